@@ -1,0 +1,6 @@
+package com.obbetia.lib.smart;
+
+public class SmartConfig {
+
+    public static boolean enabled = false;
+}

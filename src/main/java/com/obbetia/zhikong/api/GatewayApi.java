@@ -1,0 +1,20 @@
+package com.obbetia.zhikong.api;
+
+import b.aa;
+
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.network.ApiClient;
+
+public class GatewayApi extends BaseApi {
+    /**
+     * 校验网关
+     * @param userId
+     * @param gatewaySnid
+     * @param password
+     * @param callback
+     */
+    public static void verifyGatewayPassword(long userId, long gatewaySnid, String password, ResultCallback callback) {
+        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "password"}, new Object[]{userId, gatewaySnid, password});
+        execute(ApiClient.getGatewayService().a(requestBody), callback);
+    }
+}

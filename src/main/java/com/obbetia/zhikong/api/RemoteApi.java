@@ -1,0 +1,44 @@
+package com.obbetia.zhikong.api;
+
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.network.ApiClient;
+
+/**
+ * Custom remote brands are handled by the history service, not a remote-specific one.
+ */
+public class RemoteApi  extends BaseApi
+{
+    /**
+     * 添加自定义遥控品牌
+     */
+    public static void addRemote(long userId, int deviceType, long brand, String isOpen, String remoteCode, ResultCallback callback)
+    {
+        // All parameters are passed through unchanged, and isOpen is a String here.
+        execute(ApiClient.getHistoryService().addRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+    }
+
+    /**
+     *编辑自定义遥控品牌
+     */
+    public static void updateRemote(long userId, int deviceType, long brand, String isOpen, String remoteCode, ResultCallback callback)
+    {
+        // The arguments match addRemote, so the same fields identify the entry.
+        execute(ApiClient.getHistoryService().updateRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+    }
+
+    /**
+     *删除自定义遥控品牌
+     */
+    public static void removeRemote(long userId, int deviceType,long brand, String isOpen, String remoteCode, ResultCallback callback)
+    {
+        execute(ApiClient.getHistoryService().removeRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+    }
+    /**
+     *通过红外码编号获取红外码
+     */
+    public static void getRemote(long userId, int infraredModeId, String infraredWfMac,String remoteCode, ResultCallback callback)
+    {
+        execute(ApiClient.getHistoryService().getRemote(userId,infraredModeId, infraredWfMac,remoteCode), callback);
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.obbetia.zhikong.api;
+
+import b.aa;
+import b.u;
+
+import com.alibaba.fastjson.JSON;
+import com.obbetia.zhikong.bean.CnSceneData;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.network.ApiClient;
+
+import java.util.List;
+
+public class SceneApi extends BaseApi {
+
+    /**
+     * 新建场景
+     * @param scene
+     * @param callback
+     */
+    public static void addScene(CnSceneData scene, ResultCallback callback) {
+        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scene));
+        execute(ApiClient.getSceneService().a(requestBody), callback);
+    }
+
+    /**
+     * 新建多个场景
+     * @param sceneDatas
+     * @param callback
+     */
+    public static void addScenes(List<CnSceneData> sceneDatas, ResultCallback callback) {
+        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(sceneDatas));
+        execute(ApiClient.getSceneService().b(requestBody), callback);
+    }
+    /**
+     * 根据ID获取场景
+     * @param sceneId
+     * @param callback
+     */
+    public static void getSceneById(long sceneId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().a(sceneId), callback);
+    }
+    /**
+     * 更改一个自定义场景
+     * @param scene
+     * @param callback
+     */
+    public static void updateScene(CnSceneData scene, ResultCallback callback) {
+        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scene));
+        execute(ApiClient.getSceneService().d(requestBody), callback);
+    }
+    /**
+     * 更改多个自定义场景
+     * @param scenes
+     * @param callback
+     */
+    public static void updateScenes(List<CnSceneData> scenes, ResultCallback callback) {
+        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scenes));
+        execute(ApiClient.getSceneService().c(requestBody), callback);
+    }
+    /**
+     * 根据家庭ID获得场景列表
+     * @param familyId
+     * @param callback
+     */
+    public static void getSceneByFamily(long familyId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().b(familyId), callback);
+    }
+    /**
+     * 执行场景
+     * @param sceneId
+     * @param callback
+     */
+    public static void executeScene(long sceneId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().c(sceneId), callback);
+    }
+}

@@ -1,0 +1,112 @@
+package com.obbetia.zhikong.gateway.net;
+
+import com.obbetia.zhikong.gateway.ConfigCallback;
+import com.obbetia.zhikong.hex.message.CnRequestWifiSecurity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+/**
+ * 向网关 192.168.10.1:8001 发送 Wi-Fi 安全设置，响应首字节为 4 表示设置成功
+ */
+
+public class GatewayConfigClient {
+    private static int requestIndex = 0;
+    private ConfigCallback callback;
+
+    private CnRequestWifiSecurity config;
+    private String label = "";
+
+    /**
+     * buildBytes output of this request is written to the gateway unchanged.
+     */
+    public GatewayConfigClient(CnRequestWifiSecurity config) {
+        this.config = config;
+    }
+
+    /**
+     * Returns at once. The result arrives on a background thread, and each call replaces callback.
+     */
+    public void sendConfig(ConfigCallback callback) {
+        this.callback = callback;
+
+        new Thread() {
+            @Override
+            public void run() {
+                Socket socket = new Socket(Proxy.NO_PROXY);
+                try {
+                    InetAddress[] addrList = InetAddress
+                            .getAllByName("192.168.10.1");
+
+                    SocketAddress address = new InetSocketAddress(
+                            addrList[requestIndex++ % addrList.length], 8001);
+                    socket.connect(address, 10000);
+                    // buildBytes runs on the worker thread, so any exception from it is also
+                    // reported through onFailure.
+                    socket.getOutputStream().write(config.buildBytes());
+
+                    readConfigResult(socket);
+                } catch (Exception e) {
+                    System.out.println("连接失败:" + e.getMessage());
+                    if (callback != null) {
+                        callback.onFailure(e.getMessage());
+                    }
+                }
+            }
+        }.start();
+    }
+
+    private void readConfigResult(final Socket socket) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    InputStream inputStream = socket.getInputStream();
+                    // Same framing as the query reply: one ignored byte, one length byte, then the
+                    // body.
+                    inputStream.read(); // 跳过首字节
+
+                    int packetLength = inputStream.read();
+
+                    byte[] body = new byte[packetLength];
+                    inputStream.read(body);
+
+                    // The first body byte is the status. 4 means accepted, and any other value
+                    // reports "数据有误".
+                    if (body[0] == 4) {
+                        if (GatewayConfigClient.this.callback != null) {
+                            GatewayConfigClient.this.callback.onSuccess("设置成功");
+                        }
+                    } else {
+                        if (GatewayConfigClient.this.callback != null) {
+                            GatewayConfigClient.this.callback.onFailure("数据有误");
+                        }
+                    }
+
+                    // The socket is closed only after the callback returns.
+                    if (!socket.isClosed()) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    if (GatewayConfigClient.this.callback != null) {
+                        GatewayConfigClient.this.callback.onFailure(e.getMessage());
+                    }
+
+                    if (!socket.isClosed()) {
+                        try {
+                            socket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }.start();
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.obbetia.zhikong.network;
+
+import b.aa;
+
+import com.obbetia.zhikong.bean.CameraData;
+import com.obbetia.zhikong.bean.CnDeviceInfo;
+import com.obbetia.zhikong.bean.CommonResponse;
+import com.obbetia.zhikong.bean.HomeInterfaceData;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+public interface DeviceService {
+    // 获取设备列表
+    @GET("/v1/api/devices")
+    Call<CommonResponse<List<CnDeviceInfo>>> getDevices(@Query("gatewaySnid") long snid);
+
+    // 获取首页数据
+    @GET("/v1/api/index/{familyId}/{userId}")
+    Call<CommonResponse<HomeInterfaceData>> getHomeIndex(@Path("familyId") long familyId,
+                             @Path("userId") long userId);
+
+    // 设置设备状态
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceStatus(@Body aa body);
+
+    // 删除摄像头
+    @DELETE("/v1/api/cameras/{username}/families/{familyId}")
+    Call<CommonResponse> deleteCamera(@Path("username") String username,
+                                      @Path("familyId") long familyId);
+
+    // 查询摄像头设备列表
+    @GET("/v1/api/cameras/{familyId}")
+    Call<CommonResponse<List<CameraData>>> getCameras(@Path("familyId") long familyId);
+
+    // 更改设备模式
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceMode(@Body aa body);
+
+    // 获取设备列表
+    @GET("/v1/api/devices/families/{familyId}")
+    Call<CommonResponse<List<CnDeviceInfo>>> getFamilyDevices(@Path("familyId") long familyId);
+
+    // 开关设备
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceSwitch(@Body aa body);
+
+    // 调整设备等级
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceLevel(@Body aa body);
+
+    // 设置设备定时
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceTimer(@Body aa body);
+
+    // 设备上锁或解锁
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceLock(@Body aa body);
+
+    // 添加摄像头设备
+    @POST("/v1/api/cameras")
+    Call<CommonResponse> addCamera(@Body aa body);
+
+    // 修改摄像头设备
+    @PUT("/v1/api/cameras")
+    Call<CommonResponse> updateCamera(@Body aa body);
+
+    // 修改设备属性
+    @POST("/v1/api/devices/controls")
+    Call<CommonResponse> setDeviceProperty(@Body aa body);
+}

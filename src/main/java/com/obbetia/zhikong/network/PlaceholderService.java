@@ -1,0 +1,4 @@
+package com.obbetia.zhikong.network;
+
+public interface PlaceholderService {
+}

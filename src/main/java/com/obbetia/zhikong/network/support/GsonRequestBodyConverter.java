@@ -1,0 +1,42 @@
+package com.obbetia.zhikong.network.support;
+
+import b.aa;
+import b.u;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import retrofit2.Converter;
+
+public class GsonRequestBodyConverter<T> implements Converter<T, aa> {
+
+    private static final u MEDIA_TYPE = u.a("application/json; charset=UTF-8");
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+
+    GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public aa convert(T value) throws IOException {
+        c.c_2 buffer = new c.c_2();
+        Writer writer = new OutputStreamWriter(buffer.c(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        // Serialises through the same Gson as the response side, so both follow one configuration.
+        adapter.write(jsonWriter, value);
+        // Closing flushes the writer's buffered characters into buffer; reading buffer before this
+        // would lose the tail of the JSON.
+        jsonWriter.close();
+        return aa.create(MEDIA_TYPE, buffer.o());
+    }
+}
