@@ -325,7 +325,7 @@ public class CameraMonitorActivity extends BaseMonitorActivity implements View.O
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 64;
 	}
 

@@ -97,7 +97,7 @@ public class CnBindActivity extends BaseActivity implements View.OnClickListener
     
     @Override
     public void leftIconClick(View v) {
-        PrefsUtil.remove2("loginPwd");
+        PrefsUtil.remove("loginPwd");
         this.startActivity(new Intent(this, CodeLoginActivity.class));
     }
 

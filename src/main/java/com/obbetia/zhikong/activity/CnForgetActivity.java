@@ -145,7 +145,7 @@ public class CnForgetActivity extends BaseActivity {
         if (responseInfo.getCode().equals("1")) {
             ToastUtils.showToast("修改成功");
             Intent login = new Intent(CnForgetActivity.this, PwdLoginActivity.class);
-            PrefsUtil.putString2("phone", nameInput.getInputText());
+            PrefsUtil.putString("phone", nameInput.getInputText());
             startActivity(login);
             CnForgetActivity.this.finish();
         } else {

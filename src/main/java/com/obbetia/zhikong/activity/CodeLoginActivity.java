@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.p2p.common.a_2;
-import com.p2p.common.b_2;
-import com.p2p.common.k;
-import com.p2p.common.o;
+import com.p2p.common.P2pGlobals;
+import com.p2p.common.PreferenceHelper;
+import com.p2p.common.UserAccountInfo;
+import com.p2p.common.UserAccountStore;
 import com.p2p.core.network.LoginResult;
 import com.p2p.core.network.NetManager;
 import com.obbetia.zhikong.MainActivity;
@@ -297,25 +297,25 @@ public class CodeLoginActivity extends BaseActivity {
                 LoginResult lr = NetManager.createLoginResult(NetManager.getInstance(CodeLoginActivity.this.activityContext).login(phone + "@brand.example", phone + "@brand.example"));
                 Log.e("ZM", "登录返回码 = " + Integer.parseInt(lr.error_code));
                 if (Integer.parseInt(lr.error_code) == 0) {
-                    o.a().a(activityContext, "gwell", "recentName_email", phone);
-                    o.a().a(activityContext, "gwell", "recentPass_email", phone);
-                    o.a().a(activityContext, 1);
+                    PreferenceHelper.getInstance().putString(activityContext, "gwell", "recentName_email", phone);
+                    PreferenceHelper.getInstance().putString(activityContext, "gwell", "recentPass_email", phone);
+                    PreferenceHelper.getInstance().putLoginType(activityContext, 1);
                     String sessionId = lr.sessionId;
                     String number1 = lr.rCode1;
                     String number2 = lr.rCode2;
 
-                    a_2 userAccountInfo = b_2.a().a(activityContext);
-                    userAccountInfo = (userAccountInfo == null) ? new a_2() : userAccountInfo;
-                    userAccountInfo.a = lr.contactId;
-                    userAccountInfo.c = lr.phone;
-                    userAccountInfo.b = lr.email;
-                    userAccountInfo.d = sessionId;
-                    userAccountInfo.e = number1;
-                    userAccountInfo.f = number2;
-                    userAccountInfo.h = lr.countryCode;
+                    UserAccountInfo userAccountInfo = UserAccountStore.getInstance().getAccount(activityContext);
+                    userAccountInfo = (userAccountInfo == null) ? new UserAccountInfo() : userAccountInfo;
+                    userAccountInfo.contactId = lr.contactId;
+                    userAccountInfo.phone = lr.phone;
+                    userAccountInfo.email = lr.email;
+                    userAccountInfo.sessionId = sessionId;
+                    userAccountInfo.rCode1 = number1;
+                    userAccountInfo.rCode2 = number2;
+                    userAccountInfo.countryCode = lr.countryCode;
 
-                    b_2.a().a(activityContext, userAccountInfo);
-                    k.b = b_2.a().a(activityContext).a;
+                    UserAccountStore.getInstance().saveAccount(activityContext, userAccountInfo);
+                    P2pGlobals.contactId = UserAccountStore.getInstance().getAccount(activityContext).contactId;
                 } else if (Integer.parseInt(lr.error_code) == 998) {
                     //P2P登录
                     retryCount ++ ;

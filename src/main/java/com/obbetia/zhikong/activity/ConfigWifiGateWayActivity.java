@@ -84,7 +84,7 @@ public class ConfigWifiGateWayActivity extends BaseActivity {
         // parses to 305419896. Text that is not hex makes parseLong throw.
         final long snid = Long.parseLong(reverseSnid(gatewayInfo.getSnid()), 16);
         String cryptoKey = gatewayInfo.getUsingPassword();
-        String uid = UserBeanUtil.getUserId();
+        long uid = UserBeanUtil.getUserId();
         GatewayApi.verifyGatewayPassword(uid, snid, cryptoKey, new ResultCallback<CommonResponse>() {
 
             @Override

@@ -99,7 +99,7 @@ public class CreateFamilyActivity extends BaseActivity {
         }
 
         FamilyApi.createFamily(UserBeanUtil.getGatewaySnid(), family.trim(), familyDes.trim()
-                , UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
+                , UserBeanUtil.getUserId(), new ResultCallback<CommonResponse<Long>>() {
 
                     @Override
                     public void onStart() {
@@ -107,7 +107,7 @@ public class CreateFamilyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(CommonResponse response) {
+                    public void onSuccess(CommonResponse<Long> response) {
                         System.out.println("onSuccess = " + response);
                         if (response == null) {
                             ToastUtils.showToast("服务器返回异常");

@@ -99,7 +99,7 @@ public class DeviceLightControlActivity extends BaseActivity {
         }
         circularProgressView.setOnCentreIconClickListenner(new MCircularProgressView.CentreIconCheckListener() {
             @Override
-            public void onCentreIconClick(boolean isChecked) {
+            public void onCheckedChanged(boolean isChecked) {
 
                 // The checks run in this order: permission, then network, then debounce. A tap
                 // rejected by permission or network does not move lastClickTime, so it does not
@@ -140,7 +140,7 @@ public class DeviceLightControlActivity extends BaseActivity {
         circularProgressView.setOnColorChangedListenner(new MCircularProgressView.ColorChangedListener() {
 
             @Override
-            public void onColorChanged(int color) {
+            public void onColorPicked(int color) {
                 if (!MainActivity.isDeviceAllowed(deviceInfo.getId())) {
                     ToastUtils.showToast("您没有操作权限!");
                     return;
@@ -155,7 +155,7 @@ public class DeviceLightControlActivity extends BaseActivity {
         progressView.setOnProgressChangeListener(new MProgressView.ProgressChangeListener() {
 
             @Override
-            public void onProgressStop(MProgressView progress) {
+            public void onProgressEnd(MProgressView progress) {
                 if (!MainActivity.isDeviceAllowed(deviceInfo.getId())) {
                     ToastUtils.showToast("您没有操作权限!");
                     return;

@@ -337,7 +337,7 @@ public class DoorLockDetailActivity extends BaseActivity {
         }
         byte[] bytes = password.getBytes();
         byte[] encryBytes = XorCodec.xorWithKey(bytes);
-        String psw = org.a.a.a.a.a_2.a(encryBytes);
+        String psw = org.apache.commons.codec.binary.Base64.encodeBase64String(encryBytes);
         dialog.showMessage("正在开门");
         DeviceApi.unlockDoorRemotely(UserBeanUtil.getUserId(), UserBeanUtil.getGatewaySnid(), deviceInfo
                         .getId().longValue(), psw,

@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     if (typeAdapter != null) {
-                        typeAdapter.setTypeNames(typeNames);
+                        typeAdapter.setItems(typeNames);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity {
             typeAdapter = new FeedbackTypeAdapter(activityContext);
             pickerDialog = new BottomListDialog(this, R.style.MYdialog, typeAdapter);
         }
-        typeAdapter.setClickListener(new ItemClickListener() {
+        typeAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {
                 // The displayed text comes from the clicked item. The stored selection is looked
@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity {
             }
         });
         pickerDialog.showBottomList("类型", null, null);
-        typeAdapter.setTypeNames(typeNames);
+        typeAdapter.setItems(typeNames);
     }
 
     public void confirm(View v) {

@@ -353,7 +353,7 @@ public class GatewayWiFiActivity extends BaseActivity {
 
         // "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff" and then six bytes.
         byte[] bssid = hexToBytes(getBssidHex());
-        encodedBssid = org.a.a.a.a.a_2.a(bssid);
+        encodedBssid = org.apache.commons.codec.binary.Base64.encodeBase64String(bssid);
         targetSsid = selectedScan.SSID;
         wifiPassword = wifiPw;
 

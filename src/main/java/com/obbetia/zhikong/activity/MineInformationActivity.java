@@ -160,7 +160,7 @@ public class MineInformationActivity extends BaseActivity {
             dialogAdapter = new FeedbackTypeAdapter(activityContext);
             photoDialog = new BottomListDialog(this, R.style.MYdialog, dialogAdapter);
         }
-        dialogAdapter.setOnItemClickListener(new ItemClickListener() {
+        dialogAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object object) {
                 if (position == 0) {
@@ -176,7 +176,7 @@ public class MineInformationActivity extends BaseActivity {
                 photoDialog.dismiss();
             }
         });
-        dialogAdapter.setData(menuItems);
+        dialogAdapter.setItems(menuItems);
     }
 
     /**
@@ -427,11 +427,11 @@ public class MineInformationActivity extends BaseActivity {
     }
 
     public void registerFinishReceiver() {
-        // wxAuthType is set to 1 before the request is sent. Without network, nothing is sent and
+        // The bind mode is set before the request is sent. Without network, nothing is sent and
         // no message is shown.
-        AppConfig.connectType = AppConfig.streamType;
+        AppConfig.retryCount = AppConfig.streamType;
         if (NetworkUtil.isNetworkAvailable()) {
-            AppConfig.wxAuthType = 1;
+            AppConfig.connectType = 1;
             ToastUtils.showToast("正在通过微信登录，请稍等");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";

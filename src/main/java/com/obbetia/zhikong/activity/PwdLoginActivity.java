@@ -67,8 +67,8 @@ public class PwdLoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        wxApi = WXAPIFactory.createWXAPI(activityContext, AppConfig.APP_ID_WX, true);
-        wxApi.registerApp(AppConfig.APP_ID_WX);
+        wxApi = WXAPIFactory.createWXAPI(activityContext, AppConfig.serverHost, true);
+        wxApi.registerApp(AppConfig.serverHost);
         String phoneNumber = PrefsUtil.getString("phone", "");
         String password = PrefsUtil.getString("password", "");
         dialog = new MessageDialog(this);
@@ -199,7 +199,7 @@ public class PwdLoginActivity extends BaseActivity {
             List<FamilyGateway> familyGateways = currentFamily.getFamilyGateways();
             if (familyGateways != null && familyGateways.size() > 0) {
                 FamilyGateway currentGateway = familyGateways.get(0);
-                String snid = currentGateway.getGatewayId();
+                long snid = currentGateway.getGatewayId();
                 UserBeanUtil.setGatewaySnid(snid);
             }
 

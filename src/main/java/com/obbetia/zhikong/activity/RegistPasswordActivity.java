@@ -106,7 +106,7 @@ public class RegistPasswordActivity extends BaseActivity {
     // 注册成功后，保存信息并跳转到下一个界面
     private void saveAccountAndNavigate(LoginData result, String password) {
         UserBeanUtil.setUserInfo(result.getUser(), result.getFamilies());
-        PrefsUtil.putString2("password", password);
+        PrefsUtil.putString("password", password);
         UserBeanUtil.setToken(result.getToken());
         if (mode == 3) {// 如果是绑定注册的流程，则要先微信绑定
             bind();

@@ -195,9 +195,9 @@ public class TouchSwitchActivity extends BaseActivity {
         // Push messages for other devices are ignored. Code 1005 is a rename and 1006 is a
         // removal.
         if (pushMessage.getDeviceId() == deviceInfo.getId()) {
-            if (pushMessage.getCode() == 1005) {
+            if (pushMessage.getMsgType() == 1005) {
                 updateDeviceName(pushMessage);
-            } else if (pushMessage.getCode() == 1006) {
+            } else if (pushMessage.getMsgType() == 1006) {
                 //设备被删除
                 onDeviceRemoved(pushMessage);
             }

@@ -241,8 +241,7 @@ public class WXBindAccountActivity extends BaseActivity {
 
 				LoginResult lResult = null;
 				NetManager netManager = NetManager.getInstance(activityContext);
-				lResult = netManager.login(username + "@vendor.example", username + "@vendor.example");
-				lResult = NetManager.createLoginResult(lResult);
+				lResult = NetManager.createLoginResult(netManager.login(username + "@vendor.example", username + "@vendor.example"));
 				Log.e("DevLog", "登录返回码 = " + Integer.parseInt(lResult.error_code));
 				if (Integer.parseInt(lResult.error_code) == 0) {
 

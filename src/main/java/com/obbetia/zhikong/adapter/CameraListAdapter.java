@@ -141,7 +141,7 @@ public class CameraListAdapter extends BaseAdapter<CameraInfo> {
                 txtOk.setVisibility(View.GONE);
                 txtCancel.setVisibility(View.GONE);
 
-                DeviceApi.deleteDevice(UserBeanUtil.getUserId(), item.getDeviceId(),UserBeanUtil.getCurrentFamilyId(), new ResultCallback() {
+                DeviceApi.queryGateway(UserBeanUtil.getUserId(), item.getDeviceId(),UserBeanUtil.getCurrentFamilyId(), new ResultCallback() {
                     @Override
                     public void onStart() {
 

@@ -90,7 +90,7 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
     }
 
     @Override
-    public void bindView(BaseViewHolder holder, final CnDeviceInfo item, final int position) {
+    public void convert(BaseViewHolder holder, final CnDeviceInfo item, final int position) {
 
         ImageView img_edit = holder.getImageView(R.id.img_edit);
         TextView txt_devices_name = holder.getTextView(R.id.txt_devices_name);

@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.api;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DeviceUserData;
@@ -14,12 +14,12 @@ import java.util.List;
 public class AccountApi extends BaseApi {
 
     public static void sendCaptcha(String phone, int captchaType, ResultCallback<CommonResponse> callback) {
-        aa requestBody = buildJsonBody(new String[]{"phone", "captchaType"}, new Object[]{phone, captchaType});
-        execute(ApiClient.getUserService().a(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"phone", "captchaType"}, new Object[]{phone, captchaType});
+        execute(ApiClient.getUserService().sendCaptcha(requestBody), callback);
     }
 
     public static void checkCaptcha(String phone, String captcha, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().a(phone, captcha), callback);
+        execute(ApiClient.getUserService().checkRegisterCaptcha(phone, captcha), callback);
     }
 
     /**
@@ -29,8 +29,8 @@ public class AccountApi extends BaseApi {
      * @param password
      */
     public static void loginByPhonePassword(String phone, String password, ResultCallback<CommonResponse<LoginData>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"phone", "password"}, new Object[]{phone, password});
-        execute(ApiClient.getUserService().b(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"phone", "password"}, new Object[]{phone, password});
+        execute(ApiClient.getUserService().registerByPhone(requestBody), callback);
     }
 
     /**
@@ -41,8 +41,8 @@ public class AccountApi extends BaseApi {
      * @param deviceId 设备的ID
      */
     public static void loginByUsername(String username, String password, String deviceId, ResultCallback<CommonResponse<LoginData>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"username", "password", "deviceId"}, new Object[]{username, password, deviceId});
-        execute(ApiClient.getUserService().c(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"username", "password", "deviceId"}, new Object[]{username, password, deviceId});
+        execute(ApiClient.getUserService().loginAccount(requestBody), callback);
     }
 
     /**
@@ -53,8 +53,8 @@ public class AccountApi extends BaseApi {
      * @param deviceId
      */
     public static void loginByPhoneCaptcha(String phone, String captcha, String deviceId, ResultCallback<CommonResponse<LoginData>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"phone", "captcha", "deviceId"}, new Object[]{phone, captcha, deviceId});
-        execute(ApiClient.getUserService().d(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"phone", "captcha", "deviceId"}, new Object[]{phone, captcha, deviceId});
+        execute(ApiClient.getUserService().loginPhone(requestBody), callback);
     }
 
     /**
@@ -64,8 +64,8 @@ public class AccountApi extends BaseApi {
      * @param deviceId
      */
     public static void loginByWechat(String wechatOpenId, String deviceId, ResultCallback<CommonResponse<LoginData>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"wechatOpenId", "deviceId"}, new Object[]{wechatOpenId, deviceId});
-        execute(ApiClient.getUserService().e(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"wechatOpenId", "deviceId"}, new Object[]{wechatOpenId, deviceId});
+        execute(ApiClient.getUserService().loginWechat(requestBody), callback);
     }
 
     /**
@@ -74,8 +74,8 @@ public class AccountApi extends BaseApi {
      * @param deviceId
      */
     public static void loginByDevice(String deviceId, ResultCallback<CommonResponse<LoginData>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"deviceId"}, new Object[]{deviceId});
-        execute(ApiClient.getUserService().f(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"deviceId"}, new Object[]{deviceId});
+        execute(ApiClient.getUserService().loginAuto(requestBody), callback);
     }
 
     /**
@@ -86,8 +86,8 @@ public class AccountApi extends BaseApi {
      * @param password
      */
     public static void resetPassword(String phone, String captcha, String password, ResultCallback<CommonResponse> callback) {
-        aa requestBody = buildJsonBody(new String[]{"phone", "captcha", "password"}, new Object[]{phone, captcha, password});
-        execute(ApiClient.getUserService().g(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"phone", "captcha", "password"}, new Object[]{phone, captcha, password});
+        execute(ApiClient.getUserService().resetPassword(requestBody), callback);
     }
 
     /**
@@ -98,8 +98,8 @@ public class AccountApi extends BaseApi {
      * @param newPassword
      */
     public static void changePassword(long userId, String oldPassword, String newPassword, ResultCallback<CommonResponse> callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "oldPassword", "newPassword"}, new Object[]{userId, oldPassword, newPassword});
-        execute(ApiClient.getUserService().h(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "oldPassword", "newPassword"}, new Object[]{userId, oldPassword, newPassword});
+        execute(ApiClient.getUserService().changePassword(requestBody), callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class AccountApi extends BaseApi {
      * @param password
      */
     public static void verifyPassword(long userId, String password, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().a(userId, password), callback);
+        execute(ApiClient.getUserService().updateUserName(userId, password), callback);
     }
 
     /**
@@ -119,8 +119,8 @@ public class AccountApi extends BaseApi {
      * @param base64
      */
     public static void uploadAvatar(long userId, String base64, ResultCallback<CommonResponse<String>> callback) {
-        aa requestBody = buildJsonBody(new String[]{"base64"}, new Object[]{base64});
-        execute(ApiClient.getUserService().a(userId, requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"base64"}, new Object[]{base64});
+        execute(ApiClient.getUserService().uploadAvatar(userId, requestBody), callback);
     }
 
     /**
@@ -131,8 +131,8 @@ public class AccountApi extends BaseApi {
      * @param nickName
      */
     public static void bindWechat(String wechatOpenId, long userId, String nickName, ResultCallback<CommonResponse> callback) {
-        aa requestBody = buildJsonBody(new String[]{"wechatOpenId", "userId", "nickName"}, new Object[]{wechatOpenId, userId, nickName});
-        execute(ApiClient.getUserService().i(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"wechatOpenId", "userId", "nickName"}, new Object[]{wechatOpenId, userId, nickName});
+        execute(ApiClient.getUserService().bindWechat(requestBody), callback);
     }
 
     /**
@@ -143,7 +143,7 @@ public class AccountApi extends BaseApi {
      * @param callback
      */
     public static void getDeviceUsers(long userId, int type, long deviceId, ResultCallback<CommonResponse<List<DeviceUserData>>> callback) {
-        execute(ApiClient.getUserService().a(userId, type, deviceId), callback);
+        execute(ApiClient.getUserService().getForcedDeviceUsers(userId, type, deviceId), callback);
     }
 
     /**
@@ -152,18 +152,18 @@ public class AccountApi extends BaseApi {
      * @param userId
      */
     public static void getUser(long userId, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().a(userId), callback);
+        execute(ApiClient.getUserService().forceBindDevice(userId), callback);
     }
 
     /**
      * 获取家庭成员
      */
     public static void getFamilyUsers(long familyId, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().b(familyId), callback);
+        execute(ApiClient.getUserService().markCommonDevice(familyId), callback);
     }
 
     public static void getUserDevices(long userId, long type, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().a(userId, type), callback);
+        execute(ApiClient.getUserService().replaceForcedDevice(userId, type), callback);
     }
 
     /**
@@ -172,7 +172,7 @@ public class AccountApi extends BaseApi {
      * @param callback
      */
     public static void getFeedbackTypes(ResultCallback<CommonResponse<List<FeedBackType>>> callback) {
-        execute(ApiClient.getUserService().a(), callback);
+        execute(ApiClient.getUserService().getFeedbackTypes(), callback);
     }
 
     /**
@@ -184,8 +184,8 @@ public class AccountApi extends BaseApi {
      * @param callback
      */
     public static void submitFeedback(long userId, long groupId, String content, ResultCallback<CommonResponse> callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "groupId", "content"}, new Object[]{userId, groupId, content});
-        execute(ApiClient.getUserService().j(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "groupId", "content"}, new Object[]{userId, groupId, content});
+        execute(ApiClient.getUserService().submitFeedback(requestBody), callback);
     }
 
     /**
@@ -195,6 +195,6 @@ public class AccountApi extends BaseApi {
      * @param callback
      */
     public static void getUserByDevice(String deviceId, long userId, ResultCallback<CommonResponse> callback) {
-        execute(ApiClient.getUserService().a(deviceId, userId), callback);
+        execute(ApiClient.getUserService().logoutDevice(deviceId, userId), callback);
     }
 }

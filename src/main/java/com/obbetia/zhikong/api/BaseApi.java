@@ -2,8 +2,8 @@ package com.obbetia.zhikong.api;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +18,15 @@ import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.network.support.ApiException;
 
 public class BaseApi {
-    protected static aa buildJsonBody(String[] keys, Object[] values) {
-        aa requestBody = null;
+    protected static RequestBody buildJsonBody(String[] keys, Object[] values) {
+        RequestBody requestBody = null;
         if (keys != null && values != null && values.length == keys.length) {
             Map<String, Object> map = new HashMap<>();
             for (int i = 0; i < values.length; i++) {
                 map.put(keys[i], values[i]);
             }
             JSONObject jsonObject = new JSONObject(map);
-            requestBody = aa.create(u.a("application/json; charset=utf-8"), jsonObject.toString());
+            requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         }
         return requestBody;
     }

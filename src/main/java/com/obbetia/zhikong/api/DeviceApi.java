@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.api;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.network.ApiClient;
@@ -8,8 +8,8 @@ import com.obbetia.zhikong.network.ApiClient;
 public class DeviceApi extends BaseApi {
 
     public static void sendCommand(long userId, long gatewaySnid, String cmdName, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName"}, new Object[]{userId, gatewaySnid, cmdName});
-        execute(ApiClient.getDeviceService().a(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName"}, new Object[]{userId, gatewaySnid, cmdName});
+        execute(ApiClient.getDeviceService().setDeviceStatus(requestBody), callback);
     }
     /**
      * 获取设备列表
@@ -18,8 +18,8 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void getDeviceList(long userId, long gatewaySnid, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_LIST"});
-        execute(ApiClient.getDeviceService().b(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_LIST"});
+        execute(ApiClient.getDeviceService().setDeviceMode(requestBody), callback);
     }
     /**
      * 获取当前用户所有的网关
@@ -27,7 +27,7 @@ public class DeviceApi extends BaseApi {
      * @param userId
      */
     public static void getGateways(long userId, ResultCallback callback) {
-        execute(ApiClient.getDeviceService().a(userId), callback);
+        execute(ApiClient.getDeviceService().getDevices(userId), callback);
     }
     /**
      * 重命名设备
@@ -38,8 +38,8 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void renameDevice(long userId, long gatewaySnid, long deviceId, String deviceName, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "deviceName"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_RENAME", deviceId, deviceName});
-        execute(ApiClient.getDeviceService().c(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "deviceName"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_RENAME", deviceId, deviceName});
+        execute(ApiClient.getDeviceService().setDeviceSwitch(requestBody), callback);
     }
 
     /**
@@ -50,8 +50,8 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void deleteDevice(long userId, long gatewaySnid, long deviceId, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_DELETE", deviceId});
-        execute(ApiClient.getDeviceService().d(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId"}, new Object[]{userId, gatewaySnid, "CMD_DEVICE_DELETE", deviceId});
+        execute(ApiClient.getDeviceService().setDeviceLevel(requestBody), callback);
     }
     /**
      * 更新家庭成员信息
@@ -63,9 +63,9 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void updateFamilyMember(long userId, long familyId, String name, String username, String password, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"id", "userId", "familyId", "name", "username", "password"}, new Object[]{userId, userId,
+        RequestBody requestBody = buildJsonBody(new String[]{"id", "userId", "familyId", "name", "username", "password"}, new Object[]{userId, userId,
                 familyId, name, username, password});
-        execute(ApiClient.getDeviceService().g(requestBody), callback);
+        execute(ApiClient.getDeviceService().addCamera(requestBody), callback);
 
     }
     /**
@@ -74,7 +74,7 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void getFamily(long familyId, ResultCallback callback) {
-        execute(ApiClient.getDeviceService().b(familyId), callback);
+        execute(ApiClient.getDeviceService().getCameras(familyId), callback);
     }
     /**
      * 通过SnID获取网关信息
@@ -82,7 +82,7 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void queryGateway(long userId, String gatewaySnid, long familyId, ResultCallback callback) {
-        execute(ApiClient.getDeviceService().a(gatewaySnid, familyId), callback);
+        execute(ApiClient.getDeviceService().deleteCamera(gatewaySnid, familyId), callback);
     }
     /**
      * 增加家庭成员
@@ -94,8 +94,8 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void addFamilyMember(long userId, long familyId, String username, String name, String password, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "familyId", "username", "name", "password"}, new Object[]{userId, familyId, username, name, password});
-        execute(ApiClient.getDeviceService().h(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "familyId", "username", "name", "password"}, new Object[]{userId, familyId, username, name, password});
+        execute(ApiClient.getDeviceService().updateCamera(requestBody), callback);
     }
     /**
      * 密码远程开锁
@@ -105,9 +105,9 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void unlockDoorRemotely(long userId, long gatewaySnid, long deviceId, String password, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "switchStatus", "password"},
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "switchStatus", "password"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_DOOR_REMOTE_UNLOCK", deviceId, 1, password});
-        execute(ApiClient.getDeviceService().e(requestBody), callback);
+        execute(ApiClient.getDeviceService().setDeviceTimer(requestBody), callback);
     }
 
     /**
@@ -119,9 +119,9 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void setSwitchStatus(long userId, long gatewaySnid, long deviceId, int switchStatus, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "switchStatus"},
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "switchStatus"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_SWITCH_STATUS_SETTING", deviceId, switchStatus});
-        execute(ApiClient.getDeviceService().i(requestBody), callback);
+        execute(ApiClient.getDeviceService().setDeviceProperty(requestBody), callback);
     }
     /**
      * 颜色设置指令
@@ -134,9 +134,9 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void setColor(long userId, long gatewaySnid, long deviceId, int tone, int saturation, int switchTime, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "tone", "saturation", "switchTime"},
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "tone", "saturation", "switchTime"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_COLOR_SETTING", deviceId, tone, saturation, switchTime});
-        execute(ApiClient.getDeviceService().e(requestBody), callback);
+        execute(ApiClient.getDeviceService().setDeviceTimer(requestBody), callback);
     }
 
     /**
@@ -149,9 +149,9 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void setLightness(long userId, long gatewaySnid, long deviceId, int lightness, int switchTime, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "lighteness", "switchTime"},
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "lighteness", "switchTime"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_LIGHTENESS_SETTING", deviceId, lightness, switchTime});
-        execute(ApiClient.getDeviceService().e(requestBody), callback);
+        execute(ApiClient.getDeviceService().setDeviceTimer(requestBody), callback);
     }
     /**
      * 获取灯信息
@@ -159,7 +159,7 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void getDeviceInfo(long deviceId, ResultCallback callback) {
-        execute(ApiClient.getDeviceService().c(deviceId), callback);
+        execute(ApiClient.getDeviceService().getFamilyDevices(deviceId), callback);
     }
     /**
      * 获取用户某个家庭下所有的设备
@@ -168,7 +168,7 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void listDevices(long userId, long familyId, ResultCallback callback) {
-        execute(ApiClient.getDeviceService().a(userId, familyId), callback);
+        execute(ApiClient.getDeviceService().getHomeIndex(userId, familyId), callback);
     }
     /**
      * 红外码发送指令
@@ -179,8 +179,8 @@ public class DeviceApi extends BaseApi {
      * @param callback
      */
     public static void transmitIrCode(long userId, long gatewaySnid, long deviceId, String data, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "data"},
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "data"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_IR_TRANSMIT",deviceId, data});
-        execute(ApiClient.getDeviceService().f(requestBody), callback);
+        execute(ApiClient.getDeviceService().setDeviceLock(requestBody), callback);
     }
 }

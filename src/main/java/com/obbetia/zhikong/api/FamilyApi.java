@@ -47,7 +47,7 @@ public class FamilyApi extends BaseApi
      */
     public static void deleteFamily(long familyId, long userId, ResultCallback<CommonResponse> callback)
     {
-        execute(ApiClient.getFamilyService().deleteFamily(familyId, userId), callback);
+        execute(ApiClient.getFamilyService().removeFamilyUser(familyId, userId), callback);
     }
 
     /**
@@ -55,7 +55,7 @@ public class FamilyApi extends BaseApi
      */
     public static void getFamilies(long userId, ResultCallback<CommonResponse<List<Family>>> callback)
     {
-        execute(ApiClient.getFamilyService().getFamilies(userId), callback);
+        execute(ApiClient.getFamilyService().getUserFamilies(userId), callback);
     }
 
     /**
@@ -111,7 +111,7 @@ public class FamilyApi extends BaseApi
         // 1.
         RequestBody body = buildJsonBody(new String[]{"type", "name", "familyId", "userId"},
                 new Object[]{2, name, familyId, userId});
-        execute(ApiClient.getFamilyService().inviteMember(body), callback);
+        execute(ApiClient.getFamilyService().addFamilyMember(body), callback);
     }
 
     /**
@@ -119,7 +119,7 @@ public class FamilyApi extends BaseApi
      */
     public static void removeFamilyMember(long familyId, long deleteUserId, long userId, ResultCallback<CommonResponse> callback)
     {
-        execute(ApiClient.getFamilyService().deleteFamilyMember(familyId, deleteUserId, userId), callback);
+        execute(ApiClient.getFamilyService().removeFamilyMember(familyId, deleteUserId, userId), callback);
     }
 
     /**
@@ -130,7 +130,7 @@ public class FamilyApi extends BaseApi
         // makeUserId is sent under the key "memberId".
         RequestBody body = buildJsonBody(new String[]{"familyId", "deviceId", "memberId", "userId"},
                 new Object[]{familyId, deviceId, makeUserId, userId});
-        execute(ApiClient.getFamilyService().updateMember(body), callback);
+        execute(ApiClient.getFamilyService().addMemberDevice(body), callback);
     }
 
     /**
@@ -140,7 +140,7 @@ public class FamilyApi extends BaseApi
     {
         // The service order is memberId, familyId, deviceId, userId, which differs from this
         // method's parameter order.
-        execute(ApiClient.getFamilyService().setMemberPermission(memberId, familyId, deviceId, userId), callback);
+        execute(ApiClient.getFamilyService().removeMemberDevice(memberId, familyId, deviceId, userId), callback);
     }
 
     /**
@@ -150,7 +150,7 @@ public class FamilyApi extends BaseApi
     {
         // deviceId is sent under the key "id".
         RequestBody body = buildJsonBody(new String[]{"id", "userId"}, new Object[]{deviceId, userId});
-        execute(ApiClient.getFamilyService().deleteDeviceUser(body), callback);
+        execute(ApiClient.getFamilyService().bindUserDevice(body), callback);
     }
 
     /**
@@ -160,7 +160,7 @@ public class FamilyApi extends BaseApi
     {
         // This uses the same argument order as setMemberPermission: memberId, familyId, deviceId,
         // userId.
-        execute(ApiClient.getFamilyService().getPermission(memberId, familyId, deviceId, userId), callback);
+        execute(ApiClient.getFamilyService().getMemberPermission(memberId, familyId, deviceId, userId), callback);
     }
 
     /**
@@ -177,7 +177,7 @@ public class FamilyApi extends BaseApi
      */
     public static void getDeviceUsersByType(long deviceId, int type, long userId, ResultCallback<CommonResponse<List<DeviceUserData>>> callback)
     {
-        execute(ApiClient.getFamilyService().getDeviceUsersByType(deviceId, type, userId), callback);
+        execute(ApiClient.getFamilyService().getDeviceUsersByUser(deviceId, type, userId), callback);
     }
 
     /**
@@ -185,6 +185,6 @@ public class FamilyApi extends BaseApi
      */
     public static void getUserFamilies(long userId, ResultCallback<CommonResponse> callback)
     {
-        execute(ApiClient.getFamilyService().getUserFamilies(userId), callback);
+        execute(ApiClient.getFamilyService().deleteUserDevice(userId), callback);
     }
 }

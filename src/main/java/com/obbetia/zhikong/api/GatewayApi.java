@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.api;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.network.ApiClient;
@@ -14,7 +14,7 @@ public class GatewayApi extends BaseApi {
      * @param callback
      */
     public static void verifyGatewayPassword(long userId, long gatewaySnid, String password, ResultCallback callback) {
-        aa requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "password"}, new Object[]{userId, gatewaySnid, password});
-        execute(ApiClient.getGatewayService().a(requestBody), callback);
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "password"}, new Object[]{userId, gatewaySnid, password});
+        execute(ApiClient.getGatewayService().bindGatewayUser(requestBody), callback);
     }
 }

@@ -14,7 +14,7 @@ public class RemoteApi  extends BaseApi
     public static void addRemote(long userId, int deviceType, long brand, String isOpen, String remoteCode, ResultCallback callback)
     {
         // All parameters are passed through unchanged, and isOpen is a String here.
-        execute(ApiClient.getHistoryService().addRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+        execute(ApiClient.getHistoryService().getDoorLockHistory(userId, deviceType,brand, isOpen, remoteCode), callback);
     }
 
     /**
@@ -23,7 +23,7 @@ public class RemoteApi  extends BaseApi
     public static void updateRemote(long userId, int deviceType, long brand, String isOpen, String remoteCode, ResultCallback callback)
     {
         // The arguments match addRemote, so the same fields identify the entry.
-        execute(ApiClient.getHistoryService().updateRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+        execute(ApiClient.getHistoryService().getFamilyDoorLockHistory(userId, deviceType,brand, isOpen, remoteCode), callback);
     }
 
     /**
@@ -31,14 +31,14 @@ public class RemoteApi  extends BaseApi
      */
     public static void removeRemote(long userId, int deviceType,long brand, String isOpen, String remoteCode, ResultCallback callback)
     {
-        execute(ApiClient.getHistoryService().removeRemote(userId, deviceType,brand, isOpen, remoteCode), callback);
+        execute(ApiClient.getHistoryService().getDeviceHistory(userId, deviceType,brand, isOpen, remoteCode), callback);
     }
     /**
      *通过红外码编号获取红外码
      */
     public static void getRemote(long userId, int infraredModeId, String infraredWfMac,String remoteCode, ResultCallback callback)
     {
-        execute(ApiClient.getHistoryService().getRemote(userId,infraredModeId, infraredWfMac,remoteCode), callback);
+        execute(ApiClient.getHistoryService().getMessages(userId,infraredModeId, infraredWfMac,remoteCode), callback);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.obbetia.zhikong.api;
 
-import b.aa;
-import b.u;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.alibaba.fastjson.JSON;
 import com.obbetia.zhikong.bean.CnSceneData;
@@ -18,8 +18,8 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void addScene(CnSceneData scene, ResultCallback callback) {
-        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scene));
-        execute(ApiClient.getSceneService().a(requestBody), callback);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(scene));
+        execute(ApiClient.getSceneService().createScene(requestBody), callback);
     }
 
     /**
@@ -28,8 +28,8 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void addScenes(List<CnSceneData> sceneDatas, ResultCallback callback) {
-        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(sceneDatas));
-        execute(ApiClient.getSceneService().b(requestBody), callback);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(sceneDatas));
+        execute(ApiClient.getSceneService().createSceneBatch(requestBody), callback);
     }
     /**
      * 根据ID获取场景
@@ -37,7 +37,7 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void getSceneById(long sceneId, ResultCallback callback) {
-        execute(ApiClient.getSceneService().a(sceneId), callback);
+        execute(ApiClient.getSceneService().deleteScene(sceneId), callback);
     }
     /**
      * 更改一个自定义场景
@@ -45,8 +45,8 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void updateScene(CnSceneData scene, ResultCallback callback) {
-        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scene));
-        execute(ApiClient.getSceneService().d(requestBody), callback);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(scene));
+        execute(ApiClient.getSceneService().updateSceneDevicesBatch(requestBody), callback);
     }
     /**
      * 更改多个自定义场景
@@ -54,8 +54,8 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void updateScenes(List<CnSceneData> scenes, ResultCallback callback) {
-        aa requestBody = aa.create(u.a("application/json; charset=utf-8"), JSON.toJSONString(scenes));
-        execute(ApiClient.getSceneService().c(requestBody), callback);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(scenes));
+        execute(ApiClient.getSceneService().updateSceneBatch(requestBody), callback);
     }
     /**
      * 根据家庭ID获得场景列表
@@ -63,7 +63,7 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void getSceneByFamily(long familyId, ResultCallback callback) {
-        execute(ApiClient.getSceneService().b(familyId), callback);
+        execute(ApiClient.getSceneService().getSceneDevices(familyId), callback);
     }
     /**
      * 执行场景
@@ -71,6 +71,6 @@ public class SceneApi extends BaseApi {
      * @param callback
      */
     public static void executeScene(long sceneId, ResultCallback callback) {
-        execute(ApiClient.getSceneService().c(sceneId), callback);
+        execute(ApiClient.getSceneService().getSceneProcessing(sceneId), callback);
     }
 }

@@ -25,7 +25,7 @@ public class SimpleRequest<T> {
         try {
             // The empty strings and the fixed "7" and "1" are passed to register exactly as they
             // stand.
-            Call<String> call = ApiClient.getPushService().register("", "", deviceId,accessToken, "7", "1");
+            Call<String> call = ApiClient.getPushService().pushRegister("", "", deviceId,accessToken, "7", "1");
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

@@ -16,7 +16,7 @@ public class UserDataApi extends BaseApi
     public static void getUserData(long userId, ResultCallback callback)
     {
         // Lookups by id pass plain arguments, while the statistics calls below send a JSON body.
-        execute(ApiClient.getConfigService().getUserData(userId), callback);
+        execute(ApiClient.getConfigService().getMessageConfig(userId), callback);
     }
 
     /**
@@ -24,7 +24,7 @@ public class UserDataApi extends BaseApi
      */
     public static void getDeviceUserData(long userId, long deviceId, ResultCallback callback)
     {
-        execute(ApiClient.getConfigService().getDeviceUserData(userId,deviceId), callback);
+        execute(ApiClient.getConfigService().deleteMessageConfig(userId,deviceId), callback);
     }
 
     /**
@@ -34,7 +34,7 @@ public class UserDataApi extends BaseApi
     {
         // The JSON keys "userId" and "deviceTypeId" must match what the server expects.
         RequestBody body = buildJsonBody(new String[]{"userId", "deviceTypeId"}, new Object[]{userId, deviceTypeId});
-        execute(ApiClient.getConfigService().getDeviceTypeStats(body), callback);
+        execute(ApiClient.getConfigService().saveMessageConfig(body), callback);
     }
 
     /**
@@ -45,7 +45,7 @@ public class UserDataApi extends BaseApi
         // beginTime and endTime are sent as the caller's strings with no format check, so the
         // caller must use the server's format.
         RequestBody body = buildJsonBody(new String[]{"userId", "beginTime", "endTime"}, new Object[]{userId, beginTime, endTime});
-        execute(ApiClient.getConfigService().getUserStatsByTime(body), callback);
+        execute(ApiClient.getConfigService().addDoNotDisturb(body), callback);
     }
 
     /**
@@ -53,7 +53,7 @@ public class UserDataApi extends BaseApi
      */
     public static void getUserStats(long userId, ResultCallback callback)
     {
-        execute(ApiClient.getConfigService().getUserStats(userId), callback);
+        execute(ApiClient.getConfigService().getDoNotDisturbConfigs(userId), callback);
     }
 
     /**
@@ -63,7 +63,7 @@ public class UserDataApi extends BaseApi
     {
         // This uses the same body shape as getUserStatsByTime but calls a different endpoint.
         RequestBody body = buildJsonBody(new String[]{"userId", "beginTime", "endTime"}, new Object[]{userId, beginTime, endTime});
-        execute(ApiClient.getConfigService().getUserPeriodStats(body), callback);
+        execute(ApiClient.getConfigService().updateDoNotDisturb(body), callback);
     }
 
     /**
@@ -73,7 +73,7 @@ public class UserDataApi extends BaseApi
     {
         // Even a single userId is sent in a JSON body rather than as an argument.
         RequestBody body = buildJsonBody(new String[]{"userId"}, new Object[]{userId});
-        execute(ApiClient.getConfigService().getUserTotals(body), callback);
+        execute(ApiClient.getConfigService().enableDoNotDisturb(body), callback);
     }
 
     /**
@@ -82,6 +82,6 @@ public class UserDataApi extends BaseApi
     public static void getUserRecords(long userId, ResultCallback callback)
     {
         RequestBody body = buildJsonBody(new String[]{"userId"}, new Object[]{userId});
-        execute(ApiClient.getConfigService().getUserRecords(body), callback);
+        execute(ApiClient.getConfigService().disableDoNotDisturb(body), callback);
     }
 }

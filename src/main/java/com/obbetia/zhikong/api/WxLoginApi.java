@@ -11,10 +11,10 @@ import com.obbetia.zhikong.network.ApiClient;
 public class WxLoginApi extends BaseApi {
 
     public void getAccessToken(String appId, String appSecret, String code, String grantType, ResultCallback<TLSAccessTokenInfo> callback) {
-        execute(ApiClient.getWechatService().getAccessToken(appId, appSecret, code, grantType), callback);
+        execute(ApiClient.getWechatService().getWechatAccessToken(appId, appSecret, code, grantType), callback);
     }
 
     public void getWxUserInfo(String accessToken, String openId, ResultCallback<TLSUserInfo> callback) {
-        execute(ApiClient.getWechatService().getUserInfo(accessToken, openId), callback);
+        execute(ApiClient.getWechatService().getWechatUserInfo(accessToken, openId), callback);
     }
 }

@@ -13,15 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.listener.ToolbarClickListener;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.bean.UserBeanUtil;
+import com.obbetia.zhikong.callback.TitleBarListener;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.MyToolBar;
 
 /**
- * Subclasses must carry an ActivityConfig annotation, which supplies the layout id and the toolbar
- * settings read below.
+ * Subclasses must carry an ActivityInitParams or an ActivityConfig annotation, which supplies the
+ * layout id and the toolbar settings read below.
  */
-public abstract class BaseFragment extends Fragment implements ToolbarClickListener {
+public abstract class BaseFragment extends Fragment implements TitleBarListener {
 
     // 根布局view
     protected View rootView;
@@ -31,13 +32,18 @@ public abstract class BaseFragment extends Fragment implements ToolbarClickListe
     // 根布局的layoutId
     protected int layoutId;
     protected MyToolBar toolBar;
+    protected MyToolBar titleBar;
+    private boolean showToolbar;
+    private int leftIconId, rightIconId, leftTextId, rightTextId, titleTextId;
+    protected LoginStateChecker loginStateChecker = new LoginStateChecker();
     /**
-     * Every message is passed to handleMessage2, which each subclass must implement.
+     * Every message is passed to handleMessage and handleMessage2; subclasses override one.
      */
     protected Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            BaseFragment.this.handleMessage(msg);
             handleMessage2(msg);
         }
     };
@@ -45,16 +51,44 @@ public abstract class BaseFragment extends Fragment implements ToolbarClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("ZM", "fragment oncreate");
+        LogUtil.logDebug("ZM", "fragment oncreate");
         activity = getActivity();
         context = getContext();
         // Without the annotation there is no layout id, so creation fails here instead of later in
         // onCreateView.
+        ActivityInitParams params = getClass().getAnnotation(ActivityInitParams.class);
+        if (params != null) {
+            layoutId = params.layoutId();
+            showToolbar = params.hasToolbar();
+            leftIconId = params.leftIconRes();
+            rightIconId = params.rightIconRes();
+            leftTextId = -1;
+            rightTextId = params.rightTextRes();
+            titleTextId = params.titleRes();
+            return;
+        }
         if (!getClass().isAnnotationPresent(ActivityConfig.class)) {
             throw new RuntimeException("must use ActivityFragmentInitParams.class");
         }
         initParams = getClass().getAnnotation(ActivityConfig.class);
         layoutId = initParams.layoutId();
+        showToolbar = initParams.showToolbar();
+        leftIconId = initParams.leftIconId();
+        rightIconId = initParams.rightIconId();
+        leftTextId = initParams.leftTextId();
+        rightTextId = initParams.rightTextId();
+        titleTextId = initParams.titleTextId();
+    }
+
+    /**
+     * Subclasses that build their view in their own onCreateView get the toolbar here.
+     */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (showToolbar && toolBar == null) {
+            setupToolBar();
+        }
     }
 
     @Nullable
@@ -76,49 +110,61 @@ public abstract class BaseFragment extends Fragment implements ToolbarClickListe
         return rootView;
     }
 
-    protected abstract void handleMessage2(Message msg);
+    protected void handleMessage(Message msg) {
+    }
+
+    protected void handleMessage2(Message msg) {
+    }
+
+    /**
+     * Data loaded each time a logged-in user's view is created.
+     */
+    protected void loadData() {
+    }
 
     /**
      * The toolbar is set up before initView and initData so that they can use it. When showToolbar
      * is false, toolBar stays null.
      */
     protected void setupViews() {
-        if (initParams.showToolbar()) {
+        if (showToolbar) {
             setupToolBar();
         }
+        initViews();
         initView();
         initData();
     }
 
     protected void setupToolBar() {
         toolBar = (MyToolBar) rootView.findViewById(R.id.mytoolbar);
+        titleBar = toolBar;
         toolBar.setMyToolbarClickListener(this);
-        int leftIcon = initParams.leftIconId();
-        // An ActivityConfig id of -1 means "not set", and that part of the toolbar is hidden.
+        int leftIcon = leftIconId;
+        // An id of -1 means "not set", and that part of the toolbar is hidden.
         if (leftIcon != -1) {
             toolBar.setLeftIcon(leftIcon);
         } else {
             toolBar.getLeftIconRoot().setVisibility(View.GONE);
         }
-        int rightIcon = initParams.rightIconId();
+        int rightIcon = rightIconId;
         if (rightIcon != -1) {
             toolBar.setRightIcon(rightIcon);
         } else {
             toolBar.getRightIconRoot().setVisibility(View.GONE);
         }
-        int leftText = initParams.leftTextId();
+        int leftText = leftTextId;
         if (leftText != -1) {
             toolBar.setLeftText(leftText);
         } else {
             toolBar.getLeftTextRoot().setVisibility(View.GONE);
         }
-        int rightText = initParams.rightTextId();
+        int rightText = rightTextId;
         if (rightText != -1) {
             toolBar.setRightText(rightText);
         } else {
             toolBar.getRightTextRoot().setVisibility(View.GONE);
         }
-        int titleText = initParams.titleTextId();
+        int titleText = titleTextId;
         // The title is never hidden. With -1 it keeps whatever the layout gives it.
         if (titleText != -1) {
             toolBar.setTitleText(titleText);
@@ -149,7 +195,20 @@ public abstract class BaseFragment extends Fragment implements ToolbarClickListe
         return true;
     }
 
-    protected abstract void initView();
+    protected void initViews() {
+    }
+
+    protected void initView() {
+    }
 
     protected abstract void initData();
+
+    /**
+     * Logged in while both stored tokens are present.
+     */
+    protected static class LoginStateChecker {
+        public boolean isLoggedIn() {
+            return UserBeanUtil.getAccessToken() != null && UserBeanUtil.getRefreshToken() != null;
+        }
+    }
 }

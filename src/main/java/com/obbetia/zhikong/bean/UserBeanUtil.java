@@ -17,22 +17,22 @@ public class UserBeanUtil {
 
     public static void setToken(CnToken token) {
         if (token != null) {
-            PrefsUtil.putString2("access_token", token.getAccess_token());
-            PrefsUtil.putString2("refresh_token", token.getRefresh_token());
+            PrefsUtil.putString("access_token", token.getAccess_token());
+            PrefsUtil.putString("refresh_token", token.getRefresh_token());
         }
     }
     public static void setUserInfo(CnUser cnUser, List<Family> familyList) {
         if (cnUser != null) {
-            PrefsUtil.clear2();
-            PrefsUtil.putBoolean2("newApp", false);
-            PrefsUtil.putLong2("userId", cnUser.getUserId());
-            PrefsUtil.putString2("phone", cnUser.getPhone());
-            PrefsUtil.putString2("username", cnUser.getName());
-            PrefsUtil.putString2("nickName", cnUser.getNickName());//微信昵称
-            PrefsUtil.putString2("headUrlLarge", cnUser.getHeadUrlLarge());//微信头像
-            PrefsUtil.putInt2("sex", cnUser.getSex());
-            PrefsUtil.putLong2("createTime", cnUser.getCreateTime());
-            PrefsUtil.putString2("remark", cnUser.getRemark());
+            PrefsUtil.clear();
+            PrefsUtil.putBoolean("newApp", false);
+            PrefsUtil.putLong("userId", cnUser.getUserId());
+            PrefsUtil.putString("phone", cnUser.getPhone());
+            PrefsUtil.putString("username", cnUser.getName());
+            PrefsUtil.putString("nickName", cnUser.getNickName());//微信昵称
+            PrefsUtil.putString("headUrlLarge", cnUser.getHeadUrlLarge());//微信头像
+            PrefsUtil.putInt("sex", cnUser.getSex());
+            PrefsUtil.putLong("createTime", cnUser.getCreateTime());
+            PrefsUtil.putString("remark", cnUser.getRemark());
             /*alibaba login bind account*/
             PushServiceFactory.getCloudPushService().bindAccount("" + cnUser.getUserId(), new CommonCallback() {
                 @Override
@@ -51,17 +51,17 @@ public class UserBeanUtil {
             setCurrentFamilyName(familyList.get(0).getName());
             for (Family family : familyList) {
                 familieIds.add("" + family.getId());
-                PrefsUtil.putString2("family" + family.getId(), family.getName());
-                PrefsUtil.putString2("familyDes" + family.getId(), family.getDescription());
-                PrefsUtil.putInt2("state" + family.getId(), family.getState());
+                PrefsUtil.putString("family" + family.getId(), family.getName());
+                PrefsUtil.putString("familyDes" + family.getId(), family.getDescription());
+                PrefsUtil.putInt("state" + family.getId(), family.getState());
             }
             if (familieIds.size() > 0) {
-                PrefsUtil.putStringSet2("familyIds", familieIds);
+                PrefsUtil.putStringSet("familyIds", familieIds);
             }
         }
     }
     public static void setGatewaySnid(long gatewaySnid) {
-        PrefsUtil.putLong2("gatewaySnid", gatewaySnid);
+        PrefsUtil.putLong("gatewaySnid", gatewaySnid);
     }
     public static long getGatewaySnid() {
         return PrefsUtil.getLong("gatewaySnid", -1);
@@ -70,19 +70,19 @@ public class UserBeanUtil {
         return PrefsUtil.getLong("userId", -1);
     }
     public static void setUserName(String name) {
-        PrefsUtil.putString2("username", name);
+        PrefsUtil.putString("username", name);
     }
     public static void setUserPwd(String pwd) {
-        PrefsUtil.putString2("password", pwd);
+        PrefsUtil.putString("password", pwd);
     }
     public static void setheadUrl(String headurl) {
-        PrefsUtil.putString2("headUrlLarge", headurl);
+        PrefsUtil.putString("headUrlLarge", headurl);
     }
     public static String getUserName() {
         return PrefsUtil.getString("username", "");
     }
     public static void setWXName(String headurl) {
-        PrefsUtil.putString2("nickName", headurl);
+        PrefsUtil.putString("nickName", headurl);
     }
     public static String getWXName() {
         return PrefsUtil.getString("nickName", "");
@@ -112,13 +112,13 @@ public class UserBeanUtil {
         return familyIdsAndNames;
     }
     public static void setCurrentFamilyId(long familyID) {
-        PrefsUtil.putLong2("currentFamilyId", familyID);
+        PrefsUtil.putLong("currentFamilyId", familyID);
     }
     public static long getCurrentFamilyId() {
         return PrefsUtil.getLong("currentFamilyId", -1);
     }
     public static void setCurrentFamilyName(String familyName) {
-        PrefsUtil.putString2("currentFamilyName", familyName);
+        PrefsUtil.putString("currentFamilyName", familyName);
     }
     public static String getCurrentFamilyName() {
         return PrefsUtil.getString("currentFamilyName", "未命名");
@@ -137,16 +137,16 @@ public class UserBeanUtil {
             i = new HashSet<>();
         }
         i.add(familyId);
-        PrefsUtil.putStringSet2("familyIds", i);
+        PrefsUtil.putStringSet("familyIds", i);
     }
     /*删除家庭*/
     public static void removeFamily(String familyId) {
-        PrefsUtil.remove2("family" + familyId);
-        PrefsUtil.remove2("state" + familyId);
-        PrefsUtil.remove2("familyDes" + familyId);
+        PrefsUtil.remove("family" + familyId);
+        PrefsUtil.remove("state" + familyId);
+        PrefsUtil.remove("familyDes" + familyId);
         Set<String> familyset = getFamilies();
         familyset.remove(familyId);
-        PrefsUtil.putStringSet2("familyIds", familyset);
+        PrefsUtil.putStringSet("familyIds", familyset);
     }
     public static String getAccessToken() {
         return PrefsUtil.getString("access_token", null);
@@ -155,7 +155,7 @@ public class UserBeanUtil {
         return PrefsUtil.getString("refresh_token", null);
     }
     public static void refreshAccessToken(String access_token) {
-        PrefsUtil.putString2("access_token", access_token);
+        PrefsUtil.putString("access_token", access_token);
     }
     public static long getGateway() {
         return PrefsUtil.getLong("gatewaySnid", -1);
@@ -186,25 +186,25 @@ public class UserBeanUtil {
     }
 
     public static void removeLoginData() {
-        PrefsUtil.remove2("access_token");
-        PrefsUtil.remove2("refresh_token");
-        PrefsUtil.remove2("userId");
-        PrefsUtil.remove2("username");
-        PrefsUtil.remove2("nickName");
-        PrefsUtil.remove2("headUrlLarge");
-        PrefsUtil.remove2("sex");
-        PrefsUtil.remove2("createTime");
-        PrefsUtil.remove2("remark");
-        PrefsUtil.remove2("password");
-        PrefsUtil.remove2("gatewaySnid");
+        PrefsUtil.remove("access_token");
+        PrefsUtil.remove("refresh_token");
+        PrefsUtil.remove("userId");
+        PrefsUtil.remove("username");
+        PrefsUtil.remove("nickName");
+        PrefsUtil.remove("headUrlLarge");
+        PrefsUtil.remove("sex");
+        PrefsUtil.remove("createTime");
+        PrefsUtil.remove("remark");
+        PrefsUtil.remove("password");
+        PrefsUtil.remove("gatewaySnid");
 
         Set<String> familyset = getFamilies();
         if (familyset != null && familyset.size() > 0) {
             for (String s : familyset) {
-                PrefsUtil.remove2("family" + s);
-                PrefsUtil.remove2("state" + s);
+                PrefsUtil.remove("family" + s);
+                PrefsUtil.remove("state" + s);
             }
-            PrefsUtil.remove2("familyIds");
+            PrefsUtil.remove("familyIds");
         }
         /*alibaba remove login bind account*/
         PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {

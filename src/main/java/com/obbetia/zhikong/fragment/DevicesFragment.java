@@ -92,7 +92,7 @@ public class DevicesFragment extends BaseFragment {
             titleBar.setTitleText(UserBeanUtil.getCurrentFamilyName());
         }
 
-        titleBar.update();
+        titleBar.invalidate();
 
         // The add-device icon is only hidden here; this method never makes it visible again.
         Boolean isAllowed = MainActivity.isDeviceAllowed(-1);
@@ -336,7 +336,7 @@ public class DevicesFragment extends BaseFragment {
                 LogUtil.logError("ZM", "addSceneList onSuccess :" + response.toString());
                 // The flag is cleared only on success, so after a failed upload the next load
                 // tries to create the defaults again.
-                PrefsUtil.putBoolean2(UserBeanUtil.getUserId() + "firstScene", false);
+                PrefsUtil.putBoolean(UserBeanUtil.getUserId() + "firstScene", false);
                 PushMessage dto2 = new PushMessage();
                 dto2.setMsgType(10001);
                 PushMessageHandler.loadHome(false, dto2);

@@ -52,8 +52,8 @@ public class ApiClient {
     // 每次调用都会创建新的客户端
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-            .a((long) 8, TimeUnit.SECONDS);
-        builder.a(new com.obbetia.zhikong.network.support.TokenInterceptor());
+            .connectTimeout((long) 8, TimeUnit.SECONDS);
+        builder.addInterceptor(new com.obbetia.zhikong.network.support.TokenInterceptor());
         httpClient = builder.build();
 
         return httpClient;

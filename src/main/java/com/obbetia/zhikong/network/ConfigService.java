@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DntTimeConfig;
@@ -29,7 +29,7 @@ public interface ConfigService {
 
     // 保存所有消息配置
     @POST("/v1/api/infoConfig/")
-    Call<CommonResponse> saveMessageConfig(@Body aa body);
+    Call<CommonResponse> saveMessageConfig(@Body RequestBody body);
 
     // 查询用户免扰设置项
     @GET("/v1/api/disturb/{userId}")
@@ -37,17 +37,17 @@ public interface ConfigService {
 
     // 创建免扰设置项
     @POST("/v1/api/disturb/")
-    Call<CommonResponse> addDoNotDisturb(@Body aa body);
+    Call<CommonResponse> addDoNotDisturb(@Body RequestBody body);
 
     // 修改免扰配置
     @PUT("/v1/api/disturb")
-    Call<CommonResponse> updateDoNotDisturb(@Body aa body);
+    Call<CommonResponse> updateDoNotDisturb(@Body RequestBody body);
 
     // 开启免扰模式
     @PUT("/v1/api/disturb/on")
-    Call<CommonResponse> enableDoNotDisturb(@Body aa body);
+    Call<CommonResponse> enableDoNotDisturb(@Body RequestBody body);
 
     // 关闭免扰模式
     @PUT("/v1/api/disturb/off")
-    Call<CommonResponse> disableDoNotDisturb(@Body aa body);
+    Call<CommonResponse> disableDoNotDisturb(@Body RequestBody body);
 }

@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CameraData;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -30,7 +30,7 @@ public interface DeviceService {
 
     // 设置设备状态
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceStatus(@Body aa body);
+    Call<CommonResponse> setDeviceStatus(@Body RequestBody body);
 
     // 删除摄像头
     @DELETE("/v1/api/cameras/{username}/families/{familyId}")
@@ -43,7 +43,7 @@ public interface DeviceService {
 
     // 更改设备模式
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceMode(@Body aa body);
+    Call<CommonResponse> setDeviceMode(@Body RequestBody body);
 
     // 获取设备列表
     @GET("/v1/api/devices/families/{familyId}")
@@ -51,29 +51,29 @@ public interface DeviceService {
 
     // 开关设备
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceSwitch(@Body aa body);
+    Call<CommonResponse> setDeviceSwitch(@Body RequestBody body);
 
     // 调整设备等级
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceLevel(@Body aa body);
+    Call<CommonResponse> setDeviceLevel(@Body RequestBody body);
 
     // 设置设备定时
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceTimer(@Body aa body);
+    Call<CommonResponse> setDeviceTimer(@Body RequestBody body);
 
     // 设备上锁或解锁
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceLock(@Body aa body);
+    Call<CommonResponse> setDeviceLock(@Body RequestBody body);
 
     // 添加摄像头设备
     @POST("/v1/api/cameras")
-    Call<CommonResponse> addCamera(@Body aa body);
+    Call<CommonResponse> addCamera(@Body RequestBody body);
 
     // 修改摄像头设备
     @PUT("/v1/api/cameras")
-    Call<CommonResponse> updateCamera(@Body aa body);
+    Call<CommonResponse> updateCamera(@Body RequestBody body);
 
     // 修改设备属性
     @POST("/v1/api/devices/controls")
-    Call<CommonResponse> setDeviceProperty(@Body aa body);
+    Call<CommonResponse> setDeviceProperty(@Body RequestBody body);
 }

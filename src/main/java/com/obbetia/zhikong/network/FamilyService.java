@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DeviceUserData;
@@ -52,11 +52,11 @@ public interface FamilyService {
 
     // 更新家庭设置
     @PUT("v1/api/family/{familyId}")
-    Call<CommonResponse> updateFamily(@Path("familyId") long familyId, @Body aa body);
+    Call<CommonResponse> updateFamily(@Path("familyId") long familyId, @Body RequestBody body);
 
     // 创建1个家庭
     @POST("v1/api/family/")
-    Call<CommonResponse<Long>> createFamily(@Body aa body);
+    Call<CommonResponse<Long>> createFamily(@Body RequestBody body);
 
     // 删除用户设备
     @DELETE("v1/api/user/device/{id}")
@@ -75,17 +75,17 @@ public interface FamilyService {
 
     // 添加家庭成员
     @POST("v1/api/family/member")
-    Call<CommonResponse> addFamilyMember(@Body aa body);
+    Call<CommonResponse> addFamilyMember(@Body RequestBody body);
 
     // 修改家庭成员信息
     @POST("v1/api/family/member")
-    Call<CommonResponse> updateFamilyMember(@Body aa body);
+    Call<CommonResponse> updateFamilyMember(@Body RequestBody body);
 
     // 添加家庭成员设备
     @POST("v1/api/family/member/device")
-    Call<CommonResponse> addMemberDevice(@Body aa body);
+    Call<CommonResponse> addMemberDevice(@Body RequestBody body);
 
     // 用户绑定设备
     @POST("v1/api/user/device")
-    Call<CommonResponse> bindUserDevice(@Body aa body);
+    Call<CommonResponse> bindUserDevice(@Body RequestBody body);
 }

@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CommonResponse;
 
@@ -12,5 +12,5 @@ public interface GatewayService {
 
     // 绑定网关
     @POST("/v1/api/gateways/users")
-    Call<CommonResponse> bindGatewayUser(@Body aa body);
+    Call<CommonResponse> bindGatewayUser(@Body RequestBody body);
 }

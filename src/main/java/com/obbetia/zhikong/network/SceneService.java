@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CnSceneData;
 import com.obbetia.zhikong.bean.CnSceneDevice;
@@ -24,7 +24,7 @@ public interface SceneService {
 
     // 新建场景
     @POST("/v1/api/scenes")
-    Call<CommonResponse<CnSceneData>> createScene(@Body aa body);
+    Call<CommonResponse<CnSceneData>> createScene(@Body RequestBody body);
 
     // 获取场景设备列表
     @GET("/v1/api/scenes/{sceneId}/devices")
@@ -32,7 +32,7 @@ public interface SceneService {
 
     // 批量创建场景数据
     @POST("/v1/api/scenes/batch")
-    Call<CommonResponse<CnSceneData>> createSceneBatch(@Body aa body);
+    Call<CommonResponse<CnSceneData>> createSceneBatch(@Body RequestBody body);
 
     // 查询场景状态
     @GET("/v1/api/scenes/{id}/processing")
@@ -40,9 +40,9 @@ public interface SceneService {
 
     // 编辑场景数据
     @PUT("/v1/api/scenes/batch")
-    Call<CommonResponse> updateSceneBatch(@Body aa body);
+    Call<CommonResponse> updateSceneBatch(@Body RequestBody body);
 
     // 批量编辑场景设备
     @PUT("/v1/api/scenes/devices/batch")
-    Call<CommonResponse> updateSceneDevicesBatch(@Body aa body);
+    Call<CommonResponse> updateSceneDevicesBatch(@Body RequestBody body);
 }

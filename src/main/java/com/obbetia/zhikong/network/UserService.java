@@ -1,6 +1,6 @@
 package com.obbetia.zhikong.network;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DeviceUserData;
@@ -20,7 +20,7 @@ import retrofit2.http.Path;
 public interface UserService {
     // 发送验证码
     @POST("v1/api/captcha")
-    Call<CommonResponse> sendCaptcha(@Body aa body);
+    Call<CommonResponse> sendCaptcha(@Body RequestBody body);
 
     // 退出设备
     @DELETE("v1/api/logout/{deviceId}/{userId}")
@@ -38,39 +38,39 @@ public interface UserService {
 
     // 手机号注册
     @POST("v1/api/user/register/phone")
-    Call<CommonResponse<LoginData>> registerByPhone(@Body aa body);
+    Call<CommonResponse<LoginData>> registerByPhone(@Body RequestBody body);
 
     // 账号登录
     @POST("v1/api/login/account")
-    Call<CommonResponse<LoginData>> loginAccount(@Body aa body);
+    Call<CommonResponse<LoginData>> loginAccount(@Body RequestBody body);
 
     // 手机登录
     @POST("v1/api/login/phone")
-    Call<CommonResponse<LoginData>> loginPhone(@Body aa body);
+    Call<CommonResponse<LoginData>> loginPhone(@Body RequestBody body);
 
     // 微信登录
     @POST("v1/api/login/wechat")
-    Call<CommonResponse<LoginData>> loginWechat(@Body aa body);
+    Call<CommonResponse<LoginData>> loginWechat(@Body RequestBody body);
 
     // 自动登录
     @POST("v1/api/login/auto")
-    Call<CommonResponse<LoginData>> loginAuto(@Body aa body);
+    Call<CommonResponse<LoginData>> loginAuto(@Body RequestBody body);
 
     // 重置密码
     @PUT("v1/api/user/password/replacement")
-    Call<CommonResponse> resetPassword(@Body aa body);
+    Call<CommonResponse> resetPassword(@Body RequestBody body);
 
     // 修改密码
     @PUT("v1/api/user/password")
-    Call<CommonResponse> changePassword(@Body aa body);
+    Call<CommonResponse> changePassword(@Body RequestBody body);
 
     // 微信绑定
     @POST("v1/api/user/wechat")
-    Call<CommonResponse> bindWechat(@Body aa body);
+    Call<CommonResponse> bindWechat(@Body RequestBody body);
 
     // 提交用户意见反馈
     @POST("v1/api/feedback")
-    Call<CommonResponse> submitFeedback(@Body aa body);
+    Call<CommonResponse> submitFeedback(@Body RequestBody body);
 
     // 获取意见反馈类型列表
     @GET("v1/api/feedback/groups")
@@ -78,7 +78,7 @@ public interface UserService {
 
     // 用户上传头像
     @PUT("v1/api/user/{id}/head")
-    Call<CommonResponse<String>> uploadAvatar(@Path("id") long id, @Body aa headContent);
+    Call<CommonResponse<String>> uploadAvatar(@Path("id") long id, @Body RequestBody headContent);
 
     // 用户更新用户名
     @PUT("v1/api/user/{id}/{name}")

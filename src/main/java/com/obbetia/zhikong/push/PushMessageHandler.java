@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Parses push payloads and re-broadcasts a normalised {@link PushMessage}
@@ -214,7 +214,7 @@ public class PushMessageHandler {
     }
 
     private static void postStatusEvent(PushMessage msg) {
-        c_2.a().d(msg);
+        EventBus.getDefault().post(msg);
     }
 
     private static void saveMessage(JSONObject cnMsg) {
@@ -520,6 +520,6 @@ public class PushMessageHandler {
     }
 
     private static void postComEvent(PushMessage msg) {
-        c_2.a().d(msg);
+        EventBus.getDefault().post(msg);
     }
 }

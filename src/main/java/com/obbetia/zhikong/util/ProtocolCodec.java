@@ -2,7 +2,7 @@ package com.obbetia.zhikong.util;
 
 import com.obbetia.zhikong.push.PushMessage;
 
-import org.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 public class ProtocolCodec {
   private static String HEADER_TAG = "5555",
@@ -18,7 +18,7 @@ public class ProtocolCodec {
     byte[] cmd = HexUtil.hexToBytes(
         content + checksum + TAIL_CODE
     );
-    return a_2.a(
+    return Base64.encodeBase64String(
         cmd
     );
   }
@@ -30,7 +30,7 @@ public class ProtocolCodec {
     byte[] cmd = HexUtil.hexToBytes(
         content + checksum
     );
-    return a_2.a(
+    return Base64.encodeBase64String(
         cmd
     );
   }
@@ -41,7 +41,7 @@ public class ProtocolCodec {
     byte[] cmd = HexUtil.hexToBytes(
         content + checksum
     );
-    return a_2.a(
+    return Base64.encodeBase64String(
         cmd
     );
   }

@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if(data!=null){
                     try {
                         openid=data.openid;
-                        PrefsUtil.putString2("wxOpenId",openid);
+                        PrefsUtil.putString("wxOpenId",openid);
                         access_token=data.access_token;
                         message.what=LOGIN_SUCCESS;
                         mHandler.sendMessage(message);

@@ -1,7 +1,8 @@
 package com.obbetia.zhikong.network.support;
 
-import b.aa;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -14,9 +15,9 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-public class GsonRequestBodyConverter<T> implements Converter<T, aa> {
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-    private static final u MEDIA_TYPE = u.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -28,15 +29,15 @@ public class GsonRequestBodyConverter<T> implements Converter<T, aa> {
     }
 
     @Override
-    public aa convert(T value) throws IOException {
-        c.c_2 buffer = new c.c_2();
-        Writer writer = new OutputStreamWriter(buffer.c(), UTF_8);
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         // Serialises through the same Gson as the response side, so both follow one configuration.
         adapter.write(jsonWriter, value);
         // Closing flushes the writer's buffered characters into buffer; reading buffer before this
         // would lose the tail of the JSON.
         jsonWriter.close();
-        return aa.create(MEDIA_TYPE, buffer.o());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -1,7 +1,7 @@
 package com.obbetia.zhikong.network.support;
 
-import b.ac;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-public class GsonResponseBodyConverter<T> implements Converter<ac, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -28,7 +28,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ac, T> {
     }
 
     @Override
-    public T convert(ac value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // Parse the JSON body into a CommonResponse so we can check the code.
         String json = value.string();
         // json is parsed twice: once as CommonResponse for the code check, then whole, wrapper
@@ -50,9 +50,9 @@ public class GsonResponseBodyConverter<T> implements Converter<ac, T> {
         }
 
         // Re-parse the original body into the target type.
-        u contentType = value.contentType();
+        MediaType contentType = value.contentType();
         // UTF-8 applies when the body declares no content type.
-        Charset charset = contentType != null ? contentType.a(UTF_8) : UTF_8;
+        Charset charset = contentType != null ? contentType.charset(UTF_8) : UTF_8;
         ByteArrayInputStream bais = new ByteArrayInputStream(json.getBytes());
         InputStreamReader isr = new InputStreamReader(bais, charset);
         JsonReader jsonReader = gson.newJsonReader(isr);

@@ -2,13 +2,14 @@ package com.obbetia.zhikong.network.support;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.r;
-import b.s;
-import b.t;
-import b.u;
-import b.z;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import com.obbetia.zhikong.base.MyApplication;
 import com.obbetia.zhikong.bean.UserBeanUtil;
@@ -30,12 +31,12 @@ import org.json.JSONObject;
  *   - 401 (except for logout requests) → MyApplication.reLogin()
  *   - If the response carries an access_token header, refresh the local store
  */
-public class TokenInterceptor implements t {
+public class TokenInterceptor implements Interceptor {
 
     @Override
-    public ab a(final a_2 chain) throws IOException {
-        z request = chain.a();
-        z.a_2 requestBuilder = request.e();
+    public Response intercept(final Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
 
         // Token headers go on requestBuilder first, so every branch that rebuilds from it carries
         // them.
@@ -43,47 +44,47 @@ public class TokenInterceptor implements t {
 
         // POST and PUT rebuild the request only when encodeBodyParam returns non-null, which needs
         // a request body.
-        if (TextUtils.equals(request.b(), "POST")) {
-            String bodyParam = encodeBodyParam(request.d());
+        if (TextUtils.equals(request.method(), "POST")) {
+            String bodyParam = encodeBodyParam(request.body());
             if (bodyParam != null) {
-                aa updatedBody = aa.create(
-                        u.a("application/json; charset=UTF-8"),
+                RequestBody updatedBody = RequestBody.create(
+                        MediaType.parse("application/json; charset=UTF-8"),
                         bodyParam
                 );
-                requestBuilder.a(updatedBody);
-                request = requestBuilder.a();
+                requestBuilder.post(updatedBody);
+                request = requestBuilder.build();
             }
-        } else if (TextUtils.equals(request.b(), "PUT")) {
-            String bodyParam = encodeBodyParam(request.d());
+        } else if (TextUtils.equals(request.method(), "PUT")) {
+            String bodyParam = encodeBodyParam(request.body());
             if (bodyParam != null) {
-                aa updatedBody = aa.create(
-                        u.a("application/json; charset=UTF-8"),
+                RequestBody updatedBody = RequestBody.create(
+                        MediaType.parse("application/json; charset=UTF-8"),
                         bodyParam
                 );
-                requestBuilder.b(updatedBody);
-                request = requestBuilder.a();
+                requestBuilder.put(updatedBody);
+                request = requestBuilder.build();
             }
-        } else if (TextUtils.equals(request.b(), "DELETE")) {
+        } else if (TextUtils.equals(request.method(), "DELETE")) {
             // The sign query parameter is added only when a sign was produced.
-            String sign = encodeUrlQuery(request.a());
+            String sign = encodeUrlQuery(request.url());
             if (sign != null) {
                 Map<String, String> signFields = new HashMap<>();
                 signFields.put("sign", sign);
-                s.a_2 urlBuilder = request.a().n();
+                HttpUrl.Builder urlBuilder = request.url().newBuilder();
                 request = rebuildWithSign(urlBuilder, requestBuilder, signFields);
             }
         } else {
             // Methods other than POST, PUT and DELETE keep their body and url and are rebuilt from
             // requestBuilder for the token headers.
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         }
 
-        ab response = chain.a(request);
+        Response response = chain.proceed(request);
 
-        if (response.b() == 401) {
+        if (response.code() == 401) {
             // A substring test on the full url, query included: any url containing "logout" never
             // triggers reLogin.
-            String url = request.a().toString();
+            String url = request.url().toString();
             if (!url.contains("logout")) {
                 MyApplication.reLogin();
             }
@@ -91,7 +92,7 @@ public class TokenInterceptor implements t {
 
         // Checked on every response, 401 included, so the stored token is updated before the
         // response is returned.
-        String refreshedToken = response.a("access_token");
+        String refreshedToken = response.header("access_token");
         if (refreshedToken != null) {
             UserBeanUtil.refreshAccessToken(refreshedToken);
         }
@@ -102,7 +103,7 @@ public class TokenInterceptor implements t {
     /**
      * Encodes the request body and wraps it into a {"param":"..."} body.
      */
-    private String encodeBodyParam(aa originalBody) {
+    private String encodeBodyParam(RequestBody originalBody) {
         String result = null;
         if (originalBody != null) {
             // On a read failure the sentinel text is what gets encrypted and sent.
@@ -119,7 +120,7 @@ public class TokenInterceptor implements t {
     /**
      * Produces the sign value over the url, used by DELETE requests.
      */
-    private String encodeUrlQuery(s url) {
+    private String encodeUrlQuery(HttpUrl url) {
         if (url == null) return null;
         String urlStr = url.toString();
         // Only the text from the first "v1" onward is signed, so scheme, host and leading path
@@ -131,16 +132,16 @@ public class TokenInterceptor implements t {
     /**
      * Rebuilds the URL + request with a {"sign": value} query parameter.
      */
-    private z rebuildWithSign(s.a_2 urlBuilder, z.a_2 requestBuilder, Map<String, String> params) {
-        z result = null;
+    private Request rebuildWithSign(HttpUrl.Builder urlBuilder, Request.Builder requestBuilder, Map<String, String> params) {
+        Request result = null;
         // Returns null for an empty map; the only caller passes exactly one entry.
         if (params.size() > 0) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.a(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
-            s newUrl = urlBuilder.c();
-            requestBuilder.a(newUrl);
-            result = requestBuilder.a();
+            HttpUrl newUrl = urlBuilder.build();
+            requestBuilder.url(newUrl);
+            result = requestBuilder.build();
         }
         return result;
     }
@@ -165,35 +166,35 @@ public class TokenInterceptor implements t {
      * Attaches access_token + refresh_token headers. Missing tokens are sent
      * as empty strings.
      */
-    private void addTokenHeaders(z.a_2 builder, z request) {
-        r.a_2 headers = request.c().b();
+    private void addTokenHeaders(Request.Builder builder, Request request) {
+        Headers.Builder headers = request.headers().newBuilder();
         String accessToken = UserBeanUtil.getAccessToken();
         String refreshToken = UserBeanUtil.getRefreshToken();
         if (accessToken == null) {
-            headers.a("access_token", "");
+            headers.add("access_token", "");
         } else {
-            headers.a("access_token", accessToken);
+            headers.add("access_token", accessToken);
         }
         if (refreshToken == null) {
-            headers.a("refresh_token", "");
+            headers.add("refresh_token", "");
         } else {
-            headers.a("refresh_token", refreshToken);
+            headers.add("refresh_token", refreshToken);
         }
-        builder.a(headers.a());
+        builder.headers(headers.build());
     }
 
     /**
      * Reads a request body into a String for signing. Returns the literal
      * "did not work" sentinel when reading fails.
      */
-    private String readRequestBody(aa request) {
+    private String readRequestBody(RequestBody request) {
         String output = "did not work";
         try {
-            c.c_2 buffer = new c.c_2();
+            Buffer buffer = new Buffer();
             // The null branch yields "", though encodeBodyParam never passes null.
             if (request != null) {
                 request.writeTo(buffer);
-                output = buffer.p();
+                output = buffer.readUtf8();
             } else {
                 output = "";
             }

@@ -1,0 +1,261 @@
+// Stands in for the app's REST backend (the server that commands the gateways): a plain
+// in-memory HTTP server on a loopback port. It undoes the app's request wrapping
+// (RequestUnwrapper), answers the endpoints of network/*Service (Endpoints) from its state
+// (Store) in the envelope {"code","msg","data"}, and has a small seed and inspection API for
+// tests and the start command. Point network.ApiClient.baseUrl at start()'s answer.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class BackendServer {
+
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    private final Store store = new Store();
+    private final Router router = new Router();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public BackendServer() {
+        new Endpoints(store, router);
+    }
+
+    /** Binds 127.0.0.1 on a free port; returns the base url, e.g. "http://127.0.0.1:40123". */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "backend-stand-in");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    // ---- seed and inspection ----
+
+    public long addUser(String phone, String password, String name) {
+        synchronized (store) {
+            return store.addUser(phone, password, name).userId;
+        }
+    }
+
+    /** A gateway that exists, bound to nobody yet. */
+    public void addGateway(long snid, String password) {
+        synchronized (store) {
+            store.gateways.put(snid, password);
+        }
+    }
+
+    /** A family with the user as full-rights member and the gateway (added before) bound to him. */
+    public long addFamily(long userId, String name, long gatewaySnid) {
+        synchronized (store) {
+            if (!store.users.containsKey(userId) || !store.gateways.containsKey(gatewaySnid)) {
+                throw new IllegalArgumentException("unknown user " + userId + " or gateway " + gatewaySnid);
+            }
+            store.bind(userId, gatewaySnid);
+            return store.addFamily(userId, name, "", gatewaySnid).id;
+        }
+    }
+
+    /** A device on the gateway: endpoint 1, online, switched off. */
+    public long addDevice(long gatewaySnid, int deviceType, String name) {
+        synchronized (store) {
+            return store.addDevice(gatewaySnid, deviceType, name).id;
+        }
+    }
+
+    /** The last SMS code "sent" to the phone, or null. */
+    public String lastCaptcha(String phone) {
+        synchronized (store) {
+            return store.captchas.get(phone);
+        }
+    }
+
+    /** The bodies of the device commands answered so far (POST /v1/api/devices/controls). */
+    public List<Map<String, Object>> commands() {
+        synchronized (store) {
+            return new ArrayList<>(store.commands);
+        }
+    }
+
+    /** The user's id by phone, or -1. */
+    public long userId(String phone) {
+        synchronized (store) {
+            Store.User user = store.userByPhone(phone);
+            return user == null ? -1 : user.userId;
+        }
+    }
+
+    public List<String> familyNames(long userId) {
+        synchronized (store) {
+            List<String> names = new ArrayList<>();
+            for (Store.Family family : store.familiesOf(userId)) {
+                names.add(family.name);
+            }
+            return names;
+        }
+    }
+
+    /** The device's name, or null when there is no such device (e.g. deleted). */
+    public String deviceName(long id) {
+        synchronized (store) {
+            Store.Device device = store.devices.get(id);
+            return device == null ? null : device.deviceName;
+        }
+    }
+
+    /** The device's switchStatus, or -1 when there is no such device. */
+    public int switchStatus(long deviceId) {
+        synchronized (store) {
+            Store.Device device = store.devices.get(deviceId);
+            return device == null ? -1 : device.switchStatus;
+        }
+    }
+
+    // ---- http ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String rawPath = exchange.getRequestURI().getRawPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            Router.Match match = router.match(method, rawPath);
+            if (match == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            String body = readBody(exchange.getRequestBody());
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            String json;
+            try {
+                Map<String, String> query = Router.parseQuery(rawQuery);
+                Map<String, Object> content = new LinkedHashMap<>();
+                if (method.equals("POST") || method.equals("PUT")) {
+                    content = toMap(RequestUnwrapper.unwrapBody(body));
+                } else if (method.equals("DELETE")) {
+                    RequestUnwrapper.checkUrlSign(query.get("sign"), withoutSign(rawPath, rawQuery));
+                }
+                Router.Request request = new Router.Request(match.path, query, content);
+                synchronized (store) {
+                    Object data = match.handler.handle(request);
+                    envelope.put("code", "1");
+                    envelope.put("msg", "成功");
+                    envelope.put("data", data);
+                    json = gson.toJson(envelope);
+                }
+            } catch (Router.Fail fail) {
+                envelope.put("code", "0");
+                envelope.put("msg", fail.getMessage());
+                envelope.put("data", null);
+                json = gson.toJson(envelope);
+            }
+            byte[] bytes = json.getBytes(UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), UTF_8);
+    }
+
+    /** The path and query as the app signed them: the sign parameter (added last) left out. */
+    private static String withoutSign(String rawPath, String rawQuery) {
+        StringBuilder query = new StringBuilder();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                if (!pair.startsWith("sign=")) {
+                    query.append(query.length() == 0 ? "" : "&").append(pair);
+                }
+            }
+        }
+        return query.length() == 0 ? rawPath : rawPath + "?" + query;
+    }
+
+    /** The original body's JSON object as a map; integral numbers become Long. */
+    private Map<String, Object> toMap(String content) throws Router.Fail {
+        Map<String, Object> map = new LinkedHashMap<>();
+        JsonElement element;
+        try {
+            element = JsonParser.parseString(content);
+        } catch (RuntimeException e) {
+            throw new Router.Fail("请求参数错误");
+        }
+        if (!element.isJsonObject()) {
+            return map;
+        }
+        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            map.put(entry.getKey(), toValue(entry.getValue()));
+        }
+        return map;
+    }
+
+    private Object toValue(JsonElement element) {
+        if (element.isJsonNull()) {
+            return null;
+        }
+        if (element.isJsonPrimitive()) {
+            JsonPrimitive primitive = element.getAsJsonPrimitive();
+            if (primitive.isBoolean()) {
+                return primitive.getAsBoolean();
+            }
+            if (primitive.isNumber()) {
+                String text = primitive.getAsString();
+                boolean integral = text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0;
+                return integral ? (Object) primitive.getAsLong() : (Object) primitive.getAsDouble();
+            }
+            return primitive.getAsString();
+        }
+        return gson.fromJson(element, Object.class);
+    }
+}

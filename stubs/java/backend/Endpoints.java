@@ -1,0 +1,295 @@
+// Stand-in for the app's REST backend (part of BackendServer): the endpoints of
+// network/UserService, FamilyService, GatewayService and DeviceService, answered from the Store.
+// Each handler returns the envelope's data or throws Router.Fail with the reason the app shows.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Endpoints {
+
+    private final Store store;
+
+    Endpoints(Store store, Router router) {
+        this.store = store;
+        // UserService
+        router.add("POST", "/v1/api/captcha", this::sendCaptcha);
+        router.add("GET", "/v1/api/captcha/register/{phone}/{captcha}", this::checkRegisterCaptcha);
+        router.add("POST", "/v1/api/user/register/phone", this::registerByPhone);
+        router.add("POST", "/v1/api/login/phone", this::loginPhone);
+        router.add("POST", "/v1/api/login/account", this::loginAccount);
+        router.add("POST", "/v1/api/login/auto", this::loginAuto);
+        router.add("POST", "/v1/api/login/wechat", this::loginWechat);
+        router.add("POST", "/v1/api/user/wechat", this::bindWechat);
+        router.add("PUT", "/v1/api/user/password/replacement", this::resetPassword);
+        router.add("PUT", "/v1/api/user/password", this::changePassword);
+        router.add("DELETE", "/v1/api/logout/{deviceId}/{userId}", this::logout);
+        // FamilyService
+        router.add("GET", "/v1/api/family/user/{userId}", this::userFamilies);
+        router.add("POST", "/v1/api/family/", this::createFamily);
+        router.add("PUT", "/v1/api/family/{familyId}", this::updateFamily);
+        // GatewayService
+        router.add("POST", "/v1/api/gateways/users", this::bindGateway);
+        // DeviceService
+        router.add("GET", "/v1/api/index/{familyId}/{userId}", this::homeIndex);
+        router.add("GET", "/v1/api/devices", this::gatewayDevices);
+        router.add("GET", "/v1/api/devices/families/{familyId}", this::familyDevices);
+        router.add("POST", "/v1/api/devices/controls", this::control);
+    }
+
+    // ---- account ----
+
+    private Object sendCaptcha(Router.Request request) throws Router.Fail {
+        String phone = request.str("phone");
+        if (isEmpty(phone)) {
+            throw new Router.Fail("手机号不能为空");
+        }
+        store.newCaptcha(phone);
+        return null;
+    }
+
+    private Object checkRegisterCaptcha(Router.Request request) throws Router.Fail {
+        String phone = request.path("phone");
+        if (store.userByPhone(phone) != null) {
+            throw new Router.Fail("该手机号已注册");
+        }
+        checkCaptcha(phone, request.path("captcha"));
+        return null;
+    }
+
+    private Object registerByPhone(Router.Request request) throws Router.Fail {
+        String phone = request.str("phone");
+        String password = request.str("password");
+        if (isEmpty(phone) || isEmpty(password)) {
+            throw new Router.Fail("手机号或密码不能为空");
+        }
+        if (store.userByPhone(phone) != null) {
+            throw new Router.Fail("该手机号已注册");
+        }
+        return store.loginData(store.addUser(phone, password, phone));
+    }
+
+    /** An unknown phone is registered by its first SMS login. */
+    private Object loginPhone(Router.Request request) throws Router.Fail {
+        String phone = request.str("phone");
+        checkCaptcha(phone, request.str("captcha"));
+        Store.User user = store.userByPhone(phone);
+        if (user == null) {
+            user = store.addUser(phone, null, phone);
+        }
+        return login(user, request.str("deviceId"));
+    }
+
+    private Object loginAccount(Router.Request request) throws Router.Fail {
+        Store.User user = store.userByPhone(String.valueOf(request.str("username")));
+        String password = request.str("password");
+        if (user == null || user.password == null || !user.password.equals(password)) {
+            throw new Router.Fail("用户名或密码错误");
+        }
+        return login(user, request.str("deviceId"));
+    }
+
+    private Object loginAuto(Router.Request request) throws Router.Fail {
+        Long userId = store.deviceLogins.get(request.str("deviceId"));
+        if (userId == null || !store.users.containsKey(userId)) {
+            throw new Router.Fail("请重新登录");
+        }
+        return store.loginData(store.users.get(userId));
+    }
+
+    private Object loginWechat(Router.Request request) throws Router.Fail {
+        String openId = request.str("wechatOpenId");
+        for (Store.User user : store.users.values()) {
+            if (!isEmpty(openId) && openId.equals(user.wechatOpenId)) {
+                return login(user, request.str("deviceId"));
+            }
+        }
+        throw new Router.Fail("微信号未绑定");
+    }
+
+    private Object bindWechat(Router.Request request) throws Router.Fail {
+        String openId = request.str("wechatOpenId");
+        if (isEmpty(openId)) {
+            throw new Router.Fail("微信号不能为空");
+        }
+        Store.User user = store.user(request.num("userId"));
+        for (Store.User other : store.users.values()) {
+            if (openId.equals(other.wechatOpenId)) {
+                other.wechatOpenId = null;
+            }
+        }
+        user.wechatOpenId = openId;
+        String nickName = request.str("nickName");
+        if (!isEmpty(nickName)) {
+            user.nickName = nickName;
+        }
+        return null;
+    }
+
+    private Object resetPassword(Router.Request request) throws Router.Fail {
+        String phone = request.str("phone");
+        String password = request.str("password");
+        Store.User user = store.userByPhone(String.valueOf(phone));
+        if (user == null) {
+            throw new Router.Fail("用户不存在");
+        }
+        checkCaptcha(phone, request.str("captcha"));
+        if (isEmpty(password)) {
+            throw new Router.Fail("密码不能为空");
+        }
+        user.password = password;
+        return null;
+    }
+
+    private Object changePassword(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.num("userId"));
+        String newPassword = request.str("newPassword");
+        if (user.password == null || !user.password.equals(request.str("oldPassword"))) {
+            throw new Router.Fail("原密码错误");
+        }
+        if (isEmpty(newPassword)) {
+            throw new Router.Fail("密码不能为空");
+        }
+        user.password = newPassword;
+        return null;
+    }
+
+    private Object logout(Router.Request request) throws Router.Fail {
+        long userId = request.pathNum("userId");
+        String deviceId = request.path("deviceId");
+        Long loggedIn = store.deviceLogins.get(deviceId);
+        if (loggedIn != null && loggedIn == userId) {
+            store.deviceLogins.remove(deviceId);
+        }
+        Store.User user = store.user(userId);
+        user.accessToken = null;
+        user.refreshToken = null;
+        return null;
+    }
+
+    // ---- families and gateways ----
+
+    private Object userFamilies(Router.Request request) throws Router.Fail {
+        return store.familiesJson(store.user(request.pathNum("userId")).userId);
+    }
+
+    /** Answers the new family's id; the creator gets full rights, the gateway is attached. */
+    private Object createFamily(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.num("userId"));
+        long snid = request.num("gatewayId");
+        String name = request.str("name");
+        if (isEmpty(name)) {
+            throw new Router.Fail("家庭名称不能为空");
+        }
+        store.checkGateway(snid);
+        return store.addFamily(user.userId, name, request.str("description"), snid).id;
+    }
+
+    private Object updateFamily(Router.Request request) throws Router.Fail {
+        Store.Family family = store.family(request.pathNum("familyId"));
+        Integer state = family.members.get(request.num("userId"));
+        if (state == null || state != 1) {
+            throw new Router.Fail("没有权限修改该家庭");
+        }
+        String name = request.str("name");
+        if (isEmpty(name)) {
+            throw new Router.Fail("家庭名称不能为空");
+        }
+        family.name = name;
+        String description = request.str("description");
+        family.description = description == null ? "" : description;
+        return null;
+    }
+
+    private Object bindGateway(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.num("userId"));
+        long snid = request.num("gatewaySnid");
+        store.checkGateway(snid);
+        if (!store.gateways.get(snid).equals(request.str("password"))) {
+            throw new Router.Fail("网关密码错误");
+        }
+        store.bind(user.userId, snid);
+        return null;
+    }
+
+    // ---- devices ----
+
+    /** bean.HomeInterfaceData: the family's devices, no scenes, the ids the user may use. */
+    private Object homeIndex(Router.Request request) throws Router.Fail {
+        Store.Family family = store.family(request.pathNum("familyId"));
+        Integer state = family.members.get(request.pathNum("userId"));
+        if (state == null) {
+            throw new Router.Fail("无权访问该家庭");
+        }
+        List<Store.Device> devices = store.devicesOf(family);
+        List<Long> permissions = new ArrayList<>();
+        if (state == 1) {
+            for (Store.Device device : devices) {
+                permissions.add(device.id);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("devices", devices);
+        data.put("scenes", new ArrayList<Object>());
+        data.put("permissions", permissions);
+        return data;
+    }
+
+    private Object gatewayDevices(Router.Request request) throws Router.Fail {
+        long snid = request.queryNum("gatewaySnid");
+        store.checkGateway(snid);
+        return store.devicesOf(snid);
+    }
+
+    private Object familyDevices(Router.Request request) throws Router.Fail {
+        return store.devicesOf(store.family(request.pathNum("familyId")));
+    }
+
+    /**
+     * A command for a gateway. The list, rename, delete and switch commands change or read the
+     * devices; every command that is answered is kept in Store.commands.
+     */
+    private Object control(Router.Request request) throws Router.Fail {
+        long snid = request.num("gatewaySnid");
+        store.checkGateway(snid);
+        String cmdName = String.valueOf(request.str("cmdName"));
+        Object data = null;
+        if (cmdName.equals("CMD_DEVICE_LIST")) {
+            data = store.devicesOf(snid);
+        } else if (cmdName.equals("CMD_DEVICE_RENAME")) {
+            String name = request.str("deviceName");
+            if (isEmpty(name)) {
+                throw new Router.Fail("设备名称不能为空");
+            }
+            store.device(request.num("deviceId")).deviceName = name;
+        } else if (cmdName.equals("CMD_DEVICE_DELETE")) {
+            store.devices.remove(store.device(request.num("deviceId")).id);
+        } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {
+            Store.Device device = store.device(request.num("deviceId"));
+            device.switchStatus = (int) request.num("switchStatus");
+        }
+        store.commands.add(new LinkedHashMap<>(request.body));
+        return data;
+    }
+
+    private void checkCaptcha(String phone, String captcha) throws Router.Fail {
+        String sent = store.captchas.get(phone);
+        if (sent == null || !sent.equals(captcha)) {
+            throw new Router.Fail("验证码错误");
+        }
+    }
+
+    /** Remembers the app's deviceId for auto-login and answers LoginData. */
+    private Object login(Store.User user, String deviceId) {
+        if (!isEmpty(deviceId)) {
+            store.deviceLogins.put(deviceId, user.userId);
+        }
+        return store.loginData(user);
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

@@ -1,0 +1,268 @@
+// Stand-in for the app's REST backend (part of BackendServer): its in-memory state (users,
+// gateways and their bindings, families, devices, SMS codes, device logins, gateway commands)
+// and the JSON shapes the app reads (bean.LoginData, Family, Gateway, CnDeviceInfo).
+// Callers hold the Store's lock.
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+class Store {
+
+    static class User {
+        long userId;
+        String phone;
+        String password;
+        String name;
+        String nickName = "";
+        long createTime;
+        String wechatOpenId;
+        String accessToken;
+        String refreshToken;
+    }
+
+    static class Family {
+        long id;
+        String name;
+        String description = "";
+        /** userId -> state (1 = full rights). */
+        final Map<Long, Integer> members = new LinkedHashMap<>();
+        final List<Long> gatewaySnids = new ArrayList<>();
+    }
+
+    /** A gateway bound to a user (bean.Gateway). */
+    static class Binding {
+        long id;
+        long userId;
+        long gatewaySnid;
+        String bindTime;
+    }
+
+    /** Written as JSON as it is: the field names are bean.CnDeviceInfo's. */
+    static class Device {
+        long id;
+        long gatewaySnid;
+        int deviceType;
+        int nwkAddress;
+        int endpoint = 1;
+        int profileId = 0x0104;
+        int deviceId;
+        String deviceName;
+        String deviceSnid;
+        long ieee;
+        int zoneType;
+        int switchStatus;
+        int onlineStatus = 1;
+        int batteryCapacity = 100;
+    }
+
+    final Map<Long, User> users = new LinkedHashMap<>();
+    /** Gateways that exist: snid -> password. */
+    final Map<Long, String> gateways = new LinkedHashMap<>();
+    final List<Binding> bindings = new ArrayList<>();
+    final Map<Long, Family> families = new LinkedHashMap<>();
+    final Map<Long, Device> devices = new LinkedHashMap<>();
+    /** phone -> last SMS code sent. */
+    final Map<String, String> captchas = new HashMap<>();
+    /** app deviceId -> user last logged in there (auto-login). */
+    final Map<String, Long> deviceLogins = new HashMap<>();
+    final List<Map<String, Object>> commands = new ArrayList<>();
+
+    private final Random random = new Random();
+    private long nextId = 1;
+
+    long newId() {
+        return nextId++;
+    }
+
+    String newCaptcha(String phone) {
+        String code = String.format("%04d", random.nextInt(10000));
+        captchas.put(phone, code);
+        return code;
+    }
+
+    User addUser(String phone, String password, String name) {
+        User user = new User();
+        user.userId = newId();
+        user.phone = phone;
+        user.password = password;
+        user.name = name;
+        user.createTime = System.currentTimeMillis();
+        users.put(user.userId, user);
+        return user;
+    }
+
+    User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    User user(long userId) throws Router.Fail {
+        User user = users.get(userId);
+        if (user == null) {
+            throw new Router.Fail("用户不存在");
+        }
+        return user;
+    }
+
+    Family family(long familyId) throws Router.Fail {
+        Family family = families.get(familyId);
+        if (family == null) {
+            throw new Router.Fail("家庭不存在");
+        }
+        return family;
+    }
+
+    Device device(long id) throws Router.Fail {
+        Device device = devices.get(id);
+        if (device == null) {
+            throw new Router.Fail("设备不存在");
+        }
+        return device;
+    }
+
+    void checkGateway(long snid) throws Router.Fail {
+        if (!gateways.containsKey(snid)) {
+            throw new Router.Fail("网关不存在");
+        }
+    }
+
+    /** Binds a gateway to a user; binding it again changes nothing. */
+    void bind(long userId, long snid) {
+        for (Binding binding : bindings) {
+            if (binding.userId == userId && binding.gatewaySnid == snid) {
+                return;
+            }
+        }
+        Binding binding = new Binding();
+        binding.id = newId();
+        binding.userId = userId;
+        binding.gatewaySnid = snid;
+        binding.bindTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        bindings.add(binding);
+    }
+
+    Family addFamily(long userId, String name, String description, long snid) {
+        Family family = new Family();
+        family.id = newId();
+        family.name = name;
+        family.description = description == null ? "" : description;
+        family.members.put(userId, 1);
+        family.gatewaySnids.add(snid);
+        families.put(family.id, family);
+        return family;
+    }
+
+    Device addDevice(long snid, int deviceType, String name) {
+        Device device = new Device();
+        device.id = newId();
+        device.gatewaySnid = snid;
+        device.deviceType = deviceType;
+        device.nwkAddress = 0x1000 + (int) device.id;
+        device.deviceName = name;
+        device.ieee = 0x00124B0000000000L + device.id;
+        device.deviceSnid = Long.toHexString(device.ieee).toUpperCase();
+        devices.put(device.id, device);
+        return device;
+    }
+
+    List<Family> familiesOf(long userId) {
+        List<Family> list = new ArrayList<>();
+        for (Family family : families.values()) {
+            if (family.members.containsKey(userId)) {
+                list.add(family);
+            }
+        }
+        return list;
+    }
+
+    List<Device> devicesOf(long snid) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : devices.values()) {
+            if (device.gatewaySnid == snid) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    List<Device> devicesOf(Family family) {
+        List<Device> list = new ArrayList<>();
+        for (long snid : family.gatewaySnids) {
+            list.addAll(devicesOf(snid));
+        }
+        return list;
+    }
+
+    /** bean.LoginData for the user, with newly issued tokens. */
+    Map<String, Object> loginData(User user) {
+        user.accessToken = UUID.randomUUID().toString();
+        user.refreshToken = UUID.randomUUID().toString();
+
+        Map<String, Object> userJson = new LinkedHashMap<>();
+        userJson.put("userId", user.userId);
+        userJson.put("phone", user.phone);
+        userJson.put("name", user.name);
+        userJson.put("nickName", user.nickName);
+        userJson.put("headUrlLarge", "");
+        userJson.put("sex", 0);
+        userJson.put("createTime", user.createTime);
+        userJson.put("remark", "");
+
+        List<Map<String, Object>> gatewayList = new ArrayList<>();
+        for (Binding binding : bindings) {
+            if (binding.userId == user.userId) {
+                Map<String, Object> gateway = new LinkedHashMap<>();
+                gateway.put("id", binding.id);
+                gateway.put("platformId", 0);
+                gateway.put("userId", binding.userId);
+                gateway.put("gatewaySnid", binding.gatewaySnid);
+                gateway.put("bindTime", binding.bindTime);
+                gatewayList.add(gateway);
+            }
+        }
+
+        Map<String, Object> token = new LinkedHashMap<>();
+        token.put("access_token", user.accessToken);
+        token.put("refresh_token", user.refreshToken);
+
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("user", userJson);
+        data.put("families", familiesJson(user.userId));
+        data.put("gateways", gatewayList);
+        data.put("token", token);
+        return data;
+    }
+
+    /** bean.Family list of the user, state = the user's rights in each. */
+    List<Map<String, Object>> familiesJson(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Family family : familiesOf(userId)) {
+            List<Map<String, Object>> familyGateways = new ArrayList<>();
+            for (long snid : family.gatewaySnids) {
+                Map<String, Object> familyGateway = new LinkedHashMap<>();
+                familyGateway.put("gatewayId", snid);
+                familyGateways.add(familyGateway);
+            }
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", family.id);
+            json.put("name", family.name);
+            json.put("description", family.description);
+            json.put("state", family.members.get(userId));
+            json.put("familyGateways", familyGateways);
+            list.add(json);
+        }
+        return list;
+    }
+}

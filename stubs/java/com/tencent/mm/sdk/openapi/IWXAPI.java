@@ -1,0 +1,16 @@
+// Stand-in for the WeChat open SDK (not served): no WeChat app is here, so nothing answers a
+// request by itself. A test answers a sign-in by starting WXEntryActivity with the extras
+// WXAPIFactory.EXTRA_ERR_CODE (int) and WXAPIFactory.EXTRA_CODE (String).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
