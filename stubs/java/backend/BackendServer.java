@@ -82,6 +82,13 @@ public class BackendServer {
         }
     }
 
+    /** Binds a gateway (added before) to the user, with no family yet. */
+    public void bindGateway(long userId, long gatewaySnid) {
+        synchronized (store) {
+            store.bind(userId, gatewaySnid);
+        }
+    }
+
     /** A family with the user as full-rights member and the gateway (added before) bound to him. */
     public long addFamily(long userId, String name, long gatewaySnid) {
         synchronized (store) {

@@ -171,10 +171,40 @@ class Store {
         device.deviceType = deviceType;
         device.nwkAddress = 0x1000 + (int) device.id;
         device.deviceName = name;
+        int[] kind = zigbeeKind(deviceType);
+        device.deviceId = kind[0];
+        device.zoneType = kind[1];
         device.ieee = 0x00124B0000000000L + device.id;
         device.deviceSnid = Long.toHexString(device.ieee).toUpperCase();
         devices.put(device.id, device);
         return device;
+    }
+
+    /**
+     * The ZigBee device id and IAS zone type a gateway reports for a platform device type, as the
+     * app's util.DeviceFilter reads them.
+     */
+    static int[] zigbeeKind(int deviceType) {
+        switch (deviceType) {
+            case 102:
+                return new int[]{0x102, 0};
+            case 103:
+                return new int[]{770, 0};
+            case 104:
+                return new int[]{1026, 21};
+            case 105:
+                return new int[]{1026, 13};
+            case 106:
+                return new int[]{1026, 32769};
+            case 107:
+                return new int[]{353, 0};
+            case 108:
+                return new int[]{10, 0};
+            case 110:
+                return new int[]{1026, 40};
+            default:
+                return new int[]{2, 0};
+        }
     }
 
     List<Family> familiesOf(long userId) {

@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obbetia.zhikong.activity.CodeLoginActivity;
+import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.network.ApiClient;
+import com.obbetia.zhikong.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,28 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Leaves the first-run guide behind: StarPage opens the code login screen after 2 s. */
+    protected CodeLoginActivity openCodeLogin() {
+        PrefsUtil.putBoolean("newApp", false);
+        StarPageActivity star = Robolectric.buildActivity(StarPageActivity.class).setup().get();
+        return nextActivity(star, CodeLoginActivity.class);
+    }
+
+    protected Activity loginWithCode(final String phone) {
+        CodeLoginActivity login = openCodeLogin();
+        type(login, R.id.input_name, phone);
+        login.findViewById(R.id.txt_check).performClick();
+        waitUntil("the SMS code", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.lastCaptcha(phone) != null;
+            }
+        });
+        type(login, R.id.input_code, backend.lastCaptcha(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */

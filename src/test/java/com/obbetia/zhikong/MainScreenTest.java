@@ -1,0 +1,64 @@
+package com.obbetia.zhikong;
+
+import android.view.KeyEvent;
+
+import com.obbetia.zhikong.activity.StarPageActivity;
+import com.obbetia.zhikong.base.ModuleFactory;
+import com.obbetia.zhikong.fragment.CommunityFragment;
+import com.obbetia.zhikong.fragment.DevicesFragment;
+import com.obbetia.zhikong.fragment.MineFragment;
+import com.obbetia.zhikong.fragment.ShoppingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTestSupport {
+
+    private static final String PHONE = "13900000002";
+
+    private MainActivity logIn() {
+        long user = backend.addUser(PHONE, "123456", "李四");
+        backend.addGateway(30, "gw-pass");
+        backend.addFamily(user, "新家", 30);
+        backend.addDevice(30, 101, "卧室插座");
+        return nextActivity(loginWithCode(PHONE), MainActivity.class);
+    }
+
+    @Test
+    public void startingAgainAfterALoginGoesStraightToTheMainScreen() {
+        logIn();
+        StarPageActivity star = Robolectric.buildActivity(StarPageActivity.class).setup().get();
+        nextActivity(star, MainActivity.class);
+    }
+
+    @Test
+    public void theFourTabsSwitchTheirFragments() {
+        MainActivity main = logIn();
+        Class<?>[] expected = {DevicesFragment.class, ShoppingFragment.class, CommunityFragment.class, MineFragment.class};
+        int[] tabs = {R.id.bottombar_item_0, R.id.bottombar_item_1, R.id.bottombar_item_2, R.id.bottombar_item_3};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            main.findViewById(tabs[i]).performClick();
+            idle();
+            assertTrue(expected[i].isInstance(ModuleFactory.getCurrentModule()));
+            assertTrue(expected[i].isInstance(main.getSupportFragmentManager().findFragmentById(R.id.home_framelayout_content)));
+        }
+    }
+
+    @Test
+    public void backTwiceClosesTheMainScreen() {
+        MainActivity main = logIn();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("在按一次退出应用!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+}
