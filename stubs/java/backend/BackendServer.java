@@ -155,7 +155,33 @@ public class BackendServer {
         }
     }
 
+    /** Ends the user's session, as a login elsewhere or an expiry would: his token stops working. */
+    public void endSession(long userId) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            user.accessToken = null;
+            user.refreshToken = null;
+        }
+    }
+
     // ---- http ----
+
+    /** Paths answered without a signed-in user: codes, logins, registering, password reset. */
+    private static boolean isPublic(String path) {
+        return path.contains("/captcha") || path.contains("/login/") || path.contains("/register/")
+                || path.contains("/password/replacement");
+    }
+
+    private boolean signedIn(String accessToken) {
+        synchronized (store) {
+            for (Store.User user : store.users.values()) {
+                if (accessToken != null && accessToken.equals(user.accessToken)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
@@ -168,6 +194,10 @@ public class BackendServer {
                 return;
             }
             String body = readBody(exchange.getRequestBody());
+            if (!isPublic(rawPath) && !signedIn(exchange.getRequestHeaders().getFirst("access_token"))) {
+                exchange.sendResponseHeaders(401, -1);
+                return;
+            }
             Map<String, Object> envelope = new LinkedHashMap<>();
             String json;
             try {

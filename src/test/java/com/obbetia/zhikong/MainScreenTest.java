@@ -1,22 +1,29 @@
 package com.obbetia.zhikong;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.obbetia.zhikong.activity.CodeLoginActivity;
 import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.base.ModuleFactory;
 import com.obbetia.zhikong.fragment.CommunityFragment;
 import com.obbetia.zhikong.fragment.DevicesFragment;
 import com.obbetia.zhikong.fragment.MineFragment;
 import com.obbetia.zhikong.fragment.ShoppingFragment;
+import com.obbetia.zhikong.util.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +44,33 @@ public class MainScreenTest extends AppTestSupport {
         logIn();
         StarPageActivity star = Robolectric.buildActivity(StarPageActivity.class).setup().get();
         nextActivity(star, MainActivity.class);
+    }
+
+    @Test
+    public void storedTokensTheBackendDoesNotKnowLeadToTheCodeLogin() {
+        PrefsUtil.putBoolean("newApp", false);
+        PrefsUtil.putString("access_token", "old");
+        PrefsUtil.putString("refresh_token", "old");
+        StarPageActivity star = Robolectric.buildActivity(StarPageActivity.class).setup().get();
+        nextActivity(star, CodeLoginActivity.class);
+    }
+
+    @Test
+    public void anEndedSessionSendsTheUserBackToTheLogin() {
+        logIn();
+        backend.endSession(backend.userId(PHONE));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] started = new Intent[1];
+        waitUntil("the login screen", new Condition() {
+            @Override
+            public boolean holds() {
+                started[0] = app.getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(CodeLoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertNull(PrefsUtil.getString("access_token", null));
     }
 
     @Test

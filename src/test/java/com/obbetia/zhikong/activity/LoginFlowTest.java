@@ -1,5 +1,7 @@
 package com.obbetia.zhikong.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,10 +12,14 @@ import com.obbetia.zhikong.util.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,9 +50,34 @@ public class LoginFlowTest extends AppTestSupport {
     }
 
     @Test
-    public void codeLoginWithNoFamilyAndNoGatewayOpensGatewayBinding() {
+    public void codeLoginWithNoFamilyAndNoGatewayOpensGatewayBindingUntilTheMainScreenClosesBoth() {
         backend.addUser(PHONE, "123456", "张三");
-        nextActivity(loginWithCode(PHONE), CnBindActivity.class);
+        Activity login = loginWithCode(PHONE);
+        CnBindActivity bind = nextActivity(login, CnBindActivity.class);
+        assertFalse(login.isFinishing());
+
+        // The main screen's start broadcast closes the login screens left below it.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(login.isFinishing());
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void aWrongSmsCodeShowsTheServersReasonAndStays() {
+        backend.addUser(PHONE, "123456", "张三");
+        CodeLoginActivity login = openCodeLogin();
+        type(login, R.id.input_name, PHONE);
+        type(login, R.id.input_code, "0000".equals(backend.lastCaptcha(PHONE)) ? "1111" : "0000");
+        login.findViewById(R.id.btn_login).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil("the failure message", new Condition() {
+            @Override
+            public boolean holds() {
+                return "验证码错误".equals(text(dialog.getWindow().getDecorView(), R.id.txt_msg));
+            }
+        });
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -89,7 +120,7 @@ public class LoginFlowTest extends AppTestSupport {
         type(login, R.id.input_password, "12345");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.info_pass_error), ShadowToast.getTextOfLatestToast());
-        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 
         type(login, R.id.input_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
