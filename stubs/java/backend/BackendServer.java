@@ -268,6 +268,11 @@ public class BackendServer {
         } catch (RuntimeException e) {
             throw new Router.Fail("请求参数错误");
         }
+        if (element.isJsonArray()) {
+            // A list body (e.g. scenes/batch) is read under the key "array".
+            map.put("array", toValue(element));
+            return map;
+        }
         if (!element.isJsonObject()) {
             return map;
         }
@@ -293,6 +298,17 @@ public class BackendServer {
             }
             return primitive.getAsString();
         }
-        return gson.fromJson(element, Object.class);
+        if (element.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : element.getAsJsonArray()) {
+                list.add(toValue(item));
+            }
+            return list;
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+            map.put(entry.getKey(), toValue(entry.getValue()));
+        }
+        return map;
     }
 }

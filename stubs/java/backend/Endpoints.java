@@ -37,6 +37,9 @@ class Endpoints {
         router.add("GET", "/v1/api/devices", this::gatewayDevices);
         router.add("GET", "/v1/api/devices/families/{familyId}", this::familyDevices);
         router.add("POST", "/v1/api/devices/controls", this::control);
+        // SceneService
+        router.add("POST", "/v1/api/scenes", this::createScene);
+        router.add("POST", "/v1/api/scenes/batch", this::createScenes);
     }
 
     // ---- account ----
@@ -216,7 +219,7 @@ class Endpoints {
 
     // ---- devices ----
 
-    /** bean.HomeInterfaceData: the family's devices, no scenes, the ids the user may use. */
+    /** bean.HomeInterfaceData: the family's devices and scenes, and the ids the user may use. */
     private Object homeIndex(Router.Request request) throws Router.Fail {
         Store.Family family = store.family(request.pathNum("familyId"));
         Integer state = family.members.get(request.pathNum("userId"));
@@ -232,9 +235,41 @@ class Endpoints {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("devices", devices);
-        data.put("scenes", new ArrayList<Object>());
+        List<Map<String, Object>> scenes = new ArrayList<>();
+        for (Map<String, Object> scene : store.scenes.values()) {
+            if (String.valueOf(family.id).equals(String.valueOf(scene.get("familyId")))) {
+                scenes.add(scene);
+            }
+        }
+        data.put("scenes", scenes);
         data.put("permissions", permissions);
         return data;
+    }
+
+    // ---- scenes ----
+
+    private Object createScene(Router.Request request) throws Router.Fail {
+        return addScene(new LinkedHashMap<>(request.body));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object createScenes(Router.Request request) throws Router.Fail {
+        Object array = request.body.get("array");
+        if (!(array instanceof List)) {
+            throw new Router.Fail("请求参数错误");
+        }
+        for (Object scene : (List<Object>) array) {
+            addScene((Map<String, Object>) scene);
+        }
+        return null;
+    }
+
+    private Map<String, Object> addScene(Map<String, Object> scene) throws Router.Fail {
+        store.family(Router.Request.toLong(scene.get("familyId"), "familyId"));
+        long id = store.newId();
+        scene.put("id", id);
+        store.scenes.put(id, scene);
+        return scene;
     }
 
     private Object gatewayDevices(Router.Request request) throws Router.Fail {

@@ -56,7 +56,7 @@ class Router {
             return toLong(body.get(key), key);
         }
 
-        private static long toLong(Object value, String name) throws Fail {
+        static long toLong(Object value, String name) throws Fail {
             if (value instanceof Number) {
                 return ((Number) value).longValue();
             }

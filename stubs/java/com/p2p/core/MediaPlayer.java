@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stand-in for the P2P camera SDK's video player. It keeps the context given to P2PSpecial.init
+ * Stand-in for the P2P camera SDK's video player. It keeps the context that the camera wrapper (jwcamera) gives it
  * and takes snapshots: the stand-in cameras send no real picture, so a snapshot is a plain grey
  * JPEG written where P2PHandler.setScreenShotpath says.
  */

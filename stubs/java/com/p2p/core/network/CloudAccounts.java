@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the P2P camera vendor's cloud account server: the accounts NetManager and HttpSend
+ * Stand-in for the P2P camera vendor's cloud account server: the accounts NetManager
  * log in to, kept in memory for the life of the process. Error codes are numeric strings; "0" is
  * success.
  */
