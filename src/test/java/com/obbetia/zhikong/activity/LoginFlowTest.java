@@ -72,11 +72,15 @@ public class LoginFlowTest extends AppTestSupport {
     }
 
     @Test
-    public void aWrongSmsCodeShowsTheServersReasonAndStays() {
+    public void aTooLongOrWrongSmsCodeIsRefusedAndTheScreenStays() {
         backend.addUser(PHONE, "123456", "张三");
         CodeLoginActivity login = openCodeLogin();
         type(login, R.id.input_name, PHONE);
-        type(login, R.id.input_code, "0000".equals(backend.lastCaptcha(PHONE)) ? "1111" : "0000");
+        type(login, R.id.input_code, "12345");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.info_code_error), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.input_code, "0000");
         login.findViewById(R.id.btn_login).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         waitUntil("the failure message", new Condition() {
@@ -102,6 +106,9 @@ public class LoginFlowTest extends AppTestSupport {
         final android.widget.TextView check = (android.widget.TextView) login.findViewById(R.id.txt_check);
         check.performClick();
         assertEquals(login.getString(R.string.info_user_null), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.input_name, "12800000001");
+        check.performClick();
+        assertEquals(login.getString(R.string.info_phone_error), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.input_name, PHONE);
         check.performClick();
