@@ -63,28 +63,6 @@ public class DbUtils {
         }
     }
 
-    /**
-     * Inserts the entity; a row with the same id already there is an error.
-     */
-    public synchronized void save(Object entity) throws DbException {
-        EntityTable table = getTable(entity.getClass());
-        try {
-            ContentValues values = table.toValues(entity);
-            if (table.idField == null) {
-                db.insertOrThrow(table.name, null, values);
-            } else if (table.autoIncrement && isUnset(table.idField.get(entity))) {
-                table.setId(entity, db.insertOrThrow(table.name, null, values));
-            } else {
-                putValue(values, table.idColumn, table.idField.get(entity));
-                db.insertOrThrow(table.name, null, values);
-            }
-        } catch (IllegalAccessException e) {
-            throw new DbException(e);
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-    }
-
     public <T> List<T> findAll(Class<T> entityType) throws DbException {
         return findAll(Selector.from(entityType));
     }
