@@ -56,7 +56,12 @@ public class BackendServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        synchronized (store) {
+            store.websites.add(baseUrl + "/shop/jd");
+            store.websites.add(baseUrl + "/shop/tmall");
+        }
+        return baseUrl;
     }
 
     public void stop() {

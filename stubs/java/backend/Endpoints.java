@@ -40,6 +40,8 @@ class Endpoints {
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
+        // ConfigService
+        router.add("GET", "/v1/api/websites", request -> store.websites);
     }
 
     // ---- account ----

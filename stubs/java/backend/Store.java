@@ -74,6 +74,8 @@ class Store {
     /** app deviceId -> user last logged in there (auto-login). */
     final Map<String, Long> deviceLogins = new HashMap<>();
     final List<Map<String, Object>> commands = new ArrayList<>();
+    /** The shop pages, JD first, then Tmall. */
+    final List<String> websites = new ArrayList<>();
     /** bean.CnSceneData as the app sent it, with the id given here. */
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
 

@@ -17,7 +17,7 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CameraWifiBean;
-import com.obbetia.zhikong.utils.ToastUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.net.DatagramPacket;
@@ -165,7 +165,7 @@ public class CameraAddCoreReadyActivity extends BaseActivity {
     }
 
     private void onConfigSuccess(String contactid, String fragl, String ipflag) {
-        ToastUtil.show(getString(R.string.base_config_success) + " : " + contactid);
+        ToastUtils.showToast(getString(R.string.base_config_success) + " : " + contactid);
         Intent intent = new Intent(this, CameraAddActivity.class);
         // The camera id is passed under the key "containId", which CameraAddActivity reads.
         intent.putExtra("containId", contactid);

@@ -14,8 +14,8 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CameraWifiBean;
-import com.obbetia.zhikong.utils.LogUtil;
-import com.obbetia.zhikong.utils.ToastUtil;
+import com.obbetia.zhikong.util.LogUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -201,7 +201,7 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
                     DatagramPacket datagramPacket = new DatagramPacket(message,
                             message.length);
                     socket.receive(datagramPacket);
-                    LogUtil.d("ZM", "datagramSocket.receive");
+                    LogUtil.logDebug("ZM", "datagramSocket.receive");
                     String ip = String.valueOf(datagramPacket.getAddress());
                     byte[] data = datagramPacket.getData();
                     int contactid = readIntLE(data, 16);
@@ -261,7 +261,7 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
     private void onConfigSuccess(String contactid, String fragl, String ipflag) {
         // Cancels the timeout first, so no stop or retry fires for this finished screen.
         scheduleTimeout(true);
-        ToastUtil.show(getString(R.string.base_config_success) + " : " + contactid);
+        ToastUtils.showToast(getString(R.string.base_config_success) + " : " + contactid);
         Intent intent = new Intent(this, CameraAddActivity.class);
         intent.putExtra("containId", contactid);
         startActivity(intent);

@@ -18,15 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.adapter.WifiListAdapter;
+import com.obbetia.zhikong.adapter.WifiPopupAdapter;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CameraWifiBean;
-import com.obbetia.zhikong.listener.ItemClickListener;
-import com.obbetia.zhikong.utils.SecurityUtil;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.utils.WifiHelper;
-import com.obbetia.zhikong.widget.ListDialog;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.util.WifiHelper;
+import com.obbetia.zhikong.widget.BottomListDialog;
 
 import java.util.ArrayList;
 
@@ -49,9 +48,9 @@ public class CameraWiFiSelectActivity extends BaseActivity {
 
     private ScanResult selectedResult;
 
-    private ListDialog pickerDialog;
+    private BottomListDialog pickerDialog;
 
-    private WifiListAdapter pickerAdapter;
+    private WifiPopupAdapter pickerAdapter;
 
     private AlertDialog helpDialog;
 
@@ -119,17 +118,17 @@ public class CameraWiFiSelectActivity extends BaseActivity {
     }
 
     private void loadScanResults() {
-        scanResults = wifiScanner.getScanResults(false);
+        scanResults = wifiScanner.scanDevices(false);
     }
 
 
 
     public void showWifiPicker() {
         if (null == pickerDialog) {
-            pickerAdapter = new WifiListAdapter(context);
-            pickerDialog = new ListDialog(this, R.style.MYdialog, pickerAdapter);
+            pickerAdapter = new WifiPopupAdapter(context, R.layout.adapter_popup_select_wifi, null);
+            pickerDialog = new BottomListDialog(this, R.style.MYdialog, pickerAdapter);
         }
-        pickerAdapter.setOnItemClickListener(new ItemClickListener<ScanResult>() {
+        pickerAdapter.setItemClickListener(new ItemClickListener<ScanResult>() {
             @Override
             public void onItemClick(View view, int position, ScanResult bean) {
                 if (null != pickerDialog) {
@@ -139,7 +138,7 @@ public class CameraWiFiSelectActivity extends BaseActivity {
                 wifiNameText.setText(bean.SSID);
             }
         });
-        pickerDialog.setButtons(null, getString(R.string.cancel), new View.OnClickListener() {
+        pickerDialog.showBottomList(null, getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickerDialog.dismiss();
@@ -156,16 +155,16 @@ public class CameraWiFiSelectActivity extends BaseActivity {
 
     public void next(View view) {
         if (null == this.selectedResult) {
-            ToastUtils.show(getString(R.string.device_select_wifi));
+            ToastUtils.showToast(getString(R.string.device_select_wifi));
         } else {
             String wifiPwd = this.pwdEdit.getText().toString();
             if (TextUtils.isEmpty(wifiPwd)) {
-                ToastUtils.show(getString(R.string.info_pass_null));
+                ToastUtils.showToast(getString(R.string.info_pass_null));
             } else {
                 CameraWifiBean wifiBean = new CameraWifiBean();
                 wifiBean.setPassword(wifiPwd);
                 wifiBean.setSsid(this.selectedResult.SSID);
-                wifiBean.setPwdType(SecurityUtil.getPwdType(this.selectedResult.capabilities));
+                wifiBean.setPwdType(Byte.parseByte(wifiScanner.getSecurityCode(this.selectedResult.capabilities)));
                 Intent intent = null;
                 if(this.netType == 1){
                     intent = new Intent(this, CameraAddSmartReadyActivity.class);

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.api.ApiConfig;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.UserBeanUtil;
-import com.obbetia.zhikong.utils.PrefUtil;
+import com.obbetia.zhikong.network.ApiClient;
+import com.obbetia.zhikong.util.CipherUtil;
 
 @ActivityConfig(showRightIcon = false, showBack = true, title = R.string.lab_community, backIcon = R.drawable.selector_back, layout = R.layout.fragment_community)
 public class CommunityActivity extends BaseActivity {
@@ -73,8 +73,8 @@ public class CommunityActivity extends BaseActivity {
 
 
     private void loadCommunityPage() {
-        loginToken= PrefUtil.getString("mobileAutoLogin", PrefUtil.getDefaultValue());
-        String url = ApiConfig.BASE_URL  + "/community/mobileLogin?username=" + UserBeanUtil.getUserPhone() + "&password=" + loginToken;
+        loginToken= CipherUtil.encrypt("mobileAutoLogin", CipherUtil.buildPayload());
+        String url = ApiClient.baseUrl  + "/community/mobileLogin?username=" + UserBeanUtil.getUserPhone() + "&password=" + loginToken;
         webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -15,7 +15,7 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
-import com.obbetia.zhikong.utils.DeviceIcons;
+import com.obbetia.zhikong.util.DeviceResources;
 
 @ActivityConfig(
         layoutId = R.layout.v2_activity_scene_normal_device,
@@ -94,7 +94,7 @@ public class NormalSceneDeviceActivity extends BaseActivity {
     }
 
     private void showOnlineState() {
-        int resId = DeviceIcons.getDeviceIcon(device.getDeviceType());
+        int resId = DeviceResources.getDeviceIcon(device.getDeviceType());
         ivDeviceLogo.setImageResource(resId);
 
         // An online status above 0 shows online, and 0 or below shows offline. The status must be

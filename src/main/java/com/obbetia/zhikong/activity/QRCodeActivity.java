@@ -12,11 +12,11 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.Family;
-import com.obbetia.zhikong.utils.BitmapSaver;
-import com.obbetia.zhikong.utils.DataEncryptor;
-import com.obbetia.zhikong.utils.FamilyManager;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.bean.UserBeanUtil;
+import com.obbetia.zhikong.util.ByteEncoder;
+import com.obbetia.zhikong.util.ImageSaver;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.widget.MessageDialog;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class QRCodeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
 
         //获取传递的mode，根据传递的值，加载页面上几个内容
         mode = getIntent().getIntExtra("mode", modeAbout);
@@ -74,7 +74,7 @@ public class QRCodeActivity extends BaseActivity {
             qrCodeImage.setImageResource(R.drawable.img_gfwx);
         } else if (mode == modeFamily) {
             titleBar.setTitleText(getString(R.string.family_qr_core));
-            loadingDialog.show(getString(R.string.base_loading));
+            loadingDialog.showMessage(getString(R.string.base_loading));
             // The QR code is built from handleMessage after 100 ms rather than inline, so the
             // loading dialog is already up while the bitmap is generated.
             handler.sendEmptyMessageDelayed(1, 100);
@@ -91,9 +91,9 @@ public class QRCodeActivity extends BaseActivity {
      * 获取当前家庭信息，再根据家庭id生成家庭二维码
      */
     private void loadFamilyInfo() {
-        final Family family = FamilyManager.getCurrentFamily();
+        final Family family = UserBeanUtil.getCurrentFamily();
         if (family == null) {
-            ToastUtils.show(getString(R.string.device_not_family));
+            ToastUtils.showToast(getString(R.string.device_not_family));
         } else {
             titleOne.setText(family.getName());
             titleTwo.setText(family.getDescription());
@@ -114,16 +114,16 @@ public class QRCodeActivity extends BaseActivity {
                     try {
                         // A random UUID file name means every save writes a new file and never
                         // overwrites an earlier one.
-                        BitmapSaver.save(QRCodeActivity.this, qrBitmap, UUID.randomUUID().toString() + ".png");
-                        ToastUtils.show(getString(R.string.family_code_save_success));
+                        ImageSaver.saveImage(QRCodeActivity.this, qrBitmap, UUID.randomUUID().toString() + ".png");
+                        ToastUtils.showToast(getString(R.string.family_code_save_success));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        ToastUtils.show(getString(R.string.family_code_save_fail));
+                        ToastUtils.showToast(getString(R.string.family_code_save_fail));
                     }
                 }
             });
-            if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss(1);
+            if (loadingDialog != null && loadingDialog.isMessageShowing()) {
+                loadingDialog.dismissDelayed(1);
             }
         }
     }
@@ -147,7 +147,7 @@ public class QRCodeActivity extends BaseActivity {
         qrContent = familyId;
         try {
             //加密内容
-            qrContent = new DataEncryptor().encrypt(qrContent.getBytes("UTF8"));
+            qrContent = new ByteEncoder().encode(qrContent.getBytes("UTF8"));
         } catch (Exception e) {
             e.printStackTrace();
         }

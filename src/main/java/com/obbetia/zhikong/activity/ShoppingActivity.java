@@ -21,10 +21,10 @@ import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.PopupType;
 import com.obbetia.zhikong.callback.ItemClickListener;
-import com.obbetia.zhikong.callback.RequestCallback;
-import com.obbetia.zhikong.config.ApiConfig;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.network.ApiClient;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ShoppingActivity extends BaseActivity {
      * Starts at the websites endpoint. A fetched or fallback shop URL replaces it, and the retry
      * loads read it again.
      */
-    private String currentUrl = ApiConfig.baseUrl + "/v1/api/websites";
+    private String currentUrl = ApiClient.baseUrl + "/v1/api/websites";
     private String jdShopUrl = "https://shop.jd.example/?shopId=100001";
     private String tmallShopUrl = "https://shop.tmall.example/?shop_id=100002";
     /**
@@ -107,7 +107,7 @@ public class ShoppingActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtil.d("ShoppingFragment", "加载完成 onPageFinished");
+                LogUtil.logDebug("ShoppingFragment", "加载完成 onPageFinished");
                 // Page end hides the loading layout through the handler rather than by a direct
                 // call from the client.
                 handler.sendEmptyMessage(MSG_FINISH);
@@ -123,7 +123,7 @@ public class ShoppingActivity extends BaseActivity {
         View contentView = View.inflate(context, R.layout.popup_select_title, null);
         NormalRecyclerView normalRecyclerView = (NormalRecyclerView) contentView.findViewById(R.id.normal_recyclerview);
         List<PopupType> popupTypes = buildPopupTypes();
-        normalRecyclerView.setItems(popupTypes);
+        normalRecyclerView.setData(popupTypes);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         normalRecyclerView.setItemViewClickListener(new ItemClickListener<PopupType>() {
             @Override
@@ -184,7 +184,7 @@ public class ShoppingActivity extends BaseActivity {
      */
     public void fetchShopUrls(final int type) {
         setLoadingVisible(true);
-        ApiService.getWebsites(new RequestCallback<CommonResponse<List<String>>>() {
+        ApiService.getWebsites(new ResultCallback<CommonResponse<List<String>>>() {
             @Override
             public void onStart() {
 
@@ -282,7 +282,7 @@ public class ShoppingActivity extends BaseActivity {
 
             } else {
                 lastBackPressTime = now;
-                ToastUtils.show(getString(R.string.base_exit_one_more));
+                ToastUtils.showToast(getString(R.string.base_exit_one_more));
             }
         }
         return super.onKeyDown(keyCode, event);

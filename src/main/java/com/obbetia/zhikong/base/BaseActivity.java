@@ -26,8 +26,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 页面基类: 按 ActivityInitParams 设置布局、标题栏和抽屉, 再依次调用 initViews、initData。
- * Handler消息交给 handleUiMessage, 推送消息交给 handleSubscribeEvent。
+ * 页面基类: 按 ActivityInitParams 或旧版本的 ActivityConfig 设置布局、标题栏和抽屉, 再依次调用
+ * initViews、initData 和旧版本的同名钩子。Handler消息交给 handleUiMessage 和 handleMessage,
+ * 推送消息交给 handleSubscribeEvent。
  */
 public abstract class BaseActivity extends FragmentActivity implements TitleBarListener {
 
@@ -37,14 +38,19 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
     public static final String ACTION_EXIT = "com.activity.exit";
 
     protected Context activityContext = this;
+    protected Context context = this;
     protected String className = getClass().getSimpleName();
+    protected String tag = className;
     protected MyApplication app;
     protected MyToolBar toolbar;
+    protected MyToolBar titleBar;
     protected MessageDialog dialog;
+    protected MessageDialog loadingDialog;
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             handleUiMessage(msg);
+            BaseActivity.this.handleMessage(msg);
         }
     };
     private DrawerLayout drawerLayout;
@@ -71,10 +77,21 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
         app = MyApplication.getInstance();
         MyApplication.activityStack.add(this);
         ActivityInitParams params = getClass().getAnnotation(ActivityInitParams.class);
+        ActivityConfig config = getClass().getAnnotation(ActivityConfig.class);
+        if (config != null) {
+            setContentView(firstSet(config.layoutId(), config.layout()));
+            // 旧版本页面: 布局里有标题栏就设置它
+            if (findViewById(R.id.mytoolbar) != null) {
+                setupToolbar(firstSet(config.leftIcon(), config.backIcon(), config.leftIconId(), config.leftIconRes()),
+                        firstSet(config.rightIcon(), config.rightIconId(), config.rightIconRes()),
+                        firstSet(config.rightText(), config.rightTextId(), config.rightTextRes()),
+                        firstSet(config.title(), config.titleId(), config.titleRes(), config.titleTextId()));
+            }
+        }
         if (params != null) {
             setContentView(params.layoutId());
             if (params.hasToolbar()) {
-                setupToolbar(params);
+                setupToolbar(params.leftIconRes(), params.rightIconRes(), params.rightTextRes(), params.titleRes());
             }
             if (params.hasDrawer()) {
                 drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -92,33 +109,50 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
         registerReceiver(finishReceiver, filter);
         EventBus.getDefault().register(this);
         initViews();
+        initView();
+        findViews();
+        bindViews();
         initData();
+        bindListeners();
+    }
+
+    /**
+     * 第一个不为-1的资源id, 都未设置时为-1
+     */
+    private static int firstSet(int... ids) {
+        for (int id : ids) {
+            if (id != -1) {
+                return id;
+            }
+        }
+        return -1;
     }
 
     /**
      * 标题栏: 资源id为-1的部分隐藏, 标题为-1时保留布局中的文字
      */
-    private void setupToolbar(ActivityInitParams params) {
+    private void setupToolbar(int leftIconRes, int rightIconRes, int rightTextRes, int titleRes) {
         toolbar = (MyToolBar) findViewById(R.id.mytoolbar);
+        titleBar = toolbar;
         toolbar.setMyToolbarClickListener(this);
-        if (params.leftIconRes() != -1) {
-            toolbar.setLeftIcon(params.leftIconRes());
+        if (leftIconRes != -1) {
+            toolbar.setLeftIcon(leftIconRes);
         } else {
             toolbar.getLeftIconRoot().setVisibility(View.GONE);
         }
-        if (params.rightIconRes() != -1) {
-            toolbar.setRightIcon(params.rightIconRes());
+        if (rightIconRes != -1) {
+            toolbar.setRightIcon(rightIconRes);
         } else {
             toolbar.getRightIconRoot().setVisibility(View.GONE);
         }
         toolbar.getLeftTextRoot().setVisibility(View.GONE);
-        if (params.rightTextRes() != -1) {
-            toolbar.setRightText(params.rightTextRes());
+        if (rightTextRes != -1) {
+            toolbar.setRightText(rightTextRes);
         } else {
             toolbar.getRightTextRoot().setVisibility(View.GONE);
         }
-        if (params.titleRes() != -1) {
-            toolbar.setTitleText(params.titleRes());
+        if (titleRes != -1) {
+            toolbar.setTitleText(titleRes);
         }
     }
 
@@ -131,11 +165,31 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
         super.onDestroy();
     }
 
-    protected abstract void handleUiMessage(Message msg);
+    protected void handleUiMessage(Message msg) {
+    }
 
-    protected abstract void initViews();
+    protected void initViews() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
+
+    // 旧版本页面的钩子, 与上面三个在同一时机调用
+
+    protected void handleMessage(Message msg) {
+    }
+
+    protected void initView() {
+    }
+
+    protected void findViews() {
+    }
+
+    protected void bindViews() {
+    }
+
+    protected void bindListeners() {
+    }
 
     /**
      * 收到 action.base.finish 广播时调用, 需要关闭的页面重写
@@ -183,6 +237,30 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
     }
 
     protected void onPermissionGranted() {
+    }
+
+    /**
+     * 返回键依次经过旧版本页面的返回钩子, 都未重写时照常返回
+     */
+    @Override
+    public void onBackPressed() {
+        onBackKey();
+    }
+
+    protected void onBackKey() {
+        onBackPressedCustom();
+    }
+
+    protected void onBackPressedCustom() {
+        goBack();
+    }
+
+    protected void goBack() {
+        onBack();
+    }
+
+    protected void onBack() {
+        super.onBackPressed();
     }
 
     @Override

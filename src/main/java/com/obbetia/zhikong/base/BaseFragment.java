@@ -76,8 +76,8 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
         leftIconId = initParams.leftIconId();
         rightIconId = initParams.rightIconId();
         leftTextId = initParams.leftTextId();
-        rightTextId = initParams.rightTextId();
-        titleTextId = initParams.titleTextId();
+        rightTextId = initParams.rightTextId() != -1 ? initParams.rightTextId() : initParams.rightTextRes();
+        titleTextId = initParams.titleTextId() != -1 ? initParams.titleTextId() : initParams.titleRes();
     }
 
     /**

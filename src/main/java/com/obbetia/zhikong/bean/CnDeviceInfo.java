@@ -91,6 +91,10 @@ public class CnDeviceInfo implements Serializable {
      */
     private String status;
     /**
+     * 布防状态, "Y"为已布防
+     */
+    private String defense;
+    /**
      * 子设备
      */
     private List<CnDeviceInfo> childDeviceInfos;
@@ -234,6 +238,14 @@ public class CnDeviceInfo implements Serializable {
 
     public void setBatteryCapacity(Short batteryCapacity) {
         this.batteryCapacity = batteryCapacity;
+    }
+
+    public String getDefense() {
+        return defense;
+    }
+
+    public void setDefense(String defense) {
+        this.defense = defense;
     }
 
     public String getTamper() {

@@ -14,6 +14,16 @@ public class Family implements Serializable {
     private int state;
     private List<FamilyGateway> familyGateways;
 
+    public Family() {
+    }
+
+    public Family(long id, String name, String description, int state) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.state = state;
+    }
+
     public long getId() {
         return id;
     }

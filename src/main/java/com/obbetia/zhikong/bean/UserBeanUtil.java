@@ -123,6 +123,16 @@ public class UserBeanUtil {
     public static String getCurrentFamilyName() {
         return PrefsUtil.getString("currentFamilyName", "未命名");
     }
+    /**
+     * 当前家庭, 还没有家庭时为null
+     */
+    public static Family getCurrentFamily() {
+        long familyId = getCurrentFamilyId();
+        if (familyId == -1) {
+            return null;
+        }
+        return new Family(familyId, getCurrentFamilyName(), getFamilyDesById(familyId), getUserInFamilyState("" + familyId));
+    }
     public static String getFamilyDesById(long familyId) {
         return PrefsUtil.getString("familyDes" + familyId, "");
     }

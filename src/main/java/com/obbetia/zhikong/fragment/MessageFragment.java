@@ -12,9 +12,9 @@ import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseFragment;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ItemClickListener;
-import com.obbetia.zhikong.db.DbManager;
+import com.obbetia.zhikong.db.DbUtil;
 import com.obbetia.zhikong.db.table.MessageCenterTable;
-import com.obbetia.zhikong.event.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.text.ParseException;
@@ -71,7 +71,7 @@ public class MessageFragment extends BaseFragment {
             public void onItemClick(View view, int position, MessageCenterTable object) {
                 // Marked with status 1 and saved before the history screen opens.
                 object.setStatus(1);
-                DbManager.save(object);
+                DbUtil.saveEntity(object);
                 Intent intent = new Intent(getContext(), DeviceMsgHistoryActivity.class);
                 intent.putExtra("deviceType",(int)object.getDeviceType());
                 getContext().startActivity(intent);
@@ -175,7 +175,7 @@ public class MessageFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                List<MessageCenterTable> storedMessages = DbManager.query(MessageCenterTable.class, UserBeanUtil.getUserId());
+                List<MessageCenterTable> storedMessages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
 
                 // Fewer than 16 stored rows triggers inserting defaults for types 101 to 118
                 // without 107 and 109, which is exactly 16 types. Rows that already exist are not
@@ -198,7 +198,7 @@ public class MessageFragment extends BaseFragment {
                 }
                 // Queried again so the inserted defaults are included. The field is set on this
                 // worker thread and read on the main thread after message 2.
-                messages = DbManager.query(MessageCenterTable.class, UserBeanUtil.getUserId());
+                messages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
                 handler.sendEmptyMessage(2);
 
             }
@@ -227,7 +227,7 @@ public class MessageFragment extends BaseFragment {
         messageCenterTable.setDeviceId(type);
         messageCenterTable.setMessage("");
         messageCenterTable.setUserId(UserBeanUtil.getUserId());
-        DbManager.save(messageCenterTable);
+        DbUtil.saveEntity(messageCenterTable);
     }
 
     private void setEmptyState(boolean isEmpty){
@@ -243,13 +243,13 @@ public class MessageFragment extends BaseFragment {
 
     private long lastEventTime = 0;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSubscribeDto(DeviceEvent deviceEvent) {
+    public void onEventSubscribeDto(PushMessage deviceEvent) {
         long curTime = System.currentTimeMillis();
         // Events are throttled to one per 3000 ms. The window restarts on any event that passes
         // it, not only on 10002, so a 10002 arriving within 3 s of such an event is ignored.
         if(curTime - lastEventTime >= 3000){
             lastEventTime = System.currentTimeMillis();
-            if(deviceEvent.getEventCode() == 10002){
+            if(deviceEvent.getMsgType() == 10002){
                 reloadMessages();
             }
         }

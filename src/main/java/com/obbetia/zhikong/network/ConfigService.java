@@ -47,6 +47,10 @@ public interface ConfigService {
     @PUT("/v1/api/disturb/on")
     Call<CommonResponse> enableDoNotDisturb(@Body RequestBody body);
 
+    // 商城网址
+    @GET("/v1/api/websites")
+    Call<CommonResponse<List<String>>> getWebsites();
+
     // 关闭免扰模式
     @PUT("/v1/api/disturb/off")
     Call<CommonResponse> disableDoNotDisturb(@Body RequestBody body);

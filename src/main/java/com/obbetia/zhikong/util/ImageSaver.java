@@ -12,14 +12,11 @@ import java.io.IOException;
 public class ImageSaver {
 
     /**
-     * Saves the bitmap as a PNG in the app's external pictures folder (its files folder when
-     * there is no external storage) and tells the media scanner about it.
+     * Saves the bitmap as a PNG in the skySmart folder of the external storage, where the QQ
+     * shares of ShareManage read it, and tells the media scanner about it.
      */
     public static void saveImage(Activity activity, Bitmap bitmap, String fileName) throws IOException {
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = activity.getFilesDir();
-        }
+        File dir = new File(Environment.getExternalStorageDirectory(), "skySmart");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.utils.BitmapSaver;
-import com.obbetia.zhikong.utils.AppConfig;
+import com.obbetia.zhikong.util.AppConfig;
+import com.obbetia.zhikong.util.ImageSaver;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -50,7 +50,7 @@ public class ShareManage {
 
     public ShareManage(Activity activity) {
         this.activity = activity;
-        wxapi = WXAPIFactory.createWXAPI(activity, AppConfig.wxAppId);
+        wxapi = WXAPIFactory.createWXAPI(activity, AppConfig.serverHost);
         mTencent = Tencent.createInstance(AppConfig.qqAppId, activity.getApplicationContext());
         iUiListener = new ShareManage.MyIUiListener();
     }
@@ -84,7 +84,7 @@ public class ShareManage {
         try {
             // If saving fails the share is still posted, and it points at whatever file is at the
             // path below.
-            BitmapSaver.saveBitmap(activity, thumbBmp, "mq.png");
+            ImageSaver.saveImage(activity, thumbBmp, "mq.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class ShareManage {
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         try {
-            BitmapSaver.saveBitmap(activity, thumbBmp, "mq.png");
+            ImageSaver.saveImage(activity, thumbBmp, "mq.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
