@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obbetia.zhikong.activity.CodeLoginActivity;
 import com.obbetia.zhikong.activity.StarPageActivity;
+import com.obbetia.zhikong.base.ModuleFactory;
 import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
 
@@ -32,6 +33,10 @@ public abstract class AppTestSupport {
 
     @Before
     public void startBackend() throws Exception {
+        // PrefsUtil keeps the preferences of the first app it was given, and ModuleFactory the tab
+        // fragments of the first main screen; each test starts without them.
+        PrefsUtil.clear();
+        ModuleFactory.clearModules();
         backend = new BackendServer();
         String url = backend.start();
         // Drops the services cached with an earlier address, then points the client here.

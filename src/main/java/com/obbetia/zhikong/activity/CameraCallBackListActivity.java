@@ -18,9 +18,9 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.Contact;
-import com.obbetia.zhikong.listener.ItemClickListener;
+import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.utils.RecordUtils;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.text.ParseException;
@@ -239,7 +239,7 @@ public class CameraCallBackListActivity extends BaseActivity {
         recordRecyclerView.setData(list);
         if (list == null || list.size() == 0)
         {
-            ToastUtils.show(getString(R.string.device_camera_record_not_list));
+            ToastUtils.showToast(getString(R.string.device_camera_record_not_list));
             emptyRecordLayout.setVisibility(View.VISIBLE);
         }
         else

@@ -22,9 +22,9 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.adapter.ChoiceListAdapter;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
-import com.obbetia.zhikong.listener.ItemClickListener;
-import com.obbetia.zhikong.utils.PreferenceUtils;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.util.PrefsUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.ListDialog;
 import com.obbetia.zhikong.widget.TimeRangeDialog;
 
@@ -124,7 +124,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(recordType == -1){
-                    ToastUtils.show(getString(R.string.device_camera_record_getting));
+                    ToastUtils.showToast(getString(R.string.device_camera_record_getting));
                     return ;
                 }
                 // The highlight changes before the camera is asked. Tapping the mode that is
@@ -139,7 +139,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(recordType == -1){
-                    ToastUtils.show(getString(R.string.device_camera_record_getting));
+                    ToastUtils.showToast(getString(R.string.device_camera_record_getting));
                     return ;
                 }
                 if(recordType != 1){
@@ -152,7 +152,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(recordType == -1){
-                    ToastUtils.show(getString(R.string.device_camera_record_getting));
+                    ToastUtils.showToast(getString(R.string.device_camera_record_getting));
                     return ;
                 }
                 if(recordType != 2){
@@ -168,7 +168,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
                 // tap then re-requests them instead of opening the dialog.
                 if (alarmTimeText.getText().equals(getString(R.string.base_getting))) {
                     loadSettings();
-                    ToastUtils.show(getString(R.string.device_camera_record_getting));
+                    ToastUtils.showToast(getString(R.string.device_camera_record_getting));
 
                 } else {
                     showAlarmTimeDialog();
@@ -184,7 +184,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
                 // has been filled in.
                 if (alarmTimeText.getText().toString().equals(getString(R.string.base_getting))) {
                     loadSettings();
-                    ToastUtils.show(getString(R.string.device_camera_record_getting));
+                    ToastUtils.showToast(getString(R.string.device_camera_record_getting));
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
 
         // This switch shows and stores only a local preference. Nothing here sends it to the
         // camera.
-        if(PreferenceUtils.getBoolean("record_hand", false)){
+        if(PrefsUtil.getBoolean("record_hand", false)){
             handRecordSwitch.setChecked(true);
         }else{
             handRecordSwitch.setChecked(false);
@@ -216,7 +216,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
         handRecordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                PreferenceUtils.putBoolean("record_hand", checked);
+                PrefsUtil.putBoolean("record_hand", checked);
             }
         });
     }
@@ -365,7 +365,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
                 // same zero-padded format. An equal or later start is rejected, so a window cannot
                 // wrap past midnight.
                 if(startTime.compareToIgnoreCase(endTime)>=0){
-                    ToastUtils.show(getString(R.string.message_startime_before_endtime));
+                    ToastUtils.showToast(getString(R.string.message_startime_before_endtime));
                 }else{
                     timeRangeDialog.dismissDelayed(1L);
                     JWCameraInterface.setVideoRecordPlanTime(cameraId, cameraPassword, startTime + "-" + endTime);
@@ -436,13 +436,13 @@ public class CameraRecordSettingActivity extends BaseActivity {
         // here are ignored without a message.
         if(result == 80){
             loadSdCardInfo();
-            ToastUtils.show(getString(R.string.device_camera_storage_format_success));
+            ToastUtils.showToast(getString(R.string.device_camera_storage_format_success));
         }else if(result == 81){
-            ToastUtils.show(getString(R.string.device_camera_storage_format_fail));
+            ToastUtils.showToast(getString(R.string.device_camera_storage_format_fail));
         }else if(result == 82){
-            ToastUtils.show(getString(R.string.device_camera_storage_format_not_exist));
+            ToastUtils.showToast(getString(R.string.device_camera_storage_format_not_exist));
         }else if(result == 103){
-            ToastUtils.show(getString(R.string.device_camera_storage_format_recording));
+            ToastUtils.showToast(getString(R.string.device_camera_storage_format_recording));
         }
 
     }

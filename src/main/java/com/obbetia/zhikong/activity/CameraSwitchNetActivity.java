@@ -21,9 +21,9 @@ import com.obbetia.zhikong.adapter.CameraWifiAdapter;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CameraWifiConfigBean;
-import com.obbetia.zhikong.listener.ItemClickListener;
-import com.obbetia.zhikong.utils.LogUtil;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.util.LogUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.ListDialog;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
         wiredLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.show("正在切换，请稍等");
+                ToastUtils.showToast("正在切换，请稍等");
                 // netType must be set before the request, because the ACK_RET_SET_NET_TYPE branch
                 // reads it to decide which radio to check.
                 netType =0;
@@ -145,7 +145,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
                 if(wifiTypes[position] != 0){
                     showWifiNameInputDialog(wifiTypes[position], object.getName());
                 }else{
-                    ToastUtils.show("正在切换，请稍等");
+                    ToastUtils.showToast("正在切换，请稍等");
                     // A type 0 network is switched without a prompt, and "0" is passed as the
                     // password.
                     setWifi2(wifiTypes[position], object.getName(), "0");
@@ -186,10 +186,10 @@ public class CameraSwitchNetActivity extends BaseActivity{
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            LogUtil.debug("ZM", "ACTION = "+action);
+            LogUtil.logDebug("ZM", "ACTION = "+action);
             // When the result extra is missing, -1 is used and the action is treated as a failure.
             int result = intent.getIntExtra("result", -1);
-            LogUtil.debug("ZM", "result = "+result);
+            LogUtil.logDebug("ZM", "result = "+result);
 
             // Only the two set acknowledgements are acted on. The other registered actions are
             // only logged.
@@ -197,22 +197,22 @@ public class CameraSwitchNetActivity extends BaseActivity{
 
                 // 9999: wrong password, 9998: network error, 9997: success
                 if (result == 9999) {
-                    ToastUtils.show(getString(R.string.base_password_error));
+                    ToastUtils.showToast(getString(R.string.base_password_error));
                 } else if (result == 9998) {
-                    ToastUtils.show(getString(R.string.net_error2));
+                    ToastUtils.showToast(getString(R.string.net_error2));
                 } else if (result == 9997) {
-                    ToastUtils.show(getString(R.string.base_update_success));
+                    ToastUtils.showToast(getString(R.string.base_update_success));
                     wiredRadio.setChecked(false);
                     wirelessRadio.setChecked(true);
                 } else {
-                    ToastUtils.show(getString(R.string.base_operaction_fail));
+                    ToastUtils.showToast(getString(R.string.base_operaction_fail));
                 }
 
             } else if (action.equals("com.yoosee.ACK_RET_SET_NET_TYPE")) {
 
                 // A result of 0 checks the radio for the netType that was last requested.
                 if (result == 0) {
-                    ToastUtils.show(getString(R.string.base_update_success));
+                    ToastUtils.showToast(getString(R.string.base_update_success));
                     if(netType == 0){
                         wiredRadio.setChecked(true);
                         wirelessRadio.setChecked(false);
@@ -222,9 +222,9 @@ public class CameraSwitchNetActivity extends BaseActivity{
                     }
 
                 } else if (result == 20) {
-                    ToastUtils.show(getString(R.string.base_password_error));
+                    ToastUtils.showToast(getString(R.string.base_password_error));
                 } else {
-                    ToastUtils.show(getString(R.string.base_operaction_fail));
+                    ToastUtils.showToast(getString(R.string.base_operaction_fail));
                 }
             }
         }
@@ -254,10 +254,10 @@ public class CameraSwitchNetActivity extends BaseActivity{
             public void onClick(View view) {
                 String password = nameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.show(getString(R.string.mine_name_notice));
+                    ToastUtils.showToast(getString(R.string.mine_name_notice));
                     return;
                 } else {
-                    ToastUtils.show("正在切换，请稍等");
+                    ToastUtils.showToast("正在切换，请稍等");
                     dialog.dismiss();
                     setWifi2(mode, wifiName, password);
                 }
@@ -283,7 +283,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
         }).setPositiveButton(R.string.base_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtils.show("正在切换，请稍等");
+                ToastUtils.showToast("正在切换，请稍等");
                 setNetType2(netType);
                 dialog.dismiss();
             }

@@ -19,9 +19,9 @@ import com.obbetia.zhikong.adapter.CameraWifiAdapter;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CameraWifiConfigBean;
-import com.obbetia.zhikong.listener.ItemClickListener;
-import com.obbetia.zhikong.utils.LogUtil;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.util.LogUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.ListDialog;
 
 import java.util.ArrayList;
@@ -155,11 +155,11 @@ public class CameraWifiConfigActivity extends BaseActivity {
     public void next(View view) {
         String selectWifi = this.wifiNameText.getText().toString();
         if (TextUtils.isEmpty(selectWifi)) {
-            ToastUtils.show(getString(R.string.device_select_wifi));
+            ToastUtils.showToast(getString(R.string.device_select_wifi));
         } else {
             String wifiPwd = this.pwdEdit.getText().toString();
             if (TextUtils.isEmpty(wifiPwd)) {
-                ToastUtils.show(getString(R.string.info_pass_null));
+                ToastUtils.showToast(getString(R.string.info_pass_null));
             } else {
                 showLoading(true);
                 sendWifiConfig(selectWifi,wifiPwd);
@@ -186,32 +186,32 @@ public class CameraWifiConfigActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.d("ZM", "ACTION = " + action);
+            LogUtil.logDebug("ZM", "ACTION = " + action);
             int result = intent.getIntExtra("result",-1);
-            LogUtil.d("ZM","result = " + result);
+            LogUtil.logDebug("ZM","result = " + result);
             if(action.equals("com.yoosee.ACK_RET_SET_WIFI")){
                 if(result == 9999){
-                    ToastUtils.show(getString(R.string.base_password_error));
+                    ToastUtils.showToast(getString(R.string.base_password_error));
                     showLoading(false);
                 } else if(result == 9998){
-                    ToastUtils.show(getString(R.string.net_error2));
+                    ToastUtils.showToast(getString(R.string.net_error2));
                     showLoading(false);
                 } else if(result == 9997){
-                    ToastUtils.show(getString(R.string.base_update_success));
+                    ToastUtils.showToast(getString(R.string.base_update_success));
                     finish();
                 } else {
-                    ToastUtils.show(getString(R.string.base_operaction_fail));
+                    ToastUtils.showToast(getString(R.string.base_operaction_fail));
                     showLoading(false);
                 }
             } else if(action.equals("com.yoosee.RET_SET_WIFI")){
                 if(0 == result){
-                    ToastUtils.show(getString(R.string.base_update_success));
+                    ToastUtils.showToast(getString(R.string.base_update_success));
                     finish();
                 } else if(result == 20){
-                    ToastUtils.show(getString(R.string.base_password_error));
+                    ToastUtils.showToast(getString(R.string.base_password_error));
                     showLoading(false);
                 } else {
-                    ToastUtils.show(getString(R.string.base_operaction_fail));
+                    ToastUtils.showToast(getString(R.string.base_operaction_fail));
                     showLoading(false);
                 }
             }

@@ -18,13 +18,13 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.GatewayInfo;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.e.ChangeNotifier;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.utils.WifiHelper;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.util.WifiHelper;
 import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
-import com.obbetia.zhikong.widget.LoadingDialog;
-import com.obbetia.zhikong.c.ItemClickListener;
-import com.obbetia.zhikong.c.RequestCallback;
+import com.obbetia.zhikong.widget.MessageDialog;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class GateHDWifiListActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         wifiHelper = new WifiHelper(this);
         // Records whether Wi-Fi was already on before loadWifiList can switch it on. This value,
         // not the current state, is what GatewayWiFiActivity receives.
@@ -270,7 +270,7 @@ public class GateHDWifiListActivity extends BaseActivity {
         if (data != null) {
             Bundle bundle = data.getExtras();
             if (bundle == null) {
-                ToastUtils.show(getString(R.string.base_qr_code_fail));
+                ToastUtils.showToast(getString(R.string.base_qr_code_fail));
             } else {
                 try {
                     if (bundle.getInt("result_type") == 1) {
@@ -284,14 +284,14 @@ public class GateHDWifiListActivity extends BaseActivity {
                             bindGateway(Long.parseLong(snid, 16), code);
 
                         } else {
-                            ToastUtils.show(getString(R.string.base_qr_code_fail));
+                            ToastUtils.showToast(getString(R.string.base_qr_code_fail));
                         }
                     } else if (bundle.getInt("result_type") == 2) {
                         String result = bundle.getString("result_string");
-                        ToastUtils.show(getString(R.string.base_qr_code_fail) + result);
+                        ToastUtils.showToast(getString(R.string.base_qr_code_fail) + result);
                     }
                 } catch (Exception e) {
-                    ToastUtils.show(getString(R.string.base_qr_code_fail));
+                    ToastUtils.showToast(getString(R.string.base_qr_code_fail));
                 }
 
             }
@@ -304,7 +304,7 @@ public class GateHDWifiListActivity extends BaseActivity {
      */
     private void bindGateway(long snid, String code) {
 
-        GatewayApi.bindGateway(UserBeanUtil.getUserId(), FamilyManager.getCurrentFamily().getId(), snid, code, new RequestCallback() {
+        GatewayApi.bindGateway(UserBeanUtil.getUserId(), UserBeanUtil.getCurrentFamily().getId(), snid, code, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleBindResponse((CommonResponse) result);
@@ -318,13 +318,13 @@ public class GateHDWifiListActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
 
             public void handleBindResponse(CommonResponse response) {
                 ChangeNotifier.notifyChanged(true, null);
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(getString(R.string.gateway_binding_success));
+                ToastUtils.showToast(getString(R.string.gateway_binding_success));
                 finish();
             }
         });

@@ -22,13 +22,13 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.GatewayInfo;
 import com.obbetia.zhikong.bean.GatewayVersionBean;
 import com.obbetia.zhikong.bean.UserBeanUtil;
-import com.obbetia.zhikong.c.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.e.ChangeNotifier;
 import com.obbetia.zhikong.e.DeviceEvent;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.utils.StringUtils;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public class GatewayDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         // An empty device name keeps the title from ActivityConfig.
         String deviceName = deviceInfo.getDeviceName();
         if (!TextUtils.isEmpty(deviceName)) {
@@ -126,10 +126,10 @@ public class GatewayDetailActivity extends BaseActivity {
 
                 // Unbind, rename, upgrade and Wi-Fi changes all require the current family state
                 // to be 1. Any other state gets the no-permission toast.
-                if (FamilyManager.getCurrentFamily().getState() == 1) {
+                if (UserBeanUtil.getCurrentFamily().getState() == 1) {
                     showUnbindDialog();
                 } else {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
 
             }
@@ -138,10 +138,10 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (FamilyManager.getCurrentFamily().getState() == 1) {
+                if (UserBeanUtil.getCurrentFamily().getState() == 1) {
                     showRenameDialog();
                 } else {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
 
 
@@ -156,12 +156,12 @@ public class GatewayDetailActivity extends BaseActivity {
                 // the failure toast, and the user must tap again once the data arrives.
                 if (gatewayInfo == null) {
                     loadGatewayInfo();
-                    ToastUtils.show(getString(R.string.gateway_load_fail));
+                    ToastUtils.showToast(getString(R.string.gateway_load_fail));
                 } else {
-                    if (FamilyManager.getCurrentFamily().getState() == 1) {
+                    if (UserBeanUtil.getCurrentFamily().getState() == 1) {
                         checkUpdate();
                     } else {
-                        ToastUtils.show(getString(R.string.base_notice_not_permission));
+                        ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                     }
                 }
             }
@@ -172,16 +172,16 @@ public class GatewayDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 if (gatewayInfo == null) {
                     loadGatewayInfo();
-                    ToastUtils.show(getString(R.string.gateway_load_fail));
+                    ToastUtils.showToast(getString(R.string.gateway_load_fail));
                 } else {
-                    if (FamilyManager.getCurrentFamily().getState() == 1) {
+                    if (UserBeanUtil.getCurrentFamily().getState() == 1) {
                         Intent intent = new Intent(GatewayDetailActivity.this, GateHDWifiListActivity.class);
                         // GateHDWifiListActivity reads this under "toDetail" and filters SSIDs by
                         // its username, so it must be non-null when passed.
                         intent.putExtra("toDetail", gatewayInfo);
                         startActivity(intent);
                     } else {
-                        ToastUtils.show(getString(R.string.base_notice_not_permission));
+                        ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class GatewayDetailActivity extends BaseActivity {
 
     private void loadGatewayInfo() {
 
-        GatewayApi.getGatewayInfo(deviceInfo.getId().longValue(), new RequestCallback() {
+        GatewayApi.getGatewayInfo(deviceInfo.getId().longValue(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleGatewayInfo((CommonResponse<GatewayInfo>) result);
@@ -218,7 +218,7 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
 
             public void handleGatewayInfo(CommonResponse<GatewayInfo> response) {
@@ -303,7 +303,7 @@ public class GatewayDetailActivity extends BaseActivity {
      */
     private void unbindGateway() {
 
-        GatewayApi.unbindGateway(deviceInfo.getId().longValue(), UserBeanUtil.getUserId(), new RequestCallback() {
+        GatewayApi.unbindGateway(deviceInfo.getId().longValue(), UserBeanUtil.getUserId(), new ResultCallback() {
             @Override
             public void onStart() {
                 loadingDialog.showMessage(getString(R.string.base_cancel_bind_ing));
@@ -313,7 +313,7 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(getString(R.string.base_cancel_bind_success));
+                ToastUtils.showToast(getString(R.string.base_cancel_bind_success));
                 ChangeNotifier.notifyChanged(true, null);
                 finish();
             }
@@ -321,7 +321,7 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
         });
     }
@@ -351,9 +351,9 @@ public class GatewayDetailActivity extends BaseActivity {
                 // limit 20, keeps the dialog open and shows a toast.
                 String deviceName = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(deviceName)) {
-                    ToastUtils.show(getString(R.string.mine_name_notice));
+                    ToastUtils.showToast(getString(R.string.mine_name_notice));
                 } else if (!StringUtils.checkLength(deviceName, 20)) {
-                    ToastUtils.show(getString(R.string.device_name_too_long));
+                    ToastUtils.showToast(getString(R.string.device_name_too_long));
                 } else {
                     renameDialog.dismiss();
                     renameDevice(deviceName);
@@ -365,7 +365,7 @@ public class GatewayDetailActivity extends BaseActivity {
     }
 
     private void renameDevice(final String deviceName) {
-        GatewayApi.renameGateway(deviceInfo.getId().longValue(), "", deviceName, new RequestCallback() {
+        GatewayApi.renameGateway(deviceInfo.getId().longValue(), "", deviceName, new ResultCallback() {
             @Override
             public void onStart() {
                 loadingDialog.showMessage(getString(R.string.base_update_ing));
@@ -378,14 +378,14 @@ public class GatewayDetailActivity extends BaseActivity {
                 // leaves them all as they were.
                 loadingDialog.dismissDelayed(1L);
                 updateLocalDeviceName(deviceName);
-                ToastUtils.show(getString(R.string.base_update_success));
+                ToastUtils.showToast(getString(R.string.base_update_success));
                 titleBar.setTitleText(deviceName);
             }
 
             @Override
             public void onFail(String message) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
         });
     }
@@ -420,7 +420,7 @@ public class GatewayDetailActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        GatewayApi.getLatestVersion(deviceInfo.getId(), new RequestCallback() {
+        GatewayApi.getLatestVersion(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleVersionResponse((CommonResponse<GatewayVersionBean>) result);
@@ -434,7 +434,7 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 loadingDialog.dismissDelayed(1L);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
 
             public void handleVersionResponse(CommonResponse<GatewayVersionBean> response) {
@@ -446,7 +446,7 @@ public class GatewayDetailActivity extends BaseActivity {
                 if (versionBean != null) {
                     handleVersion(versionBean);
                 } else {
-                    ToastUtils.show(getString(R.string.base_getting_fail));
+                    ToastUtils.showToast(getString(R.string.base_getting_fail));
                 }
             }
         });
@@ -465,19 +465,19 @@ public class GatewayDetailActivity extends BaseActivity {
         String newVersion = versionBean.getVerName();
         String systemVersion = gatewayInfo.getVersion();
         if (TextUtils.isEmpty(newVersion)) {
-            ToastUtils.show(getString(R.string.base_getting_fail_from_server));
+            ToastUtils.showToast(getString(R.string.base_getting_fail_from_server));
         } else if (TextUtils.isEmpty(systemVersion)) {
             showUpdateDialog();
         } else {
             // Versions starting with "s" are compared lexically
             if ("s".equalsIgnoreCase(systemVersion.substring(0, 1)) && "s".equalsIgnoreCase(newVersion.substring(0, 1))) {
                 if (systemVersion.compareToIgnoreCase(newVersion) >= 0) {
-                    ToastUtils.show(getString(R.string.base_is_new));
+                    ToastUtils.showToast(getString(R.string.base_is_new));
                 } else {
                     showUpdateDialog();
                 }
             } else if (!"s".equalsIgnoreCase(newVersion.substring(0, 1))) {
-                ToastUtils.show(getString(R.string.base_system_version_error));
+                ToastUtils.showToast(getString(R.string.base_system_version_error));
             } else {
                 showUpdateDialog();
             }
@@ -524,7 +524,7 @@ public class GatewayDetailActivity extends BaseActivity {
      */
     private void startUpgrade() {
 
-        GatewayApi.upgradeGateway(deviceInfo.getId(), new RequestCallback() {
+        GatewayApi.upgradeGateway(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -605,7 +605,7 @@ public class GatewayDetailActivity extends BaseActivity {
 
     private void handleDeviceDelete(DeviceEvent deviceEvent) {
 
-        ToastUtils.show(getString(R.string.base_has_delete_by_others));
+        ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
     }
 

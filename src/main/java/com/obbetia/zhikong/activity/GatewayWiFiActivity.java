@@ -30,20 +30,20 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.GatewayInfo;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.api.GatewayApi;
-import com.obbetia.zhikong.listener.ItemClickListener;
-import com.obbetia.zhikong.listener.RequestCallback;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.event.DeviceEvent;
 import com.obbetia.zhikong.gateway.GatewayInfoResult;
-import com.obbetia.zhikong.gateway.ResultCallback;
+import com.obbetia.zhikong.gateway.ConfigCallback;
 import com.obbetia.zhikong.gateway.request.GetGatewayRequest;
 import com.obbetia.zhikong.gateway.request.SetWifiRequest;
 import com.obbetia.zhikong.gateway.param.WifiConfigParams;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.utils.WifiHelper;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.util.WifiHelper;
 import com.obbetia.zhikong.utils.FamilyManager;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.ListDialog;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.util.ArrayList;
@@ -124,10 +124,10 @@ public class GatewayWiFiActivity extends BaseActivity {
                 bindGateway();
                 break;
             case 14:
-                ToastUtils.showShort(getString(R.string.gateway_check_by_hand_2));
+                ToastUtils.showToast(getString(R.string.gateway_check_by_hand_2));
                 break;
             case 15:
-                ToastUtils.showLong(getString(R.string.gateway_wifi_connecting));
+                ToastUtils.showToast(getString(R.string.gateway_wifi_connecting));
                 finish();
                 break;
             default:
@@ -165,7 +165,7 @@ public class GatewayWiFiActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         wifiHelper = new WifiHelper(this);
         // Records whether WiFi was on when the page opened. switchWifiAndWait uses it to either
         // reconnect or turn WiFi back off after leaving the gateway's network.
@@ -320,7 +320,7 @@ public class GatewayWiFiActivity extends BaseActivity {
         // The page can't be left while configuration is running. onKeyDown applies the same rule
         // to the back key.
         if (loading) {
-            ToastUtils.showShort(getString(R.string.base_config_exit));
+            ToastUtils.showToast(getString(R.string.base_config_exit));
         } else {
             finish();
         }
@@ -334,13 +334,13 @@ public class GatewayWiFiActivity extends BaseActivity {
     public void next(View v) {
 
         if (selectedScan == null) {
-            ToastUtils.showShort(getString(R.string.device_select_wifi));
+            ToastUtils.showToast(getString(R.string.device_select_wifi));
             return;
         }
 
         String wifiPw = etWifiPwd.getText().toString();
         if (TextUtils.isEmpty(wifiPw)) {
-            ToastUtils.showShort(getString(R.string.info_pass_null));
+            ToastUtils.showToast(getString(R.string.info_pass_null));
             return;
         }
 
@@ -504,10 +504,10 @@ public class GatewayWiFiActivity extends BaseActivity {
             message.obj = false;
             handler.sendMessage(message);
         } else {
-            new GetGatewayRequest().send(new ResultCallback() {
+            new GetGatewayRequest().send(new ConfigCallback() {
                 @Override
                 public void onSuccess(Object obj) {
-                    LogUtil.debug("ZM", "获取网关成功");
+                    LogUtil.logDebug("ZM", "获取网关成功");
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -522,8 +522,8 @@ public class GatewayWiFiActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(String error) {
-                    LogUtil.debug("ZM", "获取网关失败");
+                public void onFailure(String error) {
+                    LogUtil.logDebug("ZM", "获取网关失败");
                     // 失败后重试
                     long delay = connectAttempts >= 2 ? 2000 : 1000;
                     handler.sendEmptyMessageDelayed(9, delay);
@@ -536,10 +536,10 @@ public class GatewayWiFiActivity extends BaseActivity {
         // Sends the router's BSSID hex, SSID, the password as currently typed and the helper's
         // security type string to the gateway.
         WifiConfigParams params = new WifiConfigParams(deviceId, getBssidHex(), selectedScan.SSID, etWifiPwd.getText().toString(), wifiHelper.getSecurityType(selectedScan.capabilities));
-        new SetWifiRequest(params).send(new ResultCallback() {
+        new SetWifiRequest(params).send(new ConfigCallback() {
             @Override
             public void onSuccess(Object obj) {
-                LogUtil.debug("ZM", "设置wifi成功");
+                LogUtil.logDebug("ZM", "设置wifi成功");
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -555,8 +555,8 @@ public class GatewayWiFiActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String error) {
-                LogUtil.debug("ZM", "设置wifi失败");
+            public void onFailure(String error) {
+                LogUtil.logDebug("ZM", "设置wifi失败");
                 // The loading state is cleared through the handler rather than by calling
                 // setLoading here.
                 Message message = Message.obtain();
@@ -608,7 +608,7 @@ public class GatewayWiFiActivity extends BaseActivity {
         // "0D0C0B0A", which is 218893066.
         long deviceId = Long.parseLong(reverseHexId(gatewayResult.getDeviceId()), 16);
         String productKey = gatewayResult.getProductKey();
-        GatewayApi.bindGateway(UserBeanUtil.getUserId(), FamilyManager.getCurrentFamily().getId(), deviceId, productKey, new RequestCallback() {
+        GatewayApi.bindGateway(UserBeanUtil.getUserId(), UserBeanUtil.getCurrentFamily().getId(), deviceId, productKey, new ResultCallback() {
 
             @Override
             public void onSuccess(Object object) {
@@ -621,7 +621,7 @@ public class GatewayWiFiActivity extends BaseActivity {
             }
 
             public void onBindSuccess(CommonResponse response) {
-                ToastUtils.showShort(getString(R.string.base_config_success));
+                ToastUtils.showToast(getString(R.string.base_config_success));
                 // The name report closes the page itself, on success or after its retries.
                 renameGatewayWifi("");
                 sendFinishBroadcast();
@@ -640,9 +640,9 @@ public class GatewayWiFiActivity extends BaseActivity {
                 } else {
                     bindRetryCount = 0;
                     if (getString(R.string.base_gateway_lost).equals(error)) {
-                        ToastUtils.showShort(getString(R.string.device_add_fail));
+                        ToastUtils.showToast(getString(R.string.device_add_fail));
                     } else {
-                        ToastUtils.showShort(error);
+                        ToastUtils.showToast(error);
                     }
                     setLoading(false);
                 }
@@ -663,20 +663,20 @@ public class GatewayWiFiActivity extends BaseActivity {
      * 上报名称
      */
     private void renameGatewayWifi(final String newName) {
-        GatewayApi.changeGatewayWifiName(Long.parseLong(reverseHexId(gatewayResult.getDeviceId()), 16), selectedScan.SSID.trim(), newName, new RequestCallback() {
+        GatewayApi.changeGatewayWifiName(Long.parseLong(reverseHexId(gatewayResult.getDeviceId()), 16), selectedScan.SSID.trim(), newName, new ResultCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void onSuccess(Object bean) {
-                LogUtil.debug("ZM", "changeGatewayWifiName onSuccess");
+                LogUtil.logDebug("ZM", "changeGatewayWifiName onSuccess");
                 finish();
             }
 
             @Override
             public void onFail(String error) {
-                LogUtil.debug("ZM", "changeGatewayWifiName onFail:" + error);
+                LogUtil.logDebug("ZM", "changeGatewayWifiName onFail:" + error);
                 // The name report is tried three times in all. The page closes after success or
                 // after the third failure.
                 renameRetryCount++;
@@ -732,7 +732,7 @@ public class GatewayWiFiActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && loading) {
-            ToastUtils.showShort(getString(R.string.base_config_exit));
+            ToastUtils.showToast(getString(R.string.base_config_exit));
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -23,13 +23,13 @@ import com.obbetia.zhikong.bean.SwitchSceneBean;
 import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
 import com.obbetia.zhikong.c.OnLoadMoreListener;
-import com.obbetia.zhikong.c.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.e.ChangeNotifier;
 import com.obbetia.zhikong.e.DeviceEvent;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.utils.RecordParser;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class SceneSwitchActivity extends BaseActivity {
         sceneEndpoint2 = null;
         sceneEndpoint3 = null;
         sceneEndpoint4 = null;
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class SceneSwitchActivity extends BaseActivity {
                 // is shown.
                 if (pageNum >= totalPages) {
                     refreshRecordList();
-                    ToastUtils.show(getString(R.string.base_not_more_data));
+                    ToastUtils.showToast(getString(R.string.base_not_more_data));
                 } else {
                     loadHistory(true);
                 }
@@ -293,15 +293,15 @@ public class SceneSwitchActivity extends BaseActivity {
 
     private void requestSwitchScenes() {
         SceneApi.getSwitchScenes(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee(),
-                new RequestCallback<CommonResponse<List<SwitchSceneBean>>>() {
+                new ResultCallback<CommonResponse<List<SwitchSceneBean>>>() {
                     @Override
                     public void onStart() {
-                        loadingDialog.show(getString(R.string.device_loading));
+                        loadingDialog.showMessage(getString(R.string.device_loading));
                     }
 
                     @Override
                     public void onSuccess(CommonResponse<List<SwitchSceneBean>> response) {
-                        loadingDialog.dismiss(1);
+                        loadingDialog.dismissDelayed(1);
                         List<SwitchSceneBean> scenes = response.getData();
                         // Order matters: the slots are filled first, then their names are shown,
                         // then history loads.
@@ -312,8 +312,8 @@ public class SceneSwitchActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        loadingDialog.dismiss(1);
-                        ToastUtils.show(msg);
+                        loadingDialog.dismissDelayed(1);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }
@@ -379,7 +379,7 @@ public class SceneSwitchActivity extends BaseActivity {
         //获取设备历史记录
         DeviceHistoryApi.getDeviceHistory(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee(),
                 13, 0l, pageNum, pageSize, lastRecordId,
-                new RequestCallback<CommonResponse<V2DeviceHistory>>() {
+                new ResultCallback<CommonResponse<V2DeviceHistory>>() {
 
                     @Override
                     public void onStart() {
@@ -417,8 +417,8 @@ public class SceneSwitchActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        LogUtil.error("ZM", "histories error " + msg);
-                        ToastUtils.show(msg);
+                        LogUtil.logError("ZM", "histories error " + msg);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }

@@ -12,10 +12,10 @@ import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CnSceneData;
 import com.obbetia.zhikong.bean.CommonResponse;
-import com.obbetia.zhikong.c.ItemClickListener;
-import com.obbetia.zhikong.c.RequestCallback;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 /**
@@ -58,7 +58,7 @@ public class SceneSwitchSelectSceneActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         sceneList.setData(MainActivity.scenes);
         sceneList.setItemViewClickListener(new ItemClickListener<CnSceneData>() {
             @Override
@@ -82,38 +82,38 @@ public class SceneSwitchSelectSceneActivity extends BaseActivity {
     }
 
     private void addSceneToDevice(long devId, long sceneId) {
-        SceneApi.bindScene(devId, sceneId, new RequestCallback<CommonResponse>() {
+        SceneApi.bindScene(devId, sceneId, new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
-                loadingDialog.show(getString(R.string.device_adding));
+                loadingDialog.showMessage(getString(R.string.device_adding));
             }
 
             @Override
             public void onSuccess(CommonResponse data) {
-                loadingDialog.dismiss(1);
+                loadingDialog.dismissDelayed(1);
                 // Finishing returns to the switch page, whose onResume fetches the scenes again.
                 finish();
             }
 
             @Override
             public void onFail(String msg) {
-                loadingDialog.dismiss(1);
-                ToastUtils.show(msg);
+                loadingDialog.dismissDelayed(1);
+                ToastUtils.showToast(msg);
             }
         });
     }
 
     private void updateSceneBinding(long bid, long devId, long sceneId) {
         SceneApi.updateBinding(bid, devId, sceneId,
-                new RequestCallback<CommonResponse>() {
+                new ResultCallback<CommonResponse>() {
                     @Override
                     public void onStart() {
-                        loadingDialog.show(getString(R.string.device_editting));
+                        loadingDialog.showMessage(getString(R.string.device_editting));
                     }
 
                     @Override
                     public void onSuccess(CommonResponse data) {
-                        loadingDialog.dismiss(1);
+                        loadingDialog.dismissDelayed(1);
                         // Updated only on the rebind path; a new binding leaves it unchanged.
                         selectedSceneId = sceneId;
                         finish();
@@ -121,8 +121,8 @@ public class SceneSwitchSelectSceneActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        loadingDialog.dismiss(1);
-                        ToastUtils.show(msg);
+                        loadingDialog.dismissDelayed(1);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }
@@ -136,22 +136,22 @@ public class SceneSwitchSelectSceneActivity extends BaseActivity {
     }
 
     private void unbindScene(long deviceId) {
-        SceneApi.unbindScene(deviceId, new RequestCallback<CommonResponse>() {
+        SceneApi.unbindScene(deviceId, new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
-                loadingDialog.show(getString(R.string.device_unbinding));
+                loadingDialog.showMessage(getString(R.string.device_unbinding));
             }
 
             @Override
             public void onSuccess(CommonResponse data) {
-                loadingDialog.dismiss(1);
+                loadingDialog.dismissDelayed(1);
                 finish();
             }
 
             @Override
             public void onFail(String msg) {
-                loadingDialog.dismiss(1);
-                ToastUtils.show(msg);
+                loadingDialog.dismissDelayed(1);
+                ToastUtils.showToast(msg);
             }
         });
     }

@@ -12,8 +12,8 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.api.StrangerApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
-import com.obbetia.zhikong.callback.RequestCallback;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -43,7 +43,7 @@ public class TestActivity extends BaseActivity {
 
     public void getFriend(View view) {
         // Same owner id as getStrenger. Only the second argument differs, 2 here and 1 there.
-        StrangerApi.queryStrangers(123L, 2, new RequestCallback() {
+        StrangerApi.queryStrangers(123L, 2, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -51,18 +51,18 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object response) {
-                ToastUtils.show("onSuccess");
+                ToastUtils.showToast("onSuccess");
             }
 
             @Override
             public void onFail(String message) {
-                ToastUtils.show("onFail");
+                ToastUtils.showToast("onFail");
             }
         });
     }
 
     public void getStrenger(View view) {
-        StrangerApi.queryStrangers(123L, 1, new RequestCallback() {
+        StrangerApi.queryStrangers(123L, 1, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -70,12 +70,12 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object response) {
-                ToastUtils.show("onSuccess");
+                ToastUtils.showToast("onSuccess");
             }
 
             @Override
             public void onFail(String message) {
-                ToastUtils.show("onFail");
+                ToastUtils.showToast("onFail");
             }
         });
     }
@@ -84,7 +84,7 @@ public class TestActivity extends BaseActivity {
         try {
             // The catch covers failures while turning the drawable into bytes as well as while
             // issuing the call. The exception message is shown as a toast.
-            StrangerApi.createStranger("jpg", bitmapToBytes(drawableToBitmap(getResources().getDrawable(R.drawable.device_logo_co))), 123L, 123L, new RequestCallback() {
+            StrangerApi.createStranger("jpg", bitmapToBytes(drawableToBitmap(getResources().getDrawable(R.drawable.device_logo_co))), 123L, 123L, new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -92,23 +92,23 @@ public class TestActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object response) {
-                    ToastUtils.show("onSuccess");
+                    ToastUtils.showToast("onSuccess");
                 }
 
                 @Override
                 public void onFail(String message) {
-                    ToastUtils.show("onFail");
+                    ToastUtils.showToast("onFail");
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(e.getMessage());
+            ToastUtils.showToast(e.getMessage());
         }
     }
 
     public void removeStranger(View view) {
         // Deletes one fixed record id. After a successful delete, a repeat call targets a record
         // that no longer exists.
-        StrangerApi.deleteStranger(143363434071650304L, new RequestCallback() {
+        StrangerApi.deleteStranger(143363434071650304L, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -116,19 +116,19 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object response) {
-                ToastUtils.show("onSuccess");
+                ToastUtils.showToast("onSuccess");
             }
 
             @Override
             public void onFail(String message) {
-                ToastUtils.show("onFail");
+                ToastUtils.showToast("onFail");
             }
         });
     }
 
     public void addUserFace(View view) {
         try {
-            StrangerApi.addUserFace("jpg", bitmapToBytes(drawableToBitmap(getResources().getDrawable(R.drawable.device_logo_co))), 123L, 123L, new RequestCallback() {
+            StrangerApi.addUserFace("jpg", bitmapToBytes(drawableToBitmap(getResources().getDrawable(R.drawable.device_logo_co))), 123L, 123L, new ResultCallback() {
                 @Override
                 public void onStart() {
 
@@ -136,21 +136,21 @@ public class TestActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object response) {
-                    ToastUtils.show("onSuccess");
+                    ToastUtils.showToast("onSuccess");
                 }
 
                 @Override
                 public void onFail(String message) {
-                    ToastUtils.show("onFail");
+                    ToastUtils.showToast("onFail");
                 }
             });
         } catch (Exception e) {
-            ToastUtils.show(e.getMessage());
+            ToastUtils.showToast(e.getMessage());
         }
     }
 
     public void removeUserFace(View view) {
-        StrangerApi.deleteUserFace(123L, 123L, new RequestCallback() {
+        StrangerApi.deleteUserFace(123L, 123L, new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -158,12 +158,12 @@ public class TestActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object response) {
-                ToastUtils.show("onSuccess");
+                ToastUtils.showToast("onSuccess");
             }
 
             @Override
             public void onFail(String message) {
-                ToastUtils.show("onFail");
+                ToastUtils.showToast("onFail");
             }
         });
     }

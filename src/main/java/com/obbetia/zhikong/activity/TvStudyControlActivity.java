@@ -20,13 +20,13 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.IrDeviceBean;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.bean.V2IrDeviceBean;
-import com.obbetia.zhikong.callback.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.event.DeviceEvent;
 import com.obbetia.zhikong.utils.HexFormatter;
 import com.obbetia.zhikong.utils.IrCodeUtil;
-import com.obbetia.zhikong.utils.LogUtil;
-import com.obbetia.zhikong.utils.ToastUtils;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.util.LogUtil;
+import com.obbetia.zhikong.util.ToastUtils;
+import com.obbetia.zhikong.widget.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initData() {
         titleBar.setTitleText(getString(R.string.str_other_study_mode));
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
         loadLearnInfo();
     }
 
@@ -309,14 +309,14 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
                 String keyCode = deviceEvent.getKeyCode();
                 // An empty key code records nothing, yet the success toast is still shown.
                 if (!TextUtils.isEmpty(keyCode)) {
-                    LogUtil.log("ZM", "keyCode : " + keyCode);
+                    LogUtil.logDebug("ZM", "keyCode : " + keyCode);
                     onKeyLearned(keyCode);
                 }
-                ToastUtils.show(getString(R.string.lab_study_success));
+                ToastUtils.showToast(getString(R.string.lab_study_success));
             } else if (deviceEvent.getCode() == 5816) {//学习失败
-                ToastUtils.show(getString(R.string.lab_study_fail));
+                ToastUtils.showToast(getString(R.string.lab_study_fail));
             } else if (deviceEvent.getCode() == 5817) {//学习达到上限
-                ToastUtils.show(getString(R.string.lab_study_full));
+                ToastUtils.showToast(getString(R.string.lab_study_full));
             }
         }
     }
@@ -330,20 +330,20 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
         int realCode = currentCode + keyIndex;
         expectedKey = IrCodeUtil.toKeyCode(realCode);
         String param = HexFormatter.format("02", realCode);
-        LogUtil.log("ZM", "MATCH = " + param);
+        LogUtil.logDebug("ZM", "MATCH = " + param);
         DeviceControlApi.sendCode(UserBeanUtil.getUserId(),
                 deviceInfo.getGatewaySnid().longValue(),
                 deviceInfo.getId().longValue(),
                 param,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onStart() {
-                        LogUtil.log("ZM", "onStart = ");
+                        LogUtil.logDebug("ZM", "onStart = ");
                     }
 
                     @Override
                     public void onSuccess(Object data) {
-                        LogUtil.log("ZM", "onSuccess = ");
+                        LogUtil.logDebug("ZM", "onSuccess = ");
                         // The 25 s timeout starts only once the request is accepted. On failure no
                         // timer runs and the dialog is closed at once.
                         resetTimeout(false);
@@ -351,8 +351,8 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFail(String msg) {
-                        LogUtil.log("ZM", "onFail = " + msg);
-                        ToastUtils.show(msg);
+                        LogUtil.logDebug("ZM", "onFail = " + msg);
+                        ToastUtils.showToast(msg);
                         if (noticeDialog != null && noticeDialog.isShowing()) {
                             noticeDialog.dismiss();
                         }
@@ -516,7 +516,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
     private void saveLearnedKeys(String name) {
         // Nothing is sent when no key is learned; only a toast is shown.
         if (learnedCodes == null || learnedCodes.size() == 0) {
-            ToastUtils.show(getString(R.string.lab_tv_study_first));
+            ToastUtils.showToast(getString(R.string.lab_tv_study_first));
             return;
         }
         // Copied to an int array for the API call, keeping learnedCodes order.
@@ -531,25 +531,25 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
                 learnedCount,
                 name,
                 keys,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onStart() {
-                        loadingDialog.show(getString(R.string.base_saveing));
+                        loadingDialog.showMessage(getString(R.string.base_saveing));
                     }
 
                     @Override
                     public void onSuccess(Object data) {
                         // The page closes only on success; on failure it stays open with the
                         // learned keys kept.
-                        loadingDialog.dismiss(1L);
-                        ToastUtils.show(getString(R.string.family_code_save_success));
+                        loadingDialog.dismissDelayed(1L);
+                        ToastUtils.showToast(getString(R.string.family_code_save_success));
                         TvStudyControlActivity.this.finish();
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        loadingDialog.dismiss(1L);
-                        ToastUtils.show(msg);
+                        loadingDialog.dismissDelayed(1L);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }
@@ -578,7 +578,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
                     // A blank or all-space name is rejected, and the dialog stays open for another
                     // try.
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.show(getString(R.string.dialog_title_device_update_name));
+                        ToastUtils.showToast(getString(R.string.dialog_title_device_update_name));
                     } else {
                         resultDialog.dismiss();
                         //保存遥控器到智能中心并退出页面
@@ -595,11 +595,11 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
      * 获取已经学习过的红外遥控器信息
      */
     private void loadLearnInfo() {
-        DeviceControlApi.getLearnInfo(deviceInfo.getId(), new RequestCallback() {
+        DeviceControlApi.getLearnInfo(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 CommonResponse<V2IrDeviceBean> commonResponse = (CommonResponse<V2IrDeviceBean>) response;
-                loadingDialog.dismiss(1L);
+                loadingDialog.dismissDelayed(1L);
                 V2IrDeviceBean bean = commonResponse.getData();
                 bean.getIrDevices();
                 List<IrDeviceBean> learnings = bean.getLearnings();
@@ -616,13 +616,13 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onStart() {
-                loadingDialog.show(getString(R.string.base_loading));
+                loadingDialog.showMessage(getString(R.string.base_loading));
             }
 
             @Override
             public void onFail(String msg) {
-                loadingDialog.dismiss(1L);
-                ToastUtils.show(msg);
+                loadingDialog.dismissDelayed(1L);
+                ToastUtils.showToast(msg);
             }
         });
     }

@@ -15,8 +15,8 @@ import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DoorKeyTypeData;
 import com.obbetia.zhikong.callback.ItemClickListener;
-import com.obbetia.zhikong.callback.RequestCallback;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class V2_DoorLockKeyTypeActivity extends BaseActivity {
     }
 
     private void loadKeyTypes() {
-        DeviceControlApi.getDoorKeyTypes(deviceInfo.getId(), new RequestCallback() {
+        DeviceControlApi.getDoorKeyTypes(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onStart() {
 
@@ -100,7 +100,7 @@ public class V2_DoorLockKeyTypeActivity extends BaseActivity {
                 // The list is refreshed on failure too, so the before layout is swapped out even
                 // when nothing loaded.
                 V2_DoorLockKeyTypeActivity.this.refreshList();
-                ToastUtils.show(msg);
+                ToastUtils.showToast(msg);
             }
         });
     }

@@ -21,17 +21,17 @@ import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.LoginData;
 import com.obbetia.zhikong.bean.UserBeanUtil;
-import com.obbetia.zhikong.callback.RequestCallback;
-import com.obbetia.zhikong.utils.PreferenceUtils;
+import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.util.PrefsUtil;
 import com.obbetia.zhikong.utils.ValidationUtils;
 import com.obbetia.zhikong.utils.ClickUtil;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.UserUtil;
 import com.obbetia.zhikong.utils.AppConfig;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.InputView;
 import com.obbetia.zhikong.widget.InputViewWithCode;
-import com.obbetia.zhikong.widget.LoadingDialog;
+import com.obbetia.zhikong.widget.MessageDialog;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -163,7 +163,7 @@ public class V2_LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new MessageDialog(this);
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(context, AppConfig.WX_APP_ID, true);
@@ -200,7 +200,7 @@ public class V2_LoginActivity extends BaseActivity {
         }
 
         // 2.发送校验请求
-        ApiService.checkCode(phone, code, new RequestCallback() {
+        ApiService.checkCode(phone, code, new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -212,12 +212,12 @@ public class V2_LoginActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg) {
-                LogUtil.d(tag, "onFail = " + msg);
+                LogUtil.logDebug(tag, "onFail = " + msg);
                 ToastUtils.showToast(msg);
             }
 
             public void handleRegistResponse(CommonResponse response) {
-                LogUtil.d(tag, "onSuccess =" + response);
+                LogUtil.logDebug(tag, "onSuccess =" + response);
                 Intent intent = new Intent(V2_LoginActivity.this, RegistPasswordActivity.class);
                 intent.putExtra("phone", codePhoneInput.getInputText()); // 注册页面
                 intent.putExtra("mode", 0);
@@ -238,15 +238,15 @@ public class V2_LoginActivity extends BaseActivity {
             pwdNameInput.setHintText(getString(R.string.login_phone_num_hint));
             codePhoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             pwdNameInput.setInputType(InputType.TYPE_CLASS_PHONE);
-            input = PreferenceUtils.getString("phone", "");
-            password = PreferenceUtils.getString("password", "");
+            input = PrefsUtil.getString("phone", "");
+            password = PrefsUtil.getString("password", "");
         } else {
             codePhoneInput.setHintText(getString(R.string.login_email_num_hint));
             pwdNameInput.setHintText(getString(R.string.login_email_num_hint));
             codePhoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             pwdNameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            input = PreferenceUtils.getString("email", "");
-            password = PreferenceUtils.getString("password", "");
+            input = PrefsUtil.getString("email", "");
+            password = PrefsUtil.getString("password", "");
         }
 
         if (!TextUtils.isEmpty(input)) {
@@ -289,11 +289,11 @@ public class V2_LoginActivity extends BaseActivity {
 
         String loginInput = codePhoneInput.getInputText();
         String loginCode = codeInput.getInputText();
-        ApiService.loginByCode(loginInput, loginCode, application.getClientId(), new RequestCallback() {
+        ApiService.loginByCode(loginInput, loginCode, application.getClientId(), new ResultCallback() {
             @Override
             public void onStart() {
-                LogUtil.d(tag, "onStart loginHandler.requestLogin");
-                loadingDialog.show(getString(R.string.login_ing));
+                LogUtil.logDebug(tag, "onStart loginHandler.requestLogin");
+                loadingDialog.showMessage(getString(R.string.login_ing));
             }
 
             @Override
@@ -303,15 +303,15 @@ public class V2_LoginActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg) {
-                loadingDialog.dismiss(1L);
-                LogUtil.d(tag, "onFail = " + msg);
+                loadingDialog.dismissDelayed(1L);
+                LogUtil.logDebug(tag, "onFail = " + msg);
                 ToastUtils.showToast(msg);
             }
 
             public void handleLoginResponse(CommonResponse<LoginData> response) {
-                loadingDialog.dismiss(1L);
+                loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(getString(R.string.login_success));
-                LogUtil.d(tag, "onSuccess =" + response);
+                LogUtil.logDebug(tag, "onSuccess =" + response);
                 LoginData data = response.getData();
                 UserUtil.saveUserName(V2_LoginActivity.this, codePhoneInput.getInputText()); // 保存用户名
                 onLoginSuccess(data, null);
@@ -350,11 +350,11 @@ public class V2_LoginActivity extends BaseActivity {
 
         String loginInput = pwdNameInput.getInputText();
         String passWord = pwdPasswordInput.getInputText();
-        ApiService.loginByPassword(loginInput, passWord, application.getClientId(), new RequestCallback() {
+        ApiService.loginByPassword(loginInput, passWord, application.getClientId(), new ResultCallback() {
             @Override
             public void onStart() {
-                LogUtil.d(tag, "onStart loginHandler.requestLogin");
-                loadingDialog.show(getString(R.string.login_ing));
+                LogUtil.logDebug(tag, "onStart loginHandler.requestLogin");
+                loadingDialog.showMessage(getString(R.string.login_ing));
             }
 
             @Override
@@ -364,8 +364,8 @@ public class V2_LoginActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg) {
-                LogUtil.d(tag, "onFail = " + msg);
-                loadingDialog.dismiss(1L);
+                LogUtil.logDebug(tag, "onFail = " + msg);
+                loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(msg);
                 if (msg != null && msg.equals(getString(R.string.login_account_not_regist))) {
                     codeLoginTab.performClick(); // 点击验证码
@@ -373,8 +373,8 @@ public class V2_LoginActivity extends BaseActivity {
             }
 
             public void handleLoginResponse(CommonResponse<LoginData> response) {
-                LogUtil.d(tag, "onSuccess =" + response);
-                loadingDialog.dismiss(1L);
+                LogUtil.logDebug(tag, "onSuccess =" + response);
+                loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(getString(R.string.login_success));
                 LoginData data = response.getData();
                 UserUtil.saveUserName(V2_LoginActivity.this, pwdNameInput.getInputText()); // 保存用户名

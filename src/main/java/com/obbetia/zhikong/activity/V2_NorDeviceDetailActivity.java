@@ -25,12 +25,12 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
 import com.obbetia.zhikong.callback.OnLoadMoreListener;
-import com.obbetia.zhikong.callback.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.event.ChangeNotifier;
 import com.obbetia.zhikong.event.DeviceEvent;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.RecordParser;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.text.SimpleDateFormat;
@@ -149,7 +149,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
                 // load-more state.
                 if (pageIndex >= totalPages) {
                     refreshRecordList();
-                    ToastUtils.show(getString(R.string.base_not_more_data));
+                    ToastUtils.showToast(getString(R.string.base_not_more_data));
                 } else {
                     loadRecords(recordType, true);
                 }
@@ -166,7 +166,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
             switchContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
             });
         } else {
@@ -213,7 +213,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
      * 布防, 撤防
      */
     private void sendControlState(final String flag) {
-        DeviceControlApi.setControlState(deviceInfo.getId(), flag, new RequestCallback() {
+        DeviceControlApi.setControlState(deviceInfo.getId(), flag, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((CommonResponse) o);
@@ -221,11 +221,11 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                LogUtil.d("ZM", "setControlState onStart");
+                LogUtil.logDebug("ZM", "setControlState onStart");
             }
 
             public void handleResponse(CommonResponse response) {
-                LogUtil.d("ZM", "setControlState onSuccess =" + response.toString());
+                LogUtil.logDebug("ZM", "setControlState onSuccess =" + response.toString());
                 // Only a successful request stamps lastControlTime. After a failure,
                 // applyDefenseState is not suppressed.
                 lastControlTime = System.currentTimeMillis();
@@ -233,7 +233,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
 
             @Override
             public void onFail(String error) {
-                LogUtil.d("ZM", "setControlState error =" + error);
+                LogUtil.logDebug("ZM", "setControlState error =" + error);
                 // On failure the switch and deviceInfo go back to the opposite of the flag that
                 // was sent, undoing the optimistic update made in the listener.
                 if ("Y".equalsIgnoreCase(flag)) {
@@ -245,7 +245,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
                     setSwitchChecked(defenseEnabled);
                     deviceInfo.setDefense("Y");
                 }
-                ToastUtils.show(error);
+                ToastUtils.showToast(error);
             }
         });
     }
@@ -259,7 +259,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         }
         // lastRecordId is sent as the cursor for the next page. It is taken from the last parsed
         // record of each non-empty reply.
-        DeviceHistoryApi.queryHistories(deviceInfo.getId(), type, 0L, pageIndex, pageSize, lastRecordId, new RequestCallback() {
+        DeviceHistoryApi.queryHistories(deviceInfo.getId(), type, 0L, pageIndex, pageSize, lastRecordId, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((CommonResponse) o);
@@ -297,11 +297,11 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
 
             @Override
             public void onFail(String error) {
-                LogUtil.d("ZM", "histories error " + error);
+                LogUtil.logDebug("ZM", "histories error " + error);
                 // The list is refreshed on failure too, so the swipe spinner and loading layout
                 // are cleared.
                 refreshRecordList();
-                ToastUtils.show(error);
+                ToastUtils.showToast(error);
             }
         });
     }
@@ -529,7 +529,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
     }
 
     private void onDeviceDeleted(DeviceEvent event) {
-        ToastUtils.show(getString(R.string.base_has_delete_by_others));
+        ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
     }
 

@@ -26,12 +26,12 @@ import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
 import com.obbetia.zhikong.c.OnLoadMoreListener;
-import com.obbetia.zhikong.c.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.e.ChangeNotifier;
 import com.obbetia.zhikong.e.DeviceEvent;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.RecordParser;
-import com.obbetia.zhikong.utils.LogUtil;
+import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class VariousSwitchActivity extends BaseActivity {
                 // refreshRecords is still called so the load-more spinner ends.
                 if (pageIndex >= totalPages) {
                     refreshRecords();
-                    ToastUtils.show(getString(R.string.base_not_more_data));
+                    ToastUtils.showToast(getString(R.string.base_not_more_data));
                     return;
                 }
                 loadHistory(initialPageSize, true);
@@ -299,7 +299,7 @@ public class VariousSwitchActivity extends BaseActivity {
         }
 
         DeviceHistoryApi.getDeviceHistories(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee()
-                , number, 0, pageIndex, pageSize, lastRecordId, new RequestCallback() {
+                , number, 0, pageIndex, pageSize, lastRecordId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleHistory((CommonResponse) data);
@@ -347,9 +347,9 @@ public class VariousSwitchActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        LogUtil.debug("ZM", "histories error " + msg);
+                        LogUtil.logDebug("ZM", "histories error " + msg);
                         refreshRecords();
-                        ToastUtils.show(msg);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }
@@ -501,7 +501,7 @@ public class VariousSwitchActivity extends BaseActivity {
     }
 
     private void handleDeviceDeleted(DeviceEvent event) {
-        ToastUtils.show(getString(R.string.base_has_delete_by_others));
+        ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
     }
 
@@ -517,7 +517,7 @@ public class VariousSwitchActivity extends BaseActivity {
         //不允许连点
         rl.setClickable(false);
         DeviceControlApi.setControlState(UserBeanUtil.getUserId(), device.getGatewaySnid(), device.getId()
-                , controlStatusNo, new RequestCallback() {
+                , controlStatusNo, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleControlResponse((CommonResponse) data);
@@ -525,11 +525,11 @@ public class VariousSwitchActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        LogUtil.debug("ZM", "setControlState onStart");
+                        LogUtil.logDebug("ZM", "setControlState onStart");
                     }
 
                     public void handleControlResponse(CommonResponse response) {
-                        LogUtil.debug("ZM", "setControlState onSuccess =" + response.toString());
+                        LogUtil.logDebug("ZM", "setControlState onSuccess =" + response.toString());
                         // On success the requested state is shown at once, and a status query 3000
                         // ms later confirms it. On failure only a toast appears and the local
                         // state is left as it was.
@@ -540,8 +540,8 @@ public class VariousSwitchActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        LogUtil.debug("ZM", "setControlState error =" + msg);
-                        ToastUtils.show(msg);
+                        LogUtil.logDebug("ZM", "setControlState error =" + msg);
+                        ToastUtils.showToast(msg);
                     }
                 });
     }
@@ -604,9 +604,9 @@ public class VariousSwitchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (device.getOnlineStatus() <= 0) {
-                    ToastUtils.show(getString(R.string.base_notice_device_left));
+                    ToastUtils.showToast(getString(R.string.base_notice_device_left));
                 } else {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
             }
         });
@@ -617,9 +617,9 @@ public class VariousSwitchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (device.getOnlineStatus() <= 0) {
-                    ToastUtils.show(getString(R.string.base_notice_device_left));
+                    ToastUtils.showToast(getString(R.string.base_notice_device_left));
                 } else {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
             }
         });
@@ -630,9 +630,9 @@ public class VariousSwitchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (device.getOnlineStatus() <= 0) {
-                    ToastUtils.show(getString(R.string.base_notice_device_left));
+                    ToastUtils.showToast(getString(R.string.base_notice_device_left));
                 } else {
-                    ToastUtils.show(getString(R.string.base_notice_not_permission));
+                    ToastUtils.showToast(getString(R.string.base_notice_not_permission));
                 }
             }
         });
@@ -748,7 +748,7 @@ public class VariousSwitchActivity extends BaseActivity {
      */
     private void toggleSwitch(CnDeviceInfo device, RelativeLayout rl, int index) {
         if (device == null) {
-            ToastUtils.show(getString(R.string.device_state_uncontrollable));
+            ToastUtils.showToast(getString(R.string.device_state_uncontrollable));
             return;
         }
 
@@ -774,7 +774,7 @@ public class VariousSwitchActivity extends BaseActivity {
      */
     private synchronized void queryDeviceStatus() {
         DeviceControlApi.getDevicesByNwkAddress(device.getGatewaySnid(), device.getNwkAddress().intValue(),
-                new RequestCallback() {
+                new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleDeviceList((CommonResponse) data);

@@ -28,11 +28,11 @@ import com.obbetia.zhikong.bean.Family;
 import com.obbetia.zhikong.bean.FmMember;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ItemClickListener;
-import com.obbetia.zhikong.callback.RequestCallback;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.event.DeviceEvent;
 import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.utils.StringUtils;
-import com.obbetia.zhikong.utils.ToastUtils;
+import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.ValidationUtils;
 import com.obbetia.zhikong.widget.InputView;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
@@ -104,7 +104,7 @@ public class FamilyFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        family = FamilyManager.getCurrentFamily();
+        family = UserBeanUtil.getCurrentFamily();
         if (family != null && !TextUtils.isEmpty(family.getName())) {
             toolBar.setTitleText(family.getName());
             familyId = family.getId();
@@ -178,10 +178,10 @@ public class FamilyFragment extends BaseFragment {
         }
         // Title, name and description are read again on every resume, but familyId is set only
         // once, in initData.
-        if (FamilyManager.getCurrentFamily() != null) {
-            toolBar.setTitleText(FamilyManager.getCurrentFamily().getName());
-            familyNameView.setText(FamilyManager.getCurrentFamily().getName());
-            familyDescView.setText(FamilyManager.getCurrentFamily().getDescription());
+        if (UserBeanUtil.getCurrentFamily() != null) {
+            toolBar.setTitleText(UserBeanUtil.getCurrentFamily().getName());
+            familyNameView.setText(UserBeanUtil.getCurrentFamily().getName());
+            familyDescView.setText(UserBeanUtil.getCurrentFamily().getDescription());
 
             loadMembers();
         }
@@ -240,7 +240,7 @@ public class FamilyFragment extends BaseFragment {
         if (familyId == -1)
             return;
 
-        FamilyService.getFamilyMembers(UserBeanUtil.getUserId(), familyId, new RequestCallback<CommonResponse<List<FmMember>>>() {
+        FamilyService.getFamilyMembers(UserBeanUtil.getUserId(), familyId, new ResultCallback<CommonResponse<List<FmMember>>>() {
             @Override
             public void onStart() {
 
@@ -258,7 +258,7 @@ public class FamilyFragment extends BaseFragment {
                 errorText.setText(message);
                 errorText.setVisibility(View.VISIBLE);
                 memberList.setVisibility(View.GONE);
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
         });
     }
@@ -291,7 +291,7 @@ public class FamilyFragment extends BaseFragment {
             }
             memberList.setData(members);
         } else {
-            ToastUtils.show(response.getMsg());
+            ToastUtils.showToast(response.getMsg());
         }
 
     }
@@ -300,7 +300,7 @@ public class FamilyFragment extends BaseFragment {
      * 解散家庭
      */
     public void dissolveFamily() {
-        FamilyService.dissolve(familyId, UserBeanUtil.getUserId(), new RequestCallback<CommonResponse>() {
+        FamilyService.dissolve(familyId, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
 
@@ -310,7 +310,7 @@ public class FamilyFragment extends BaseFragment {
             public void onSuccess(CommonResponse response) {
                 // A null body is reported as a server error rather than passed on.
                 if (response == null) {
-                    ToastUtils.show(getString(R.string.net_server_respone_error));
+                    ToastUtils.showToast(getString(R.string.net_server_respone_error));
                 } else {
                     handleDissolveResult(response);
                 }
@@ -318,7 +318,7 @@ public class FamilyFragment extends BaseFragment {
 
             @Override
             public void onFail(String message) {
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
         });
     }
@@ -326,7 +326,7 @@ public class FamilyFragment extends BaseFragment {
 
     private void handleDissolveResult(CommonResponse response) {
         if (response.getCode().equals("1")) {
-            ToastUtils.show(getString(R.string.family_diss_family_success));
+            ToastUtils.showToast(getString(R.string.family_diss_family_success));
             // exitFamily moves to the login screen, and the dialog is dismissed after it.
             exitFamily();
             if (dissolveDialog != null)
@@ -334,10 +334,10 @@ public class FamilyFragment extends BaseFragment {
 
         } else {
             if (!TextUtils.isEmpty(response.getMsg())) {
-                ToastUtils.show(response.getMsg());
+                ToastUtils.showToast(response.getMsg());
             } else {
                 // Falls back to the raw code when the server sends no message.
-                ToastUtils.show(response.getCode());
+                ToastUtils.showToast(response.getCode());
             }
         }
     }
@@ -373,19 +373,19 @@ public class FamilyFragment extends BaseFragment {
         // Relation is required and the contact field is optional. A blank contact skips the format
         // check and is sent empty.
         if (TextUtils.isEmpty(relationInput.getInputText())) {
-            ToastUtils.show(getString(R.string.family_relation_null));
+            ToastUtils.showToast(getString(R.string.family_relation_null));
             return;
         }
 
         if (!TextUtils.isEmpty(phoneInput.getInputText())) {
             if (!MyApplication.isPhoneLogin()) {
                 if (!ValidationUtils.isEmail(phoneInput.getInputText())) {
-                    ToastUtils.show(getString(R.string.info_email_error));
+                    ToastUtils.showToast(getString(R.string.info_email_error));
                     return;
                 }
             } else {
                 if (!ValidationUtils.isPhone(phoneInput.getInputText())) {
-                    ToastUtils.show(getString(R.string.info_phone_error));
+                    ToastUtils.showToast(getString(R.string.info_phone_error));
                     return;
                 }
             }
@@ -393,11 +393,11 @@ public class FamilyFragment extends BaseFragment {
         // A relation that fails StringUtils.checkMaxLength with limit 14 is rejected before any
         // request.
         if (!StringUtils.checkMaxLength(relationInput.getInputText(), 14)) {
-            ToastUtils.show(getString(R.string.device_name_too_long));
+            ToastUtils.showToast(getString(R.string.device_name_too_long));
             return;
         }
 
-        FamilyService.inviteMember(1, relationInput.getInputText(), phoneInput.getInputText(), familyId, null, UserBeanUtil.getUserId(), new RequestCallback<CommonResponse>() {
+        FamilyService.inviteMember(1, relationInput.getInputText(), phoneInput.getInputText(), familyId, null, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
 
@@ -409,9 +409,9 @@ public class FamilyFragment extends BaseFragment {
                 // The success text depends only on whether the string form of the response data
                 // contains "inviteCode". Any other successful result is shown as a direct add.
                 if (data != null && data.toString().contains("inviteCode"))
-                    ToastUtils.show(getString(R.string.family_invite_send_success));
+                    ToastUtils.showToast(getString(R.string.family_invite_send_success));
                 else
-                    ToastUtils.show(getString(R.string.base_add_success));
+                    ToastUtils.showToast(getString(R.string.base_add_success));
                 if (inviteDialog != null)
                     inviteDialog.dismiss();
                 loadMembers();
@@ -422,7 +422,7 @@ public class FamilyFragment extends BaseFragment {
                 // The dialog closes on failure too, so the entered values are lost.
                 if (inviteDialog != null)
                     inviteDialog.dismiss();
-                ToastUtils.show(message);
+                ToastUtils.showToast(message);
             }
         });
     }
