@@ -1,8 +1,9 @@
 // Stands in for the app's REST backend (the server that commands the gateways): a plain
 // in-memory HTTP server on a loopback port. It undoes the app's request wrapping
 // (RequestUnwrapper), answers the endpoints of network/*Service (Endpoints) from its state
-// (Store) in the envelope {"code","msg","data"}, and has a small seed and inspection API for
-// tests and the start command. Point network.ApiClient.baseUrl at start()'s answer.
+// (Store) in the envelope {"code","msg","data"}, serves the avatars it keeps (/head/...), plays
+// WeChat's server for sns/* (point ApiClient.wechatBaseUrl here too), and has a small seed and
+// inspection API for tests and the start command. Point network.ApiClient.baseUrl at start()'s answer.
 package backend;
 
 import com.google.gson.Gson;
@@ -34,13 +35,10 @@ public class BackendServer {
 
     private final Store store = new Store();
     private final Router router = new Router();
+    private final Endpoints endpoints = new Endpoints(store, router);
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService executor;
-
-    public BackendServer() {
-        new Endpoints(store, router);
-    }
 
     /** Binds 127.0.0.1 on a free port; returns the base url, e.g. "http://127.0.0.1:40123". */
     public String start() throws IOException {
@@ -169,12 +167,91 @@ public class BackendServer {
         }
     }
 
+    /** A WeChat user (on WeChat's side), bound to no account yet. */
+    public void addWechatUser(String openId, String nickname) {
+        synchronized (store) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("openid", openId);
+            user.put("nickname", nickname);
+            user.put("sex", 0);
+            user.put("province", "");
+            user.put("city", "");
+            user.put("country", "CN");
+            user.put("headimgurl", "");
+            user.put("unionid", "union-" + openId);
+            store.wechatUsers.put(openId, user);
+        }
+    }
+
+    /** Binds the WeChat user to the account, as POST v1/api/user/wechat does. */
+    public void bindWechat(long userId, String openId) {
+        synchronized (store) {
+            store.users.get(userId).wechatOpenId = openId;
+        }
+    }
+
+    /** The openid bound to the account, or null. */
+    public String wechatOpenId(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).wechatOpenId;
+        }
+    }
+
+    public long addFeedbackType(String name) {
+        synchronized (store) {
+            Map<String, Object> type = new LinkedHashMap<>();
+            type.put("id", store.newId());
+            type.put("name", name);
+            store.feedbackTypes.add(type);
+            return (Long) type.get("id");
+        }
+    }
+
+    /** The feedback sent so far: userId, groupId, content. */
+    public List<Map<String, Object>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+
+    public String password(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).password;
+        }
+    }
+
+    public String userName(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).name;
+        }
+    }
+
+    /** An avatar kept for the user, as an upload keeps it; answers its path. */
+    public String setAvatar(long userId, byte[] png) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            user.headUrl = "head/" + userId + "-" + store.newId() + ".png";
+            store.images.put(user.headUrl, png);
+            return user.headUrl;
+        }
+    }
+
+    /** The avatar path the server gives for the user ("" for none). */
+    public String headUrl(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).headUrl;
+        }
+    }
+
     // ---- http ----
 
-    /** Paths answered without a signed-in user: codes, logins, registering, password reset. */
+    /**
+     * Paths answered without a signed-in user: codes, logins, registering, password reset, and
+     * binding WeChat, which the app asks for right after a login, before it keeps the new token.
+     */
     private static boolean isPublic(String path) {
         return path.contains("/captcha") || path.contains("/login/") || path.contains("/register/")
-                || path.contains("/password/replacement");
+                || path.contains("/password/replacement") || path.endsWith("/user/wechat");
     }
 
     private boolean signedIn(String accessToken) {
@@ -193,6 +270,26 @@ public class BackendServer {
             String method = exchange.getRequestMethod();
             String rawPath = exchange.getRequestURI().getRawPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawPath.startsWith("/sns/")) {
+                Map<String, Object> answer;
+                synchronized (store) {
+                    answer = endpoints.wechat(rawPath, Router.parseQuery(readBody(exchange.getRequestBody())));
+                }
+                respond(exchange, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(UTF_8));
+                return;
+            }
+            if (method.equals("GET") && rawPath.startsWith("/head/")) {
+                byte[] image;
+                synchronized (store) {
+                    image = store.images.get(rawPath.substring(1));
+                }
+                if (image == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    respond(exchange, "image/png", image);
+                }
+                return;
+            }
             Router.Match match = router.match(method, rawPath);
             if (match == null) {
                 exchange.sendResponseHeaders(404, -1);
@@ -227,18 +324,21 @@ public class BackendServer {
                 envelope.put("data", null);
                 json = gson.toJson(envelope);
             }
-            byte[] bytes = json.getBytes(UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+            respond(exchange, "application/json; charset=UTF-8", json.getBytes(UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
         }
+    }
+
+    private static void respond(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     private static String readBody(InputStream in) throws IOException {

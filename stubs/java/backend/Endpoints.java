@@ -1,12 +1,15 @@
 // Stand-in for the app's REST backend (part of BackendServer): the endpoints of
-// network/UserService, FamilyService, GatewayService and DeviceService, answered from the Store.
+// network/UserService, FamilyService, GatewayService and DeviceService, answered from the Store,
+// and WeChat's sns/* endpoints (network/WechatService).
 // Each handler returns the envelope's data or throws Router.Fail with the reason the app shows.
 package backend;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 class Endpoints {
 
@@ -26,6 +29,10 @@ class Endpoints {
         router.add("PUT", "/v1/api/user/password/replacement", this::resetPassword);
         router.add("PUT", "/v1/api/user/password", this::changePassword);
         router.add("DELETE", "/v1/api/logout/{deviceId}/{userId}", this::logout);
+        router.add("PUT", "/v1/api/user/{id}/head", this::uploadAvatar);
+        router.add("PUT", "/v1/api/user/{id}/{name}", this::rename);
+        router.add("GET", "/v1/api/feedback/groups", request -> store.feedbackTypes);
+        router.add("POST", "/v1/api/feedback", this::submitFeedback);
         // FamilyService
         router.add("GET", "/v1/api/family/user/{userId}", this::userFamilies);
         router.add("POST", "/v1/api/family/", this::createFamily);
@@ -172,6 +179,88 @@ class Endpoints {
         user.accessToken = null;
         user.refreshToken = null;
         return null;
+    }
+
+    private Object rename(Router.Request request) throws Router.Fail {
+        String name = request.path("name");
+        if (isEmpty(name.trim())) {
+            throw new Router.Fail("用户名不能为空");
+        }
+        store.user(request.pathNum("id")).name = name;
+        return null;
+    }
+
+    /** Keeps the image of a data URI ("data:image/png;base64,...") and answers its path. */
+    private Object uploadAvatar(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.pathNum("id"));
+        String data = String.valueOf(request.str("base64"));
+        byte[] image;
+        try {
+            image = Base64.getMimeDecoder().decode(data.substring(data.indexOf(',') + 1));
+        } catch (IllegalArgumentException e) {
+            throw new Router.Fail("图片格式错误");
+        }
+        if (!data.startsWith("data:image/") || image.length == 0) {
+            throw new Router.Fail("图片格式错误");
+        }
+        user.headUrl = "head/" + user.userId + "-" + store.newId() + ".png";
+        store.images.put(user.headUrl, image);
+        return user.headUrl;
+    }
+
+    private Object submitFeedback(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.num("userId"));
+        long groupId = request.num("groupId");
+        String content = request.str("content");
+        boolean known = false;
+        for (Map<String, Object> type : store.feedbackTypes) {
+            known |= type.get("id").equals(groupId);
+        }
+        if (!known || isEmpty(content)) {
+            throw new Router.Fail("反馈类型或内容错误");
+        }
+        Map<String, Object> feedback = new LinkedHashMap<>();
+        feedback.put("userId", user.userId);
+        feedback.put("groupId", groupId);
+        feedback.put("content", content);
+        store.feedback.add(feedback);
+        return null;
+    }
+
+    // ---- WeChat's server (sns/*: form bodies, plain JSON answers, no envelope) ----
+
+    /** An authorisation code (the WeChat app stand-in gives the openid) for an access token. */
+    Map<String, Object> wechat(String path, Map<String, String> form) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (path.endsWith("/sns/oauth2/access_token")) {
+            String openId = form.get("code");
+            if (openId == null || !store.wechatUsers.containsKey(openId)
+                    || !"authorization_code".equals(form.get("grant_type"))) {
+                answer.put("errcode", 40029);
+                answer.put("errmsg", "invalid code");
+                return answer;
+            }
+            String token = UUID.randomUUID().toString();
+            store.wechatTokens.put(token, openId);
+            answer.put("access_token", token);
+            answer.put("expires_in", 7200);
+            answer.put("refresh_token", UUID.randomUUID().toString());
+            answer.put("openid", openId);
+            answer.put("scope", "snsapi_userinfo");
+            answer.put("unionid", store.wechatUsers.get(openId).get("unionid"));
+        } else if (path.endsWith("/sns/userinfo")) {
+            String openId = form.get("openid");
+            if (openId == null || !openId.equals(store.wechatTokens.get(form.get("access_token")))) {
+                answer.put("errcode", 40001);
+                answer.put("errmsg", "invalid credential");
+                return answer;
+            }
+            answer.putAll(store.wechatUsers.get(openId));
+        } else {
+            answer.put("errcode", 40066);
+            answer.put("errmsg", "invalid url");
+        }
+        return answer;
     }
 
     // ---- families and gateways ----

@@ -24,6 +24,8 @@ class Store {
         String nickName = "";
         long createTime;
         String wechatOpenId;
+        /** The avatar's path under the server, as LoginData's headUrlLarge gives it. */
+        String headUrl = "";
         String accessToken;
         String refreshToken;
     }
@@ -76,6 +78,16 @@ class Store {
     final List<Map<String, Object>> commands = new ArrayList<>();
     /** The shop pages, JD first, then Tmall. */
     final List<String> websites = new ArrayList<>();
+    /** Images the server keeps (avatars): path -> bytes. */
+    final Map<String, byte[]> images = new HashMap<>();
+    /** bean.FeedBackType list: id, name. */
+    final List<Map<String, Object>> feedbackTypes = new ArrayList<>();
+    /** The feedback sent: userId, groupId, content. */
+    final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** WeChat's users (the WeChat server's part): openid -> sns/userinfo answer. */
+    final Map<String, Map<String, Object>> wechatUsers = new LinkedHashMap<>();
+    /** WeChat access tokens issued: token -> openid. */
+    final Map<String, String> wechatTokens = new HashMap<>();
     /** bean.CnSceneData as the app sent it, with the id given here. */
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
 
@@ -249,7 +261,7 @@ class Store {
         userJson.put("phone", user.phone);
         userJson.put("name", user.name);
         userJson.put("nickName", user.nickName);
-        userJson.put("headUrlLarge", "");
+        userJson.put("headUrlLarge", user.headUrl);
         userJson.put("sex", 0);
         userJson.put("createTime", user.createTime);
         userJson.put("remark", "");

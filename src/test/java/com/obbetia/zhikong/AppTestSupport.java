@@ -10,13 +10,18 @@ import android.widget.TextView;
 import com.obbetia.zhikong.activity.CodeLoginActivity;
 import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.base.ModuleFactory;
+import com.obbetia.zhikong.fragment.ShoppingFragment;
 import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -43,6 +48,9 @@ public abstract class AppTestSupport {
         ApiClient.toggleServer();
         ApiClient.baseUrl = url;
         ApiClient.baseUrlWithSlash = url + "/";
+        ApiClient.wechatBaseUrl = url + "/";
+        ShoppingFragment.mallUrl = url + "/shop/index.html";
+        WXAPIFactory.setSignedInUser(null);
     }
 
     @After
@@ -57,26 +65,34 @@ public abstract class AppTestSupport {
         return nextActivity(star, CodeLoginActivity.class);
     }
 
-    protected Activity loginWithCode(final String phone) {
+    protected Activity loginWithCode(String phone) {
         CodeLoginActivity login = openCodeLogin();
         type(login, R.id.input_name, phone);
-        login.findViewById(R.id.txt_check).performClick();
+        type(login, R.id.input_code, smsCode(login, phone));
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Asks for an SMS code with the screen's code button; answers the code "sent". */
+    protected String smsCode(Activity screen, final String phone) {
+        screen.findViewById(R.id.txt_check).performClick();
         waitUntil("the SMS code", new Condition() {
             @Override
             public boolean holds() {
                 return backend.lastCaptcha(phone) != null;
             }
         });
-        type(login, R.id.input_code, backend.lastCaptcha(phone));
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
+        return backend.lastCaptcha(phone);
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on it); its clock
+     * moves on as the real one does, so delayed messages come too.
+     */
     protected static void waitUntil(String what, Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.holds()) {
                 return;
             }
@@ -90,7 +106,12 @@ public abstract class AppTestSupport {
     }
 
     /** Waits for the activity to start another one, then creates and shows it. */
-    protected static <T extends Activity> T nextActivity(final Activity from, Class<T> expected) {
+    protected static <T extends Activity> T nextActivity(Activity from, Class<T> expected) {
+        return nextScreen(from, expected).get();
+    }
+
+    /** As nextActivity, with the controller that moves the new screen through its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> nextScreen(final Activity from, Class<T> expected) {
         final Intent[] started = new Intent[1];
         waitUntil("an activity started by " + from.getClass().getSimpleName(), new Condition() {
             @Override
@@ -104,7 +125,7 @@ public abstract class AppTestSupport {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got "
                     + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     protected static void type(Activity activity, int inputViewId, String text) {

@@ -3,6 +3,8 @@ package com.obbetia.zhikong;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.obbetia.zhikong.activity.CodeLoginActivity;
 import com.obbetia.zhikong.activity.StarPageActivity;
@@ -11,6 +13,7 @@ import com.obbetia.zhikong.fragment.CommunityFragment;
 import com.obbetia.zhikong.fragment.DevicesFragment;
 import com.obbetia.zhikong.fragment.MineFragment;
 import com.obbetia.zhikong.fragment.ShoppingFragment;
+import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +107,34 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("在按一次退出应用!", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theShopAndCommunityTabsLoadFromTheBackendAndBackWalksTheHistoryThenExits() {
+        MainActivity main = logIn();
+        main.findViewById(R.id.bottombar_item_1).performClick();
+        idle();
+        WebView shop = (WebView) main.findViewById(R.id.my_web);
+        assertEquals(ApiClient.baseUrl + "/shop/index.html", Shadows.shadowOf(shop).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.before).getVisibility());
+        Shadows.shadowOf(shop).getWebViewClient().onPageFinished(shop, Shadows.shadowOf(shop).getLastLoadedUrl());
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.before).getVisibility());
+
+        main.findViewById(R.id.bottombar_item_2).performClick();
+        idle();
+        ShadowWebView community = Shadows.shadowOf((WebView) main.findViewById(R.id.my_web));
+        assertTrue(community.getLastLoadedUrl().startsWith(ApiClient.baseUrl + "/community/mobileLogin?username=" + PHONE));
+        community.pushEntryToHistory("a");
+        community.pushEntryToHistory("b");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, community.getGoBackInvocations());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("在按一次退出应用!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
     }
 }

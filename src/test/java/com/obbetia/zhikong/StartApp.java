@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.activity.StarPageActivity;
+import com.obbetia.zhikong.fragment.ShoppingFragment;
 import com.obbetia.zhikong.network.ApiClient;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class StartApp {
         BackendServer backend = new BackendServer();
         ApiClient.baseUrl = backend.start();
         ApiClient.baseUrlWithSlash = ApiClient.baseUrl + "/";
+        ApiClient.wechatBaseUrl = ApiClient.baseUrl + "/";
+        ShoppingFragment.mallUrl = ApiClient.baseUrl + "/shop/index.html";
         System.out.println("backend stand-in at " + ApiClient.baseUrl);
         Activity screen = Robolectric.buildActivity(StarPageActivity.class).setup().get();
         while (screen != null) {

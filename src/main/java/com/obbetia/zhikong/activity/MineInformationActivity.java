@@ -119,9 +119,9 @@ public class MineInformationActivity extends BaseActivity {
             }
         });
         // A null head image path gives an empty Uri. Otherwise the stored relative path is
-        // appended to ApiClient.baseUrl.
+        // appended to ApiClient.baseUrlWithSlash.
         Uri uri = Uri.parse(UserBeanUtil.getHeadImg() == null
-                ? "" : ApiClient.baseUrl + UserBeanUtil.getHeadImg());
+                ? "" : ApiClient.baseUrlWithSlash + UserBeanUtil.getHeadImg());
         headImage.setImageURI(uri);
 
         wxBindLayout.setOnClickListener(new View.OnClickListener() {

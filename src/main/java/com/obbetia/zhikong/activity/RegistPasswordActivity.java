@@ -105,11 +105,14 @@ public class RegistPasswordActivity extends BaseActivity {
 
     // 注册成功后，保存信息并跳转到下一个界面
     private void saveAccountAndNavigate(LoginData result, String password) {
+        // 保存用户信息会清空偏好设置, 微信信息要先取出
+        String openId = PrefsUtil.getString("wxOpenId", "");
+        String nickName = PrefsUtil.getString("mNickName", "");
         UserBeanUtil.setUserInfo(result.getUser(), result.getFamilies());
         PrefsUtil.putString("password", password);
         UserBeanUtil.setToken(result.getToken());
         if (mode == 3) {// 如果是绑定注册的流程，则要先微信绑定
-            bind();
+            bind(openId, nickName);
         } else {
             Intent intent = new Intent(this, CnBindActivity.class);
             startActivity(intent);
@@ -117,10 +120,8 @@ public class RegistPasswordActivity extends BaseActivity {
         }
     }
 
-    private void bind() {
-        String openId = PrefsUtil.getString("wxOpenId", "");
+    private void bind(String openId, String nickName) {
         long id = UserBeanUtil.getUserId();
-        String nickName = PrefsUtil.getString("nickName", "");
 
         AccountApi.bindWechat(openId, id, nickName,
                 new ResultCallback<CommonResponse>() {

@@ -35,7 +35,7 @@ public class ShoppingFragment extends BaseFragment {
     /**
      * Start page, loaded by loadHome both at setup and on message 1.
      */
-    private String mallUrl = "https://shop.example/index.html";
+    public static String mallUrl = "https://shop.example/index.html";
     private long lastBackPressTime = 0;//返回键上次的点击事件
     private LinearLayout placeholderLayout;
 

@@ -22,6 +22,8 @@ public class ApiClient {
 
     public static String baseUrl = "http://server.example";
     public static String baseUrlWithSlash = "http://server.example/";
+    /** 微信开放平台接口地址 */
+    public static String wechatBaseUrl = "https://api.weixin.qq.com/";
     private static OkHttpClient httpClient;
     private static com.obbetia.zhikong.network.support.GsonConverterFactory2 converterFactory = com.obbetia.zhikong.network.support.GsonConverterFactory2.create();
     private static String defaultPrefix = "";
@@ -63,7 +65,7 @@ public class ApiClient {
         if (wechatService == null) {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(new OkHttpClient.Builder().build())
-                    .baseUrl("https://api.weixin.qq.com/")
+                    .baseUrl(wechatBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create()).build();
             wechatService = retrofit.create(WechatService.class);
         }

@@ -67,7 +67,7 @@ public class MyNavigation extends LinearLayout{
 		BitmapUtils	bitmapUtils=new BitmapUtils(context);
 		// The avatar is only requested when a head image value exists.
 		if(!TextUtils.isEmpty(UserBeanUtil.getHeadImg()))
-		bitmapUtils.display(logoView,UserBeanUtil.getHeadImg() +ApiClient.baseUrlWithSlash);
+		bitmapUtils.display(logoView,ApiClient.baseUrlWithSlash + UserBeanUtil.getHeadImg());
 	}
 	public void setBaseActivity(BaseActivity baseActivity){
 		this.baseActivity=baseActivity;

@@ -1,6 +1,6 @@
-// Stand-in for the WeChat open SDK (not served): no WeChat app is here, so nothing answers a
-// request by itself. A test answers a sign-in by starting WXEntryActivity with the extras
-// WXAPIFactory.EXTRA_ERR_CODE (int) and WXAPIFactory.EXTRA_CODE (String).
+// Stand-in for the WeChat open SDK (not served): a sign-in request is answered by starting
+// WXEntryActivity with the extras WXAPIFactory.EXTRA_ERR_CODE (int) and
+// WXAPIFactory.EXTRA_CODE (String), as WXAPIFactory describes.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

@@ -1,11 +1,18 @@
 // Stand-in for the WeChat open SDK (not served): makes a plain IWXAPI (see IWXAPI). Any app id,
-// null too, is accepted. sendReq only records the request (getLastRequest) and returns true.
+// null too, is accepted. sendReq records the request (getLastRequest); a sign-in request
+// (SendAuth.Req) is answered the way the WeChat app answers it: it starts the app's
+// <package>.wxapi.WXEntryActivity with the result. The user signed in to this "WeChat app" is
+// set by a run (setSignedInUser, a WeChat openid); his authorisation code is that openid, which
+// the backend stand-in's sns/oauth2/access_token takes back. With nobody signed in the sign-in is
+// cancelled.
 package com.tencent.mm.sdk.openapi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
@@ -13,13 +20,23 @@ public class WXAPIFactory {
     public static final String EXTRA_CODE = "code";
 
     private static BaseReq lastRequest;
+    private static String signedInUser;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StandInApi();
+        return new StandInApi(context);
+    }
+
+    /** The WeChat user (openid) who signs in when asked, or null for nobody. */
+    public static synchronized void setSignedInUser(String openId) {
+        signedInUser = openId;
+    }
+
+    private static synchronized String getSignedInUser() {
+        return signedInUser;
     }
 
     /**
@@ -34,6 +51,12 @@ public class WXAPIFactory {
     }
 
     private static class StandInApi implements IWXAPI {
+        private final Context context;
+
+        StandInApi(Context context) {
+            this.context = context;
+        }
+
         @Override
         public boolean registerApp(String appId) {
             return true;
@@ -42,6 +65,17 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             setLastRequest(req);
+            if (req instanceof SendAuth.Req && context != null) {
+                String user = getSignedInUser();
+                Intent answer = new Intent();
+                answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+                answer.putExtra(EXTRA_ERR_CODE, user == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK);
+                answer.putExtra(EXTRA_CODE, user);
+                if (!(context instanceof Activity)) {
+                    answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(answer);
+            }
             return true;
         }
 
