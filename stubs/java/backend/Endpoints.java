@@ -59,7 +59,8 @@ class Endpoints {
             throw new Router.Fail("手机号不能为空");
         }
         store.newCaptcha(phone);
-        return null;
+        // Whether the phone has an account (the other version's login screen reads it).
+        return store.userByPhone(phone) != null;
     }
 
     private Object checkRegisterCaptcha(Router.Request request) throws Router.Fail {
@@ -97,7 +98,10 @@ class Endpoints {
     private Object loginAccount(Router.Request request) throws Router.Fail {
         Store.User user = store.userByPhone(String.valueOf(request.str("username")));
         String password = request.str("password");
-        if (user == null || user.password == null || !user.password.equals(password)) {
+        if (user == null) {
+            throw new Router.Fail("该账号未注册");
+        }
+        if (user.password == null || !user.password.equals(password)) {
             throw new Router.Fail("用户名或密码错误");
         }
         return login(user, request.str("deviceId"));

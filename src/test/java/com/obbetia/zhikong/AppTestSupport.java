@@ -73,13 +73,17 @@ public abstract class AppTestSupport {
         return login;
     }
 
-    /** Asks for an SMS code with the screen's code button; answers the code "sent". */
+    /**
+     * Asks for an SMS code with the screen's code button and waits for the answer (the countdown
+     * starts); answers the code "sent".
+     */
     protected String smsCode(Activity screen, final String phone) {
-        screen.findViewById(R.id.txt_check).performClick();
+        final TextView check = (TextView) screen.findViewById(R.id.txt_check);
+        check.performClick();
         waitUntil("the SMS code", new Condition() {
             @Override
             public boolean holds() {
-                return backend.lastCaptcha(phone) != null;
+                return backend.lastCaptcha(phone) != null && check.getText().toString().trim().endsWith(" s");
             }
         });
         return backend.lastCaptcha(phone);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.api.ApiService;
+import com.obbetia.zhikong.api.AccountApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.MyApplication;
 import com.obbetia.zhikong.base.ActivityConfig;
@@ -23,11 +23,10 @@ import com.obbetia.zhikong.bean.LoginData;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.util.PrefsUtil;
-import com.obbetia.zhikong.utils.ValidationUtils;
+import com.obbetia.zhikong.util.PhoneValidator;
 import com.obbetia.zhikong.utils.ClickUtil;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.utils.UserUtil;
-import com.obbetia.zhikong.utils.AppConfig;
+import com.obbetia.zhikong.util.AppConfig;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.widget.InputView;
 import com.obbetia.zhikong.widget.InputViewWithCode;
@@ -166,9 +165,9 @@ public class V2_LoginActivity extends BaseActivity {
         loadingDialog = new MessageDialog(this);
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxApi = WXAPIFactory.createWXAPI(context, AppConfig.WX_APP_ID, true);
+        wxApi = WXAPIFactory.createWXAPI(context, AppConfig.serverHost, true);
         // 将该app注册到微信
-        wxApi.registerApp(AppConfig.WX_APP_ID);
+        wxApi.registerApp(AppConfig.serverHost);
     }
 
     /**
@@ -187,12 +186,12 @@ public class V2_LoginActivity extends BaseActivity {
             return;
         } else {
             if (MyApplication.isChinaVersion()) {
-                if (!ValidationUtils.isPhone(phone)) {
+                if (!PhoneValidator.isValidPhone(phone)) {
                     ToastUtils.showToast(getString(R.string.info_phone_error));
                     return;
                 }
             } else {
-                if (!ValidationUtils.isEmail(phone)) {
+                if (!PhoneValidator.isValidEmail(phone)) {
                     ToastUtils.showToast(getString(R.string.info_email_error));
                     return;
                 }
@@ -200,7 +199,7 @@ public class V2_LoginActivity extends BaseActivity {
         }
 
         // 2.发送校验请求
-        ApiService.checkCode(phone, code, new ResultCallback() {
+        AccountApi.checkCaptcha(phone, code, new ResultCallback() {
             @Override
             public void onStart() {
             }
@@ -271,12 +270,12 @@ public class V2_LoginActivity extends BaseActivity {
             return;
         } else {
             if (MyApplication.isChinaVersion()) {
-                if (!ValidationUtils.isPhone(codePhoneInput.getInputText())) {
+                if (!PhoneValidator.isValidPhone(codePhoneInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_phone_error));
                     return;
                 }
             } else {
-                if (!ValidationUtils.isEmail(codePhoneInput.getInputText())) {
+                if (!PhoneValidator.isValidEmail(codePhoneInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_email_error));
                     return;
                 }
@@ -289,7 +288,7 @@ public class V2_LoginActivity extends BaseActivity {
 
         String loginInput = codePhoneInput.getInputText();
         String loginCode = codeInput.getInputText();
-        ApiService.loginByCode(loginInput, loginCode, application.getClientId(), new ResultCallback() {
+        AccountApi.loginByPhoneCaptcha(loginInput, loginCode, MyApplication.getAliDeviceId(), new ResultCallback() {
             @Override
             public void onStart() {
                 LogUtil.logDebug(tag, "onStart loginHandler.requestLogin");
@@ -313,7 +312,7 @@ public class V2_LoginActivity extends BaseActivity {
                 ToastUtils.showToast(getString(R.string.login_success));
                 LogUtil.logDebug(tag, "onSuccess =" + response);
                 LoginData data = response.getData();
-                UserUtil.saveUserName(V2_LoginActivity.this, codePhoneInput.getInputText()); // 保存用户名
+                PrefsUtil.putString("phone", codePhoneInput.getInputText()); // 保存用户名
                 onLoginSuccess(data, null);
             }
         });
@@ -331,12 +330,12 @@ public class V2_LoginActivity extends BaseActivity {
             return;
         } else {
             if (MyApplication.isChinaVersion()) {
-                if (!ValidationUtils.isPhone(pwdNameInput.getInputText())) {
+                if (!PhoneValidator.isValidPhone(pwdNameInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_phone_error));
                     return;
                 }
             } else {
-                if (!ValidationUtils.isEmail(pwdNameInput.getInputText())) {
+                if (!PhoneValidator.isValidEmail(pwdNameInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_email_error));
                     return;
                 }
@@ -350,7 +349,7 @@ public class V2_LoginActivity extends BaseActivity {
 
         String loginInput = pwdNameInput.getInputText();
         String passWord = pwdPasswordInput.getInputText();
-        ApiService.loginByPassword(loginInput, passWord, application.getClientId(), new ResultCallback() {
+        AccountApi.loginByUsername(loginInput, passWord, MyApplication.getAliDeviceId(), new ResultCallback() {
             @Override
             public void onStart() {
                 LogUtil.logDebug(tag, "onStart loginHandler.requestLogin");
@@ -377,7 +376,7 @@ public class V2_LoginActivity extends BaseActivity {
                 loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(getString(R.string.login_success));
                 LoginData data = response.getData();
-                UserUtil.saveUserName(V2_LoginActivity.this, pwdNameInput.getInputText()); // 保存用户名
+                PrefsUtil.putString("phone", pwdNameInput.getInputText()); // 保存用户名
                 onLoginSuccess(data, pwdPasswordInput.getInputText());
             }
         });
@@ -408,9 +407,9 @@ public class V2_LoginActivity extends BaseActivity {
      * 唤起微信进行登录，获得登录code
      */
     public void loginByWeChat() {
-        AppConfig.wxState = AppConfig.wxStateDefault;
+        AppConfig.retryCount = AppConfig.pollState;
         if (ClickUtil.isValidClick()) {
-            AppConfig.wxLoginFlag = 1; // 微信登录
+            AppConfig.connectType = 1; // 微信登录
             ToastUtils.showToast(getString(R.string.login_login_wx_waiting));
             // send oauth request
             SendAuth.Req req = new SendAuth.Req();

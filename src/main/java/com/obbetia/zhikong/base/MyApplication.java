@@ -61,6 +61,13 @@ public class MyApplication extends Application {
     }
 
     /**
+     * 国内版(手机号登录); 海外版用邮箱
+     */
+    public static boolean isChinaVersion() {
+        return true;
+    }
+
+    /**
      * 推送设备id, 登录时作为deviceId上传, 自动登录以它为准
      */
     public static String getAliDeviceId() {

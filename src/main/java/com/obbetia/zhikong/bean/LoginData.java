@@ -27,4 +27,11 @@ public class LoginData {
     public CnToken getToken() {
         return token;
     }
+
+    /**
+     * 1: 已有家庭
+     */
+    public int getIsFamily() {
+        return families != null && families.size() > 0 ? 1 : 0;
+    }
 }

@@ -1,6 +1,7 @@
 package com.obbetia.zhikong.util;
 
 import android.text.TextUtils;
+import android.util.Patterns;
 
 public class PhoneValidator {
   public static boolean isValidPhone(String phone) {
@@ -8,5 +9,9 @@ public class PhoneValidator {
       return false;
     }
     return phone.matches("[1][3578]\\d{9}");
+  }
+
+  public static boolean isValidEmail(String email) {
+    return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
   }
 }

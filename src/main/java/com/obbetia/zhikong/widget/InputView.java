@@ -209,6 +209,14 @@ public class InputView extends LinearLayout {
         showEdit.setText(mInputText);
     }
 
+    public void setHintText(String hint) {
+        showEdit.setHint(hint);
+    }
+
+    public void setInputType(int type) {
+        showEdit.setInputType(type);
+    }
+
     /**
      * 设置输入框的使能
      */

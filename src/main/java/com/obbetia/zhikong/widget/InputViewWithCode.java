@@ -45,6 +45,10 @@ public class InputViewWithCode extends LinearLayout  {
      */
     private String codeString = getResources().getString(R.string.lab_input_get_check);
     private String phone;
+    /**
+     * 获取验证码时服务器告知该手机号是否已注册
+     */
+    private boolean registState;
     private Context context;
     private MessageDialog toast;
 
@@ -224,6 +228,7 @@ public class InputViewWithCode extends LinearLayout  {
                     // Only code "1" starts the countdown. Any other code shows the server message
                     // and the button stays usable.
                     if(response.getCode().equals("1")){
+                        registState = Boolean.TRUE.equals(response.getData());
                         // The first tick runs immediately. Later ticks are spaced one second
                         // apart.
                         countdownHandler.sendEmptyMessage(COUNT_DOWN);
@@ -241,6 +246,10 @@ public class InputViewWithCode extends LinearLayout  {
 
     }
 
+
+    public boolean getRegistState() {
+        return registState;
+    }
 
     public int getCodeType() {
         return codeType;
