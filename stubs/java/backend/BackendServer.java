@@ -103,6 +103,23 @@ public class BackendServer {
         }
     }
 
+    /** The user joins the family as a member (not owner) under the relation. */
+    public void addMember(long familyId, long userId, String relation) {
+        synchronized (store) {
+            Store.Family family = store.families.get(familyId);
+            family.members.put(userId, 0);
+            family.relations.put(userId, relation);
+        }
+    }
+
+    /** The family's members' user ids, or an empty list when the family is gone. */
+    public List<Long> memberIds(long familyId) {
+        synchronized (store) {
+            Store.Family family = store.families.get(familyId);
+            return family == null ? new ArrayList<Long>() : new ArrayList<>(family.members.keySet());
+        }
+    }
+
     /** A device on the gateway: endpoint 1, online, switched off. */
     public long addDevice(long gatewaySnid, int deviceType, String name) {
         synchronized (store) {

@@ -7,8 +7,10 @@ package backend;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class Endpoints {
@@ -37,6 +39,13 @@ class Endpoints {
         router.add("GET", "/v1/api/family/user/{userId}", this::userFamilies);
         router.add("POST", "/v1/api/family/", this::createFamily);
         router.add("PUT", "/v1/api/family/{familyId}", this::updateFamily);
+        router.add("DELETE", "/v1/api/family/{familyId}/user/{userId}", this::dissolveFamily);
+        router.add("GET", "/v1/api/family/{familyId}/member/user/{userId}", this::members);
+        router.add("POST", "/v1/api/family/member", this::addMember);
+        router.add("DELETE", "/v1/api/family/{familyId}/member/{memberId}/user/{userId}", this::removeMember);
+        router.add("GET", "/v1/api/family/{familyId}/member/{memberId}/device/{deviceId}/user/{userId}", this::permission);
+        router.add("POST", "/v1/api/family/member/device", this::grant);
+        router.add("DELETE", "/v1/api/family/{familyId}/member/{memberId}/device/{deviceId}/user/{userId}", this::revoke);
         // GatewayService
         router.add("POST", "/v1/api/gateways/users", this::bindGateway);
         // DeviceService
@@ -301,6 +310,142 @@ class Endpoints {
         return null;
     }
 
+    private Store.Family ownedFamily(long familyId, long userId) throws Router.Fail {
+        Store.Family family = store.family(familyId);
+        Integer state = family.members.get(userId);
+        if (state == null || state != 1) {
+            throw new Router.Fail("您没有该权限");
+        }
+        return family;
+    }
+
+    private Store.Family memberFamily(long familyId, long userId) throws Router.Fail {
+        Store.Family family = store.family(familyId);
+        if (!family.members.containsKey(userId)) {
+            throw new Router.Fail("您不是该家庭成员");
+        }
+        return family;
+    }
+
+    private Object dissolveFamily(Router.Request request) throws Router.Fail {
+        Store.Family family = ownedFamily(request.pathNum("familyId"), request.pathNum("userId"));
+        store.families.remove(family.id);
+        return null;
+    }
+
+    /** bean.FmMember list: the owner first, then the others in the order they joined. */
+    private Object members(Router.Request request) throws Router.Fail {
+        Store.Family family = memberFamily(request.pathNum("familyId"), request.pathNum("userId"));
+        int devices = store.devicesOf(family).size();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<Long, Integer> entry : family.members.entrySet()) {
+            Store.User user = store.user(entry.getKey());
+            Map<String, Object> member = new LinkedHashMap<>();
+            member.put("userId", user.userId);
+            String relation = family.relations.get(user.userId);
+            member.put("name", relation == null ? user.name : relation);
+            member.put("userName", user.name);
+            member.put("nickName", user.nickName);
+            member.put("headImg", user.headUrl);
+            member.put("phone", user.phone);
+            member.put("state", entry.getValue());
+            Set<Long> access = family.access.get(user.userId);
+            member.put("accessDeviceCount", entry.getValue() == 1 ? devices : access == null ? 0 : access.size());
+            list.add(entry.getValue() == 1 ? 0 : list.size(), member);
+        }
+        return list;
+    }
+
+    /** type 1: the owner adds the account of a phone; type 2: the user joins (family QR code). */
+    private Object addMember(Router.Request request) throws Router.Fail {
+        long familyId = request.num("familyId");
+        long userId = request.num("userId");
+        String name = request.str("name");
+        Store.User member;
+        Store.Family family;
+        if (request.num("type") == 1) {
+            family = ownedFamily(familyId, userId);
+            member = store.userByPhone(String.valueOf(request.str("mobile")));
+            if (member == null) {
+                throw new Router.Fail("该手机号未注册");
+            }
+        } else {
+            family = store.family(familyId);
+            member = store.user(userId);
+        }
+        if (family.members.containsKey(member.userId)) {
+            throw new Router.Fail("已是该家庭成员");
+        }
+        family.members.put(member.userId, 0);
+        if (!isEmpty(name)) {
+            family.relations.put(member.userId, name);
+        }
+        return null;
+    }
+
+    /** memberId -1: the user leaves; else the owner removes the member. */
+    private Object removeMember(Router.Request request) throws Router.Fail {
+        long userId = request.pathNum("userId");
+        long memberId = request.pathNum("memberId");
+        Store.Family family = memberId == -1 ? memberFamily(request.pathNum("familyId"), userId)
+                : ownedFamily(request.pathNum("familyId"), userId);
+        long leaving = memberId == -1 ? userId : memberId;
+        Integer state = family.members.get(leaving);
+        if (state == null || state == 1) {
+            throw new Router.Fail(state == null ? "该成员不在家庭中" : "家主不能退出家庭");
+        }
+        family.members.remove(leaving);
+        family.relations.remove(leaving);
+        family.access.remove(leaving);
+        return null;
+    }
+
+    /** bean.PermissionData: a member's devices (memberId given) or a device's members. */
+    private Object permission(Router.Request request) throws Router.Fail {
+        Store.Family family = memberFamily(request.pathNum("familyId"), request.pathNum("userId"));
+        long memberId = request.pathNum("memberId");
+        long deviceId = request.pathNum("deviceId");
+        List<Long> users = new ArrayList<>();
+        List<Long> devices = new ArrayList<>();
+        for (Map.Entry<Long, Integer> member : family.members.entrySet()) {
+            Set<Long> access = family.access.get(member.getKey());
+            for (Store.Device device : store.devicesOf(family)) {
+                boolean allowed = member.getValue() == 1 || (access != null && access.contains(device.id));
+                if (allowed && member.getKey() == memberId) {
+                    devices.add(device.id);
+                }
+                if (allowed && device.id == deviceId) {
+                    users.add(member.getKey());
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("accessUsers", users);
+        data.put("accessDevices", devices);
+        return data;
+    }
+
+    private Object grant(Router.Request request) throws Router.Fail {
+        Store.Family family = ownedFamily(request.num("familyId"), request.num("userId"));
+        long memberId = request.num("memberId");
+        memberFamily(family.id, memberId);
+        long deviceId = store.device(request.num("deviceId")).id;
+        if (!family.access.containsKey(memberId)) {
+            family.access.put(memberId, new LinkedHashSet<Long>());
+        }
+        family.access.get(memberId).add(deviceId);
+        return null;
+    }
+
+    private Object revoke(Router.Request request) throws Router.Fail {
+        Store.Family family = ownedFamily(request.pathNum("familyId"), request.pathNum("userId"));
+        Set<Long> access = family.access.get(request.pathNum("memberId"));
+        if (access != null) {
+            access.remove(request.pathNum("deviceId"));
+        }
+        return null;
+    }
+
     private Object bindGateway(Router.Request request) throws Router.Fail {
         Store.User user = store.user(request.num("userId"));
         long snid = request.num("gatewaySnid");
@@ -323,8 +468,9 @@ class Endpoints {
         }
         List<Store.Device> devices = store.devicesOf(family);
         List<Long> permissions = new ArrayList<>();
-        if (state == 1) {
-            for (Store.Device device : devices) {
+        Set<Long> access = family.access.get(request.pathNum("userId"));
+        for (Store.Device device : devices) {
+            if (state == 1 || (access != null && access.contains(device.id))) {
                 permissions.add(device.id);
             }
         }

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 class Store {
@@ -36,6 +37,10 @@ class Store {
         String description = "";
         /** userId -> state (1 = full rights). */
         final Map<Long, Integer> members = new LinkedHashMap<>();
+        /** userId -> the member's name in the family (his relation), when one was given. */
+        final Map<Long, String> relations = new HashMap<>();
+        /** userId -> the devices a member (not the owner) may control. */
+        final Map<Long, Set<Long>> access = new HashMap<>();
         final List<Long> gatewaySnids = new ArrayList<>();
     }
 
