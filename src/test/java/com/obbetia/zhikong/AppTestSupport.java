@@ -3,6 +3,7 @@ package com.obbetia.zhikong;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -71,6 +74,22 @@ public abstract class AppTestSupport {
         type(login, R.id.input_code, smsCode(login, phone));
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /**
+     * Logs in with an SMS code into the main screen and waits for what a first visit does there:
+     * the default scenes are uploaded and the home reloads.
+     */
+    protected ActivityController<MainActivity> loginToMain(String phone) {
+        ActivityController<MainActivity> main = nextScreen(loginWithCode(phone), MainActivity.class);
+        final RecyclerView scenes = (RecyclerView) main.get().findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
+        waitUntil("the default scenes", new Condition() {
+            @Override
+            public boolean holds() {
+                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == 4;
+            }
+        });
+        return main;
     }
 
     /**
@@ -130,6 +149,29 @@ public abstract class AppTestSupport {
                     + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** The list's row at the position, laid out as on a 480 px wide screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The names under a member list's heads, once it holds that many. */
+    protected static List<String> memberNames(final RecyclerView list, final int count) {
+        waitUntil(count + " members", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            names.add(text(row(list, i), R.id.name));
+        }
+        return names;
     }
 
     protected static void type(Activity activity, int inputViewId, String text) {

@@ -19,7 +19,7 @@ import com.obbetia.zhikong.activity.FmMemberInfoActivity;
 import com.obbetia.zhikong.activity.PermissionControlActivity;
 import com.obbetia.zhikong.activity.QRCodeActivity;
 import com.obbetia.zhikong.activity.V2_LoginActivity;
-import com.obbetia.zhikong.api.FamilyService;
+import com.obbetia.zhikong.api.FamilyApi;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseFragment;
 import com.obbetia.zhikong.base.MyApplication;
@@ -29,13 +29,12 @@ import com.obbetia.zhikong.bean.FmMember;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.event.DeviceEvent;
-import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.utils.StringUtils;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.utils.ValidationUtils;
+import com.obbetia.zhikong.util.PhoneValidator;
 import com.obbetia.zhikong.widget.InputView;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
+import com.obbetia.zhikong.push.PushMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class FamilyFragment extends BaseFragment {
     private ImageView editFamilyButton;
     private TextView familyNameView, familyDescView;
     private Button privilegeButton, dissFamilyButton;
-    private LinearLayout newCodeLayout;
+    private View newCodeLayout;
 
     /**
      * True exactly while the "add" placeholder sits at the end of members. rightTextClick,
@@ -74,7 +73,7 @@ public class FamilyFragment extends BaseFragment {
      * to this value.
      */
     private long familyId = -1;
-    private FamilyService familyService = new FamilyService();
+    private FamilyApi familyService = new FamilyApi();
     private TextView errorText;
     private Family family;
 
@@ -94,7 +93,7 @@ public class FamilyFragment extends BaseFragment {
 
         privilegeButton = (Button) rootView.findViewById(R.id.privilege_manage);
         dissFamilyButton = (Button) rootView.findViewById(R.id.diss_family);
-        newCodeLayout = (LinearLayout) rootView.findViewById(R.id.new_code);
+        newCodeLayout = rootView.findViewById(R.id.new_code);
 
         if (!TextUtils.isEmpty(UserBeanUtil.getCurrentFamilyName()))
             toolBar.setTitleText(UserBeanUtil.getCurrentFamilyName());
@@ -240,7 +239,7 @@ public class FamilyFragment extends BaseFragment {
         if (familyId == -1)
             return;
 
-        FamilyService.getFamilyMembers(UserBeanUtil.getUserId(), familyId, new ResultCallback<CommonResponse<List<FmMember>>>() {
+        FamilyApi.getFamilyMembers(UserBeanUtil.getUserId(), familyId, new ResultCallback<CommonResponse<List<FmMember>>>() {
             @Override
             public void onStart() {
 
@@ -300,7 +299,7 @@ public class FamilyFragment extends BaseFragment {
      * 解散家庭
      */
     public void dissolveFamily() {
-        FamilyService.dissolve(familyId, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
+        FamilyApi.deleteFamily(familyId, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
 
@@ -350,7 +349,7 @@ public class FamilyFragment extends BaseFragment {
         InputView phoneInput = (InputView) inviteView.findViewById(R.id.input_phone);
         // When the user did not log in by phone, the same field takes an email address. sendInvite
         // checks the format against the same flag.
-        if (!MyApplication.isPhoneLogin()) {
+        if (!MyApplication.isChinaVersion()) {
             phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneInput.setHintText(getString(R.string.str_add_member_email));
         }
@@ -378,13 +377,13 @@ public class FamilyFragment extends BaseFragment {
         }
 
         if (!TextUtils.isEmpty(phoneInput.getInputText())) {
-            if (!MyApplication.isPhoneLogin()) {
-                if (!ValidationUtils.isEmail(phoneInput.getInputText())) {
+            if (!MyApplication.isChinaVersion()) {
+                if (!PhoneValidator.isValidEmail(phoneInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_email_error));
                     return;
                 }
             } else {
-                if (!ValidationUtils.isPhone(phoneInput.getInputText())) {
+                if (!PhoneValidator.isValidPhone(phoneInput.getInputText())) {
                     ToastUtils.showToast(getString(R.string.info_phone_error));
                     return;
                 }
@@ -397,7 +396,7 @@ public class FamilyFragment extends BaseFragment {
             return;
         }
 
-        FamilyService.inviteMember(1, relationInput.getInputText(), phoneInput.getInputText(), familyId, null, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
+        FamilyApi.addFamilyMember(1, relationInput.getInputText(), phoneInput.getInputText(), familyId, null, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
             @Override
             public void onStart() {
 
@@ -476,9 +475,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     private void exitFamily() {
-        // UserBeanUtil takes the id as a string, while FamilyManager takes the long.
         UserBeanUtil.removeFamily("" + familyId);
-        FamilyManager.removeFamily(familyId);
 
         familyId = -1;
         familyNameView.setText("");
@@ -504,9 +501,9 @@ public class FamilyFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSubscribeDto(DeviceEvent event) {
+    public void onEventSubscribeDto(PushMessage event) {
         // Only event codes 2001 and 2002 reload the member list.
-        if (event.getEventCode() == 2001 || event.getEventCode() == 2002) {
+        if (event.getMsgType() == 2001 || event.getMsgType() == 2002) {
             loadMembers();
         }
     }

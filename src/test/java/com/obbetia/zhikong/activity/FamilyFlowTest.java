@@ -41,44 +41,21 @@ public class FamilyFlowTest extends AppTestSupport {
         if (memberJoined) {
             backend.addMember(family, member, "儿子");
         }
-        main = nextScreen(loginWithCode(phone), MainActivity.class);
-        // A first visit uploads the default scenes and reloads the home; that settles first.
-        final RecyclerView scenes = (RecyclerView) main.get().findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
-        waitUntil("the default scenes", new Condition() {
-            @Override
-            public boolean holds() {
-                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == 4;
-            }
-        });
+        main = loginToMain(phone);
         main.get().findViewById(R.id.bottombar_item_3).performClick();
         idle();
         main.get().findViewById(R.id.ll3).performClick();
         return nextActivity(main.get(), MineFamilyActivity.class);
     }
 
-    /** The names under the member heads, waiting until there are that many. */
-    private static String[] names(final MineFamilyActivity screen, final int count) {
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
-        waitUntil(count + " members", new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
-        String[] names = new String[count];
-        for (int i = 0; i < count; i++) {
-            names[i] = text(list.findViewHolderForAdapterPosition(i).itemView, R.id.name);
-        }
-        return names;
+    private static RecyclerView members(MineFamilyActivity screen) {
+        return (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
     }
 
     @Test
     public void theOwnerAddsAMemberByRelationAndPhoneAndSeesHimListed() {
         MineFamilyActivity screen = openFamilyAs(OWNER, false);
-        assertEquals(Arrays.asList("家主"), Arrays.asList(names(screen, 1)));
+        assertEquals(Arrays.asList("家主"), memberNames(members(screen), 1));
         screen.rightTextClick(null);
         head(screen, 1).performClick();
         AlertDialog invite = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -88,14 +65,14 @@ public class FamilyFlowTest extends AppTestSupport {
         ((InputView) invite.findViewById(R.id.input_relation)).setInputText("儿子");
         ((InputView) invite.findViewById(R.id.input_phone)).setInputText(MEMBER);
         invite.findViewById(R.id.confirm).performClick();
-        assertEquals(Arrays.asList("家主", "儿子", "添加"), Arrays.asList(names(screen, 3)));
+        assertEquals(Arrays.asList("家主", "儿子", "添加"), memberNames(members(screen), 3));
         assertEquals(Arrays.asList(owner, member), backend.memberIds(family));
     }
 
     @Test
     public void aMemberSeesHimselfFirstAndLeavesHisOnlyFamilyThenIsLoggedOut() {
         final MineFamilyActivity screen = openFamilyAs(MEMBER, true);
-        assertEquals(Arrays.asList("儿子", "家主"), Arrays.asList(names(screen, 2)));
+        assertEquals(Arrays.asList("儿子", "家主"), memberNames(members(screen), 2));
         assertEquals("离开家庭", text(screen.getWindow().getDecorView(), R.id.diss_family));
         screen.findViewById(R.id.diss_family).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -116,7 +93,7 @@ public class FamilyFlowTest extends AppTestSupport {
     @Test
     public void theOwnerRemovesAMemberFromHisPage() {
         MineFamilyActivity screen = openFamilyAs(OWNER, true);
-        assertEquals(Arrays.asList("家主", "儿子"), Arrays.asList(names(screen, 2)));
+        assertEquals(Arrays.asList("家主", "儿子"), memberNames(members(screen), 2));
         head(screen, 1).performClick();
         final FmMemberInfoActivity info = nextActivity(screen, FmMemberInfoActivity.class);
         info.findViewById(R.id.exit).performClick();
@@ -132,10 +109,6 @@ public class FamilyFlowTest extends AppTestSupport {
     }
 
     private static View head(MineFamilyActivity screen, int position) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_head);
+        return row(members(screen), position).findViewById(R.id.img_head);
     }
 }
