@@ -1,6 +1,8 @@
 package com.obbetia.zhikong;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -149,6 +152,18 @@ public abstract class AppTestSupport {
                     + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup();
+    }
+
+    /** Clicks the button, answers its confirm dialog with OK and waits for the screen to close. */
+    protected static void clickAndConfirm(final Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen.getClass().getSimpleName() + " to close", new Condition() {
+            @Override
+            public boolean holds() {
+                return screen.isFinishing();
+            }
+        });
     }
 
     /** The list's row at the position, laid out as on a 480 px wide screen. */

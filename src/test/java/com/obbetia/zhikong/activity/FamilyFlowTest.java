@@ -1,7 +1,6 @@
 package com.obbetia.zhikong.activity;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -74,14 +73,7 @@ public class FamilyFlowTest extends AppTestSupport {
         final MineFamilyActivity screen = openFamilyAs(MEMBER, true);
         assertEquals(Arrays.asList("儿子", "家主"), memberNames(members(screen), 2));
         assertEquals("离开家庭", text(screen.getWindow().getDecorView(), R.id.diss_family));
-        screen.findViewById(R.id.diss_family).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("leaving", new Condition() {
-            @Override
-            public boolean holds() {
-                return screen.isFinishing();
-            }
-        });
+        clickAndConfirm(screen, R.id.diss_family);
         assertEquals("家庭已解散", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(owner), backend.memberIds(family));
         // With no family left, the Mine tab logs out when it shows again.
@@ -96,14 +88,7 @@ public class FamilyFlowTest extends AppTestSupport {
         assertEquals(Arrays.asList("家主", "儿子"), memberNames(members(screen), 2));
         head(screen, 1).performClick();
         final FmMemberInfoActivity info = nextActivity(screen, FmMemberInfoActivity.class);
-        info.findViewById(R.id.exit).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the removal", new Condition() {
-            @Override
-            public boolean holds() {
-                return info.isFinishing();
-            }
-        });
+        clickAndConfirm(info, R.id.exit);
         assertEquals("已将成员移出！", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(owner), backend.memberIds(family));
     }

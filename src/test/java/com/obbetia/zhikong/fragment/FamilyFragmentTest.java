@@ -1,7 +1,6 @@
 package com.obbetia.zhikong.fragment;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -60,14 +59,7 @@ public class FamilyFragmentTest extends AppTestSupport {
         row(list, 1).findViewById(R.id.img_head).performClick();
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         final FmMemberInfoActivity info = Robolectric.buildActivity(FmMemberInfoActivity.class, started).setup().get();
-        info.findViewById(R.id.exit).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the removal", new Condition() {
-            @Override
-            public boolean holds() {
-                return info.isFinishing();
-            }
-        });
+        clickAndConfirm(info, R.id.exit);
         shadowOf(host).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals(Arrays.asList("家主", "女儿", "添加"), memberNames(list, 3));
         assertEquals(Arrays.asList(owner, daughter), backend.memberIds(family));
