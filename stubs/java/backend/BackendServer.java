@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -117,6 +118,14 @@ public class BackendServer {
         synchronized (store) {
             Store.Family family = store.families.get(familyId);
             return family == null ? new ArrayList<Long>() : new ArrayList<>(family.members.keySet());
+        }
+    }
+
+    /** The devices the owner let the member control. */
+    public List<Long> deviceAccess(long familyId, long userId) {
+        synchronized (store) {
+            Set<Long> access = store.families.get(familyId).access.get(userId);
+            return access == null ? new ArrayList<Long>() : new ArrayList<>(access);
         }
     }
 

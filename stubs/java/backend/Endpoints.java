@@ -520,7 +520,19 @@ class Endpoints {
     }
 
     private Object familyDevices(Router.Request request) throws Router.Fail {
-        return store.devicesOf(store.family(request.pathNum("familyId")));
+        Store.Family family = store.family(request.pathNum("familyId"));
+        List<Store.Device> devices = store.devicesOf(family);
+        for (Store.Device device : devices) {
+            int count = 0;
+            for (Map.Entry<Long, Integer> member : family.members.entrySet()) {
+                Set<Long> access = family.access.get(member.getKey());
+                if (member.getValue() == 1 || (access != null && access.contains(device.id))) {
+                    count++;
+                }
+            }
+            device.accessUserCount = count;
+        }
+        return devices;
     }
 
     /**

@@ -68,6 +68,8 @@ class Store {
         int switchStatus;
         int onlineStatus = 1;
         int batteryCapacity = 100;
+        /** Set when a family's devices are listed: how many of its members may control it. */
+        Integer accessUserCount;
     }
 
     final Map<Long, User> users = new LinkedHashMap<>();
