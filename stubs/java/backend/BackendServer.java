@@ -129,10 +129,33 @@ public class BackendServer {
         }
     }
 
-    /** A device on the gateway: endpoint 1, online, switched off. */
+    /**
+     * A device joins the gateway (endpoint 1, online, switched off); the gateway's users get the
+     * push 1003.
+     */
     public long addDevice(long gatewaySnid, int deviceType, String name) {
         synchronized (store) {
-            return store.addDevice(gatewaySnid, deviceType, name).id;
+            Store.Device device = store.addDevice(gatewaySnid, deviceType, name);
+            new Pushes(store).device(device, 1003);
+            return device.id;
+        }
+    }
+
+    /** Another member's phone renames the device; its push 1005 follows. */
+    public void renameDevice(long deviceId, String name) {
+        synchronized (store) {
+            Store.Device device = store.devices.get(deviceId);
+            device.deviceName = name;
+            new Pushes(store).device(device, 1005);
+        }
+    }
+
+    /** The device reports a new switch status (switched by hand); its push 1018 follows. */
+    public void switchDevice(long deviceId, int switchStatus) {
+        synchronized (store) {
+            Store.Device device = store.devices.get(deviceId);
+            device.switchStatus = switchStatus;
+            new Pushes(store).device(device, 1018);
         }
     }
 

@@ -16,9 +16,11 @@ import java.util.UUID;
 class Endpoints {
 
     private final Store store;
+    private final Pushes pushes;
 
     Endpoints(Store store, Router router) {
         this.store = store;
+        this.pushes = new Pushes(store);
         // UserService
         router.add("POST", "/v1/api/captcha", this::sendCaptcha);
         router.add("GET", "/v1/api/captcha/register/{phone}/{captcha}", this::checkRegisterCaptcha);
@@ -58,6 +60,16 @@ class Endpoints {
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
         // ConfigService
         router.add("GET", "/v1/api/websites", request -> store.websites);
+        router.add("GET", "/v1/api/infoConfigs/{userId}", this::messageConfig);
+        router.add("DELETE", "/v1/api/infoConfig/{userId}/{deviceTypeId}", this::messagesOn);
+        router.add("POST", "/v1/api/infoConfig/", this::messagesOff);
+        router.add("GET", "/v1/api/disturb/{userId}", this::disturbConfigs);
+        router.add("POST", "/v1/api/disturb/", this::setDisturb);
+        router.add("PUT", "/v1/api/disturb", this::setDisturb);
+        router.add("PUT", "/v1/api/disturb/on", request -> switchDisturb(request, 1));
+        router.add("PUT", "/v1/api/disturb/off", request -> switchDisturb(request, 0));
+        // HistoryService
+        router.add("GET", "/v1/api/messages", this::messages);
     }
 
     // ---- account ----
@@ -276,6 +288,89 @@ class Endpoints {
         return answer;
     }
 
+    // ---- messages ----
+
+    /** bean.MessageConfig: the groups and the ids of those the user switched off. */
+    private Object messageConfig(Router.Request request) throws Router.Fail {
+        Store.User user = store.user(request.pathNum("userId"));
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("deviceGroups", store.deviceGroups);
+        Set<Long> off = store.groupsOff.get(user.userId);
+        config.put("off", off == null ? new ArrayList<Long>() : new ArrayList<>(off));
+        return config;
+    }
+
+    private Object messagesOn(Router.Request request) throws Router.Fail {
+        Set<Long> off = store.groupsOff.get(store.user(request.pathNum("userId")).userId);
+        if (off != null) {
+            off.remove(request.pathNum("deviceTypeId"));
+        }
+        return null;
+    }
+
+    private Object messagesOff(Router.Request request) throws Router.Fail {
+        long userId = store.user(request.num("userId")).userId;
+        if (!store.groupsOff.containsKey(userId)) {
+            store.groupsOff.put(userId, new LinkedHashSet<Long>());
+        }
+        store.groupsOff.get(userId).add(request.num("deviceTypeId"));
+        return null;
+    }
+
+    /** bean.DntTimeConfig list: the user's one setting, or none yet. */
+    private Object disturbConfigs(Router.Request request) throws Router.Fail {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Object> config = store.disturb.get(store.user(request.pathNum("userId")).userId);
+        if (config != null) {
+            list.add(config);
+        }
+        return list;
+    }
+
+    private Object setDisturb(Router.Request request) throws Router.Fail {
+        long userId = store.user(request.num("userId")).userId;
+        String begin = request.str("beginTime");
+        String end = request.str("endTime");
+        if (isEmpty(begin) || isEmpty(end)) {
+            throw new Router.Fail("时间不能为空");
+        }
+        Map<String, Object> config = store.disturb.get(userId);
+        if (config == null) {
+            config = new LinkedHashMap<>();
+            config.put("status", 0);
+            store.disturb.put(userId, config);
+        }
+        config.put("beginTime", begin);
+        config.put("endTime", end);
+        return null;
+    }
+
+    private Object switchDisturb(Router.Request request, int status) throws Router.Fail {
+        Map<String, Object> config = store.disturb.get(store.user(request.num("userId")).userId);
+        if (config == null) {
+            throw new Router.Fail("请先设置免打扰时间");
+        }
+        config.put("status", status);
+        return null;
+    }
+
+    /** bean.MsgCenterHistory list of the family's device type between start and end. */
+    private Object messages(Router.Request request) throws Router.Fail {
+        long familyId = request.queryNum("familyId");
+        String deviceType = String.valueOf(request.queryNum("deviceType"));
+        String start = String.valueOf(request.query.get("start"));
+        String end = String.valueOf(request.query.get("end"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> message : store.messages) {
+            String time = (String) message.get("createTime");
+            if (message.get("familyId").equals(familyId) && String.valueOf(message.get("deviceType")).equals(deviceType)
+                    && time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
     // ---- families and gateways ----
 
     private Object userFamilies(Router.Request request) throws Router.Fail {
@@ -380,6 +475,7 @@ class Endpoints {
         if (!isEmpty(name)) {
             family.relations.put(member.userId, name);
         }
+        pushes.members(family, 2001, null);
         return null;
     }
 
@@ -397,6 +493,8 @@ class Endpoints {
         family.members.remove(leaving);
         family.relations.remove(leaving);
         family.access.remove(leaving);
+        // A member who leaves knows it; one who is removed is told.
+        pushes.members(family, 2002, memberId == -1 ? null : leaving);
         return null;
     }
 
@@ -551,12 +649,16 @@ class Endpoints {
             if (isEmpty(name)) {
                 throw new Router.Fail("设备名称不能为空");
             }
-            store.device(request.num("deviceId")).deviceName = name;
+            Store.Device device = store.device(request.num("deviceId"));
+            device.deviceName = name;
+            pushes.device(device, 1005);
         } else if (cmdName.equals("CMD_DEVICE_DELETE")) {
-            store.devices.remove(store.device(request.num("deviceId")).id);
+            Store.Device device = store.devices.remove(store.device(request.num("deviceId")).id);
+            pushes.device(device, 1006);
         } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {
             Store.Device device = store.device(request.num("deviceId"));
             device.switchStatus = (int) request.num("switchStatus");
+            pushes.device(device, 1018);
         }
         store.commands.add(new LinkedHashMap<>(request.body));
         return data;

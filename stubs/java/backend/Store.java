@@ -95,11 +95,41 @@ class Store {
     final Map<String, Map<String, Object>> wechatUsers = new LinkedHashMap<>();
     /** WeChat access tokens issued: token -> openid. */
     final Map<String, String> wechatTokens = new HashMap<>();
+    /** Device events kept for the message history: the push's params, id, familyId, content. */
+    final List<Map<String, Object>> messages = new ArrayList<>();
+    /** The message groups a user can switch off (bean.DeviceMessageConfig: id, code, name). */
+    final List<Map<String, Object>> deviceGroups = new ArrayList<>();
+    /** userId -> the ids of the groups he switched off. */
+    final Map<Long, Set<Long>> groupsOff = new HashMap<>();
+    /** userId -> his do-not-disturb setting (bean.DntTimeConfig: beginTime, endTime, status). */
+    final Map<Long, Map<String, Object>> disturb = new HashMap<>();
     /** bean.CnSceneData as the app sent it, with the id given here. */
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
 
     private final Random random = new Random();
     private long nextId = 1;
+
+    Store() {
+        String[] names = {"开关/插座", "彩灯", "温湿度传感器", "门磁传感器", "人体传感器", "一氧化碳传感器", "红外遥控器", "智能锁"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("id", newId());
+            group.put("code", String.valueOf(101 + i));
+            group.put("name", names[i]);
+            deviceGroups.add(group);
+        }
+    }
+
+    /** Whether the user switched the messages of this device type off. */
+    boolean switchedOff(long userId, int deviceType) {
+        Set<Long> off = groupsOff.get(userId);
+        for (Map<String, Object> group : deviceGroups) {
+            if (group.get("code").equals(String.valueOf(deviceType)) && off != null && off.contains(group.get("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     long newId() {
         return nextId++;

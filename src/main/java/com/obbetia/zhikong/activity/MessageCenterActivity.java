@@ -110,7 +110,7 @@ public class MessageCenterActivity extends BaseActivity {
                 // create default entries for the device types when they are missing
                 if (messages == null || messages.size() < 9) {
                     for (int i = 101; i <= 111; i++) {
-                        if (i == 109 || i == 107) {
+                        if (i == 109 || i == 107 || hasType(messages, i)) {
                             continue;
                         }
                         insertDefaultMessage(i);
@@ -120,7 +120,9 @@ public class MessageCenterActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    insertDefaultMessage(120);
+                    if (!hasType(messages, 120)) {
+                        insertDefaultMessage(120);
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -133,6 +135,17 @@ public class MessageCenterActivity extends BaseActivity {
                 handler.sendEmptyMessage(2);
             }
         }.start();
+    }
+
+    private static boolean hasType(List<MessageCenterTable> messages, int deviceType) {
+        if (messages != null) {
+            for (MessageCenterTable message : messages) {
+                if (message.getDeviceType() == deviceType) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,9 +1,14 @@
-// Stand-in for the Alibaba Cloud push SDK (not served): no push channel is opened. Calls answer
-// onSuccess at once; pushes reach the app only as broadcasts to MessageReceiver (see there).
+// Stand-in for the Alibaba Cloud push SDK (not served). Calls answer onSuccess at once. The push
+// server's side is deliver(account, content): a message sent to the account this install bound
+// reaches the app as the real SDK hands it on, a broadcast to the app's MessageReceiver (see
+// there) on the main thread; a message for another account, or with none bound, is dropped.
 package com.alibaba.sdk.android.push;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -13,6 +18,7 @@ public class CloudPushService {
 
     private String deviceId;
     private String account;
+    private Context context;
 
     /**
      * Loads the device id kept in this install's prefs, or makes and keeps a new one.
@@ -30,6 +36,7 @@ public class CloudPushService {
     }
 
     public void register(Context context, CommonCallback callback) {
+        this.context = context.getApplicationContext();
         loadDeviceId(context);
         if (callback != null) {
             callback.onSuccess(deviceId);
@@ -48,6 +55,25 @@ public class CloudPushService {
         if (callback != null) {
             callback.onSuccess("");
         }
+    }
+
+    /**
+     * The push server sends a message (its body text) to an account.
+     */
+    public void deliver(final String account, final String content) {
+        final Context app = context;
+        if (app == null || account == null || !account.equals(this.account)) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (account.equals(CloudPushService.this.account)) {
+                    app.sendBroadcast(new Intent(MessageReceiver.ACTION_PUSH).setPackage(app.getPackageName())
+                            .putExtra(MessageReceiver.EXTRA_CONTENT, content));
+                }
+            }
+        });
     }
 
     /**
