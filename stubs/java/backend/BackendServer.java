@@ -263,6 +263,28 @@ public class BackendServer {
         }
     }
 
+    /** The device types (codes) whose messages the user switched off. */
+    public List<String> switchedOffTypes(long userId) {
+        synchronized (store) {
+            List<String> codes = new ArrayList<>();
+            for (Map<String, Object> group : store.deviceGroups) {
+                if (store.switchedOff(userId, Integer.parseInt((String) group.get("code")))) {
+                    codes.add((String) group.get("code"));
+                }
+            }
+            return codes;
+        }
+    }
+
+    /** The user's do-not-disturb setting as "begin-end on|off", or null when none is set. */
+    public String disturb(long userId) {
+        synchronized (store) {
+            Map<String, Object> config = store.disturb.get(userId);
+            return config == null ? null : config.get("beginTime") + "-" + config.get("endTime")
+                    + (Integer.valueOf(1).equals(config.get("status")) ? " on" : " off");
+        }
+    }
+
     public String password(long userId) {
         synchronized (store) {
             return store.users.get(userId).password;

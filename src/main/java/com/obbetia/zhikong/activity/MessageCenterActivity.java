@@ -137,7 +137,10 @@ public class MessageCenterActivity extends BaseActivity {
         }.start();
     }
 
-    private static boolean hasType(List<MessageCenterTable> messages, int deviceType) {
+    /**
+     * 是否已有该类设备的消息
+     */
+    public static boolean hasType(List<MessageCenterTable> messages, int deviceType) {
         if (messages != null) {
             for (MessageCenterTable message : messages) {
                 if (message.getDeviceType() == deviceType) {

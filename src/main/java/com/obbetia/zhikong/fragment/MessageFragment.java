@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.DeviceMsgHistoryActivity;
+import com.obbetia.zhikong.activity.MessageCenterActivity;
 import com.obbetia.zhikong.activity.MessageCenterSettingActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseFragment;
@@ -177,12 +178,11 @@ public class MessageFragment extends BaseFragment {
                 }
                 List<MessageCenterTable> storedMessages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
 
-                // Fewer than 16 stored rows triggers inserting defaults for types 101 to 118
-                // without 107 and 109, which is exactly 16 types. Rows that already exist are not
-                // checked type by type.
+                // Fewer than 16 stored rows triggers inserting defaults for the types 101 to 118
+                // (without 107 and 109, which is exactly 16 types) that have no row yet.
                 if(storedMessages == null || storedMessages.size()<16){
                     for(int type = 101;type<=118;type++){
-                        if(type == 109 || type == 107)continue;
+                        if(type == 109 || type == 107 || MessageCenterActivity.hasType(storedMessages, type))continue;
                         insertDefaultMessage(type);
                         try {
                             Thread.sleep(100);
