@@ -159,6 +159,13 @@ public class BackendServer {
         }
     }
 
+    /** Someone rings at the door lock; its push 1007 follows (the app may unlock for a while). */
+    public void ringDoorbell(long deviceId) {
+        synchronized (store) {
+            new Pushes(store).device(store.devices.get(deviceId), 1007);
+        }
+    }
+
     /** The last SMS code "sent" to the phone, or null. */
     public String lastCaptcha(String phone) {
         synchronized (store) {

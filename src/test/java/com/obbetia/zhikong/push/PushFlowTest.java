@@ -252,4 +252,17 @@ public class PushFlowTest extends AppTestSupport {
         assertEquals(DeviceResources.getMessageText(1018), text(socketRow, R.id.txt_type_msg));
         assertEquals(View.VISIBLE, socketRow.findViewById(R.id.img_msg_circle).getVisibility());
     }
+
+    @Test
+    public void aDoorbellRingOpensTheUnlockWindowForThatLock() {
+        logIn();
+        final long lock = backend.addDevice(100, 108, "大门门锁");
+        backend.ringDoorbell(lock);
+        waitUntil("the unlock window", new Condition() {
+            @Override
+            public boolean holds() {
+                return PushMessageHandler.pollingActive && PushMessageHandler.pendingDeviceId == lock;
+            }
+        });
+    }
 }
