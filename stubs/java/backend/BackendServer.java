@@ -180,6 +180,19 @@ public class BackendServer {
         }
     }
 
+    /** The snids of the gateways bound to the user. */
+    public List<Long> gatewaysOf(long userId) {
+        synchronized (store) {
+            List<Long> snids = new ArrayList<>();
+            for (Store.Binding binding : store.bindings) {
+                if (binding.userId == userId) {
+                    snids.add(binding.gatewaySnid);
+                }
+            }
+            return snids;
+        }
+    }
+
     /** The user's id by phone, or -1. */
     public long userId(String phone) {
         synchronized (store) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.fragment.ShoppingFragment;
+import com.obbetia.zhikong.gateway.net.GatewayAddress;
 import com.obbetia.zhikong.network.ApiClient;
 
 import org.junit.Test;
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+import gatewaylan.GatewayLanServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not part of the test run): the backend stand-in on loopback,
- * ApiClient pointed at it, StarPageActivity launched as the launcher does, and each screen the
+ * The README's start command (not part of the test run): the backend and gateway-LAN stand-ins
+ * on loopback, ApiClient and GatewayAddress pointed at them, StarPageActivity launched as the launcher does, and each screen the
  * app reaches by itself printed with its title and texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +40,18 @@ public class StartApp {
         ApiClient.wechatBaseUrl = ApiClient.baseUrl + "/";
         ShoppingFragment.mallUrl = ApiClient.baseUrl + "/shop/index.html";
         System.out.println("backend stand-in at " + ApiClient.baseUrl);
+        // A gateway out of the box, on its access point: known to the backend, not bound yet.
+        backend.addGateway(0x12345678L, "KEY123");
+        GatewayLanServer lan = new GatewayLanServer(0x12345678L, "KEY123", "AABBCCDDEEFF");
+        GatewayAddress.host = "127.0.0.1";
+        GatewayAddress.port = lan.start();
         Activity screen = Robolectric.buildActivity(StarPageActivity.class).setup().get();
         while (screen != null) {
             print(screen);
             screen = next(screen);
         }
         backend.stop();
+        lan.stop();
     }
 
     /** The screen the app opens by itself within a few seconds, or null. */

@@ -208,9 +208,13 @@ public class CnBindActivity extends BaseActivity implements View.OnClickListener
                 int index = result.lastIndexOf("pass");
                 int gtIndex = result.lastIndexOf("GT");
                 if (index != -1) {
-                    String gateway = result.substring(3, gtIndex);
-                    String password = result.substring(index + 4);
-                    bindGateway(Long.parseLong(gateway,16), password);
+                    try {
+                        String gateway = result.substring(3, gtIndex);
+                        String password = result.substring(index + 4);
+                        bindGateway(Long.parseLong(gateway,16), password);
+                    } catch (RuntimeException e) {
+                        ToastUtils.showToast("二维码错误");
+                    }
                 } else {
                     ToastUtils.showToast("二维码错误");
                 }

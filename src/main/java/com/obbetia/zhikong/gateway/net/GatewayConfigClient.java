@@ -41,10 +41,10 @@ public class GatewayConfigClient {
                 Socket socket = new Socket(Proxy.NO_PROXY);
                 try {
                     InetAddress[] addrList = InetAddress
-                            .getAllByName("192.168.10.1");
+                            .getAllByName(GatewayAddress.host);
 
                     SocketAddress address = new InetSocketAddress(
-                            addrList[requestIndex++ % addrList.length], 8001);
+                            addrList[requestIndex++ % addrList.length], GatewayAddress.port);
                     socket.connect(address, 10000);
                     // buildBytes runs on the worker thread, so any exception from it is also
                     // reported through onFailure.

@@ -51,10 +51,10 @@ public class GatewayQueryClient
                 try
                 {
                     InetAddress[] addrList = InetAddress
-                            .getAllByName("192.168.10.1");
+                            .getAllByName(GatewayAddress.host);
 
                     SocketAddress address = new InetSocketAddress(
-                            addrList[requestIndex++ % addrList.length], 8001);
+                            addrList[requestIndex++ % addrList.length], GatewayAddress.port);
                     // Ten-second connect timeout. Any failure up to the write reaches onFailure
                     // through the catch below.
                     socket.connect(address, 10000);
