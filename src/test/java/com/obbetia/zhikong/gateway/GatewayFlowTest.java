@@ -16,6 +16,8 @@ import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.CnBindActivity;
 import com.obbetia.zhikong.activity.ConfigWiFiActivity;
 import com.obbetia.zhikong.activity.ConfigWifiGateWayActivity;
+import com.obbetia.zhikong.activity.ConnectGatewayWifiActivity;
+import com.obbetia.zhikong.activity.ConnectWifiActivity;
 import com.obbetia.zhikong.activity.CreateFamilyActivity;
 import com.obbetia.zhikong.activity.HDWifiListActivity;
 import com.obbetia.zhikong.gateway.net.GatewayAddress;
@@ -161,5 +163,13 @@ public class GatewayFlowTest extends AppTestSupport {
         nextActivity(binding, CreateFamilyActivity.class);
         assertEquals(Arrays.asList(0x12345678L), backend.gatewaysOf(backend.userId(PHONE)));
         lan.stop();
+    }
+
+    @Test
+    public void theTwoConnectScreensOpenWithTheirTitles() {
+        Activity gateway = Robolectric.buildActivity(ConnectGatewayWifiActivity.class).setup().get();
+        assertEquals(gateway.getString(R.string.lab_config_wifi), text(gateway.getWindow().getDecorView(), R.id.txt_toolbar_title));
+        Activity wifi = Robolectric.buildActivity(ConnectWifiActivity.class).setup().get();
+        assertEquals(wifi.getString(R.string.lab_bind), text(wifi.getWindow().getDecorView(), R.id.txt_toolbar_title));
     }
 }
