@@ -79,10 +79,38 @@ public class BackendServer {
         }
     }
 
-    /** A gateway that exists, bound to nobody yet. */
+    /**
+     * A gateway that exists, bound to nobody yet: online, firmware s1.0.0 (the newest), its
+     * access point named HomeHubAP-(last four hex digits of the snid).
+     */
     public void addGateway(long snid, String password) {
         synchronized (store) {
             store.gateways.put(snid, password);
+            Map<String, Object> details = new LinkedHashMap<>();
+            details.put("snid", snid);
+            details.put("name", "智能网关");
+            details.put("username", String.format("HomeHubAP-%04X", snid & 0xFFFF));
+            details.put("version", "s1.0.0");
+            details.put("latest", "s1.0.0");
+            details.put("wifi", "");
+            details.put("lastLoginIp", "127.0.0.1");
+            details.put("mac", "AABBCCDDEEFF");
+            details.put("state", 1);
+            store.gatewayDetails.put(snid, details);
+        }
+    }
+
+    /** A newer firmware is published for the gateway. */
+    public void publishFirmware(long snid, String version) {
+        synchronized (store) {
+            store.gatewayDetails.get(snid).put("latest", version);
+        }
+    }
+
+    /** A detail of the gateway (name, version, wifi, ...). */
+    public Object gatewayDetail(long snid, String key) {
+        synchronized (store) {
+            return store.gatewayDetails.get(snid).get(key);
         }
     }
 

@@ -50,6 +50,13 @@ class Endpoints {
         router.add("DELETE", "/v1/api/family/{familyId}/member/{memberId}/device/{deviceId}/user/{userId}", this::revoke);
         // GatewayService
         router.add("POST", "/v1/api/gateways/users", this::bindGateway);
+        router.add("POST", "/v1/api/gateways", this::bindGatewayToFamily);
+        router.add("GET", "/v1/api/gateways/{snid}", request -> gateway(request, null));
+        router.add("DELETE", "/v1/api/gateways/{snid}/users/{userId}", this::unbindGateway);
+        router.add("PUT", "/v1/api/gateways/{snid}/name", request -> gateway(request, "name"));
+        router.add("PUT", "/v1/api/gateways/{snid}/wifi", request -> gateway(request, "wifi"));
+        router.add("GET", "/v1/api/gateways/{snid}/version", this::latestFirmware);
+        router.add("PUT", "/v1/api/gateways/{snid}/upgrade", request -> gateway(request, "upgrade"));
         // DeviceService
         router.add("GET", "/v1/api/index/{familyId}/{userId}", this::homeIndex);
         router.add("GET", "/v1/api/devices", this::gatewayDevices);
@@ -553,6 +560,61 @@ class Endpoints {
         }
         store.bind(user.userId, snid);
         return null;
+    }
+
+    /** Binds the gateway to the user and, for the family's owner, attaches it to the family. */
+    private Object bindGatewayToFamily(Router.Request request) throws Router.Fail {
+        bindGateway(request);
+        Store.Family family = store.family(request.num("familyId"));
+        long snid = request.num("gatewaySnid");
+        Integer state = family.members.get(request.num("userId"));
+        if (state != null && state == 1 && !family.gatewaySnids.contains(snid)) {
+            family.gatewaySnids.add(snid);
+        }
+        return null;
+    }
+
+    /**
+     * The gateway's details (bean.GatewayInfo), after a change: "name" renames it, "wifi" keeps
+     * the home network it joined, "upgrade" puts the newest firmware on it.
+     */
+    private Object gateway(Router.Request request, String change) throws Router.Fail {
+        long snid = request.pathNum("snid");
+        store.checkGateway(snid);
+        Map<String, Object> details = store.gatewayDetails.get(snid);
+        if ("name".equals(change) || "wifi".equals(change)) {
+            String value = request.str(change);
+            if (isEmpty(value)) {
+                throw new Router.Fail("名称不能为空");
+            }
+            details.put(change, value);
+        } else if ("upgrade".equals(change)) {
+            details.put("version", details.get("latest"));
+        }
+        Map<String, Object> info = new LinkedHashMap<>(details);
+        info.remove("latest");
+        return info;
+    }
+
+    private Object unbindGateway(Router.Request request) throws Router.Fail {
+        long snid = request.pathNum("snid");
+        long userId = store.user(request.pathNum("userId")).userId;
+        for (int i = store.bindings.size() - 1; i >= 0; i--) {
+            if (store.bindings.get(i).userId == userId && store.bindings.get(i).gatewaySnid == snid) {
+                store.bindings.remove(i);
+                return null;
+            }
+        }
+        throw new Router.Fail("未绑定该网关");
+    }
+
+    /** bean.GatewayVersionBean: the newest firmware for the gateway. */
+    private Object latestFirmware(Router.Request request) throws Router.Fail {
+        long snid = request.pathNum("snid");
+        store.checkGateway(snid);
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("verName", store.gatewayDetails.get(snid).get("latest"));
+        return version;
     }
 
     // ---- devices ----

@@ -75,6 +75,11 @@ class Store {
     final Map<Long, User> users = new LinkedHashMap<>();
     /** Gateways that exist: snid -> password. */
     final Map<Long, String> gateways = new LinkedHashMap<>();
+    /**
+     * snid -> the gateway's details (bean.GatewayInfo: snid, name, username, version, wifi,
+     * lastLoginIp, mac, state) and "latest", the newest firmware for it.
+     */
+    final Map<Long, Map<String, Object>> gatewayDetails = new HashMap<>();
     final List<Binding> bindings = new ArrayList<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
     final Map<Long, Device> devices = new LinkedHashMap<>();

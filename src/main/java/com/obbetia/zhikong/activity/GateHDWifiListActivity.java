@@ -11,20 +11,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.b.GatewayApi;
+import com.obbetia.zhikong.api.GatewayApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.GatewayInfo;
 import com.obbetia.zhikong.bean.UserBeanUtil;
-import com.obbetia.zhikong.e.ChangeNotifier;
 import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.util.WifiHelper;
-import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.callback.ResultCallback;
+import com.obbetia.zhikong.push.PushMessageHandler;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class GateHDWifiListActivity extends BaseActivity {
         wifiHelper = new WifiHelper(this);
         // Records whether Wi-Fi was already on before loadWifiList can switch it on. This value,
         // not the current state, is what GatewayWiFiActivity receives.
-        wifiConfig = wifiHelper.isWifiEnabled();
+        wifiConfig = wifiHelper.isWifiOn();
         recyclerView.setItemViewClickListener(new ItemClickListener<ScanResult>() {
             @Override
             public void onItemClick(View itemView, int position, ScanResult scanResult) {
@@ -169,7 +168,7 @@ public class GateHDWifiListActivity extends BaseActivity {
             @Override
             public void run() {
 
-                if (!wifiHelper.isWifiEnabled()) {
+                if (!wifiHelper.isWifiOn()) {
                     wifiHelper.enableWifi();
                     try {
                         Thread.sleep(3000);
@@ -177,7 +176,7 @@ public class GateHDWifiListActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                if (!wifiHelper.isWifiEnabled()) {
+                if (!wifiHelper.isWifiOn()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -195,7 +194,7 @@ public class GateHDWifiListActivity extends BaseActivity {
     }
 
     private void startScan() {
-        scanResults = wifiHelper.getScanResults(true);
+        scanResults = wifiHelper.scanDevices(true);
         scanIndex = 0;
         handler.sendEmptyMessageDelayed(2, 500);
     }
@@ -232,7 +231,7 @@ public class GateHDWifiListActivity extends BaseActivity {
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        recyclerView.finishRefresh();
+        recyclerView.stopRefreshing();
         handler.sendEmptyMessageDelayed(6, 2000);
     }
 
@@ -322,7 +321,7 @@ public class GateHDWifiListActivity extends BaseActivity {
             }
 
             public void handleBindResponse(CommonResponse response) {
-                ChangeNotifier.notifyChanged(true, null);
+                PushMessageHandler.loadHome(true, null);
                 loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(getString(R.string.gateway_binding_success));
                 finish();

@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.b.GatewayApi;
+import com.obbetia.zhikong.api.GatewayApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -23,14 +24,14 @@ import com.obbetia.zhikong.bean.GatewayInfo;
 import com.obbetia.zhikong.bean.GatewayVersionBean;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.e.ChangeNotifier;
-import com.obbetia.zhikong.e.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
+import com.obbetia.zhikong.push.PushMessageHandler;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.utils.StringUtils;
 import com.obbetia.zhikong.widget.MessageDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -314,7 +315,7 @@ public class GatewayDetailActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 loadingDialog.dismissDelayed(1L);
                 ToastUtils.showToast(getString(R.string.base_cancel_bind_success));
-                ChangeNotifier.notifyChanged(true, null);
+                PushMessageHandler.loadHome(true, null);
                 finish();
             }
 
@@ -347,12 +348,12 @@ public class GatewayDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // The name is trimmed. An empty name, or one failing StringUtils.checkLength with
+                // The name is trimmed. An empty name, or one failing StringUtils.checkMaxLength with
                 // limit 20, keeps the dialog open and shows a toast.
                 String deviceName = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(deviceName)) {
                     ToastUtils.showToast(getString(R.string.mine_name_notice));
-                } else if (!StringUtils.checkLength(deviceName, 20)) {
+                } else if (!StringUtils.checkMaxLength(deviceName, 20)) {
                     ToastUtils.showToast(getString(R.string.device_name_too_long));
                 } else {
                     renameDialog.dismiss();
@@ -397,13 +398,13 @@ public class GatewayDetailActivity extends BaseActivity {
      */
     private void updateLocalDeviceName(String newName) {
 
-        ArrayList<CnDeviceInfo> deviceInfos = FamilyManager.getDeviceList();
+        ArrayList<CnDeviceInfo> deviceInfos = MainActivity.deviceList;
         if (deviceInfos != null) {
             for (CnDeviceInfo tempDeviceInfo : deviceInfos) {
                 if (tempDeviceInfo.getId().longValue() == deviceInfo.getId().longValue()) {
                     tempDeviceInfo.setDeviceName(newName);
 
-                    List<GatewayInfo> gatewayInfos = FamilyManager.getGatewayList();
+                    List<GatewayInfo> gatewayInfos = gatewayInfo == null ? null : Collections.singletonList(gatewayInfo);
                     if(gatewayInfos != null) {
                         for (GatewayInfo localGatewayInfo : gatewayInfos) {
                             if(localGatewayInfo.getSnid() == tempDeviceInfo.getId().longValue()) {
@@ -569,16 +570,16 @@ public class GatewayDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onMessageEvent(DeviceEvent deviceEvent) {
+    protected void handleSubscribeEvent(PushMessage deviceEvent) {
 
         // Only events for this device are handled. Event 1039 with result 0 is treated as removal
         // by another user and closes the screen, while 1040 and 1041 reload the details.
         if (deviceEvent.getDeviceId() == deviceInfo.getId().longValue()) {
-            if (deviceEvent.getEventType() == 1039 && deviceEvent.getResultCode() == 0) {
+            if (deviceEvent.getMsgType() == 1039 && deviceEvent.getSwitchStatus() == 0) {
                 handleDeviceDelete(deviceEvent);
 
             }
-            if (deviceEvent.getEventType() == 1040 || deviceEvent.getEventType() == 1041) {
+            if (deviceEvent.getMsgType() == 1040 || deviceEvent.getMsgType() == 1041) {
 
                 loadGatewayInfo();
             }
@@ -603,7 +604,7 @@ public class GatewayDetailActivity extends BaseActivity {
         }
     }
 
-    private void handleDeviceDelete(DeviceEvent deviceEvent) {
+    private void handleDeviceDelete(PushMessage deviceEvent) {
 
         ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();

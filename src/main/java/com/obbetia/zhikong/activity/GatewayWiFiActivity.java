@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.adapter.WifiListAdapter;
+import com.obbetia.zhikong.adapter.WifiPopupAdapter;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CommonResponse;
@@ -32,17 +32,16 @@ import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.api.GatewayApi;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.event.DeviceEvent;
-import com.obbetia.zhikong.gateway.GatewayInfoResult;
+import com.obbetia.zhikong.gateway.GatewayInfo2;
 import com.obbetia.zhikong.gateway.ConfigCallback;
-import com.obbetia.zhikong.gateway.request.GetGatewayRequest;
-import com.obbetia.zhikong.gateway.request.SetWifiRequest;
-import com.obbetia.zhikong.gateway.param.WifiConfigParams;
+import com.obbetia.zhikong.gateway.net.GatewayQueryClient;
+import com.obbetia.zhikong.gateway.net.WifiSetupClient;
+import com.obbetia.zhikong.hex.message.CnRequestSetWifi;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.util.WifiHelper;
-import com.obbetia.zhikong.utils.FamilyManager;
 import com.obbetia.zhikong.util.LogUtil;
-import com.obbetia.zhikong.widget.ListDialog;
+import com.obbetia.zhikong.widget.BottomListDialog;
 import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
@@ -64,10 +63,10 @@ import java.util.TimerTask;
 public class GatewayWiFiActivity extends BaseActivity {
 
     /***********网络组件相关参数 **************/
-    private WifiListAdapter wifiListAdapter; // wifi列表适配器
+    private WifiPopupAdapter wifiListAdapter; // wifi列表适配器
     private WifiHelper wifiHelper; // wifi操作类
     private ArrayList<ScanResult> scanResults; // wifi搜索结果对象
-    private ListDialog wifiListDialog; // wifi列表对话框
+    private BottomListDialog wifiListDialog; // wifi列表对话框
     private ScanResult selectedScan; // 所选择的wifi
     private int networkId; // wifi连接ID
     private boolean useWifiConfig = true;
@@ -93,7 +92,7 @@ public class GatewayWiFiActivity extends BaseActivity {
 
     private String gatewaySsid = ""; // 网关SSID
     private GatewayInfo gatewayInfo; // 网关信息
-    private GatewayInfoResult gatewayResult; // 配网响应信息
+    private GatewayInfo2 gatewayResult; // 配网响应信息
     private int pendingState = 0;
     private Timer timeoutTimer; // 倒计时
 
@@ -169,7 +168,7 @@ public class GatewayWiFiActivity extends BaseActivity {
         wifiHelper = new WifiHelper(this);
         // Records whether WiFi was on when the page opened. switchWifiAndWait uses it to either
         // reconnect or turn WiFi back off after leaving the gateway's network.
-        useWifiConfig = wifiHelper.isWifiEnabled();
+        useWifiConfig = wifiHelper.isWifiOn();
         setLoading(false);
 
         bindRefresh();
@@ -241,7 +240,7 @@ public class GatewayWiFiActivity extends BaseActivity {
     }
 
     private void scanWifi() {
-        scanResults = wifiHelper.getScanResults(false);
+        scanResults = wifiHelper.scanDevices(false);
     }
 
     /**
@@ -252,11 +251,11 @@ public class GatewayWiFiActivity extends BaseActivity {
         // The dialog and adapter are built once and reused. The click listener is set again on
         // every call and the data is refreshed after showing.
         if (wifiListDialog == null) {
-            wifiListAdapter = new WifiListAdapter(context);
-            wifiListDialog = new ListDialog(this, R.style.MYdialog, wifiListAdapter);
+            wifiListAdapter = new WifiPopupAdapter(context, R.layout.adapter_popup_select_wifi, null);
+            wifiListDialog = new BottomListDialog(this, R.style.MYdialog, wifiListAdapter);
         }
 
-        wifiListAdapter.setOnItemClickListener(new ItemClickListener<ScanResult>() {
+        wifiListAdapter.setItemClickListener(new ItemClickListener<ScanResult>() {
             @Override
             public void onItemClick(View view, int position, ScanResult scanResult) {
                 if (wifiListDialog != null) {
@@ -267,7 +266,7 @@ public class GatewayWiFiActivity extends BaseActivity {
             }
         });
 
-        wifiListDialog.showDialog(null, getString(R.string.cancel), new View.OnClickListener() {
+        wifiListDialog.showBottomList(null, getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wifiListDialog.dismiss();
@@ -346,7 +345,7 @@ public class GatewayWiFiActivity extends BaseActivity {
 
         // If the helper's value is not an integer, securityType falls back to 5.
         try {
-            securityType = Integer.valueOf(wifiHelper.getSecurityType(selectedScan.capabilities));
+            securityType = Integer.valueOf(wifiHelper.getSecurityCode(selectedScan.capabilities));
         } catch (Exception e) {
             securityType = 5;
         }
@@ -438,8 +437,8 @@ public class GatewayWiFiActivity extends BaseActivity {
     }
 
     @Override
-    protected void onMessageEvent(DeviceEvent event) {
-        switch (event.getType()) {
+    protected void handleSubscribeEvent(PushMessage event) {
+        switch (event.getMsgType()) {
             // Event type 1038 cancels any pending timeout and closes the page 3 s later through
             // message 15.
             case 1038:
@@ -476,13 +475,13 @@ public class GatewayWiFiActivity extends BaseActivity {
         // If the phone is already on the gateway's network, the query starts at once. Otherwise an
         // open network config is added and the query waits 3 s, or 4 s once more than two attempts
         // have been made.
-        if (wifiHelper.getConnectedSsid().contains(gatewaySsid)) {
+        if (wifiHelper.getCurrentSsid().contains(gatewaySsid)) {
             setLoading(true);
             fetchGateway();
         } else {
             setLoading(true);
-            final WifiConfiguration wifiConfiguration = wifiHelper.createWifiConfig(gatewaySsid, "", 0);
-            networkId = wifiHelper.addNetwork(wifiConfiguration);
+            final WifiConfiguration wifiConfiguration = wifiHelper.buildConfiguration(gatewaySsid, "", 0);
+            networkId = wifiHelper.addAndEnableNetwork(wifiConfiguration);
             long time = connectAttempts > 2 ? 4000 : 3000;
 
             handler.sendEmptyMessageDelayed(10, time);
@@ -504,7 +503,7 @@ public class GatewayWiFiActivity extends BaseActivity {
             message.obj = false;
             handler.sendMessage(message);
         } else {
-            new GetGatewayRequest().send(new ConfigCallback() {
+            new GatewayQueryClient().requestGatewayInfo(new ConfigCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     LogUtil.logDebug("ZM", "获取网关成功");
@@ -516,9 +515,9 @@ public class GatewayWiFiActivity extends BaseActivity {
 
                     // The stored result supplies the device id and product key for binding and
                     // renaming.
-                    gatewayResult = (GatewayInfoResult) obj;
+                    gatewayResult = (GatewayInfo2) obj;
                     // 开始下一步，配置网关WIFI
-                    configGatewayWifi(gatewayResult.getDeviceId());
+                    configGatewayWifi(gatewayResult.getSnid());
                 }
 
                 @Override
@@ -535,8 +534,8 @@ public class GatewayWiFiActivity extends BaseActivity {
     private void configGatewayWifi(String deviceId) {
         // Sends the router's BSSID hex, SSID, the password as currently typed and the helper's
         // security type string to the gateway.
-        WifiConfigParams params = new WifiConfigParams(deviceId, getBssidHex(), selectedScan.SSID, etWifiPwd.getText().toString(), wifiHelper.getSecurityType(selectedScan.capabilities));
-        new SetWifiRequest(params).send(new ConfigCallback() {
+        CnRequestSetWifi params = new CnRequestSetWifi(deviceId, getBssidHex(), selectedScan.SSID, etWifiPwd.getText().toString(), wifiHelper.getSecurityCode(selectedScan.capabilities));
+        new WifiSetupClient(params).sendConfig(new ConfigCallback() {
             @Override
             public void onSuccess(Object obj) {
                 LogUtil.logDebug("ZM", "设置wifi成功");
@@ -577,8 +576,8 @@ public class GatewayWiFiActivity extends BaseActivity {
         long startMs = System.currentTimeMillis();
 
         for (int i = 0; i < 3; i++) {
-            if (wifiHelper.isWifiEnabled()) {
-                if (wifiHelper.getConnectedSsid().contains("ObbetiaHA")) {
+            if (wifiHelper.isWifiOn()) {
+                if (wifiHelper.getCurrentSsid().contains("ObbetiaHA")) {
                     wifiHelper.removeNetwork(networkId);
                     try {
                         Thread.sleep(2000); // 等待2s
@@ -606,8 +605,8 @@ public class GatewayWiFiActivity extends BaseActivity {
     private void bindGateway() {
         // The gateway id is byte-reversed before parsing as hex. For example, "0A0B0C0D" becomes
         // "0D0C0B0A", which is 218893066.
-        long deviceId = Long.parseLong(reverseHexId(gatewayResult.getDeviceId()), 16);
-        String productKey = gatewayResult.getProductKey();
+        long deviceId = Long.parseLong(reverseHexId(gatewayResult.getSnid()), 16);
+        String productKey = gatewayResult.getUsingPassword();
         GatewayApi.bindGateway(UserBeanUtil.getUserId(), UserBeanUtil.getCurrentFamily().getId(), deviceId, productKey, new ResultCallback() {
 
             @Override
@@ -663,7 +662,7 @@ public class GatewayWiFiActivity extends BaseActivity {
      * 上报名称
      */
     private void renameGatewayWifi(final String newName) {
-        GatewayApi.changeGatewayWifiName(Long.parseLong(reverseHexId(gatewayResult.getDeviceId()), 16), selectedScan.SSID.trim(), newName, new ResultCallback() {
+        GatewayApi.changeGatewayWifiName(Long.parseLong(reverseHexId(gatewayResult.getSnid()), 16), selectedScan.SSID.trim(), newName, new ResultCallback() {
             @Override
             public void onStart() {
             }

@@ -247,6 +247,12 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBarL
         onBackKey();
     }
 
+    /**
+     * 旧版本页面的状态变化回调, 100 为已连接
+     */
+    protected void onStatusChanged(int status) {
+    }
+
     protected void onBackKey() {
         onBackPressedCustom();
     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import gatewaylan.GatewayLanServer;
@@ -104,7 +105,7 @@ public class GatewayFlowTest extends AppTestSupport {
         assertEquals(Arrays.asList(owner, backend.userId(PHONE)), backend.memberIds(family));
     }
 
-    private static ScanResult network(String ssid, String bssid, String capabilities) {
+    static ScanResult network(String ssid, String bssid, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
@@ -113,16 +114,25 @@ public class GatewayFlowTest extends AppTestSupport {
         return result;
     }
 
-    @Test
-    public void aGatewayIsPutOnTheHomeWifiOverItsAccessPointThenBound() throws Exception {
-        backend.addGateway(0x12345678L, "KEY123");
+    /**
+     * Gateway 0x12345678 (password KEY123) on its own access point, the LAN stand-in in its
+     * place; the phone's Wi-Fi scan finds these networks.
+     */
+    static GatewayLanServer startGateway(ScanResult... networks) throws IOException {
         GatewayLanServer lan = new GatewayLanServer(0x12345678L, "KEY123", "AABBCCDDEEFF");
         GatewayAddress.host = "127.0.0.1";
         GatewayAddress.port = lan.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"),
-                network("HomeNet", "11:22:33:44:55:66", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]")));
+        shadowOf(wifi).setScanResults(Arrays.asList(networks));
+        return lan;
+    }
+
+    @Test
+    public void aGatewayIsPutOnTheHomeWifiOverItsAccessPointThenBound() throws Exception {
+        backend.addGateway(0x12345678L, "KEY123");
+        GatewayLanServer lan = startGateway(network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"),
+                network("HomeNet", "11:22:33:44:55:66", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]"));
         CnBindActivity bind = openBind();
 
         bind.findViewById(R.id.btn_wifi_bind).performClick();
