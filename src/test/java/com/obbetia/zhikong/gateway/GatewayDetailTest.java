@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import gatewaylan.GatewayLanServer;
@@ -93,6 +95,25 @@ public class GatewayDetailTest extends AppTestSupport {
                 return "s1.1.0".equals(backend.gatewayDetail(SNID, "version"));
             }
         });
+        // The screen reloads 30 s after an upgrade on a timer of its own, which would call a
+        // later test's backend.
+        waitUntil("the reload timer", new Condition() {
+            @Override
+            public boolean holds() {
+                return refreshTimer(detail) != null;
+            }
+        });
+        refreshTimer(detail).cancel();
+    }
+
+    private static Timer refreshTimer(GatewayDetailActivity detail) {
+        try {
+            Field timer = GatewayDetailActivity.class.getDeclaredField("refreshTimer");
+            timer.setAccessible(true);
+            return (Timer) timer.get(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
