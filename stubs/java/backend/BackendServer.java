@@ -169,6 +169,13 @@ public class BackendServer {
         }
     }
 
+    /** A past report of the device for its history (type 10 switch, 3 sensor), e.g. at "2026-12-01 08:00:00". */
+    public void addHistory(long deviceId, int type, int switchStatus, int alarmCode, String createTime) {
+        synchronized (store) {
+            store.record(store.devices.get(deviceId), type, switchStatus, alarmCode, createTime);
+        }
+    }
+
     /** Another member's phone renames the device; its push 1005 follows. */
     public void renameDevice(long deviceId, String name) {
         synchronized (store) {
@@ -183,6 +190,7 @@ public class BackendServer {
         synchronized (store) {
             Store.Device device = store.devices.get(deviceId);
             device.switchStatus = switchStatus;
+            store.record(device, 10, switchStatus, 0, Pushes.now());
             new Pushes(store).device(device, 1018);
         }
     }

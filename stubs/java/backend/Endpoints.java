@@ -62,6 +62,7 @@ class Endpoints {
         router.add("GET", "/v1/api/devices", this::gatewayDevices);
         router.add("GET", "/v1/api/devices/families/{familyId}", this::familyDevices);
         router.add("POST", "/v1/api/devices/controls", this::control);
+        router.add("GET", "/v1/api/devices/history", this::deviceHistory);
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
@@ -720,10 +721,28 @@ class Endpoints {
         } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {
             Store.Device device = store.device(request.num("deviceId"));
             device.switchStatus = (int) request.num("switchStatus");
+            store.record(device, 10, device.switchStatus, 0, Pushes.now());
             pushes.device(device, 1018);
         }
         store.commands.add(new LinkedHashMap<>(request.body));
         return data;
+    }
+
+    /** bean.CnDeviceHistory list of the device, of the type asked (-1: all), between start and end. */
+    private Object deviceHistory(Router.Request request) throws Router.Fail {
+        long deviceId = store.device(request.queryNum("deviceId")).id;
+        long type = request.queryNum("type");
+        String start = String.valueOf(request.query.get("start"));
+        String end = String.valueOf(request.query.get("end"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> entry : store.history) {
+            String time = (String) entry.get("createTime");
+            if (entry.get("deviceId").equals(deviceId) && (type == -1 || entry.get("type").equals((int) type))
+                    && time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
+                list.add(entry);
+            }
+        }
+        return list;
     }
 
     private void checkCaptcha(String phone, String captcha) throws Router.Fail {

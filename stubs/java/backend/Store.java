@@ -100,6 +100,11 @@ class Store {
     final Map<String, Map<String, Object>> wechatUsers = new LinkedHashMap<>();
     /** WeChat access tokens issued: token -> openid. */
     final Map<String, String> wechatTokens = new HashMap<>();
+    /**
+     * Each device's history (bean.CnDeviceHistory: deviceId, createTime, deviceName, type,
+     * switchStatus, alarmCode); type 10 is a switch change, 3 a sensor report.
+     */
+    final List<Map<String, Object>> history = new ArrayList<>();
     /** Device events kept for the message history: the push's params, id, familyId, content. */
     final List<Map<String, Object>> messages = new ArrayList<>();
     /** The message groups a user can switch off (bean.DeviceMessageConfig: id, code, name). */
@@ -123,6 +128,17 @@ class Store {
             group.put("name", names[i]);
             deviceGroups.add(group);
         }
+    }
+
+    void record(Device device, int type, int switchStatus, int alarmCode, String createTime) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("deviceId", device.id);
+        entry.put("createTime", createTime);
+        entry.put("deviceName", device.deviceName);
+        entry.put("type", type);
+        entry.put("switchStatus", switchStatus);
+        entry.put("alarmCode", alarmCode);
+        history.add(entry);
     }
 
     /** Whether the user switched the messages of this device type off. */

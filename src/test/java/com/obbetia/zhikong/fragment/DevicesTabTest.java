@@ -1,0 +1,148 @@
+package com.obbetia.zhikong.fragment;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.obbetia.zhikong.AppTestSupport;
+import com.obbetia.zhikong.MainActivity;
+import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.activity.DeviceLightControlActivity;
+import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
+import com.obbetia.zhikong.activity.RecordThActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The Devices tab: the family's devices, each type's screen, a socket switched with its history. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTabTest extends AppTestSupport {
+
+    private static final String OWNER = "15200000001";
+    private long family;
+    private long socket;
+
+    private MainActivity logIn(String phone) {
+        return loginToMain(phone).get();
+    }
+
+    private void seed() {
+        long owner = backend.addUser(OWNER, "123456", "张三");
+        backend.addGateway(110, "gw");
+        family = backend.addFamily(owner, "张家", 110);
+        socket = backend.addDevice(110, 101, "客厅插座");
+        backend.addDevice(110, 102, "卧室彩灯");
+        backend.addDevice(110, 103, "温湿度");
+        backend.addDevice(110, 104, "大门门磁");
+    }
+
+    /** The device list's row names, once the device is listed. */
+    private static List<String> names(final MainActivity main, final String listed) {
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.homeDevicesView).findViewById(R.id.recy_normal);
+        final List<String> names = new ArrayList<>();
+        waitUntil(listed + " listed", new Condition() {
+            @Override
+            public boolean holds() {
+                names.clear();
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    names.add(text(row(list, i), R.id.txt_devices_name));
+                }
+                return names.contains(listed);
+            }
+        });
+        return names;
+    }
+
+    private static <T extends Activity> T open(MainActivity main, String name, Class<T> screen) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.homeDevicesView).findViewById(R.id.recy_normal);
+        row(list, names(main, name).indexOf(name)).findViewById(R.id.img_devices).performClick();
+        return nextActivity(main, screen);
+    }
+
+    @Test
+    public void theFamilysDevicesAreListedAndATapOpensTheScreenOfTheirType() {
+        seed();
+        MainActivity main = logIn(OWNER);
+        List<String> names = names(main, "大门门磁");
+        assertEquals("摄像头", names.get(0));
+        assertTrue(names.containsAll(Arrays.asList("客厅插座", "卧室彩灯", "温湿度")));
+        open(main, "客厅插座", NorDeviceDetailActivity.class);
+        open(main, "卧室彩灯", DeviceLightControlActivity.class);
+        open(main, "温湿度", RecordThActivity.class);
+    }
+
+    /** Every text under the view. */
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void aSocketIsSwitchedOnAndOffAndItsHistoryIsShownByDay() {
+        seed();
+        backend.addHistory(socket, 10, 1, 0, "2026-12-01 08:00:00");
+        backend.addHistory(socket, 10, 0, 0, "2026-12-01 09:30:00");
+        MainActivity main = logIn(OWNER);
+        final NorDeviceDetailActivity detail = open(main, "客厅插座", NorDeviceDetailActivity.class);
+        final RecyclerView records = (RecyclerView) detail.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        final List<String> shown = new ArrayList<>();
+        waitUntil("the history", new Condition() {
+            @Override
+            public boolean holds() {
+                shown.clear();
+                for (int i = 0; records.getAdapter() != null && i < records.getAdapter().getItemCount(); i++) {
+                    texts(row(records, i), shown);
+                }
+                return !shown.isEmpty() && shown.get(0).startsWith("2026-12-01");
+            }
+        });
+        // A day header, then each report's time, state and tamper state.
+        String rows = shown.toString();
+        assertTrue(rows, rows.contains("08:00:00, 打开, 完好") && rows.contains("09:30:00, 关闭, 完好"));
+
+        Switch power = (Switch) detail.findViewById(R.id.sw_state);
+        power.performClick();
+        waitUntil("the socket on", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.switchStatus(socket) == 1;
+            }
+        });
+        power.performClick();
+        waitUntil("the socket off", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.switchStatus(socket) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aMemberWithoutPermissionCannotSwitch() {
+        seed();
+        long member = backend.addUser("15200000002", "123456", "李四");
+        backend.addMember(family, member, "儿子");
+        MainActivity main = logIn("15200000002");
+        NorDeviceDetailActivity detail = open(main, "客厅插座", NorDeviceDetailActivity.class);
+        detail.findViewById(R.id.sw_rl).performClick();
+        assertEquals("您没有操作权限!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.switchStatus(socket));
+    }
+}
