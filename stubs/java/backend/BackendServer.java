@@ -169,6 +169,26 @@ public class BackendServer {
         }
     }
 
+    /**
+     * A device in pairing mode joins the gateway, which must have been told to let devices join
+     * (CMD_GATEWAY_ACCESS_ALLOW); the gateway's users get the push 1003. Answers its id.
+     */
+    public long pairDevice(long gatewaySnid, int deviceType, String name) {
+        synchronized (store) {
+            if (!store.joinAllowed.remove(gatewaySnid)) {
+                throw new IllegalStateException("gateway " + gatewaySnid + " lets no device join");
+            }
+        }
+        return addDevice(gatewaySnid, deviceType, name);
+    }
+
+    /** Whether the gateway lets devices join now. */
+    public boolean joinAllowed(long gatewaySnid) {
+        synchronized (store) {
+            return store.joinAllowed.contains(gatewaySnid);
+        }
+    }
+
     /** A past report of the device for its history (type 10 switch, 3 sensor), e.g. at "2026-12-01 08:00:00". */
     public void addHistory(long deviceId, int type, int switchStatus, int alarmCode, String createTime) {
         synchronized (store) {

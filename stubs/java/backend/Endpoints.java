@@ -718,6 +718,8 @@ class Endpoints {
         } else if (cmdName.equals("CMD_DEVICE_DELETE")) {
             Store.Device device = store.devices.remove(store.device(request.num("deviceId")).id);
             pushes.device(device, 1006);
+        } else if (cmdName.equals("CMD_GATEWAY_ACCESS_ALLOW")) {
+            store.joinAllowed.add(snid);
         } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {
             Store.Device device = store.device(request.num("deviceId"));
             device.switchStatus = (int) request.num("switchStatus");

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,8 @@ class Store {
      * switchStatus, alarmCode); type 10 is a switch change, 3 a sensor report.
      */
     final List<Map<String, Object>> history = new ArrayList<>();
+    /** Gateways that were told to let devices join (CMD_GATEWAY_ACCESS_ALLOW). */
+    final Set<Long> joinAllowed = new HashSet<>();
     /** Device events kept for the message history: the push's params, id, familyId, content. */
     final List<Map<String, Object>> messages = new ArrayList<>();
     /** The message groups a user can switch off (bean.DeviceMessageConfig: id, code, name). */

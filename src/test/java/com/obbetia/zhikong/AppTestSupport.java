@@ -174,6 +174,18 @@ public abstract class AppTestSupport {
         });
     }
 
+    /** The latest dialog's own view, once it holds the view with this id. */
+    protected static View dialogWith(final int id) {
+        waitUntil("a dialog", new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null
+                        && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(id) != null;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
     /** The list's row at the position, laid out as on a 480 px wide screen. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

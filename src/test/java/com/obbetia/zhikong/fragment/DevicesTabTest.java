@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.activity.DeviceAddActivity;
 import com.obbetia.zhikong.activity.DeviceLightControlActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
@@ -144,5 +146,45 @@ public class DevicesTabTest extends AppTestSupport {
         detail.findViewById(R.id.sw_rl).performClick();
         assertEquals("您没有操作权限!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.switchStatus(socket));
+    }
+
+    @Test
+    public void aSubDeviceIsAddedNamedWithinTheChecksAndListed() {
+        seed();
+        MainActivity main = logIn(OWNER);
+        main.findViewById(R.id.home_framelayout_content).findViewById(R.id.img_toolbar_right_root).performClick();
+        DeviceAddActivity add = nextActivity(main, DeviceAddActivity.class);
+        RecyclerView types = (RecyclerView) add.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        int socketType = -1;
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            if ("插座/开关".equals(text(row(types, i), R.id.txt_device_type_name))) {
+                socketType = i;
+            }
+        }
+        row(types, socketType).findViewById(R.id.root).performClick();
+        dialogWith(R.id.txt_ok).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the gateway letting devices join", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.joinAllowed(110);
+            }
+        });
+        final long found = backend.pairDevice(110, 101, "");
+        View named = dialogWith(R.id.edt_device_name);
+        named.findViewById(R.id.txt_ok).performClick();
+        assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) named.findViewById(R.id.edt_device_name)).setText("一二三四五六七八");
+        named.findViewById(R.id.txt_ok).performClick();
+        assertEquals("名称长度最多7位!", ShadowToast.getTextOfLatestToast());
+        ((EditText) named.findViewById(R.id.edt_device_name)).setText("书房插座");
+        named.findViewById(R.id.txt_ok).performClick();
+        waitUntil("the name kept", new Condition() {
+            @Override
+            public boolean holds() {
+                return "书房插座".equals(backend.deviceName(found));
+            }
+        });
+        add.finish();
+        names(main, "书房插座");
     }
 }

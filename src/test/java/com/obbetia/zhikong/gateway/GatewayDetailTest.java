@@ -55,18 +55,6 @@ public class GatewayDetailTest extends AppTestSupport {
         return detail;
     }
 
-    /** The latest dialog's own view, once it holds the view with this id. */
-    static View dialogWith(final int id) {
-        waitUntil("a dialog", new Condition() {
-            @Override
-            public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null
-                        && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(id) != null;
-            }
-        });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-    }
-
     @Test
     public void theDetailsShowRenameAndUpgradeAsTheServerKeepsThem() {
         final GatewayDetailActivity detail = openDetail();
