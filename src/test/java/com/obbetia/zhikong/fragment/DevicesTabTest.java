@@ -13,6 +13,7 @@ import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.DeviceAddActivity;
 import com.obbetia.zhikong.activity.DeviceLightControlActivity;
+import com.obbetia.zhikong.activity.DoorLockMoreActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
 
@@ -186,5 +187,37 @@ public class DevicesTabTest extends AppTestSupport {
         });
         add.finish();
         names(main, "书房插座");
+    }
+
+    @Test
+    public void aDeviceIsRenamedWithinTheChecksThenDeletedFromItsMoreScreenAndTheListFollows() {
+        seed();
+        final MainActivity main = logIn(OWNER);
+        NorDeviceDetailActivity detail = open(main, "客厅插座", NorDeviceDetailActivity.class);
+        detail.findViewById(R.id.img_toolbar_right_root).performClick();
+        final DoorLockMoreActivity more = nextActivity(detail, DoorLockMoreActivity.class);
+
+        more.findViewById(R.id.rl_rename_root).performClick();
+        View rename = dialogWith(R.id.edt_device_name);
+        ((EditText) rename.findViewById(R.id.edt_device_name)).setText("");
+        rename.findViewById(R.id.txt_ok).performClick();
+        assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.edt_device_name)).setText("书房里的那个插座");
+        rename.findViewById(R.id.txt_ok).performClick();
+        assertEquals("名称长度最多7位!", ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.edt_device_name)).setText("书房插座");
+        rename.findViewById(R.id.txt_ok).performClick();
+        names(main, "书房插座");
+        assertEquals("书房插座", backend.deviceName(socket));
+
+        more.findViewById(R.id.rl_delete_root).performClick();
+        dialogWith(R.id.txt_msg).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the device gone from the list", new Condition() {
+            @Override
+            public boolean holds() {
+                return !names(main, "摄像头").contains("书房插座") && more.isFinishing();
+            }
+        });
+        assertEquals(null, backend.deviceName(socket));
     }
 }
