@@ -97,6 +97,24 @@ public class DevicesTabTest extends AppTestSupport {
         }
     }
 
+    /** The texts of a history screen's rows, once they show this text; the day header first. */
+    private static String records(Activity screen, final String shown) {
+        final RecyclerView records = (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        final List<String> texts = new ArrayList<>();
+        waitUntil("the history with " + shown, new Condition() {
+            @Override
+            public boolean holds() {
+                texts.clear();
+                for (int i = 0; records.getAdapter() != null && i < records.getAdapter().getItemCount(); i++) {
+                    texts(row(records, i), texts);
+                }
+                return texts.contains(shown);
+            }
+        });
+        assertTrue(texts.toString(), texts.get(0).startsWith("2026-12-01"));
+        return texts.toString();
+    }
+
     @Test
     public void aSocketIsSwitchedOnAndOffAndItsHistoryIsShownByDay() {
         seed();
@@ -104,20 +122,8 @@ public class DevicesTabTest extends AppTestSupport {
         backend.addHistory(socket, 10, 0, 0, "2026-12-01 09:30:00");
         MainActivity main = logIn(OWNER);
         final NorDeviceDetailActivity detail = open(main, "客厅插座", NorDeviceDetailActivity.class);
-        final RecyclerView records = (RecyclerView) detail.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
-        final List<String> shown = new ArrayList<>();
-        waitUntil("the history", new Condition() {
-            @Override
-            public boolean holds() {
-                shown.clear();
-                for (int i = 0; records.getAdapter() != null && i < records.getAdapter().getItemCount(); i++) {
-                    texts(row(records, i), shown);
-                }
-                return !shown.isEmpty() && shown.get(0).startsWith("2026-12-01");
-            }
-        });
         // A day header, then each report's time, state and tamper state.
-        String rows = shown.toString();
+        String rows = records(detail, "08:00:00");
         assertTrue(rows, rows.contains("08:00:00, 打开, 完好") && rows.contains("09:30:00, 关闭, 完好"));
 
         Switch power = (Switch) detail.findViewById(R.id.sw_state);
@@ -219,5 +225,18 @@ public class DevicesTabTest extends AppTestSupport {
             }
         });
         assertEquals(null, backend.deviceName(socket));
+    }
+
+    @Test
+    public void theTemperatureAndHumidityRecordsAreShownByDayOnTheirTabs() {
+        seed();
+        long th = backend.addDevice(110, 103, "客厅温湿度");
+        backend.addHistory(th, 1, 0, 2150, "2026-12-01 08:00:00");
+        backend.addHistory(th, 2, 0, 5620, "2026-12-01 08:00:00");
+        MainActivity main = logIn(OWNER);
+        RecordThActivity records = open(main, "客厅温湿度", RecordThActivity.class);
+        assertTrue(records(records, "21.50°").contains("08:00:00"));
+        records.findViewById(R.id.txt_select_h).performClick();
+        records(records, "56.20%");
     }
 }
