@@ -169,6 +169,22 @@ public class BackendServer {
         }
     }
 
+    /** A touch switch with this many gangs: one device per gang (endpoints 16, 17, ...) at one address. */
+    public List<Long> addGangs(long gatewaySnid, String name, int gangs) {
+        synchronized (store) {
+            List<Long> ids = new ArrayList<>();
+            int address = 0;
+            for (int i = 0; i < gangs; i++) {
+                Store.Device gang = store.addDevice(gatewaySnid, 113, name);
+                address = i == 0 ? gang.nwkAddress : address;
+                gang.nwkAddress = address;
+                gang.endpoint = 16 + i;
+                ids.add(gang.id);
+            }
+            return ids;
+        }
+    }
+
     /**
      * A device in pairing mode joins the gateway, which must have been told to let devices join
      * (CMD_GATEWAY_ACCESS_ALLOW); the gateway's users get the push 1003. Answers its id.

@@ -16,6 +16,8 @@ import com.obbetia.zhikong.activity.DeviceLightControlActivity;
 import com.obbetia.zhikong.activity.DoorLockMoreActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
+import com.obbetia.zhikong.activity.TouchSwitchActivity;
+import com.obbetia.zhikong.activity.WindowSwitchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,5 +240,36 @@ public class DevicesTabTest extends AppTestSupport {
         assertTrue(records(records, "21.50°").contains("08:00:00"));
         records.findViewById(R.id.txt_select_h).performClick();
         records(records, "56.20%");
+    }
+
+    /** Clicks the control (after the screen's 700 ms guard) and waits for the device's new status. */
+    private void control(Activity screen, int id, final long device, final int status) throws InterruptedException {
+        Thread.sleep(700);
+        screen.findViewById(id).performClick();
+        waitUntil("status " + status, new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.switchStatus(device) == status;
+            }
+        });
+    }
+
+    @Test
+    public void eachGangOfATouchSwitchAndTheCurtainAreControlled() throws Exception {
+        seed();
+        List<Long> gangs = backend.addGangs(110, "三键开关", 3);
+        long curtain = backend.addDevice(110, 114, "窗帘");
+        MainActivity main = logIn(OWNER);
+        TouchSwitchActivity touch = open(main, "三键开关", TouchSwitchActivity.class);
+        int[] buttons = {R.id.ts_01, R.id.ts_02, R.id.ts_03};
+        for (int i = 0; i < buttons.length; i++) {
+            control(touch, buttons[i], gangs.get(i), 1);
+        }
+        control(touch, R.id.ts_02, gangs.get(1), 0);
+
+        WindowSwitchActivity window = open(main, "窗帘", WindowSwitchActivity.class);
+        control(window, R.id.img_window_open, curtain, 1);
+        control(window, R.id.img_window_pause, curtain, 2);
+        control(window, R.id.img_window_close, curtain, 0);
     }
 }
