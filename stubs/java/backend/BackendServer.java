@@ -299,6 +299,15 @@ public class BackendServer {
         }
     }
 
+    /** A colour light's state: "switchStatus/tone/saturation/lightness", or null for no such device. */
+    public String lightState(long deviceId) {
+        synchronized (store) {
+            Store.Device device = store.devices.get(deviceId);
+            return device == null ? null
+                    : device.switchStatus + "/" + device.tone + "/" + device.saturation + "/" + device.lightness;
+        }
+    }
+
     /** Ends the user's session, as a login elsewhere or an expiry would: his token stops working. */
     public void endSession(long userId) {
         synchronized (store) {

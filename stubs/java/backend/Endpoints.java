@@ -718,6 +718,12 @@ class Endpoints {
         } else if (cmdName.equals("CMD_DEVICE_DELETE")) {
             Store.Device device = store.devices.remove(store.device(request.num("deviceId")).id);
             pushes.device(device, 1006);
+        } else if (cmdName.equals("CMD_DEVICE_COLOR_SETTING")) {
+            Store.Device device = store.device(request.num("deviceId"));
+            device.tone = (int) request.num("tone");
+            device.saturation = (int) request.num("saturation");
+        } else if (cmdName.equals("CMD_DEVICE_LIGHTENESS_SETTING")) {
+            store.device(request.num("deviceId")).lightness = (int) request.num("lighteness");
         } else if (cmdName.equals("CMD_GATEWAY_ACCESS_ALLOW")) {
             store.joinAllowed.add(snid);
         } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {

@@ -69,6 +69,10 @@ class Store {
         int switchStatus;
         int onlineStatus = 1;
         int batteryCapacity = 100;
+        /** A colour light's hue, saturation and brightness (0-255), as its commands set them. */
+        int tone;
+        int saturation;
+        int lightness;
         /** Set when a family's devices are listed: how many of its members may control it. */
         Integer accessUserCount;
     }

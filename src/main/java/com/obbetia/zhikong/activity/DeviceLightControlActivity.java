@@ -146,7 +146,7 @@ public class DeviceLightControlActivity extends BaseActivity {
                     return;
                 }
 
-                onColorPicked(color);
+                DeviceLightControlActivity.this.onColorPicked(color);
             }
         });
     }

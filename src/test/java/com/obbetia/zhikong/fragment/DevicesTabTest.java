@@ -2,6 +2,7 @@ package com.obbetia.zhikong.fragment;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +19,15 @@ import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
 import com.obbetia.zhikong.activity.TouchSwitchActivity;
 import com.obbetia.zhikong.activity.WindowSwitchActivity;
+import com.obbetia.zhikong.bean.CnDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -271,5 +275,73 @@ public class DevicesTabTest extends AppTestSupport {
         control(window, R.id.img_window_open, curtain, 1);
         control(window, R.id.img_window_pause, curtain, 2);
         control(window, R.id.img_window_close, curtain, 0);
+    }
+
+    /** A field of a screen or custom view (e.g. the geometry a view worked out in its layout pass). */
+    private static Object state(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static float field(View view, String name) throws ReflectiveOperationException {
+        return ((Number) state(view, name)).floatValue();
+    }
+
+    /** A finger put down and lifted at (x, y) of the view. */
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    // On a phone's screen density: at density 1 the ring's centre icon has no room to be tapped.
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aColourLightsPowerColourAndBrightnessReachTheDeviceAndTheSwitchShowsOnReturn() throws Exception {
+        seed();
+        final long light = backend.addDevice(110, 102, "彩灯");
+        MainActivity main = logIn(OWNER);
+        DeviceLightControlActivity control = open(main, "彩灯", DeviceLightControlActivity.class);
+        View ring = control.findViewById(R.id.cpv);
+        float centreX = field(ring, "centreX");
+        float centreY = field(ring, "centreY");
+        tap(ring, centreX, centreY);
+        waitUntil("the light on", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.lightState(light).startsWith("1/");
+            }
+        });
+        // On the ring, right of the centre: the palette's colour there.
+        tap(ring, centreX + field(ring, "ringRadius"), centreY);
+        waitUntil("a colour", new Condition() {
+            @Override
+            public boolean holds() {
+                return !backend.lightState(light).startsWith("1/0/0/");
+            }
+        });
+        View slider = control.findViewById(R.id.mpv);
+        tap(slider, (field(slider, "trackStartX") + field(slider, "trackEndX")) / 2, slider.getHeight() / 2f);
+        waitUntil("a brightness", new Condition() {
+            @Override
+            public boolean holds() {
+                return !backend.lightState(light).endsWith("/0");
+            }
+        });
+        // The switch state comes back with the push: the reopened screen shows the light on.
+        waitUntil("the pushed state in the list", new Condition() {
+            @Override
+            public boolean holds() {
+                for (CnDeviceInfo device : MainActivity.deviceList) {
+                    if (device.getId() == light) {
+                        return device.getSwitchStatus() == 1;
+                    }
+                }
+                return false;
+            }
+        });
+        control.finish();
+        DeviceLightControlActivity again = open(main, "彩灯", DeviceLightControlActivity.class);
+        assertEquals(Boolean.TRUE, state(again, "switchOn"));
     }
 }
