@@ -344,4 +344,22 @@ public class DevicesTabTest extends AppTestSupport {
         DeviceLightControlActivity again = open(main, "彩灯", DeviceLightControlActivity.class);
         assertEquals(Boolean.TRUE, state(again, "switchOn"));
     }
+
+    @Test
+    public void theDoorPresenceAndCoSensorsShowTheirReportsByDay() {
+        seed();
+        long door = backend.addDevice(110, 104, "后门门磁");
+        long presence = backend.addDevice(110, 105, "客厅人体");
+        long co = backend.addDevice(110, 106, "厨房一氧化碳");
+        backend.addHistory(door, 3, 0, 1, "2026-12-01 07:00:00");
+        backend.addHistory(presence, 3, 0, 1, "2026-12-01 07:10:00");
+        backend.addHistory(co, 3, 0, 1, "2026-12-01 07:20:00");
+        MainActivity main = logIn(OWNER);
+        String[][] sensors = {{"后门门磁", "开门"}, {"客厅人体", "有人"}, {"厨房一氧化碳", "有泄漏"}};
+        for (String[] sensor : sensors) {
+            NorDeviceDetailActivity detail = open(main, sensor[0], NorDeviceDetailActivity.class);
+            assertTrue(records(detail, sensor[1]).contains(", 完好"));
+            detail.finish();
+        }
+    }
 }
