@@ -103,10 +103,10 @@ public class DevicesDetailActivity extends BaseActivity implements ItemClickList
         if (type == null) return;
         switch (type) {
             case TYPE_SWITCH:
-                // The extra key differs per target: "toControl" for switch and light, "deviceInfo"
-                // for IR, and "toDetail" for door lock.
+                // The extra key is the one each target reads: "toDetail" for switch and door lock,
+                // "deviceInfo" for IR, and "toControl" for light.
                 Intent switchIntent = new Intent(activityContext, NorDeviceDetailActivity.class);
-                switchIntent.putExtra("toControl", item);
+                switchIntent.putExtra("toDetail", item);
                 activityContext.startActivity(switchIntent);
                 break;
             case TYPE_IR:

@@ -1,6 +1,7 @@
 package com.obbetia.zhikong.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,11 +10,13 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.obbetia.lib.smart.device.DeviceType;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.DeviceAddActivity;
 import com.obbetia.zhikong.activity.DeviceLightControlActivity;
+import com.obbetia.zhikong.activity.DevicesDetailActivity;
 import com.obbetia.zhikong.activity.DoorLockMoreActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
@@ -23,6 +26,7 @@ import com.obbetia.zhikong.bean.CnDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -361,5 +365,19 @@ public class DevicesTabTest extends AppTestSupport {
             assertTrue(records(detail, sensor[1]).contains(", 完好"));
             detail.finish();
         }
+    }
+
+    @Test
+    public void theSwitchListStartedByItselfOpensTheTappedSocketsScreen() {
+        seed();
+        logIn(OWNER);
+        DevicesDetailActivity list = Robolectric.buildActivity(DevicesDetailActivity.class,
+                new Intent().putExtra("toDetail", DeviceType.TYPE_SWITCH)).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("客厅插座", text(row(rows, 0), R.id.txt_devices_name));
+        row(rows, 0).findViewById(R.id.detail_root).performClick();
+        NorDeviceDetailActivity detail = nextActivity(list, NorDeviceDetailActivity.class);
+        assertEquals("客厅插座", text(detail.getWindow().getDecorView(), R.id.txt_toolbar_title));
     }
 }
