@@ -37,6 +37,7 @@ public class BackendServer {
     private final Store store = new Store();
     private final Router router = new Router();
     private final Endpoints endpoints = new Endpoints(store, router);
+    private final Pushes pushes = new Pushes(store);
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService executor;
@@ -164,7 +165,7 @@ public class BackendServer {
     public long addDevice(long gatewaySnid, int deviceType, String name) {
         synchronized (store) {
             Store.Device device = store.addDevice(gatewaySnid, deviceType, name);
-            new Pushes(store).device(device, 1003);
+            pushes.device(device, 1003);
             return device.id;
         }
     }
@@ -217,7 +218,7 @@ public class BackendServer {
         synchronized (store) {
             Store.Device device = store.devices.get(deviceId);
             device.deviceName = name;
-            new Pushes(store).device(device, 1005);
+            pushes.device(device, 1005);
         }
     }
 
@@ -227,14 +228,14 @@ public class BackendServer {
             Store.Device device = store.devices.get(deviceId);
             device.switchStatus = switchStatus;
             store.record(device, 10, switchStatus, 0, Pushes.now());
-            new Pushes(store).device(device, 1018);
+            pushes.device(device, 1018);
         }
     }
 
     /** Someone rings at the door lock; its push 1007 follows (the app may unlock for a while). */
     public void ringDoorbell(long deviceId) {
         synchronized (store) {
-            new Pushes(store).device(store.devices.get(deviceId), 1007);
+            pushes.device(store.devices.get(deviceId), 1007);
         }
     }
 

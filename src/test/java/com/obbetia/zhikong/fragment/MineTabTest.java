@@ -165,10 +165,7 @@ public class MineTabTest extends AppTestSupport {
 
     private static void clickRow(Dialog dialog, int position) {
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.normal_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_ll).performClick();
+        row(list, position).findViewById(R.id.item_ll).performClick();
     }
 
     @Test
