@@ -300,6 +300,13 @@ public class BackendServer {
         }
     }
 
+    /** A device's arming: "Y", "N", or null when never set. */
+    public String defense(long deviceId) {
+        synchronized (store) {
+            return store.devices.get(deviceId).defense;
+        }
+    }
+
     /** A colour light's state: "switchStatus/tone/saturation/lightness", or null for no such device. */
     public String lightState(long deviceId) {
         synchronized (store) {

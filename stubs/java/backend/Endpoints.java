@@ -6,6 +6,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -63,6 +64,7 @@ class Endpoints {
         router.add("GET", "/v1/api/devices/families/{familyId}", this::familyDevices);
         router.add("POST", "/v1/api/devices/controls", this::control);
         router.add("GET", "/v1/api/devices/history", this::deviceHistory);
+        router.add("GET", "/v1/api/devices/histories", this::historyPage);
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
@@ -674,10 +676,25 @@ class Endpoints {
         return scene;
     }
 
+    /** With nwkAddress: the first device at that address, holding every gang there as its children. */
     private Object gatewayDevices(Router.Request request) throws Router.Fail {
         long snid = request.queryNum("gatewaySnid");
         store.checkGateway(snid);
-        return store.devicesOf(snid);
+        if (request.query.get("nwkAddress") == null) {
+            return store.devicesOf(snid);
+        }
+        List<Store.Device> node = new ArrayList<>();
+        for (Store.Device device : store.devicesOf(snid)) {
+            if (device.nwkAddress == request.queryNum("nwkAddress")) {
+                node.add(device);
+            }
+        }
+        if (node.isEmpty()) {
+            return node;
+        }
+        Store.Device first = node.get(0).copy();
+        first.childDeviceInfos = node;
+        return Collections.singletonList(first);
     }
 
     private Object familyDevices(Router.Request request) throws Router.Fail {
@@ -724,6 +741,8 @@ class Endpoints {
             device.saturation = (int) request.num("saturation");
         } else if (cmdName.equals("CMD_DEVICE_LIGHTENESS_SETTING")) {
             store.device(request.num("deviceId")).lightness = (int) request.num("lighteness");
+        } else if (cmdName.equals("CMD_DEVICE_DEFENSE_SETTING")) {
+            store.device(request.num("deviceId")).defense = request.str("defense");
         } else if (cmdName.equals("CMD_GATEWAY_ACCESS_ALLOW")) {
             store.joinAllowed.add(snid);
         } else if (cmdName.equals("CMD_DEVICE_SWITCH_STATUS_SETTING")) {
@@ -751,6 +770,39 @@ class Endpoints {
             }
         }
         return list;
+    }
+
+    /**
+     * One page (bean.V2DeviceHistory) of history, newest first, of the type asked (none or -1: all), of a
+     * device, or of every gang at gatewaySnid's nwkAddress. It starts after the record lastId (0: at the
+     * newest); totalPages counts the pages from there on.
+     */
+    private Object historyPage(Router.Request request) throws Router.Fail {
+        Set<Long> ids = new LinkedHashSet<>();
+        if (request.query.get("deviceId") != null) {
+            ids.add(store.device(request.queryNum("deviceId")).id);
+        } else {
+            for (Store.Device device : store.devicesOf(request.queryNum("gatewaySnid"))) {
+                if (device.nwkAddress == request.queryNum("nwkAddress")) {
+                    ids.add(device.id);
+                }
+            }
+        }
+        long type = request.query.get("type") == null ? -1 : request.queryNum("type");
+        long lastId = request.queryNum("lastId");
+        int pageSize = (int) request.queryNum("pageSize");
+        List<Map<String, Object>> rest = new ArrayList<>();
+        for (int i = store.history.size() - 1; i >= 0; i--) {
+            Map<String, Object> entry = store.history.get(i);
+            if (ids.contains(entry.get("deviceId")) && (type == -1 || entry.get("type").equals((int) type))
+                    && (lastId == 0 || (Long) entry.get("id") < lastId)) {
+                rest.add(entry);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("result", rest.subList(0, Math.min(pageSize, rest.size())));
+        page.put("totalPages", (rest.size() + pageSize - 1) / pageSize);
+        return page;
     }
 
     private void checkCaptcha(String phone, String captcha) throws Router.Fail {

@@ -54,7 +54,7 @@ class Store {
     }
 
     /** Written as JSON as it is: the field names are bean.CnDeviceInfo's. */
-    static class Device {
+    static class Device implements Cloneable {
         long id;
         long gatewaySnid;
         int deviceType;
@@ -75,6 +75,18 @@ class Store {
         int lightness;
         /** Set when a family's devices are listed: how many of its members may control it. */
         Integer accessUserCount;
+        /** Armed "Y" or disarmed "N" (CMD_DEVICE_DEFENSE_SETTING). */
+        String defense;
+        /** Only in a copy answered for one network address: every gang at that address. */
+        List<Device> childDeviceInfos;
+
+        Device copy() {
+            try {
+                return (Device) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     final Map<Long, User> users = new LinkedHashMap<>();
@@ -106,7 +118,7 @@ class Store {
     /** WeChat access tokens issued: token -> openid. */
     final Map<String, String> wechatTokens = new HashMap<>();
     /**
-     * Each device's history (bean.CnDeviceHistory: deviceId, createTime, deviceName, type,
+     * Each device's history (bean.CnDeviceHistory: id, deviceId, createTime, deviceName, type,
      * switchStatus, alarmCode); type 10 is a switch change, 3 a sensor report.
      */
     final List<Map<String, Object>> history = new ArrayList<>();
@@ -139,6 +151,7 @@ class Store {
 
     void record(Device device, int type, int switchStatus, int alarmCode, String createTime) {
         Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", newId());
         entry.put("deviceId", device.id);
         entry.put("createTime", createTime);
         entry.put("deviceName", device.deviceName);

@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
-import com.obbetia.lib.smart.util.SensorDataHelper;
+import com.obbetia.lib.smart.util.StatusParser;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.api.DeviceControlApi;
-import com.obbetia.zhikong.api.DeviceHistoryApi;
+import com.obbetia.zhikong.api.DeviceApi;
+import com.obbetia.zhikong.api.RemoteApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -26,8 +26,7 @@ import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
 import com.obbetia.zhikong.callback.OnLoadMoreListener;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.event.ChangeNotifier;
-import com.obbetia.zhikong.event.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.RecordParser;
 import com.obbetia.zhikong.util.LogUtil;
@@ -82,8 +81,6 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Notifications for this device are unregistered on every pause, not only when the screen
-        // is finished.
         unregisterDevice();
         super.onPause();
     }
@@ -124,7 +121,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         bindSwitchListener();
         setRefreshListeners();
         // The "more" icon stays visible only when the permission check for -1L passes.
-        if (!MainActivity.hasControlPermission(-1L)) {
+        if (!MainActivity.isDeviceAllowed(-1L)) {
             titleBar.setRightIconVisiable(View.GONE);
         }
         titleBar.setTitleText(deviceInfo.getDeviceName());
@@ -160,7 +157,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
     private void updateControlEnabled() {
         // Without control permission the switch is disabled. Its container then shows a toast on
         // tap instead of toggling.
-        if (!MainActivity.hasControlPermission(deviceInfo.getId())) {
+        if (!MainActivity.isDeviceAllowed(deviceInfo.getId())) {
             stateSwitch.setEnabled(false);
             stateSwitch.setClickable(false);
             switchContainer.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +210,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
      * 布防, 撤防
      */
     private void sendControlState(final String flag) {
-        DeviceControlApi.setControlState(deviceInfo.getId(), flag, new ResultCallback() {
+        DeviceApi.setControlState(deviceInfo.getId(), flag, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((CommonResponse) o);
@@ -259,7 +256,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         }
         // lastRecordId is sent as the cursor for the next page. It is taken from the last parsed
         // record of each non-empty reply.
-        DeviceHistoryApi.queryHistories(deviceInfo.getId(), type, 0L, pageIndex, pageSize, lastRecordId, new ResultCallback() {
+        RemoteApi.queryHistories(deviceInfo.getId(), type, 0L, pageIndex, pageSize, lastRecordId, new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((CommonResponse) o);
@@ -317,7 +314,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
     }
 
     private void refreshRecordList() {
-        recyclerView.stopRefresh();
+        recyclerView.stopRefreshing();
         showLoading(false);
         recyclerView.setData(records);
 
@@ -369,13 +366,13 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         }
         // A value of -1 always shows the normal tamper text, whatever isTamperError returns. The
         // power check below does the same.
-        if (SensorDataHelper.isTamperError(smokeState) && smokeState != -1) {
+        if (StatusParser.isBit2Set(smokeState) && smokeState != -1) {
             tamperText.setText(getString(R.string.device_v2tamper_error));
         } else {
             tamperText.setText(getString(R.string.device_v2tamper_normal));
         }
 
-        if (SensorDataHelper.isPowerError(smokeState) && smokeState != -1) {
+        if (StatusParser.isBit3Set(smokeState) && smokeState != -1) {
             powerText.setText(getString(R.string.device_v2elec_error));
         } else {
             powerText.setText(getString(R.string.device_v2elec_normal));
@@ -391,7 +388,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
     }
 
     private void unregisterDevice() {
-        ChangeNotifier.unregister(deviceInfo.getId());
+        // 推送发给网关的所有用户, 没有按设备的注册需要注销
     }
 
     @Override
@@ -414,13 +411,13 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onEvent(DeviceEvent event) {
+    protected void handleSubscribeEvent(PushMessage event) {
 
         long deviceId = event.getDeviceId();
 
         // A permission change is handled before the device-id filter, so it applies whichever
         // device the event names.
-        if (event.getType() == 2003) {
+        if (event.getMsgType() == 2003) {
             updateControlEnabled();
         }
 
@@ -430,11 +427,11 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
             return;
         }
 
-        if (event.getType() == 1005) {
+        if (event.getMsgType() == 1005) {
             onDeviceNameChanged(event);
-        } else if (event.getType() == 1006) {
+        } else if (event.getMsgType() == 1006) {
             onDeviceDeleted(event);
-        } else if (event.getType() == 1018) {
+        } else if (event.getMsgType() == 1018) {
             // Each event type reloads history only for its matching device type, e.g. 1018 for 101
             // and 1024 for 104. The defense state is applied for any type.
             if (deviceInfo.getDeviceType() == 101) {
@@ -443,56 +440,56 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
             // Only type 1018 is marked handled, whatever the device type. A history reload happens
             // only for type 101.
             markEventHandled(event);
-        } else if (event.getType() == 1024) {
+        } else if (event.getMsgType() == 1024) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 104) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1025) {
+        } else if (event.getMsgType() == 1025) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 105) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1026) {
+        } else if (event.getMsgType() == 1026) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 106) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1027) {
+        } else if (event.getMsgType() == 1027) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 110) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1028) {
+        } else if (event.getMsgType() == 1028) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 111) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1033) {
+        } else if (event.getMsgType() == 1033) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 115) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1050) {
+        } else if (event.getMsgType() == 1050) {
             applyDefenseState(event.getDefense());
             if (deviceInfo.getDeviceType() == 117) {
                 loadRecords(recordType, false);
             }
-        } else if (event.getType() == 1034) {
-            int onLine = event.getOnlineStatus();
+        } else if (event.getMsgType() == 1034) {
+            int onLine = event.getSwitchStatus();
             // Online status is stored as a short before the state row is redrawn.
             deviceInfo.setOnlineStatus((short) onLine);
             updateSensorState(deviceInfo.getSensordata());
-        } else if (event.getType() == 1048) {
-            int sensorData = event.getSensorData();
+        } else if (event.getMsgType() == 1048) {
+            int sensorData = event.getSwitchStatus();
             deviceInfo.setSensordata(sensorData);
             updateSensorState(deviceInfo.getSensordata());
-        } else if (event.getType() == 1049) {
+        } else if (event.getMsgType() == 1049) {
             // This status is only displayed and not stored in deviceInfo. A later 1034 event
             // redraws from the stored sensordata instead.
-            updateSensorState(event.getSensorStatus());
-        } else if (event.getType() == 1021) {
-            int sensorData = event.getDefenseSensorData();
+            updateSensorState(event.getSwitchStatus());
+        } else if (event.getMsgType() == 1021) {
+            int sensorData = event.getSwitchStatus();
             // The defense sensor data replaces the stored sensordata, just as 1048 does.
             deviceInfo.setSensordata(sensorData);
             updateSensorState(deviceInfo.getSensordata());
@@ -519,7 +516,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         bindSwitchListener();
     }
 
-    private void onDeviceNameChanged(DeviceEvent event) {
+    private void onDeviceNameChanged(PushMessage event) {
         String name = event.getDeviceName();
         // An empty name is ignored, so the title keeps its current text.
         if (!TextUtils.isEmpty(name)) {
@@ -528,13 +525,13 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
         }
     }
 
-    private void onDeviceDeleted(DeviceEvent event) {
+    private void onDeviceDeleted(PushMessage event) {
         ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
     }
 
-    private void markEventHandled(DeviceEvent event) {
-        event.markHandled();
+    private void markEventHandled(PushMessage event) {
+        // 推送消息没有已处理的标记
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.b.DeviceControlApi;
-import com.obbetia.zhikong.b.DeviceHistoryApi;
+import com.obbetia.zhikong.api.DeviceApi;
+import com.obbetia.zhikong.api.RemoteApi;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -25,10 +25,9 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
-import com.obbetia.zhikong.c.OnLoadMoreListener;
+import com.obbetia.zhikong.callback.OnLoadMoreListener;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.e.ChangeNotifier;
-import com.obbetia.zhikong.e.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.utils.RecordParser;
 import com.obbetia.zhikong.util.LogUtil;
@@ -165,7 +164,7 @@ public class VariousSwitchActivity extends BaseActivity {
     protected void initData() {
         // With -1 as the argument, a denied permission hides the "more" icon before the
         // device-specific checks run.
-        if (!MainActivity.hasControlPermission(-1)) {
+        if (!MainActivity.isDeviceAllowed(-1)) {
             titleBar.setRightIconVisiable(View.GONE);
         }
         titleBar.setTitleText(device.getDeviceName());
@@ -298,7 +297,7 @@ public class VariousSwitchActivity extends BaseActivity {
             showLoadingState(true);
         }
 
-        DeviceHistoryApi.getDeviceHistories(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee()
+        RemoteApi.getDeviceHistories(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee()
                 , number, 0, pageIndex, pageSize, lastRecordId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -369,7 +368,7 @@ public class VariousSwitchActivity extends BaseActivity {
      * shows the placeholder, and the list view stays visible.
      */
     private void refreshRecords() {
-        recordList.stopRefresh();
+        recordList.stopRefreshing();
         showLoadingState(false);
         recordList.setData(records);
         if (records == null || records.size() == 0) {
@@ -413,12 +412,12 @@ public class VariousSwitchActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleEvent(DeviceEvent event) {
+    protected void handleSubscribeEvent(PushMessage event) {
         // Events are ignored in scene mode, so state edited for a scene is never overwritten by
         // live updates.
         if (!fromScene) {
             // Type 2003 refreshes the online display for any device, before the id match below.
-            if (event.getType() == 2003) {
+            if (event.getMsgType() == 2003) {
                 refreshDeviceState();
             }
             long streamId = event.getDeviceId();
@@ -438,21 +437,21 @@ public class VariousSwitchActivity extends BaseActivity {
             }
 
             if (isPropertyOfDevice) {
-                if (event.getType() == 1005) {
+                if (event.getMsgType() == 1005) {
                     updateDeviceName(event);
-                } else if (event.getType() == 1006) {
+                } else if (event.getMsgType() == 1006) {
                     handleDeviceDeleted(event);
-                } else if (event.getType() == 1018) {
+                } else if (event.getMsgType() == 1018) {
                     loadHistory(initialPageSize, false);
 
                     // 距上次点击超过三秒才查询开关状态
                     if (System.currentTimeMillis() - lastCommandTime > 3000) {
                         queryDeviceStatus();
                     }
-                } else if (event.getType() == 1034) {
+                } else if (event.getMsgType() == 1034) {
                     // The online status comes from the event. refreshDeviceState then switches
                     // between enabled and disabled controls.
-                    int state = event.getState();
+                    int state = event.getSwitchStatus();
                     device.setOnlineStatus((short) (state));
                     refreshDeviceState();
                 }
@@ -492,15 +491,15 @@ public class VariousSwitchActivity extends BaseActivity {
         }
     }
 
-    private void updateDeviceName(DeviceEvent event) {
-        String name = event.getName();
+    private void updateDeviceName(PushMessage event) {
+        String name = event.getDeviceName();
         if (!TextUtils.isEmpty(name)) {
             device.setDeviceName(name);
             titleBar.setTitleText(name);
         }
     }
 
-    private void handleDeviceDeleted(DeviceEvent event) {
+    private void handleDeviceDeleted(PushMessage event) {
         ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
     }
@@ -516,7 +515,7 @@ public class VariousSwitchActivity extends BaseActivity {
         lastCommandTime = System.currentTimeMillis();
         //不允许连点
         rl.setClickable(false);
-        DeviceControlApi.setControlState(UserBeanUtil.getUserId(), device.getGatewaySnid(), device.getId()
+        DeviceApi.setSwitchStatus(UserBeanUtil.getUserId(), device.getGatewaySnid(), device.getId()
                 , controlStatusNo, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -552,11 +551,8 @@ public class VariousSwitchActivity extends BaseActivity {
         super.onPause();
     }
 
-    /**
-     * Unregisters by the parent id only.
-     */
     private void stopMonitoring() {
-        ChangeNotifier.unregister(device.getId());
+        // 推送发给网关的所有用户, 没有按设备的注册需要注销
     }
 
     private void refreshDeviceState() {
@@ -586,7 +582,7 @@ public class VariousSwitchActivity extends BaseActivity {
         // permission for this device and while it is online.
         if (fromScene) {
             enableLocalControls();
-        } else if (MainActivity.hasControlPermission(device.getId()) && device.getOnlineStatus() > 0) {
+        } else if (MainActivity.isDeviceAllowed(device.getId()) && device.getOnlineStatus() > 0) {
             enableRemoteControls();
         } else {
             disableControls();
@@ -773,7 +769,7 @@ public class VariousSwitchActivity extends BaseActivity {
      * failures are ignored.
      */
     private synchronized void queryDeviceStatus() {
-        DeviceControlApi.getDevicesByNwkAddress(device.getGatewaySnid(), device.getNwkAddress().intValue(),
+        DeviceApi.getDevicesByNwkAddress(device.getGatewaySnid(), device.getNwkAddress().intValue(),
                 new ResultCallback() {
             @Override
             public void onSuccess(Object data) {

@@ -60,6 +60,9 @@ public class AdapterFactory {
             case 25:
                 adapter = new RecordItemNormalAdapter(context, R.layout.adapter_record_item_normal, null);
                 break;
+            case 29:
+                adapter = new V2RecordAdapter(context, R.layout.adapter_v2_record, null);
+                break;
             case 31:
                 // Types 31 and 33 share one row layout, so that layout must hold the ids both
                 // adapters read.

@@ -2,6 +2,7 @@ package com.obbetia.zhikong.api;
 
 import okhttp3.RequestBody;
 
+import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.network.ApiClient;
 
@@ -182,5 +183,22 @@ public class DeviceApi extends BaseApi {
         RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "data"},
                 new Object[]{userId, gatewaySnid, "CMD_DEVICE_IR_TRANSMIT",deviceId, data});
         execute(ApiClient.getDeviceService().setDeviceLock(requestBody), callback);
+    }
+
+    /**
+     * 布防, 撤防
+     * @param defense "Y" 布防, "N" 撤防
+     */
+    public static void setControlState(long deviceId, String defense, ResultCallback callback) {
+        RequestBody requestBody = buildJsonBody(new String[]{"userId", "gatewaySnid", "cmdName", "deviceId", "defense"},
+                new Object[]{UserBeanUtil.getUserId(), UserBeanUtil.getGatewaySnid(), "CMD_DEVICE_DEFENSE_SETTING", deviceId, defense});
+        execute(ApiClient.getDeviceService().setDeviceProperty(requestBody), callback);
+    }
+
+    /**
+     * 网关下同一网络地址的设备, 多路开关的各路在第一个设备的子设备里
+     */
+    public static void getDevicesByNwkAddress(long gatewaySnid, int nwkAddress, ResultCallback callback) {
+        execute(ApiClient.getDeviceService().getDevicesByNwkAddress(gatewaySnid, nwkAddress), callback);
     }
 }

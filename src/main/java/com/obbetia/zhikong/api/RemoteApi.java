@@ -41,4 +41,18 @@ public class RemoteApi  extends BaseApi
         execute(ApiClient.getHistoryService().getMessages(userId,infraredModeId, infraredWfMac,remoteCode), callback);
     }
 
+
+    /**
+     * 设备历史的一页: lastId 为上一页最后一条记录的id, 0 从最新的开始
+     */
+    public static void queryHistories(long deviceId, int type, long userId, int pageIndex, int pageSize, long lastId, ResultCallback callback) {
+        execute(ApiClient.getHistoryService().getHistoryPage(deviceId, type, userId, pageIndex, pageSize, lastId), callback);
+    }
+
+    /**
+     * 按网关、网络地址和ieee查询设备(多路开关的各路)历史的一页
+     */
+    public static void getDeviceHistories(long gatewaySnid, int nwkAddress, long ieee, int number, long userId, int pageIndex, int pageSize, long lastId, ResultCallback callback) {
+        execute(ApiClient.getHistoryService().getNodeHistoryPage(gatewaySnid, nwkAddress, ieee, number, userId, pageIndex, pageSize, lastId), callback);
+    }
 }

@@ -23,6 +23,11 @@ public interface DeviceService {
     @GET("/v1/api/devices")
     Call<CommonResponse<List<CnDeviceInfo>>> getDevices(@Query("gatewaySnid") long snid);
 
+    // 按网络地址获取设备及其各路状态
+    @GET("/v1/api/devices")
+    Call<CommonResponse<List<CnDeviceInfo>>> getDevicesByNwkAddress(@Query("gatewaySnid") long snid,
+                                                @Query("nwkAddress") int nwkAddress);
+
     // 获取首页数据
     @GET("/v1/api/index/{familyId}/{userId}")
     Call<CommonResponse<HomeInterfaceData>> getHomeIndex(@Path("familyId") long familyId,

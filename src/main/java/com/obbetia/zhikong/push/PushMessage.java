@@ -24,6 +24,10 @@ public class PushMessage {
      */
     private int[] data;
     private String extraText;
+    /**
+     * 布防状态 "Y" 或 "N", 推送没有时为null
+     */
+    private String defense;
 
     public String getExtraText() {
         return extraText;
@@ -79,5 +83,13 @@ public class PushMessage {
 
     public void setSwitchStatus(int switchStatus) {
         this.switchStatus = switchStatus;
+    }
+
+    public String getDefense() {
+        return defense;
+    }
+
+    public void setDefense(String defense) {
+        this.defense = defense;
     }
 }

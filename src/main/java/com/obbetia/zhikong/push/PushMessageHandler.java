@@ -88,6 +88,7 @@ public class PushMessageHandler {
             if (switchStatus != null) {
                 msg.setSwitchStatus(switchStatus);
             }
+            msg.setDefense(cnMsg.getString("defense"));
 
             if (dataArr != null && dataArr.size() > 0) {
                 int[] dataInts = new int[dataArr.size()];

@@ -16,6 +16,7 @@ import com.obbetia.zhikong.adapter.DividerItemDecoration;
 import com.obbetia.zhikong.adapter.GridSpacingDecoration;
 import com.obbetia.zhikong.base.BaseAdapter;
 import com.obbetia.zhikong.callback.ItemClickListener;
+import com.obbetia.zhikong.callback.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -39,6 +40,7 @@ public class NormalRecyclerView extends LinearLayout {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
+    private boolean loadingMore;
 
     public NormalRecyclerView(Context context) {
         this(context,null);
@@ -188,6 +190,22 @@ public class NormalRecyclerView extends LinearLayout {
 
     public void stopRefreshing() {
         swipeRefreshLayout.setRefreshing(false);
+        loadingMore = false;
+    }
+
+    /**
+     * 向下滑到底部时加载更多, 直到下一次 stopRefreshing 前不再触发
+     */
+    public void setOnLoadMoreListener(final OnLoadMoreListener onLoadMoreListener) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0 && !loadingMore && !view.canScrollVertically(1)) {
+                    loadingMore = true;
+                    onLoadMoreListener.onLoadMore(adapter.getItemCount());
+                }
+            }
+        });
     }
 
     public void setData(List datas) {

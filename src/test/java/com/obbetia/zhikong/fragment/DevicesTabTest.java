@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.kyleduo.switchbutton.SwitchButton;
 import com.obbetia.lib.smart.device.DeviceType;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
@@ -21,6 +22,8 @@ import com.obbetia.zhikong.activity.DoorLockMoreActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
 import com.obbetia.zhikong.activity.TouchSwitchActivity;
+import com.obbetia.zhikong.activity.VariousSwitchActivity;
+import com.obbetia.zhikong.activity.V2_NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.WindowSwitchActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
 
@@ -35,11 +38,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Devices tab: the family's devices, each type's screen, a socket switched with its history. */
+/**
+ * The Devices tab: the family's devices, each type's screen, a socket switched with its history; the
+ * other version's device screens started by themselves.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest extends AppTestSupport {
 
@@ -379,5 +387,123 @@ public class DevicesTabTest extends AppTestSupport {
         row(rows, 0).findViewById(R.id.detail_root).performClick();
         NorDeviceDetailActivity detail = nextActivity(list, NorDeviceDetailActivity.class);
         assertEquals("客厅插座", text(detail.getWindow().getDecorView(), R.id.txt_toolbar_title));
+    }
+
+    /** Logs in and gives the home list's entry for the device. */
+    private CnDeviceInfo listed(final long id) {
+        logIn(OWNER);
+        final CnDeviceInfo[] found = new CnDeviceInfo[1];
+        waitUntil("the device in the home list", new Condition() {
+            @Override
+            public boolean holds() {
+                for (CnDeviceInfo device : MainActivity.deviceList) {
+                    if (device.getId() == id) {
+                        found[0] = device;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static RecyclerView records(Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+    }
+
+    private static void waitForRows(final RecyclerView list, final int count) {
+        waitUntil(count + " records", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** The list, 200 px high, scrolled down to its end. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        list.scrollBy(0, 10000);
+    }
+
+    @Test
+    public void aSensorIsArmedAndDisarmedAndItsHistoryPagesLoadOneAfterAnother() {
+        seed();
+        final long door = backend.addDevice(110, 104, "大门门磁");
+        for (int i = 0; i < 20; i++) {
+            backend.addHistory(door, 3, 0, i % 2, String.format("2026-12-01 08:%02d:00", i));
+        }
+        V2_NorDeviceDetailActivity detail = Robolectric.buildActivity(V2_NorDeviceDetailActivity.class,
+                new Intent().putExtra("toDetail", listed(door))).setup().get();
+        assertEquals("状态:在线", text(detail.findViewById(android.R.id.content), R.id.txt_devices_state));
+
+        SwitchButton defense = (SwitchButton) detail.findViewById(R.id.sw_state);
+        defense.performClick();
+        waitUntil("armed", new Condition() {
+            @Override
+            public boolean holds() {
+                return "Y".equals(backend.defense(door));
+            }
+        });
+        defense.performClick();
+        waitUntil("disarmed", new Condition() {
+            @Override
+            public boolean holds() {
+                return "N".equals(backend.defense(door));
+            }
+        });
+
+        // Newest first, a page of 12, then the other 8 when the list is scrolled to its end.
+        RecyclerView list = records(detail);
+        waitForRows(list, 12);
+        assertEquals("08:19:00", text(row(list, 0), R.id.txt_time));
+        assertEquals("开门", text(row(list, 0), R.id.txt_state));
+        scrollToEnd(list);
+        waitForRows(list, 20);
+        assertEquals("08:00:00", text(row(list, 19), R.id.txt_time));
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
+        waitUntil("the last page told", new Condition() {
+            @Override
+            public boolean holds() {
+                return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTouchSwitchsGangsAreSwitchedAndItsStatusAndHistoryFollowThePushes() throws Exception {
+        seed();
+        final List<Long> gangs = backend.addGangs(110, "三路开关", 3);
+        final VariousSwitchActivity screen = Robolectric.buildActivity(VariousSwitchActivity.class,
+                new Intent().putExtra("toDetail", listed(gangs.get(0)))).setup().get();
+        assertEquals("在线", text(screen.findViewById(android.R.id.content), R.id.txt_device_state));
+        final SwitchButton third = (SwitchButton) screen.findViewById(R.id.sw_state_03);
+        // Another member switches the third gang: the screen asks for the gangs' states again.
+        backend.switchDevice(gangs.get(2), 1);
+        waitUntil("the third gang shown on", new Condition() {
+            @Override
+            public boolean holds() {
+                return third.isChecked();
+            }
+        });
+        waitForRows(records(screen), 1);
+
+        final SwitchButton second = (SwitchButton) screen.findViewById(R.id.sw_state_02);
+        assertFalse(second.isChecked());
+        screen.findViewById(R.id.rl_sw_02).performClick();
+        waitUntil("the second gang on", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.switchStatus(gangs.get(1)) == 1 && second.isChecked();
+            }
+        });
+        waitForRows(records(screen), 2);
+        Field timer = VariousSwitchActivity.class.getDeclaredField("statusTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(screen)).cancel();
     }
 }
