@@ -57,6 +57,7 @@ public class ControlLightActivity extends BaseActivity {
         device = (CnDeviceInfo) getIntent().getSerializableExtra("toControl");
         isScene = getIntent().getBooleanExtra("extra_scene", false);
         if (isScene) {
+            scene = new SceneData();
         }
         super.onCreate(savedInstanceState);
     }

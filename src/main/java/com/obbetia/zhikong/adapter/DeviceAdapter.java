@@ -213,8 +213,8 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
                     intent = new Intent(context, RecordCoActivity.class);
                 }
                 if(intent != null){
-                    // The record screen receives the device under the key "toControl".
-                    intent.putExtra("toControl",deviceInfo);
+                    // The record screens read the device under "toControl", RecordThActivity under "toDetail".
+                    intent.putExtra(deviceType == DeviceType.TYPE_TEMPERATURE ? "toDetail" : "toControl",deviceInfo);
                     context.startActivity(intent);
                 }
             }

@@ -299,9 +299,10 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
                     intent = new Intent(context, RecordCoActivity.class);
                 }
                 if (intent != null) {
-                    // The whole CnDeviceInfo goes under the key "toControl". The putExtra overload
-                    // that takes an object requires it to be Serializable or Parcelable.
-                    intent.putExtra("toControl", item);
+                    // The whole CnDeviceInfo goes under the key "toControl" (RecordThActivity reads
+                    // "toDetail"). The putExtra overload that takes an object requires it to be
+                    // Serializable or Parcelable.
+                    intent.putExtra(devType == DeviceType.TYPE_TEMPERATURE ? "toDetail" : "toControl", item);
                     context.startActivity(intent);
                 }
             }

@@ -191,7 +191,7 @@ public class DeviceFilter {
             type = DeviceType.TYPE_TEMPERATURE;
         } else if (deviceId == 1026 && key == 13) {
             type = DeviceType.TYPE_HUMAN;
-        } else if (deviceId == 1026 && key == 21 && key == 0x00FF) {
+        } else if (deviceId == 1026 && key == 21) {
             type = DeviceType.TYPE_DOOR;
         } else if (deviceId == 1026 && key == 40) {
             type = DeviceType.TYPE_YW;

@@ -2,11 +2,13 @@ package com.obbetia.zhikong.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -15,17 +17,22 @@ import com.obbetia.lib.smart.device.DeviceType;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.activity.ControlLightActivity;
 import com.obbetia.zhikong.activity.DeviceAddActivity;
 import com.obbetia.zhikong.activity.DeviceLightControlActivity;
 import com.obbetia.zhikong.activity.DevicesDetailActivity;
 import com.obbetia.zhikong.activity.DoorLockMoreActivity;
 import com.obbetia.zhikong.activity.NorDeviceDetailActivity;
+import com.obbetia.zhikong.activity.RecordCoActivity;
+import com.obbetia.zhikong.activity.RecordDoorActivity;
+import com.obbetia.zhikong.activity.RecordHumanActivity;
 import com.obbetia.zhikong.activity.RecordThActivity;
 import com.obbetia.zhikong.activity.TouchSwitchActivity;
 import com.obbetia.zhikong.activity.VariousSwitchActivity;
 import com.obbetia.zhikong.activity.V2_NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.WindowSwitchActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
+import com.obbetia.zhikong.bean.SceneData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +50,7 @@ import java.util.Timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Devices tab: the family's devices, each type's screen, a socket switched with its history; the
@@ -54,6 +62,8 @@ public class DevicesTabTest extends AppTestSupport {
     private static final String OWNER = "15200000001";
     private long family;
     private long socket;
+    private long thermometer;
+    private long door;
 
     private MainActivity logIn(String phone) {
         return loginToMain(phone).get();
@@ -65,8 +75,8 @@ public class DevicesTabTest extends AppTestSupport {
         family = backend.addFamily(owner, "张家", 110);
         socket = backend.addDevice(110, 101, "客厅插座");
         backend.addDevice(110, 102, "卧室彩灯");
-        backend.addDevice(110, 103, "温湿度");
-        backend.addDevice(110, 104, "大门门磁");
+        thermometer = backend.addDevice(110, 103, "温湿度");
+        door = backend.addDevice(110, 104, "大门门磁");
     }
 
     /** The device list's row names, once the device is listed. */
@@ -78,6 +88,7 @@ public class DevicesTabTest extends AppTestSupport {
             public boolean holds() {
                 names.clear();
                 for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
                     names.add(text(row(list, i), R.id.txt_devices_name));
                 }
                 return names.contains(listed);
@@ -102,6 +113,20 @@ public class DevicesTabTest extends AppTestSupport {
         open(main, "客厅插座", NorDeviceDetailActivity.class);
         open(main, "卧室彩灯", DeviceLightControlActivity.class);
         open(main, "温湿度", RecordThActivity.class);
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() throws Exception {
+        seed();
+        MainActivity main = logIn(OWNER);
+        names(main, "大门门磁");
+        // A switch that joined without the push that would reload the list.
+        backend.addGangs(110, "三路开关", 1);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.findViewById(R.id.homeDevicesView).findViewById(R.id.swiperefreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        names(main, "三路开关");
     }
 
     /** Every text under the view. */
@@ -373,6 +398,51 @@ public class DevicesTabTest extends AppTestSupport {
             assertTrue(records(detail, sensor[1]).contains(", 完好"));
             detail.finish();
         }
+    }
+
+    @Test
+    public void theSensorListsStartedByThemselvesOpenEachSensorsReports() {
+        seed();
+        long presence = backend.addDevice(110, 105, "客厅人体");
+        long co = backend.addDevice(110, 106, "厨房一氧化碳");
+        backend.addHistory(door, 3, 0, 1, "2026-12-01 07:00:00");
+        backend.addHistory(presence, 3, 0, 1, "2026-12-01 07:10:00");
+        backend.addHistory(co, 3, 0, 1250, "2026-12-01 07:20:00");
+        backend.addHistory(thermometer, 1, 0, 2150, "2026-12-01 07:30:00");
+        logIn(OWNER);
+        Object[][] sensors = {{DeviceType.TYPE_DOOR, RecordDoorActivity.class, "开门"},
+                {DeviceType.TYPE_HUMAN, RecordHumanActivity.class, "有人"},
+                {DeviceType.TYPE_CO, RecordCoActivity.class, "12.50&"},
+                {DeviceType.TYPE_TEMPERATURE, RecordThActivity.class, "21.50°"}};
+        for (Object[] sensor : sensors) {
+            DevicesDetailActivity list = Robolectric.buildActivity(DevicesDetailActivity.class,
+                    new Intent().putExtra("toDetail", (DeviceType) sensor[0])).setup().get();
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+            row(rows, 0).findViewById(R.id.txt_record).performClick();
+            records(nextActivity(list, (Class<? extends Activity>) sensor[1]), (String) sensor[2]);
+            list.finish();
+        }
+    }
+
+    @Test
+    public void theOlderLightScreenStartedByItselfSwitchesAndDimsTheLightAndSavesItsScene() {
+        seed();
+        final long light = backend.addDevice(110, 102, "彩灯");
+        ControlLightActivity control = Robolectric.buildActivity(ControlLightActivity.class, new Intent()
+                .putExtra("toControl", listed(light)).putExtra("extra_scene", true)).setup().get();
+        control.findViewById(R.id.img_deivce).performClick();
+        SeekBar level = (SeekBar) control.findViewById(R.id.sb_light_level);
+        level.setProgress(50);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        waitUntil("the light on and dimmed", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.lightState(light).startsWith("1/") && !backend.lightState(light).endsWith("/0");
+            }
+        });
+        control.findViewById(R.id.txt_toolbar_right_root).performClick();
+        assertEquals(1, shadowOf(control).getResultCode());
+        assertTrue(shadowOf(control).getResultIntent().getSerializableExtra("toScene") instanceof SceneData);
     }
 
     @Test
