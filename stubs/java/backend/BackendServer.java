@@ -235,7 +235,55 @@ public class BackendServer {
     /** Someone rings at the door lock; its push 1007 follows (the app may unlock for a while). */
     public void ringDoorbell(long deviceId) {
         synchronized (store) {
+            store.rings.put(deviceId, System.currentTimeMillis());
             pushes.device(store.devices.get(deviceId), 1007);
+        }
+    }
+
+    /** The door lock's password for remote unlocking. */
+    public void setLockPassword(long lockId, String password) {
+        synchronized (store) {
+            store.lockPasswords.put(lockId, password);
+        }
+    }
+
+    /**
+     * A user of the door lock (number in the lock, key type 1 password, 2 fingerprint, 3 card),
+     * bound to nobody. Answers his id.
+     */
+    public long addLockUser(long lockId, String number, int deviceType) {
+        synchronized (store) {
+            Store.LockUser user = new Store.LockUser();
+            user.id = store.newId();
+            user.lockId = lockId;
+            user.deviceUserId = number;
+            user.deviceType = deviceType;
+            long snid = store.devices.get(lockId).gatewaySnid;
+            for (Store.Family family : store.families.values()) {
+                if (family.gatewaySnids.contains(snid)) {
+                    user.familyId = family.id;
+                }
+            }
+            store.lockUsers.put(user.id, user);
+            return user.id;
+        }
+    }
+
+    /** The lock user opened the door (operation 0-5) or raised an alarm (its type, alarmCode) then. */
+    public void addLockRecord(long lockUserId, int category, int operation, int status, int type, int alarmCode,
+                              String createTime) {
+        synchronized (store) {
+            Store.LockUser user = store.lockUsers.get(lockUserId);
+            store.recordLock(user.lockId, category, user.deviceUserId, user.userId, operation, status, type, alarmCode,
+                    createTime);
+        }
+    }
+
+    /** The lock user's state: "memberUserId/type". */
+    public String lockUser(long lockUserId) {
+        synchronized (store) {
+            Store.LockUser user = store.lockUsers.get(lockUserId);
+            return user.userId + "/" + user.type;
         }
     }
 

@@ -5,6 +5,8 @@
 package backend;
 
 import java.util.ArrayList;
+import com.obbetia.lib.smart.util.XorCodec;
+
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -12,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 class Endpoints {
@@ -65,6 +68,19 @@ class Endpoints {
         router.add("POST", "/v1/api/devices/controls", this::control);
         router.add("GET", "/v1/api/devices/history", this::deviceHistory);
         router.add("GET", "/v1/api/devices/histories", this::historyPage);
+        router.add("GET", "/v1/api/devices/{deviceId}/keytypes", this::keyTypes);
+        // door-lock users (FamilyService, UserService)
+        router.add("GET", "/v1/api/user/device/{familyId}/{deviceType}", request -> lockUsers(request, false));
+        router.add("GET", "/v1/api/user/device/{familyId}/{deviceType}/{userId}", request -> lockUsers(request, false));
+        router.add("GET", "/v1/api/user/device/force/{familyId}/{deviceType}/{userId}", request -> lockUsers(request, true));
+        router.add("POST", "/v1/api/user/device", this::bindLockUser);
+        router.add("DELETE", "/v1/api/user/device/{id}", request -> setLockUser(request.pathNum("id"), 0, 0L));
+        router.add("PUT", "/v1/api/user/device/force/{id}", request -> setLockUser(request.pathNum("id"), 2, null));
+        router.add("PUT", "/v1/api/user/device/common/{id}", request -> setLockUser(request.pathNum("id"), 1, null));
+        router.add("PUT", "/v1/api/user/device/force/{oldId}/{newId}", request -> {
+            setLockUser(request.pathNum("oldId"), 1, null);
+            return setLockUser(request.pathNum("newId"), 2, null);
+        });
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
@@ -741,6 +757,8 @@ class Endpoints {
             device.saturation = (int) request.num("saturation");
         } else if (cmdName.equals("CMD_DEVICE_LIGHTENESS_SETTING")) {
             store.device(request.num("deviceId")).lightness = (int) request.num("lighteness");
+        } else if (cmdName.equals("CMD_DEVICE_DOOR_REMOTE_UNLOCK")) {
+            unlock(store.device(request.num("deviceId")), request.str("password"), request.num("userId"));
         } else if (cmdName.equals("CMD_DEVICE_DEFENSE_SETTING")) {
             store.device(request.num("deviceId")).defense = request.str("defense");
         } else if (cmdName.equals("CMD_GATEWAY_ACCESS_ALLOW")) {
@@ -755,21 +773,106 @@ class Endpoints {
         return data;
     }
 
-    /** bean.CnDeviceHistory list of the device, of the type asked (-1: all), between start and end. */
+    /**
+     * bean.CnDeviceHistory (a lock's: CnDoorLockHistory) list of the device, or with familyId the
+     * member userId's records of the family's locks, of the type asked (-1: all; for a lock its
+     * record category), between start and end.
+     */
     private Object deviceHistory(Router.Request request) throws Router.Fail {
-        long deviceId = store.device(request.queryNum("deviceId")).id;
+        Set<Long> deviceIds = new LinkedHashSet<>();
+        Long member = null;
+        if (request.query.get("familyId") != null) {
+            for (Store.Device device : store.devicesOf(store.family(request.queryNum("familyId")))) {
+                deviceIds.add(device.id);
+            }
+            member = request.queryNum("userId");
+        } else {
+            deviceIds.add(store.device(request.queryNum("deviceId")).id);
+        }
         long type = request.queryNum("type");
         String start = String.valueOf(request.query.get("start"));
         String end = String.valueOf(request.query.get("end"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> entry : store.history) {
             String time = (String) entry.get("createTime");
-            if (entry.get("deviceId").equals(deviceId) && (type == -1 || entry.get("type").equals((int) type))
+            Object kind = entry.containsKey("category") ? entry.get("category") : entry.get("type");
+            if (deviceIds.contains(entry.get("deviceId")) && (type == -1 || kind.equals((int) type))
+                    && (member == null || member.equals(entry.get("userId")))
                     && time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
                 list.add(entry);
             }
         }
         return list;
+    }
+
+    /**
+     * A remote unlock, within a minute of the doorbell: the password (XorCodec, then Base64, as the
+     * protocol sends it) opens the lock (push 1008, a record) or is wrong (push 1013).
+     */
+    private void unlock(Store.Device lock, String password, long userId) throws Router.Fail {
+        Long rang = store.rings.get(lock.id);
+        if (rang == null || System.currentTimeMillis() - rang > 60000) {
+            throw new Router.Fail("门铃请求已超时");
+        }
+        String sent = new String(XorCodec.xorWithKey(Base64.getDecoder().decode(String.valueOf(password))));
+        if (sent.equals(store.lockPasswords.get(lock.id))) {
+            store.rings.remove(lock.id);
+            store.recordLock(lock.id, 8, null, userId, 4, 2, 0, 0, Pushes.now());
+            pushes.device(lock, 1008);
+        } else {
+            pushes.device(lock, 1013);
+        }
+    }
+
+    /** The key types (bean.DoorKeyTypeData) the lock has users of, in type order. */
+    private Object keyTypes(Router.Request request) throws Router.Fail {
+        long lockId = store.device(request.pathNum("deviceId")).id;
+        Set<Integer> types = new TreeSet<>();
+        for (Store.LockUser user : store.lockUsers.values()) {
+            if (user.lockId == lockId) {
+                types.add(user.deviceType);
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int type : types) {
+            list.add(Collections.singletonMap("deviceType", type));
+        }
+        return list;
+    }
+
+    /**
+     * A family's lock users of a key type (0: any): without a userId those bound to nobody, with one
+     * those bound to that member; forced: only his anti-duress users.
+     */
+    private Object lockUsers(Router.Request request, boolean forced) throws Router.Fail {
+        long familyId = store.family(request.pathNum("familyId")).id;
+        long deviceType = request.pathNum("deviceType");
+        long userId = request.path("userId") == null ? 0 : request.pathNum("userId");
+        List<Store.LockUser> list = new ArrayList<>();
+        for (Store.LockUser user : store.lockUsers.values()) {
+            if (user.familyId == familyId && (deviceType == 0 || user.deviceType == deviceType)
+                    && user.userId == userId && (!forced || user.type == 2)) {
+                list.add(user);
+            }
+        }
+        return list;
+    }
+
+    private Object bindLockUser(Router.Request request) throws Router.Fail {
+        return setLockUser(request.num("id"), 1, store.user(request.num("userId")).userId);
+    }
+
+    /** Sets a lock user's type, and the member he is bound to unless that is null. */
+    private Object setLockUser(long id, int type, Long userId) throws Router.Fail {
+        Store.LockUser user = store.lockUsers.get(id);
+        if (user == null) {
+            throw new Router.Fail("智能锁用户不存在");
+        }
+        user.type = type;
+        if (userId != null) {
+            user.userId = userId;
+        }
+        return null;
     }
 
     /**

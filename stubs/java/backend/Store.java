@@ -89,6 +89,21 @@ class Store {
         }
     }
 
+    /**
+     * A door lock's user (bean.DeviceUserData): his number in the lock (deviceUserId, digits), his key
+     * (deviceType 1 password, 2 fingerprint, 3 card), the member he is bound to (userId, 0: none)
+     * and type (1 bound, 2 the member's anti-duress user).
+     */
+    static class LockUser {
+        long id;
+        long lockId;
+        long familyId;
+        String deviceUserId;
+        int deviceType;
+        int type;
+        long userId;
+    }
+
     final Map<Long, User> users = new LinkedHashMap<>();
     /** Gateways that exist: snid -> password. */
     final Map<Long, String> gateways = new LinkedHashMap<>();
@@ -122,6 +137,10 @@ class Store {
      * switchStatus, alarmCode); type 10 is a switch change, 3 a sensor report.
      */
     final List<Map<String, Object>> history = new ArrayList<>();
+    final Map<Long, LockUser> lockUsers = new LinkedHashMap<>();
+    /** lock id -> its door password; lock id -> when its doorbell last rang (ms). */
+    final Map<Long, String> lockPasswords = new HashMap<>();
+    final Map<Long, Long> rings = new HashMap<>();
     /** Gateways that were told to let devices join (CMD_GATEWAY_ACCESS_ALLOW). */
     final Set<Long> joinAllowed = new HashSet<>();
     /** Device events kept for the message history: the push's params, id, familyId, content. */
@@ -158,6 +177,28 @@ class Store {
         entry.put("type", type);
         entry.put("switchStatus", switchStatus);
         entry.put("alarmCode", alarmCode);
+        history.add(entry);
+    }
+
+    /**
+     * A door lock's record (bean.CnDoorLockHistory) of category 8 (opened: operation 0-5 and status)
+     * or 7 (alarm: its type and alarmCode), with the lock user's number and the member who did it.
+     */
+    void recordLock(long lockId, int category, String deviceUserId, long userId, int operation, int status, int type,
+                    int alarmCode, String createTime) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", newId());
+        entry.put("deviceId", lockId);
+        entry.put("category", category);
+        entry.put("createTime", createTime);
+        entry.put("operation", operation);
+        entry.put("status", status);
+        entry.put("type", type);
+        entry.put("alarmCode", alarmCode);
+        entry.put("deviceUserId", deviceUserId == null ? null : Long.valueOf(deviceUserId));
+        entry.put("userId", userId);
+        User user = users.get(userId);
+        entry.put("name", user == null ? null : user.name);
         history.add(entry);
     }
 

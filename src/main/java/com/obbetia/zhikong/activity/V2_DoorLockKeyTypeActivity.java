@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.api.DeviceControlApi;
+import com.obbetia.zhikong.api.DeviceApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -75,7 +75,7 @@ public class V2_DoorLockKeyTypeActivity extends BaseActivity {
     }
 
     private void loadKeyTypes() {
-        DeviceControlApi.getDoorKeyTypes(deviceInfo.getId(), new ResultCallback() {
+        DeviceApi.getDoorKeyTypes(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onStart() {
 

@@ -63,6 +63,9 @@ public class AdapterFactory {
             case 29:
                 adapter = new V2RecordAdapter(context, R.layout.adapter_v2_record, null);
                 break;
+            case 30:
+                adapter = new DoorKeyTypeAdapter(context, R.layout.adapter_door_user_bind, null);
+                break;
             case 31:
                 // Types 31 and 33 share one row layout, so that layout must hold the ids both
                 // adapters read.

@@ -201,4 +201,11 @@ public class DeviceApi extends BaseApi {
     public static void getDevicesByNwkAddress(long gatewaySnid, int nwkAddress, ResultCallback callback) {
         execute(ApiClient.getDeviceService().getDevicesByNwkAddress(gatewaySnid, nwkAddress), callback);
     }
+
+    /**
+     * 门锁已有的开锁方式
+     */
+    public static void getDoorKeyTypes(long deviceId, ResultCallback callback) {
+        execute(ApiClient.getDeviceService().getDoorKeyTypes(deviceId), callback);
+    }
 }

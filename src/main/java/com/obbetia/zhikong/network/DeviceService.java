@@ -5,6 +5,7 @@ import okhttp3.RequestBody;
 import com.obbetia.zhikong.bean.CameraData;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.bean.CommonResponse;
+import com.obbetia.zhikong.bean.DoorKeyTypeData;
 import com.obbetia.zhikong.bean.HomeInterfaceData;
 
 import java.util.List;
@@ -22,6 +23,10 @@ public interface DeviceService {
     // 获取设备列表
     @GET("/v1/api/devices")
     Call<CommonResponse<List<CnDeviceInfo>>> getDevices(@Query("gatewaySnid") long snid);
+
+    // 门锁的开锁方式
+    @GET("/v1/api/devices/{deviceId}/keytypes")
+    Call<CommonResponse<List<DoorKeyTypeData>>> getDoorKeyTypes(@Path("deviceId") long deviceId);
 
     // 按网络地址获取设备及其各路状态
     @GET("/v1/api/devices")

@@ -208,6 +208,10 @@ public class NormalRecyclerView extends LinearLayout {
         });
     }
 
+    public void clearData() {
+        adapter.setData(null);
+    }
+
     public void setData(List datas) {
         // Requires an adapter, set through the XML attribute or setAdapterPosition.
         adapter.setData(datas);

@@ -80,7 +80,7 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     /** The device list's row names, once the device is listed. */
-    private static List<String> names(final MainActivity main, final String listed) {
+    static List<String> names(final MainActivity main, final String listed) {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.homeDevicesView).findViewById(R.id.recy_normal);
         final List<String> names = new ArrayList<>();
         waitUntil(listed + " listed", new Condition() {
@@ -97,7 +97,7 @@ public class DevicesTabTest extends AppTestSupport {
         return names;
     }
 
-    private static <T extends Activity> T open(MainActivity main, String name, Class<T> screen) {
+    static <T extends Activity> T open(MainActivity main, String name, Class<T> screen) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.homeDevicesView).findViewById(R.id.recy_normal);
         row(list, names(main, name).indexOf(name)).findViewById(R.id.img_devices).performClick();
         return nextActivity(main, screen);
@@ -141,7 +141,7 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     /** The texts of a history screen's rows, once they show this text; the day header first. */
-    private static String records(Activity screen, final String shown) {
+    static String records(Activity screen, final String shown) {
         final RecyclerView records = (RecyclerView) screen.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
         final List<String> texts = new ArrayList<>();
         waitUntil("the history with " + shown, new Condition() {
