@@ -240,6 +240,21 @@ public class BackendServer {
         }
     }
 
+    /** An appliance (type "01" air conditioner, "02" TV) stands in front of the IR hub: it can be matched. */
+    public void addIrAppliance(long hubId, String type) {
+        synchronized (store) {
+            store.irAppliances.add(hubId + "/" + type);
+        }
+    }
+
+    /** The frames the IR hub was sent, as sent. */
+    public List<String> irFrames(long hubId) {
+        synchronized (store) {
+            List<String> frames = store.irFrames.get(hubId);
+            return frames == null ? new ArrayList<String>() : new ArrayList<>(frames);
+        }
+    }
+
     /** The door lock's password for remote unlocking. */
     public void setLockPassword(long lockId, String password) {
         synchronized (store) {

@@ -759,6 +759,8 @@ class Endpoints {
             store.device(request.num("deviceId")).lightness = (int) request.num("lighteness");
         } else if (cmdName.equals("CMD_DEVICE_DOOR_REMOTE_UNLOCK")) {
             unlock(store.device(request.num("deviceId")), request.str("password"), request.num("userId"));
+        } else if (cmdName.equals("CMD_DEVICE_IR_TRANSMIT")) {
+            irHub(store.device(request.num("deviceId")), String.valueOf(request.str("data")));
         } else if (cmdName.equals("CMD_DEVICE_DEFENSE_SETTING")) {
             store.device(request.num("deviceId")).defense = request.str("defense");
         } else if (cmdName.equals("CMD_GATEWAY_ACCESS_ALLOW")) {
@@ -803,6 +805,31 @@ class Endpoints {
             }
         }
         return list;
+    }
+
+    /**
+     * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent; answers a match
+     * query (8100) by push 1032 with its reply frame, state 00 when an appliance of the asked type
+     * (01 air conditioner, 02 TV) is in front of it, else 02; a key to learn (8300) is learned (00).
+     */
+    private void irHub(Store.Device hub, String data) throws Router.Fail {
+        List<String> frames = store.irFrames.get(hub.id);
+        if (frames == null) {
+            frames = new ArrayList<>();
+            store.irFrames.put(hub.id, frames);
+        }
+        frames.add(data);
+        byte[] frame = Base64.getDecoder().decode(data);
+        if (frame.length < 13) {
+            throw new Router.Fail("指令错误");
+        }
+        int command = frame[9] & 0xFF;
+        String type = String.format("%02X", frame[11]);
+        if (command == 0x81 || command == 0x83) {
+            int state = command == 0x83 || store.irAppliances.contains(hub.id + "/" + type) ? 0 : 2;
+            int[] reply = {0x55, 0x55, 0x09, 0, 0, 0, 0, 0, 0, command, 0x00, frame[11] & 0xFF, state, 0x26};
+            pushes.device(hub, 1032, reply);
+        }
     }
 
     /**

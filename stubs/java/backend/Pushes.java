@@ -31,7 +31,15 @@ class Pushes {
 
     /** A device event (msgType 1003, 1005, 1006, 1007, 1018, ...) with the device's fields. */
     void device(Store.Device device, int msgType) {
+        device(device, msgType, null);
+    }
+
+    /** With data: the bytes of a frame the device answers (msgType 1032, an IR hub's reply). */
+    void device(Store.Device device, int msgType, int[] data) {
         Map<String, Object> params = new LinkedHashMap<>();
+        if (data != null) {
+            params.put("data", data);
+        }
         params.put("msgType", msgType);
         params.put("deviceId", String.valueOf(device.id));
         params.put("deviceName", device.deviceName);

@@ -138,6 +138,9 @@ class Store {
      */
     final List<Map<String, Object>> history = new ArrayList<>();
     final Map<Long, LockUser> lockUsers = new LinkedHashMap<>();
+    /** IR hub id -> the frames it was sent (as sent: Base64); "hubId/type" of appliances in front of a hub. */
+    final Map<Long, List<String>> irFrames = new HashMap<>();
+    final Set<String> irAppliances = new HashSet<>();
     /** lock id -> its door password; lock id -> when its doorbell last rang (ms). */
     final Map<Long, String> lockPasswords = new HashMap<>();
     final Map<Long, Long> rings = new HashMap<>();

@@ -147,8 +147,8 @@ public class IRAirMatchActivity extends BaseActivity {
 
     /**
      * Returns early if already showing, so repeated pushes do not stack dialogs. An empty or
-     * whitespace-only name keeps the dialog open. The saved row uses the device ID for both id and
-     * deviceId, with type "01" as in the query command.
+     * whitespace-only name keeps the dialog open. The saved row gets its own id (one row per
+     * appliance) and the hub's ID as deviceId, with type "01" as in the query command.
      */
     private void initDrawer() {
         if (matchSuccessDialog != null && matchSuccessDialog.isShowing()) {
@@ -173,7 +173,7 @@ public class IRAirMatchActivity extends BaseActivity {
                     ToastUtils.showToast("请输入名称!");
                 } else {
                     IRDeviceTable irDeviceTable = new IRDeviceTable();
-                    irDeviceTable.setId(selectedDevice.getId());
+                    irDeviceTable.setId(System.currentTimeMillis());
                     irDeviceTable.setDeviceName(deviceName);
                     irDeviceTable.setDeviceId(selectedDevice.getId());
                     irDeviceTable.setUserId(UserBeanUtil.getUserId());

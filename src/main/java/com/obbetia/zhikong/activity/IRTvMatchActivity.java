@@ -162,8 +162,8 @@ public class IRTvMatchActivity extends BaseActivity {
                         ToastUtils.showToast("请输入名称!");
                     } else {
                         IRDeviceTable irDeviceTable = new IRDeviceTable();
-                        // Both the row id and the device id are the hub's id.
-                        irDeviceTable.setId(selectedDevice.getId());
+                        // The row gets its own id; its device id is the hub's id.
+                        irDeviceTable.setId(System.currentTimeMillis());
                         irDeviceTable.setDeviceName(name);
                         irDeviceTable.setDeviceType("02");
                         irDeviceTable.setDeviceId(selectedDevice.getId());

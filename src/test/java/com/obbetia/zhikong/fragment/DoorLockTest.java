@@ -165,6 +165,15 @@ public class DoorLockTest extends AppTestSupport {
         row(bound, position).findViewById(R.id.root).performClick();
     }
 
+    private static void waitForToast(final String shown) {
+        waitUntil("the toast " + shown, new Condition() {
+            @Override
+            public boolean holds() {
+                return shown.equals(toast());
+            }
+        });
+    }
+
     private void waitForLockUser(final String state) {
         waitUntil("the lock user " + state, new Condition() {
             @Override
@@ -182,7 +191,7 @@ public class DoorLockTest extends AppTestSupport {
         tapBound(bind, 1, 0);
         pick(0);
         waitForLockUser(member + "/1");
-        assertEquals("绑定成功", toast());
+        waitForToast("绑定成功");
 
         backend.addLockRecord(fingerprint, 8, 2, 2, 0, 0, "2026-12-01 08:00:00");
         info.findViewById(R.id.ll_check_record).performClick();
@@ -193,7 +202,7 @@ public class DoorLockTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_takeapicture).performClick();
         confirm();
         waitForLockUser("0/0");
-        assertEquals("解绑成功", toast());
+        waitForToast("解绑成功");
     }
 
     /** Waits for the fingerprint row to show this and the screen to hold that many candidates. */
