@@ -255,6 +255,19 @@ public class BackendServer {
         }
     }
 
+    /** The remotes saved as learned through the IR hub: "pos name keys" each. */
+    public List<String> learnedRemotes(long hubId) {
+        synchronized (store) {
+            List<String> remotes = new ArrayList<>();
+            for (Map<String, Object> remote : store.learnings) {
+                if (remote.get("deviceId").equals(hubId)) {
+                    remotes.add(remote.get("pos") + " " + remote.get("name") + " " + remote.get("keys"));
+                }
+            }
+            return remotes;
+        }
+    }
+
     /** The door lock's password for remote unlocking. */
     public void setLockPassword(long lockId, String password) {
         synchronized (store) {

@@ -69,6 +69,8 @@ class Endpoints {
         router.add("GET", "/v1/api/devices/history", this::deviceHistory);
         router.add("GET", "/v1/api/devices/histories", this::historyPage);
         router.add("GET", "/v1/api/devices/{deviceId}/keytypes", this::keyTypes);
+        router.add("GET", "/v1/api/devices/{deviceId}/learnings", this::learnings);
+        router.add("POST", "/v1/api/devices/learnings", this::saveLearning);
         // door-lock users (FamilyService, UserService)
         router.add("GET", "/v1/api/user/device/{familyId}/{deviceType}", request -> lockUsers(request, false));
         router.add("GET", "/v1/api/user/device/{familyId}/{deviceType}/{userId}", request -> lockUsers(request, false));
@@ -810,7 +812,8 @@ class Endpoints {
     /**
      * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent; answers a match
      * query (8100) by push 1032 with its reply frame, state 00 when an appliance of the asked type
-     * (01 air conditioner, 02 TV) is in front of it, else 02; a key to learn (8300) is learned (00).
+     * (01 air conditioner, 02 TV) is in front of it, else 02; a key to learn (8300) is learned: its
+     * reply names the code (the frame's two code bytes) and state 00.
      */
     private void irHub(Store.Device hub, String data) throws Router.Fail {
         List<String> frames = store.irFrames.get(hub.id);
@@ -825,10 +828,12 @@ class Endpoints {
         }
         int command = frame[9] & 0xFF;
         String type = String.format("%02X", frame[11]);
-        if (command == 0x81 || command == 0x83) {
-            int state = command == 0x83 || store.irAppliances.contains(hub.id + "/" + type) ? 0 : 2;
-            int[] reply = {0x55, 0x55, 0x09, 0, 0, 0, 0, 0, 0, command, 0x00, frame[11] & 0xFF, state, 0x26};
-            pushes.device(hub, 1032, reply);
+        if (command == 0x81) {
+            int state = store.irAppliances.contains(hub.id + "/" + type) ? 0 : 2;
+            pushes.device(hub, 1032, new int[]{0x55, 0x55, 0x09, 0, 0, 0, 0, 0, 0, command, 0x00, frame[11] & 0xFF, state, 0x26});
+        } else if (command == 0x83) {
+            pushes.device(hub, 1032, new int[]{0x55, 0x55, 0x0B, 0, 0, 0, 0, 0, 0, command, 0x00, frame[11] & 0xFF,
+                    frame[12] & 0xFF, frame[13] & 0xFF, 0x00, 0x26});
         }
     }
 
@@ -849,6 +854,35 @@ class Endpoints {
         } else {
             pushes.device(lock, 1013);
         }
+    }
+
+    /**
+     * The remotes learned through an IR hub (bean.V2IrDeviceBean: irDevices and learnings, each
+     * {pos, name, type, keys}), by position.
+     */
+    private Object learnings(Router.Request request) throws Router.Fail {
+        long hubId = store.device(request.pathNum("deviceId")).id;
+        List<Map<String, Object>> learned = new ArrayList<>();
+        for (Map<String, Object> remote : store.learnings) {
+            if (remote.get("deviceId").equals(hubId)) {
+                learned.add(remote);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("irDevices", learned);
+        answer.put("learnings", learned);
+        return answer;
+    }
+
+    private Object saveLearning(Router.Request request) throws Router.Fail {
+        Map<String, Object> remote = new LinkedHashMap<>();
+        remote.put("deviceId", store.device(request.num("deviceId")).id);
+        remote.put("pos", request.num("pos"));
+        remote.put("type", request.num("type"));
+        remote.put("name", request.str("name"));
+        remote.put("keys", request.body.get("keys"));
+        store.learnings.add(remote);
+        return null;
     }
 
     /** The key types (bean.DoorKeyTypeData) the lock has users of, in type order. */

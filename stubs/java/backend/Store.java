@@ -141,6 +141,8 @@ class Store {
     /** IR hub id -> the frames it was sent (as sent: Base64); "hubId/type" of appliances in front of a hub. */
     final Map<Long, List<String>> irFrames = new HashMap<>();
     final Set<String> irAppliances = new HashSet<>();
+    /** The remotes learned through IR hubs: deviceId (the hub), pos, type, name, keys. */
+    final List<Map<String, Object>> learnings = new ArrayList<>();
     /** lock id -> its door password; lock id -> when its doorbell last rang (ms). */
     final Map<Long, String> lockPasswords = new HashMap<>();
     final Map<Long, Long> rings = new HashMap<>();

@@ -12,7 +12,6 @@ import com.eltezo.a.b.b_2;
 import com.eltezo.a.b.c_2;
 import com.eltezo.a.b.e;
 import com.eltezo.zllctl.DeviceInfo;
-import com.obbetia.lib.smart.device.DeviceType;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityInitParams;
@@ -52,7 +51,7 @@ public class ControlIrActivity extends BaseActivity implements b_2, c_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DeviceType type = (DeviceType) getIntent().getSerializableExtra("toDetail");
+        deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("toDetail");
         super.onCreate(savedInstanceState);
     }
 
@@ -115,11 +114,11 @@ public class ControlIrActivity extends BaseActivity implements b_2, c_2 {
 
     private void loadBrandData() {
         // The command data lives in static fields of IrTvBrandActivity, so loading runs only while
-        // it is null or empty, and later visits go straight to message 2. matchedBrands is cleared
+        // it is null or empty, and later visits go straight to message 2. obbetiaBrands is cleared
         // first so a reload does not add duplicates.
         if (IrTvBrandActivity.cmdData == null || IrTvBrandActivity.cmdData.size() == 0) {
             showLoading(true);
-            IrTvBrandActivity.matchedBrands.clear();
+            IrTvBrandActivity.obbetiaBrands.clear();
             // The casts pick which e.a overload receives this activity, since it implements both
             // b_2 and c_2.
             e.a(this, (c_2) this);
@@ -168,7 +167,7 @@ public class ControlIrActivity extends BaseActivity implements b_2, c_2 {
             String s = list.get(i);
             if ("创维".equals(s)) {
                 IrTvBrandActivity.brandList = list1.get(i);
-                IrTvBrandActivity.matchedBrands.add(s);
+                IrTvBrandActivity.obbetiaBrands.add(s);
             }
         }
     }

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a loading view while brand data is requested. The callback stores the names but does not
- * fill the list or end loading.
+ * Shows a loading view while brand data is requested. The callback stores the model names, then
+ * message 2 ends loading and lists them.
  */
 @ActivityInitParams(layoutId = R.layout.activity_ir_brand_model, hasDrawer = false, hasToolbar = true, titleRes = R.string.lab_select_brand_model, leftIconRes = R.drawable.icon_back)
 public class IrBrandModelActivity extends BaseActivity implements d {
@@ -66,6 +66,7 @@ public class IrBrandModelActivity extends BaseActivity implements d {
 
     private void initDrawer() {
         setLoading(false);
+        recycler.setData(brandNames);
     }
 
     private void setLoading(boolean flag) {
@@ -89,6 +90,7 @@ public class IrBrandModelActivity extends BaseActivity implements d {
         this.brandNames = combinedRemoteList;
         // map must contain "allTypeList", or this log line throws.
         System.out.println("mBrandNameIsModelList = " + map.get("allTypeList").size());
+        handler.sendEmptyMessage(2);
 
 
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.api.DeviceControlApi;
+import com.obbetia.zhikong.api.DeviceApi;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -21,7 +21,7 @@ import com.obbetia.zhikong.bean.IrDeviceBean;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.bean.V2IrDeviceBean;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.event.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.utils.HexFormatter;
 import com.obbetia.zhikong.utils.IrCodeUtil;
 import com.obbetia.zhikong.util.LogUtil;
@@ -298,24 +298,24 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
-    public void onEventSubscribeDto(DeviceEvent deviceEvent) {
+    public void onEventSubscribeDto(PushMessage deviceEvent) {
         // Events for other devices are ignored. For this device the learning dialog closes
         // whatever the result code is.
         if (deviceEvent.getDeviceId() == deviceInfo.getId().longValue()) {
             if (noticeDialog != null && noticeDialog.isShowing()) {
                 noticeDialog.dismiss();
             }
-            if (deviceEvent.getCode() == 5815) {//学习成功
-                String keyCode = deviceEvent.getKeyCode();
+            if (deviceEvent.getMsgType() == 5815) {//学习成功
+                String keyCode = deviceEvent.getExtraText();
                 // An empty key code records nothing, yet the success toast is still shown.
                 if (!TextUtils.isEmpty(keyCode)) {
                     LogUtil.logDebug("ZM", "keyCode : " + keyCode);
                     onKeyLearned(keyCode);
                 }
                 ToastUtils.showToast(getString(R.string.lab_study_success));
-            } else if (deviceEvent.getCode() == 5816) {//学习失败
+            } else if (deviceEvent.getMsgType() == 5816) {//学习失败
                 ToastUtils.showToast(getString(R.string.lab_study_fail));
-            } else if (deviceEvent.getCode() == 5817) {//学习达到上限
+            } else if (deviceEvent.getMsgType() == 5817) {//学习达到上限
                 ToastUtils.showToast(getString(R.string.lab_study_full));
             }
         }
@@ -331,7 +331,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
         expectedKey = IrCodeUtil.toKeyCode(realCode);
         String param = HexFormatter.format("02", realCode);
         LogUtil.logDebug("ZM", "MATCH = " + param);
-        DeviceControlApi.sendCode(UserBeanUtil.getUserId(),
+        DeviceApi.transmitIrCode(UserBeanUtil.getUserId(),
                 deviceInfo.getGatewaySnid().longValue(),
                 deviceInfo.getId().longValue(),
                 param,
@@ -526,7 +526,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
                 keys[i] = learnedCodes.get(i);
             }
         }
-        DeviceControlApi.saveIrKeys(deviceInfo.getId().longValue(),
+        DeviceApi.saveIrKeys(deviceInfo.getId().longValue(),
                 2,
                 learnedCount,
                 name,
@@ -595,7 +595,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
      * 获取已经学习过的红外遥控器信息
      */
     private void loadLearnInfo() {
-        DeviceControlApi.getLearnInfo(deviceInfo.getId(), new ResultCallback() {
+        DeviceApi.getLearnInfo(deviceInfo.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
                 CommonResponse<V2IrDeviceBean> commonResponse = (CommonResponse<V2IrDeviceBean>) response;

@@ -208,4 +208,20 @@ public class DeviceApi extends BaseApi {
     public static void getDoorKeyTypes(long deviceId, ResultCallback callback) {
         execute(ApiClient.getDeviceService().getDoorKeyTypes(deviceId), callback);
     }
+
+    /**
+     * 红外宝学习过的遥控器
+     */
+    public static void getLearnInfo(long deviceId, ResultCallback callback) {
+        execute(ApiClient.getDeviceService().getLearnInfo(deviceId), callback);
+    }
+
+    /**
+     * 保存学习的遥控器: 第pos套学习码, 学到的按键码keys
+     */
+    public static void saveIrKeys(long deviceId, int type, int pos, String name, int[] keys, ResultCallback callback) {
+        RequestBody requestBody = buildJsonBody(new String[]{"deviceId", "type", "pos", "name", "keys"},
+                new Object[]{deviceId, type, pos, name, keys});
+        execute(ApiClient.getDeviceService().saveLearnings(requestBody), callback);
+    }
 }

@@ -1,8 +1,14 @@
 package com.obbetia.zhikong.bean;
 
 /**
- * An entry of V2IrDeviceBean's lists. Only the other-version TvStudyControlActivity reads its
- * members, so none are written here.
+ * An entry of V2IrDeviceBean's lists: a remote learned through the IR hub, at its position (the
+ * set of learn codes it uses).
  */
 public class IrDeviceBean {
+
+    private int pos;
+
+    public int getPos() {
+        return pos;
+    }
 }

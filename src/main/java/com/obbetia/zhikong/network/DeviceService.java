@@ -7,6 +7,7 @@ import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.DoorKeyTypeData;
 import com.obbetia.zhikong.bean.HomeInterfaceData;
+import com.obbetia.zhikong.bean.V2IrDeviceBean;
 
 import java.util.List;
 
@@ -23,6 +24,14 @@ public interface DeviceService {
     // 获取设备列表
     @GET("/v1/api/devices")
     Call<CommonResponse<List<CnDeviceInfo>>> getDevices(@Query("gatewaySnid") long snid);
+
+    // 红外宝学习过的遥控器
+    @GET("/v1/api/devices/{deviceId}/learnings")
+    Call<CommonResponse<V2IrDeviceBean>> getLearnInfo(@Path("deviceId") long deviceId);
+
+    // 保存学习的遥控器
+    @POST("/v1/api/devices/learnings")
+    Call<CommonResponse> saveLearnings(@Body RequestBody body);
 
     // 门锁的开锁方式
     @GET("/v1/api/devices/{deviceId}/keytypes")

@@ -81,6 +81,8 @@ public class ProtocolCodec {
         pushMessage.setExtraText(phone);
       } else if (proString.contains(PADDING + CMD_SCHEDULE)) {
         String state = proString.substring(proString.length() - 4, proString.length() - 2);
+        // The learned key's code (little-endian hex) comes before the state.
+        pushMessage.setExtraText(proString.substring(proString.length() - 8, proString.length() - 4));
         if (STATE_CLOSE.equals(state)) {
           pushMessage.setMsgType(5815);
         } else if (STATE_OPEN.equals(state)) {
