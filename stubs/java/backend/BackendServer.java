@@ -172,15 +172,20 @@ public class BackendServer {
 
     /** A touch switch with this many gangs: one device per gang (endpoints 16, 17, ...) at one address. */
     public List<Long> addGangs(long gatewaySnid, String name, int gangs) {
+        return addAtOneAddress(gatewaySnid, 113, name, gangs, 16);
+    }
+
+    /** Devices at one address, with endpoints from the first given. */
+    private List<Long> addAtOneAddress(long gatewaySnid, int deviceType, String name, int count, int firstEndpoint) {
         synchronized (store) {
             List<Long> ids = new ArrayList<>();
             int address = 0;
-            for (int i = 0; i < gangs; i++) {
-                Store.Device gang = store.addDevice(gatewaySnid, 113, name);
-                address = i == 0 ? gang.nwkAddress : address;
-                gang.nwkAddress = address;
-                gang.endpoint = 16 + i;
-                ids.add(gang.id);
+            for (int i = 0; i < count; i++) {
+                Store.Device device = store.addDevice(gatewaySnid, deviceType, name);
+                address = i == 0 ? device.nwkAddress : address;
+                device.nwkAddress = address;
+                device.endpoint = firstEndpoint + i;
+                ids.add(device.id);
             }
             return ids;
         }
@@ -266,6 +271,66 @@ public class BackendServer {
             }
             return remotes;
         }
+    }
+
+    /**
+     * A scene of the family (type 1: on the home strip, 2: the others), with one device and its
+     * target state, or none for deviceId 0. Answers its id.
+     */
+    public long addScene(long familyId, String name, int type, long deviceId, int switchStatus) {
+        synchronized (store) {
+            Map<String, Object> scene = new LinkedHashMap<>();
+            long id = store.newId();
+            scene.put("id", id);
+            scene.put("sceneName", name);
+            scene.put("familyId", familyId);
+            scene.put("type", type);
+            scene.put("active", "N");
+            List<Map<String, Object>> devices = new ArrayList<>();
+            if (deviceId != 0) {
+                Map<String, Object> device = new LinkedHashMap<>();
+                device.put("deviceId", deviceId);
+                device.put("deviceName", store.devices.get(deviceId).deviceName);
+                device.put("deviceType", store.devices.get(deviceId).deviceType);
+                device.put("switchStatus", switchStatus);
+                devices.add(device);
+            }
+            scene.put("devices", devices);
+            store.scenes.put(id, scene);
+            return id;
+        }
+    }
+
+    /**
+     * The scene of that name as the server keeps it: "type hours:minutes repeats active
+     * [deviceId=switchStatus/delayTime ...]", or null.
+     */
+    @SuppressWarnings("unchecked")
+    public String scene(String name) {
+        synchronized (store) {
+            for (Map<String, Object> scene : store.scenes.values()) {
+                if (name.equals(scene.get("sceneName"))) {
+                    StringBuilder devices = new StringBuilder();
+                    for (Map<String, Object> device : (List<Map<String, Object>>) scene.get("devices")) {
+                        devices.append(devices.length() == 0 ? "" : " ").append(number(device.get("deviceId")))
+                                .append('=').append(number(device.get("switchStatus"))).append('/')
+                                .append(number(device.get("delayTime")));
+                    }
+                    return number(scene.get("type")) + " " + number(scene.get("hours")) + ":" + number(scene.get("minutes"))
+                            + " " + scene.get("repeats") + " " + scene.get("active") + " [" + devices + "]";
+                }
+            }
+            return null;
+        }
+    }
+
+    private static long number(Object value) {
+        return value instanceof Number ? ((Number) value).longValue() : 0;
+    }
+
+    /** A scene switch with this many buttons (endpoints 1, 2, ...) at one address. Answers the buttons' ids. */
+    public List<Long> addSceneSwitch(long gatewaySnid, String name, int deviceType, int buttons) {
+        return addAtOneAddress(gatewaySnid, deviceType, name, buttons, 1);
     }
 
     /** The door lock's password for remote unlocking. */

@@ -86,6 +86,21 @@ class Endpoints {
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
+        router.add("GET", "/v1/api/scenes/{id}/processing", this::runScene);
+        router.add("GET", "/v1/api/scenes/{id}/devices", request -> scene(request.pathNum("id")).get("devices"));
+        router.add("DELETE", "/v1/api/scenes/{id}", request -> {
+            store.scenes.remove(scene(request.pathNum("id")).get("id"));
+            return null;
+        });
+        router.add("PUT", "/v1/api/scenes/batch", this::updateScenes);
+        router.add("PUT", "/v1/api/scenes/devices/batch", request -> updateScene(request.body));
+        router.add("GET", "/v1/api/scenes/switches", this::switchScenes);
+        router.add("POST", "/v1/api/scenes/switches", request -> bindSwitch(null, request));
+        router.add("PUT", "/v1/api/scenes/switches/{id}", request -> bindSwitch(request.pathNum("id"), request));
+        router.add("DELETE", "/v1/api/scenes/switches/device/{deviceId}", request -> {
+            store.switchScenes.remove(request.pathNum("deviceId"));
+            return null;
+        });
         // ConfigService
         router.add("GET", "/v1/api/websites", request -> store.websites);
         router.add("GET", "/v1/api/infoConfigs/{userId}", this::messageConfig);
@@ -674,15 +689,94 @@ class Endpoints {
         return addScene(new LinkedHashMap<>(request.body));
     }
 
-    @SuppressWarnings("unchecked")
     private Object createScenes(Router.Request request) throws Router.Fail {
+        for (Map<String, Object> scene : sceneArray(request)) {
+            addScene(scene);
+        }
+        return null;
+    }
+
+    /** The scenes of a request whose body is a JSON array. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> sceneArray(Router.Request request) throws Router.Fail {
         Object array = request.body.get("array");
         if (!(array instanceof List)) {
             throw new Router.Fail("请求参数错误");
         }
-        for (Object scene : (List<Object>) array) {
-            addScene((Map<String, Object>) scene);
+        return (List<Map<String, Object>>) array;
+    }
+
+    private Map<String, Object> scene(long id) throws Router.Fail {
+        Map<String, Object> scene = store.scenes.get(id);
+        if (scene == null) {
+            throw new Router.Fail("场景不存在");
         }
+        return scene;
+    }
+
+    /** Runs a scene: each of its devices takes its target state (history, push 1018). */
+    @SuppressWarnings("unchecked")
+    private Object runScene(Router.Request request) throws Router.Fail {
+        Object devices = scene(request.pathNum("id")).get("devices");
+        if (!(devices instanceof List) || ((List<Object>) devices).isEmpty()) {
+            throw new Router.Fail("场景中没有设备");
+        }
+        for (Object entry : (List<Object>) devices) {
+            Map<String, Object> target = (Map<String, Object>) entry;
+            Store.Device device = store.devices.get(Router.Request.toLong(target.get("deviceId"), "deviceId"));
+            if (device != null) {
+                device.switchStatus = (int) Router.Request.toLong(target.get("switchStatus"), "switchStatus");
+                store.record(device, 10, device.switchStatus, 0, Pushes.now());
+                pushes.device(device, 1018);
+            }
+        }
+        return null;
+    }
+
+    /** Replaces a scene by what the app sends (its name, times, type and devices). */
+    private Object updateScene(Map<String, Object> changed) throws Router.Fail {
+        long id = Router.Request.toLong(changed.get("id"), "id");
+        scene(id).putAll(changed);
+        store.scenes.get(id).put("id", id);
+        return null;
+    }
+
+    private Object updateScenes(Router.Request request) throws Router.Fail {
+        for (Map<String, Object> scene : sceneArray(request)) {
+            updateScene(scene);
+        }
+        return null;
+    }
+
+    /**
+     * bean.SwitchSceneBean for each button (endpoint device) of the scene switch at gatewaySnid's
+     * nwkAddress: its binding's id and scene, or 0 when it has none.
+     */
+    private Object switchScenes(Router.Request request) throws Router.Fail {
+        List<Map<String, Object>> buttons = new ArrayList<>();
+        for (Store.Device device : store.devicesOf(request.queryNum("gatewaySnid"))) {
+            if (device.nwkAddress == request.queryNum("nwkAddress")) {
+                Map<String, Object> button = new LinkedHashMap<>();
+                Map<String, Object> binding = store.switchScenes.get(device.id);
+                long sceneId = binding == null ? 0 : (Long) binding.get("sceneId");
+                button.put("id", binding == null ? 0 : binding.get("id"));
+                button.put("sceneId", sceneId);
+                button.put("deviceId", device.id);
+                button.put("endpoint", device.endpoint);
+                button.put("sceneName", sceneId == 0 ? null : scene(sceneId).get("sceneName"));
+                buttons.add(button);
+            }
+        }
+        return buttons;
+    }
+
+    /** Binds a scene to a button: a new binding, or the binding id given. */
+    private Object bindSwitch(Long id, Router.Request request) throws Router.Fail {
+        long deviceId = store.device(request.num("deviceId")).id;
+        Map<String, Object> binding = new LinkedHashMap<>();
+        binding.put("id", id == null ? store.newId() : id);
+        binding.put("sceneId", (Long) scene(request.num("sceneId")).get("id"));
+        store.switchScenes.put(deviceId, binding);
         return null;
     }
 

@@ -158,6 +158,8 @@ class Store {
     final Map<Long, Map<String, Object>> disturb = new HashMap<>();
     /** bean.CnSceneData as the app sent it, with the id given here. */
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
+    /** A scene switch's button (its endpoint device id) -> its binding: id, sceneId. */
+    final Map<Long, Map<String, Object>> switchScenes = new HashMap<>();
 
     private final Random random = new Random();
     private long nextId = 1;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.b.DeviceHistoryApi;
-import com.obbetia.zhikong.b.SceneApi;
+import com.obbetia.zhikong.api.RemoteApi;
+import com.obbetia.zhikong.api.SceneApi;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
@@ -22,10 +22,9 @@ import com.obbetia.zhikong.bean.CommonResponse;
 import com.obbetia.zhikong.bean.SwitchSceneBean;
 import com.obbetia.zhikong.bean.V2CustomRecord;
 import com.obbetia.zhikong.bean.V2DeviceHistory;
-import com.obbetia.zhikong.c.OnLoadMoreListener;
+import com.obbetia.zhikong.callback.OnLoadMoreListener;
 import com.obbetia.zhikong.callback.ResultCallback;
-import com.obbetia.zhikong.e.ChangeNotifier;
-import com.obbetia.zhikong.e.DeviceEvent;
+import com.obbetia.zhikong.push.PushMessage;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.utils.RecordParser;
 import com.obbetia.zhikong.util.ToastUtils;
@@ -102,7 +101,6 @@ public class SceneSwitchActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops change reports for this device whenever the page leaves the foreground.
         stopDeviceReport();
     }
 
@@ -135,7 +133,7 @@ public class SceneSwitchActivity extends BaseActivity {
 
         // Without manage permission the "more" icon is hidden, so the device settings page cannot
         // be opened.
-        if (!MainActivity.hasManagePermission(-1)) {
+        if (!MainActivity.isDeviceAllowed(-1)) {
             titleBar.setRightIconVisiable(View.GONE);
         }
         // Clear bindings left over from a switch shown earlier; a null slot makes its button
@@ -377,7 +375,7 @@ public class SceneSwitchActivity extends BaseActivity {
             toggleLoadingView(true);
         }
         //获取设备历史记录
-        DeviceHistoryApi.getDeviceHistory(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee(),
+        RemoteApi.getDeviceHistories(device.getGatewaySnid(), device.getNwkAddress(), device.getIeee(),
                 13, 0l, pageNum, pageSize, lastRecordId,
                 new ResultCallback<CommonResponse<V2DeviceHistory>>() {
 
@@ -434,7 +432,7 @@ public class SceneSwitchActivity extends BaseActivity {
     }
 
     private void refreshRecordList() {
-        recordList.stopRefresh();
+        recordList.stopRefreshing();
         toggleLoadingView(false);
         recordList.setData(records);
         // An empty list shows the "no record" text above the list.
@@ -448,7 +446,7 @@ public class SceneSwitchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDeviceEvent(DeviceEvent event) {
+    protected void handleSubscribeEvent(PushMessage event) {
         long changedDeviceId = event.getDeviceId();
         boolean needUpdate = false;
         // An event counts if it is for this device or any of its child devices.
@@ -465,12 +463,12 @@ public class SceneSwitchActivity extends BaseActivity {
         }
 
         if (needUpdate) {
-            // 1043 reloads history from the start. 1034 carries the new online status in getValue,
+            // 1043 reloads history from the start. 1034 carries the new online status in switchStatus,
             // narrowed to short.
-            if (event.getEventType() == 1043) {
+            if (event.getMsgType() == 1043) {
                 loadHistory(false);
-            } else if (event.getEventType() == 1034) {
-                int online = event.getValue();
+            } else if (event.getMsgType() == 1034) {
+                int online = event.getSwitchStatus();
                 device.setOnlineStatus((short) online);
                 updateOnlineState();
             }
@@ -478,6 +476,6 @@ public class SceneSwitchActivity extends BaseActivity {
     }
 
     private void stopDeviceReport() {
-        ChangeNotifier.stopReport(device.getId());
+        // 推送发给网关的所有用户, 没有按设备的上报需要停止
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
-import com.obbetia.zhikong.b.SceneApi;
+import com.obbetia.zhikong.api.SceneApi;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.bean.CnSceneData;
@@ -19,7 +19,7 @@ import com.obbetia.zhikong.widget.MessageDialog;
 import com.obbetia.zhikong.widget.NormalRecyclerView;
 
 /**
- * Lists the scenes from MainActivity.scenes. Picking one binds it to the switch endpoint or
+ * Lists the scenes from MainActivity.sceneList. Picking one binds it to the switch endpoint or
  * rebinds it, and the cancel button unbinds.
  */
 @ActivityConfig(layout = R.layout.activity_switch_select_scene, fullScreen = false, showBack = true,
@@ -59,7 +59,7 @@ public class SceneSwitchSelectSceneActivity extends BaseActivity {
     @Override
     protected void initData() {
         loadingDialog = new MessageDialog(this);
-        sceneList.setData(MainActivity.scenes);
+        sceneList.setData(MainActivity.sceneList);
         sceneList.setItemViewClickListener(new ItemClickListener<CnSceneData>() {
             @Override
             public void onItemClick(View view, int position, CnSceneData data) {

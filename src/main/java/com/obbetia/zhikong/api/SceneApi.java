@@ -73,4 +73,34 @@ public class SceneApi extends BaseApi {
     public static void executeScene(long sceneId, ResultCallback callback) {
         execute(ApiClient.getSceneService().getSceneProcessing(sceneId), callback);
     }
+
+    /**
+     * 场景开关各个按键(端点)绑定的场景, 未绑定的按键id为0
+     */
+    public static void getSwitchScenes(long gatewaySnid, int nwkAddress, long ieee, ResultCallback callback) {
+        execute(ApiClient.getSceneService().getSwitchScenes(gatewaySnid, nwkAddress, ieee), callback);
+    }
+
+    /**
+     * 把场景绑定到场景开关的按键(端点设备)
+     */
+    public static void bindScene(long deviceId, long sceneId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().bindSwitchScene(buildJsonBody(new String[]{"deviceId", "sceneId"},
+                new Object[]{deviceId, sceneId})), callback);
+    }
+
+    /**
+     * 更换按键绑定的场景
+     */
+    public static void updateBinding(long id, long deviceId, long sceneId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().updateSwitchScene(id, buildJsonBody(new String[]{"deviceId", "sceneId"},
+                new Object[]{deviceId, sceneId})), callback);
+    }
+
+    /**
+     * 解除按键绑定的场景
+     */
+    public static void unbindScene(long deviceId, ResultCallback callback) {
+        execute(ApiClient.getSceneService().unbindSwitchScene(deviceId), callback);
+    }
 }

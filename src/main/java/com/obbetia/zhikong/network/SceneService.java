@@ -5,6 +5,7 @@ import okhttp3.RequestBody;
 import com.obbetia.zhikong.bean.CnSceneData;
 import com.obbetia.zhikong.bean.CnSceneDevice;
 import com.obbetia.zhikong.bean.CommonResponse;
+import com.obbetia.zhikong.bean.SwitchSceneBean;
 
 import java.util.List;
 
@@ -15,6 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface SceneService {
 
@@ -45,4 +47,21 @@ public interface SceneService {
     // 批量编辑场景设备
     @PUT("/v1/api/scenes/devices/batch")
     Call<CommonResponse> updateSceneDevicesBatch(@Body RequestBody body);
+
+    // 场景开关各按键绑定的场景
+    @GET("/v1/api/scenes/switches")
+    Call<CommonResponse<List<SwitchSceneBean>>> getSwitchScenes(@Query("gatewaySnid") long gatewaySnid,
+            @Query("nwkAddress") int nwkAddress, @Query("ieee") long ieee);
+
+    // 按键绑定场景
+    @POST("/v1/api/scenes/switches")
+    Call<CommonResponse> bindSwitchScene(@Body RequestBody body);
+
+    // 更换按键绑定的场景
+    @PUT("/v1/api/scenes/switches/{id}")
+    Call<CommonResponse> updateSwitchScene(@Path("id") long id, @Body RequestBody body);
+
+    // 解除按键绑定的场景
+    @DELETE("/v1/api/scenes/switches/device/{deviceId}")
+    Call<CommonResponse> unbindSwitchScene(@Path("deviceId") long deviceId);
 }
