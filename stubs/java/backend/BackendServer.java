@@ -333,6 +333,18 @@ public class BackendServer {
         return addAtOneAddress(gatewaySnid, deviceType, name, buttons, 1);
     }
 
+    /** The family's cameras as the server keeps them: "id name password" each. */
+    public List<String> cameras(long familyId) {
+        synchronized (store) {
+            List<String> list = new ArrayList<>();
+            Map<String, Map<String, Object>> cameras = store.cameras.get(familyId);
+            for (Map<String, Object> camera : cameras == null ? new ArrayList<Map<String, Object>>() : cameras.values()) {
+                list.add(camera.get("username") + " " + camera.get("name") + " " + camera.get("password"));
+            }
+            return list;
+        }
+    }
+
     /** The door lock's password for remote unlocking. */
     public void setLockPassword(long lockId, String password) {
         synchronized (store) {

@@ -83,6 +83,16 @@ class Endpoints {
             setLockUser(request.pathNum("oldId"), 1, null);
             return setLockUser(request.pathNum("newId"), 2, null);
         });
+        // cameras (DeviceService)
+        router.add("GET", "/v1/api/cameras/{familyId}", request -> new ArrayList<>(cameras(request.pathNum("familyId")).values()));
+        router.add("POST", "/v1/api/cameras", request -> saveCamera(request, true));
+        router.add("PUT", "/v1/api/cameras", request -> saveCamera(request, false));
+        router.add("DELETE", "/v1/api/cameras/{username}/families/{familyId}", request -> {
+            if (cameras(request.pathNum("familyId")).remove(request.path("username")) == null) {
+                throw new Router.Fail("摄像机不存在");
+            }
+            return null;
+        });
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
@@ -1061,6 +1071,35 @@ class Endpoints {
         page.put("result", rest.subList(0, Math.min(pageSize, rest.size())));
         page.put("totalPages", (rest.size() + pageSize - 1) / pageSize);
         return page;
+    }
+
+    /** A family's cameras (bean.CameraData: username, its P2P id; name; password), by P2P id. */
+    private Map<String, Map<String, Object>> cameras(long familyId) throws Router.Fail {
+        long id = store.family(familyId).id;
+        Map<String, Map<String, Object>> cameras = store.cameras.get(id);
+        if (cameras == null) {
+            cameras = new LinkedHashMap<>();
+            store.cameras.put(id, cameras);
+        }
+        return cameras;
+    }
+
+    /** Adds a camera to the family (its P2P id not there yet), or changes its name and password. */
+    private Object saveCamera(Router.Request request, boolean add) throws Router.Fail {
+        Map<String, Map<String, Object>> cameras = cameras(request.num("familyId"));
+        String username = request.str("username");
+        if (isEmpty(username) || isEmpty(request.str("name")) || isEmpty(request.str("password"))) {
+            throw new Router.Fail("参数错误");
+        }
+        if (add == cameras.containsKey(username)) {
+            throw new Router.Fail(add ? "摄像机已添加" : "摄像机不存在");
+        }
+        Map<String, Object> camera = new LinkedHashMap<>();
+        camera.put("username", username);
+        camera.put("name", request.str("name"));
+        camera.put("password", request.str("password"));
+        cameras.put(username, camera);
+        return null;
     }
 
     private void checkCaptcha(String phone, String captcha) throws Router.Fail {

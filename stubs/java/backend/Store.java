@@ -160,6 +160,8 @@ class Store {
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
     /** A scene switch's button (its endpoint device id) -> its binding: id, sceneId. */
     final Map<Long, Map<String, Object>> switchScenes = new HashMap<>();
+    /** familyId -> its cameras (bean.CameraData) by P2P id. */
+    final Map<Long, Map<String, Map<String, Object>>> cameras = new HashMap<>();
 
     private final Random random = new Random();
     private long nextId = 1;

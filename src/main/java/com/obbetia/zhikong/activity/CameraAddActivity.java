@@ -73,7 +73,7 @@ public class CameraAddActivity extends BaseActivity {
     private void addCamera(String friendlyName, String username, String password) {
         // The progress message from onStart is replaced by the success or failure message, which
         // closes after 1000 ms. The activity stays open after success.
-        DeviceApi.addFamilyMember(UserBeanUtil.getUserId(), UserBeanUtil.getCurrentFamilyId(), friendlyName, username, password, new ResultCallback() {
+        DeviceApi.updateFamilyMember(UserBeanUtil.getUserId(), UserBeanUtil.getCurrentFamilyId(), friendlyName, username, password, new ResultCallback() {
             @Override
             public void onStart() {
                 LogUtil.logDebug("ZM", "addCameraInfo onStart");

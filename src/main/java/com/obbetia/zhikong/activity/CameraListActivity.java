@@ -147,6 +147,8 @@ public class CameraListActivity extends BaseActivity {
                 // The + "" turns the username into a String whatever its type, and a null becomes
                 // "null".
                 contact.username = camera.getUsername() + "";
+                // The live view and the list's thumbnails read the P2P id from these fields.
+                contact.contactId = contact.cameraId = contact.username;
                 contact.name = camera.getName();
                 contact.password = camera.getPassword();
                 contact.serverType = P2pGlobals.SERVER_TYPE;

@@ -136,16 +136,20 @@ public class DoorLockTest extends AppTestSupport {
         return nextActivity(family, FmMemberInfoActivity.class);
     }
 
-    /** Picks a lock user in the sheet, once it lists him, and confirms. */
-    private static void pick(final int position) {
+    /** Picks the lock user of that number in the sheet, once it lists him, and confirms. */
+    private static void pick(final String number) {
         final RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_recyclerview);
-        waitUntil("the lock users", new Condition() {
+        final View[] found = new View[1];
+        waitUntil("the lock user " + number, new Condition() {
             @Override
             public boolean holds() {
-                return list.getAdapter().getItemCount() > position;
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    found[0] = number.equals(text(row(list, i), R.id.item_text)) ? row(list, i) : found[0];
+                }
+                return found[0] != null;
             }
         });
-        row(list, position).findViewById(R.id.item_ll).performClick();
+        found[0].findViewById(R.id.item_ll).performClick();
         confirm();
     }
 
@@ -189,7 +193,7 @@ public class DoorLockTest extends AppTestSupport {
         info.findViewById(R.id.ll_door_fingerprint).performClick();
         DoorUserBindActivity bind = nextActivity(info, DoorUserBindActivity.class);
         tapBound(bind, 1, 0);
-        pick(0);
+        pick("11");
         waitForLockUser(member + "/1");
         waitForToast("绑定成功");
 
@@ -235,10 +239,10 @@ public class DoorLockTest extends AppTestSupport {
         confirm();
         DoorUserBindActivity bind = nextActivity(force, DoorUserBindActivity.class);
         tapBound(bind, 1, 0);
-        pick(0);
+        pick("11");
         waitForLockUser(member + "/1");
         tapBound(bind, 2, 1);
-        pick(0);
+        pick("12");
         waitUntil("the second fingerprint bound", new Condition() {
             @Override
             public boolean holds() {
@@ -250,12 +254,12 @@ public class DoorLockTest extends AppTestSupport {
         force = nextActivity(info, ForceUserBindActivity.class);
         shows(force, "去设置", 2);
         force.findViewById(R.id.fingerprint).performClick();
-        pick(0);
+        pick("11");
         waitForLockUser(member + "/2");
         shows(force, "11", 1);
 
         force.findViewById(R.id.fingerprint).performClick();
-        pick(0);
+        pick("12");
         waitUntil("the anti-duress user changed", new Condition() {
             @Override
             public boolean holds() {

@@ -1,0 +1,103 @@
+package com.obbetia.zhikong.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.obbetia.zhikong.AppTestSupport;
+import com.obbetia.zhikong.MainActivity;
+import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.activity.CameraAddActivity;
+import com.obbetia.zhikong.activity.CameraListActivity;
+import com.obbetia.zhikong.activity.CameraMonitorActivity;
+import com.obbetia.zhikong.activity.CameraUpdateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/** The family's cameras from the Devices tab's camera entry: listed, added, edited, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest extends AppTestSupport {
+
+    private static final String OWNER = "15700000001";
+
+    private static void fill(android.app.Activity screen, String id, String name, String password) {
+        if (id != null) {
+            ((EditText) screen.findViewById(R.id.edt_camera_id)).setText(id);
+        }
+        ((EditText) screen.findViewById(R.id.edt_camera_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.edt_camera_pass)).setText(password);
+    }
+
+    @Test
+    public void aCameraIsAddedWithinTheChecksEditedAndDeleted() {
+        long owner = backend.addUser(OWNER, "123456", "张三");
+        backend.addGateway(160, "gw");
+        final long family = backend.addFamily(owner, "张家", 160);
+        MainActivity main = loginToMain(OWNER).get();
+        final CameraListActivity cameras = DevicesTabTest.open(main, "摄像头", CameraListActivity.class);
+        cameras.rightIconClick(null);
+        CameraAddActivity add = nextActivity(cameras, CameraAddActivity.class);
+        String[][] missing = {{"", "客厅", "888888", "摄像机ID不能为空"}, {"3100001", "", "888888", "摄像机名称不能为空"},
+                {"3100001", "客厅", "", "摄像机密码不能为空"}};
+        for (String[] input : missing) {
+            fill(add, input[0], input[1], input[2]);
+            add.rightTextClick(null);
+            assertEquals(input[3], ShadowToast.getTextOfLatestToast());
+        }
+        fill(add, "3100001", "客厅", "888888");
+        add.rightTextClick(null);
+        waitUntil("the camera added", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.cameras(family).equals(Collections.singletonList("3100001 客厅 888888"));
+            }
+        });
+
+        // The list reloads when it shows again: the camera's live view edits it.
+        add.finish();
+        final RecyclerView list = (RecyclerView) DevicesTabTest.open(main, "摄像头", CameraListActivity.class)
+                .findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        waitUntil("the camera listed", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        row(list, 0).findViewById(R.id.img_camera_tum).performClick();
+        CameraMonitorActivity monitor = nextActivity((android.app.Activity) list.getContext(), CameraMonitorActivity.class);
+        monitor.findViewById(R.id.txt_toolbar_right_root).performClick();
+        CameraUpdateActivity update = nextActivity(monitor, CameraUpdateActivity.class);
+        fill(update, null, "卧室", "123123");
+        update.rightTextClick(null);
+        waitUntil("the camera changed", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.cameras(family).equals(Collections.singletonList("3100001 卧室 123123"));
+            }
+        });
+        final RecyclerView reloaded = (RecyclerView) DevicesTabTest.open(main, "摄像头", CameraListActivity.class)
+                .findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        waitUntil("the camera listed again", new Condition() {
+            @Override
+            public boolean holds() {
+                return reloaded.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("卧室", text(row(reloaded, 0), R.id.txt_camera_name));
+        row(reloaded, 0).findViewById(R.id.img_camera_tum).performLongClick();
+        dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the camera deleted", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.cameras(family).isEmpty() && "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, reloaded.getAdapter().getItemCount());
+    }
+}
