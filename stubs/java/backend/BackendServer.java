@@ -333,6 +333,22 @@ public class BackendServer {
         return addAtOneAddress(gatewaySnid, deviceType, name, buttons, 1);
     }
 
+    /** A camera of the family (its P2P id, name and password as the app keeps them). */
+    public void addCamera(long familyId, String id, String name, String password) {
+        synchronized (store) {
+            Map<String, Map<String, Object>> cameras = store.cameras.get(familyId);
+            if (cameras == null) {
+                cameras = new LinkedHashMap<>();
+                store.cameras.put(familyId, cameras);
+            }
+            Map<String, Object> camera = new LinkedHashMap<>();
+            camera.put("username", id);
+            camera.put("name", name);
+            camera.put("password", password);
+            cameras.put(id, camera);
+        }
+    }
+
     /** The family's cameras as the server keeps them: "id name password" each. */
     public List<String> cameras(long familyId) {
         synchronized (store) {

@@ -16,6 +16,11 @@ import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.util.PrefsUtil;
+import com.p2p.core.P2PHandler;
+import com.sky.lib.jwcamera.JWCameraInterface;
+import com.sky.lib.jwcamera.exception.JWCameraException;
+import com.sky.lib.jwcamera.listener.P2PListener;
+import com.sky.lib.jwcamera.listener.SettingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +39,12 @@ public class MyApplication extends Application {
         PrefsUtil.init(this);
         dbUtils = DbUtils.create(this);
         Fresco.initialize(this);
+        try {
+            JWCameraInterface.init(this);
+            P2PHandler.getInstance().p2pInit(this, new P2PListener(), new SettingListener());
+        } catch (JWCameraException e) {
+            LogUtil.logError("MyApplication", "camera init " + e.getMessage());
+        }
         PushServiceFactory.init(this);
         PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
             @Override

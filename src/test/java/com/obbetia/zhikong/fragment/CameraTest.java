@@ -1,6 +1,8 @@
 package com.obbetia.zhikong.fragment;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obbetia.zhikong.AppTestSupport;
@@ -10,12 +12,14 @@ import com.obbetia.zhikong.activity.CameraAddActivity;
 import com.obbetia.zhikong.activity.CameraListActivity;
 import com.obbetia.zhikong.activity.CameraMonitorActivity;
 import com.obbetia.zhikong.activity.CameraUpdateActivity;
+import com.p2p.core.CameraRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -99,5 +103,88 @@ public class CameraTest extends AppTestSupport {
             }
         });
         assertEquals(0, reloaded.getAdapter().getItemCount());
+    }
+
+    /** The camera's live view, opened from the family's camera list. */
+    private CameraMonitorActivity liveView(String phone) {
+        final CameraListActivity cameras = DevicesTabTest.open(loginToMain(phone).get(), "摄像头", CameraListActivity.class);
+        final RecyclerView list = (RecyclerView) cameras.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        waitUntil("the camera listed", new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        row(list, 0).findViewById(R.id.img_camera_tum).performClick();
+        return nextActivity(cameras, CameraMonitorActivity.class);
+    }
+
+    private static void waitForVisible(final View view, final boolean visible) {
+        waitUntil("the view " + (visible ? "shown" : "hidden"), new Condition() {
+            @Override
+            public boolean holds() {
+                return (view.getVisibility() == View.VISIBLE) == visible;
+            }
+        });
+    }
+
+    @Test
+    public void theLiveViewConnectsArmsTakesASnapshotAndTalks() throws Exception {
+        long owner = backend.addUser(OWNER, "123456", "张三");
+        backend.addGateway(160, "gw");
+        long family = backend.addFamily(owner, "张家", 160);
+        backend.addCamera(family, "3100002", "门口", "888888");
+        final CameraRegistry.Camera camera = CameraRegistry.add("3100002", "888888");
+        final CameraMonitorActivity monitor = liveView(OWNER);
+        waitForVisible(monitor.findViewById(R.id.pb_load), false);
+
+        final Field state = CameraMonitorActivity.class.getDeclaredField("defenceState");
+        state.setAccessible(true);
+        waitUntil("the arming known", new Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return state.getInt(monitor) == 0;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        monitor.findViewById(R.id.img_camera_lock).performClick();
+        waitUntil("the camera armed", new Condition() {
+            @Override
+            public boolean holds() {
+                return camera.defence == 1;
+            }
+        });
+
+        monitor.findViewById(R.id.img_camera_photo).performClick();
+        waitUntil("the snapshot", new Condition() {
+            @Override
+            public boolean holds() {
+                return "截图成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        View talk = monitor.findViewById(R.id.img_camera_sound);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.layout_voice_state).getVisibility());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, monitor.findViewById(R.id.layout_voice_state).getVisibility());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndAMemberWithoutPermissionCannotArm() {
+        long owner = backend.addUser(OWNER, "123456", "张三");
+        long member = backend.addUser("15700000002", "123456", "李四");
+        backend.addGateway(160, "gw");
+        long family = backend.addFamily(owner, "张家", 160);
+        backend.addMember(family, member, "儿子");
+        backend.addCamera(family, "3100003", "后院", "111111");
+        CameraRegistry.add("3100003", "888888");
+        CameraMonitorActivity monitor = liveView("15700000002");
+        waitForVisible(monitor.findViewById(R.id.txt_error), true);
+        monitor.findViewById(R.id.img_camera_lock).performClick();
+        assertEquals("您没有操作权限!", ShadowToast.getTextOfLatestToast());
     }
 }
