@@ -41,6 +41,8 @@ public class CameraRegistry {
         public boolean recording = false;
         public String version = "13.0.1.23";
         public final List<String> records = new ArrayList<>();
+        /** In its Wi-Fi setup mode: it joins the next network that a smart link broadcasts. */
+        public boolean awaitingWifi = false;
 
         Camera(String id, String password) {
             this.id = id;
@@ -76,6 +78,18 @@ public class CameraRegistry {
         camera.addRecord(calendar.getTime(), 'A');
         cameras.put(id, camera);
         return camera;
+    }
+
+    /** The cameras waiting for a Wi-Fi network (smart link), taken out of that mode. */
+    public static synchronized List<Camera> takeAwaitingWifi() {
+        List<Camera> joining = new ArrayList<>();
+        for (Camera camera : cameras.values()) {
+            if (camera.awaitingWifi) {
+                camera.awaitingWifi = false;
+                joining.add(camera);
+            }
+        }
+        return joining;
     }
 
     /**

@@ -40,6 +40,8 @@ public class CameraAddActivity extends BaseActivity {
         // The callbacks in addCamera use this dialog, so it has to exist before the OK text can be
         // tapped.
         dialog = new MessageDialog(CameraAddActivity.this);
+        // A camera found by the Wi-Fi setup comes with its id.
+        idInput.setText(getIntent().getStringExtra("containId"));
     }
 
     @Override

@@ -34,12 +34,6 @@ import java.util.TimerTask;
 		leftIconId = R.drawable.selector_back
 )
 public class CameraAddSmartWaitActivity extends BaseActivity {
-    static {
-        // Loaded when the class is first initialised, before ElianNative is constructed. If the
-        // library is missing, loading the class fails with UnsatisfiedLinkError.
-        System.loadLibrary("elianjni");
-    }
-
     private Button hearButton;
     private RelativeLayout loadingLayout;
     private RelativeLayout failLayout;

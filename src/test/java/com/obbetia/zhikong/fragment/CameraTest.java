@@ -1,5 +1,9 @@
 package com.obbetia.zhikong.fragment;
 
+import android.Manifest;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +13,10 @@ import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.CameraAddActivity;
+import com.obbetia.zhikong.activity.CameraAddSmartReadyActivity;
+import com.obbetia.zhikong.activity.CameraAddSmartWaitActivity;
+import com.obbetia.zhikong.activity.CameraWiFiSelectActivity;
+import com.obbetia.zhikong.activity.SelectCameraAddActivity;
 import com.obbetia.zhikong.activity.CameraListActivity;
 import com.obbetia.zhikong.activity.CameraMonitorActivity;
 import com.obbetia.zhikong.activity.CameraUpdateActivity;
@@ -16,13 +24,17 @@ import com.p2p.core.CameraRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The family's cameras from the Devices tab's camera entry: listed, added, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +198,40 @@ public class CameraTest extends AppTestSupport {
         waitForVisible(monitor.findViewById(R.id.txt_error), true);
         monitor.findViewById(R.id.img_camera_lock).performClick();
         assertEquals("您没有操作权限!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSmartLinkPutsACameraOnTheHomeWifiAndTheAddScreenOpensWithItsId() {
+        CameraRegistry.Camera camera = CameraRegistry.add("3100004", "888888");
+        camera.awaitingWifi = true;
+        ScanResult home = new ScanResult();
+        home.SSID = "HomeNet";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(home));
+
+        SelectCameraAddActivity ways = Robolectric.buildActivity(SelectCameraAddActivity.class).setup().get();
+        ways.findViewById(R.id.img_smart_add).performClick();
+        CameraWiFiSelectActivity select = nextActivity(ways, CameraWiFiSelectActivity.class);
+        select.next(null);
+        assertEquals("请选择Wi-Fi", ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.rl1).performClick();
+        RecyclerView networks = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_recyclerview);
+        row(networks, 0).performClick();
+        ((EditText) select.findViewById(R.id.edt_wifi_pwd)).setText("home-pass");
+        select.next(null);
+        CameraAddSmartReadyActivity ready = nextActivity(select, CameraAddSmartReadyActivity.class);
+        ready.findViewById(R.id.btn_hear).performClick();
+        final CameraAddSmartWaitActivity wait = nextActivity(ready, CameraAddSmartWaitActivity.class);
+        waitUntil("the camera's answer", new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(wait).peekNextStartedActivity() != null;
+            }
+        });
+        CameraAddActivity add = nextActivity(wait, CameraAddActivity.class);
+        assertEquals("3100004", ((EditText) add.findViewById(R.id.edt_camera_id)).getText().toString());
+        assertEquals("HomeNet", camera.wifiSsid);
     }
 }

@@ -103,8 +103,13 @@ public class SceneTest extends AppTestSupport {
             }
         });
         dialogWith(R.id.txt_msg).findViewById(R.id.txt_ok).performClick();
-        SceneAddActivity add = nextActivity(main, SceneAddActivity.class);
-        assertEquals("回家", ((EditText) add.findViewById(R.id.edt_scene_name)).getText().toString());
+        final SceneAddActivity add = nextActivity(main, SceneAddActivity.class);
+        waitUntil("the scene to add devices to", new Condition() {
+            @Override
+            public boolean holds() {
+                return "回家".equals(((EditText) add.findViewById(R.id.edt_scene_name)).getText().toString());
+            }
+        });
     }
 
     private SceneMineActivity allScenes() {
@@ -202,8 +207,13 @@ public class SceneTest extends AppTestSupport {
         row(others, 0).findViewById(R.id.root).performClick();
         dialogWith(R.id.txt_edit).findViewById(R.id.txt_edit).performClick();
         SceneAddActivity edit = nextActivity(scenes, SceneAddActivity.class);
-        idle();
-        RecyclerView entries = list(edit.findViewById(R.id.add_scene_view));
+        final RecyclerView entries = list(edit.findViewById(R.id.add_scene_view));
+        waitUntil("the scene's device", new Condition() {
+            @Override
+            public boolean holds() {
+                return entries.getAdapter().getItemCount() == 1;
+            }
+        });
         ((Switch) row(entries, 0).findViewById(R.id.sw_device_switch_status)).setChecked(false);
         edit.rightTextClick(null);
         waitUntil("the change kept", new Condition() {
