@@ -17,7 +17,7 @@ import com.sky.lib.jwcamera.listener.CameraRecordListener;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.base.ActivityConfig;
 import com.obbetia.zhikong.base.BaseActivity;
-import com.obbetia.zhikong.bean.Contact;
+import com.p2p.common.Contact;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.utils.RecordUtils;
 import com.obbetia.zhikong.util.ToastUtils;

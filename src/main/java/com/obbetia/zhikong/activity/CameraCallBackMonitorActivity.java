@@ -137,7 +137,7 @@ public class CameraCallBackMonitorActivity extends BasePlayBackActivity {
 	}
 
 	@Override
-	public int getActivityInfo() {
+	public int getActivityInfoId() {
 		return 33;
 	}
 

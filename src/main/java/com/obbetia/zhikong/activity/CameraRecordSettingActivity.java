@@ -25,7 +25,7 @@ import com.obbetia.zhikong.base.BaseActivity;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.util.PrefsUtil;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.widget.ListDialog;
+import com.obbetia.zhikong.widget.BottomListDialog;
 import com.obbetia.zhikong.widget.TimeRangeDialog;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
     private ImageView handRecordImage, alarmRecordImage, timeRecordImage;
     private TextView alarmTimeText, planTimeText, sdRestText, sdFullText;
     private RelativeLayout handRecordLayout, alarmRecordLayout, timeRecordLayout;
-    private ListDialog listDialog;
+    private BottomListDialog listDialog;
     private ChoiceListAdapter adapter;
     private ArrayList<String> alarmTimeOptions = new ArrayList<String>();
     private SwitchButton handRecordSwitch;
@@ -327,7 +327,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
         // are set again on every call.
         if (listDialog == null) {
             adapter = new ChoiceListAdapter(context);
-            listDialog = new ListDialog(CameraRecordSettingActivity.this, R.style.MYdialog, adapter);
+            listDialog = new BottomListDialog(CameraRecordSettingActivity.this, R.style.MYdialog, adapter);
         }
         adapter.setSelectedPosition(alarmTimeIndex);
         adapter.setOnItemClickListener(new ItemClickListener() {
@@ -347,7 +347,7 @@ public class CameraRecordSettingActivity extends BaseActivity {
             }
         });
 
-        listDialog.setBottomButton(null, getString(R.string.cancel), new View.OnClickListener() {
+        listDialog.showBottomList(null, getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listDialog.dismiss();

@@ -24,7 +24,7 @@ import com.obbetia.zhikong.bean.CameraWifiConfigBean;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.widget.ListDialog;
+import com.obbetia.zhikong.widget.BottomListDialog;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
      * length and order.
      */
     private int[] wifiTypes;
-    private ListDialog wifiListDialog;
+    private BottomListDialog wifiListDialog;
     private CameraWifiAdapter wifiAdapter;
     private RelativeLayout wiredLayout, wirelessLayout;
     private RadioButton wiredRadio, wirelessRadio;
@@ -132,7 +132,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
     public void showWifiListDialog() {
         if (wifiListDialog == null) {
             wifiAdapter = new CameraWifiAdapter(context);
-            wifiListDialog = new ListDialog(CameraSwitchNetActivity.this, R.style.MYdialog, wifiAdapter);
+            wifiListDialog = new BottomListDialog(CameraSwitchNetActivity.this, R.style.MYdialog, wifiAdapter);
         }
 
         wifiAdapter.setOnItemClickListener(new ItemClickListener<CameraWifiConfigBean>() {
@@ -153,7 +153,7 @@ public class CameraSwitchNetActivity extends BaseActivity{
             }
         });
 
-        wifiListDialog.setBottomButton(null, getString(R.string.cancel), new View.OnClickListener() {
+        wifiListDialog.showBottomList(null, getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wifiListDialog.dismiss();

@@ -22,7 +22,7 @@ import com.obbetia.zhikong.bean.CameraWifiConfigBean;
 import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.util.ToastUtils;
-import com.obbetia.zhikong.widget.ListDialog;
+import com.obbetia.zhikong.widget.BottomListDialog;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class CameraWifiConfigActivity extends BaseActivity {
 
     private String cameraPwd;
 
-    private ListDialog pickerDialog;
+    private BottomListDialog pickerDialog;
 
     private CameraWifiAdapter pickerAdapter;
 
@@ -126,7 +126,7 @@ public class CameraWifiConfigActivity extends BaseActivity {
     public void showWifiPicker() {
         if (null == pickerDialog) {
             pickerAdapter = new CameraWifiAdapter(context);
-            pickerDialog = new ListDialog(this, R.style.MYdialog, pickerAdapter);
+            pickerDialog = new BottomListDialog(this, R.style.MYdialog, pickerAdapter);
         }
         pickerAdapter.setOnItemClickListener(new ItemClickListener<CameraWifiConfigBean>() {
             @Override
@@ -137,7 +137,7 @@ public class CameraWifiConfigActivity extends BaseActivity {
                 wifiNameText.setText(bean.getName());
             }
         });
-        pickerDialog.setButtons(null, getString(R.string.cancel), new View.OnClickListener() {
+        pickerDialog.showBottomList(null, getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickerDialog.dismiss();

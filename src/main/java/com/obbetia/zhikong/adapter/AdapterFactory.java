@@ -102,6 +102,9 @@ public class AdapterFactory {
             case 64:
                 adapter = new FamilyMemberAdapter(context, R.layout.adapter_permission_control_device, null);
                 break;
+            case 82:
+                adapter = new CameraRecordAdapter(context, R.layout.adapter_camera_record, null);
+                break;
             case 81:
                 adapter = new CameraListAdapter(context, R.layout.adapter_camera_list, null);
                 break;

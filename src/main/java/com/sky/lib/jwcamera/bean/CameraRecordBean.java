@@ -60,4 +60,8 @@ public class CameraRecordBean implements Serializable {
     public void setShowDate(boolean showDate) {
         this.showDate = showDate;
     }
+
+    public boolean isShowDate() {
+        return showDate;
+    }
 }
