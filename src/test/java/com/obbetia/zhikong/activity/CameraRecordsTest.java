@@ -3,6 +3,7 @@ package com.obbetia.zhikong.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.R;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 
 
-/** A camera's recordings and record settings, the screens started by themselves with the camera's extras. */
+/** A camera's recordings, record settings and network, the screens started by themselves with the camera's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordsTest extends AppTestSupport {
 
@@ -93,5 +94,20 @@ public class CameraRecordsTest extends AppTestSupport {
         settings.btn_sd_clear(null);
         dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
         waitForToast("格式化成功");
+    }
+
+    @Test
+    public void aCameraOnWifiIsSwitchedToTheWire() {
+        final CameraRegistry.Camera camera = CameraRegistry.add("3100008", "888888");
+        camera.netType = 1;
+        final CameraSwitchNetActivity network = Robolectric.buildActivity(CameraSwitchNetActivity.class,
+                camera("3100008").putExtra("netType", 1)).setup().get();
+        network.findViewById(R.id.rl1).performClick();
+        waitUntil("the camera on the wire", new Condition() {
+            @Override
+            public boolean holds() {
+                return camera.netType == 0 && ((RadioButton) network.findViewById(R.id.wired)).isChecked();
+            }
+        });
     }
 }
