@@ -1,5 +1,8 @@
 package com.p2p.core;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -8,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Part of the P2P camera SDK stand-in: the cameras of the in-memory world that P2PHandler talks
@@ -80,16 +85,47 @@ public class CameraRegistry {
         return camera;
     }
 
-    /** The cameras waiting for a Wi-Fi network (smart link), taken out of that mode. */
-    public static synchronized List<Camera> takeAwaitingWifi() {
-        List<Camera> joining = new ArrayList<>();
-        for (Camera camera : cameras.values()) {
+    /**
+     * The cameras waiting for a network (awaitingWifi) join this one: each leaves that mode, goes
+     * on Wi-Fi and answers as a camera does, over UDP on loopback to port 57521 (byte 0 is 1, its
+     * id little-endian at bytes 16..19).
+     */
+    public static synchronized void joinWifi(String ssid) {
+        for (final Camera camera : cameras.values()) {
             if (camera.awaitingWifi) {
                 camera.awaitingWifi = false;
-                joining.add(camera);
+                camera.wifiSsid = ssid;
+                camera.netType = 1;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        byte[] answer = new byte[32];
+                        answer[0] = 1;
+                        int id = Integer.parseInt(camera.id);
+                        for (int i = 0; i < 4; i++) {
+                            answer[16 + i] = (byte) (id >> (8 * i));
+                        }
+                        try (DatagramSocket socket = new DatagramSocket()) {
+                            Thread.sleep(200);
+                            socket.send(new DatagramPacket(answer, answer.length, InetAddress.getLoopbackAddress(), 57521));
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }.start();
             }
         }
-        return joining;
+    }
+
+    /**
+     * What a camera waiting for a network reads from a QR code held before its lens: the network
+     * in the text "EnCtYpE_ePyTcNeEsSiD" + ssid + "dIsSeCoDe" + password + "eDoC", which it joins.
+     */
+    public static void seeQrCode(String text) {
+        Matcher network = Pattern.compile("EnCtYpE_ePyTcNeEsSiD(.*)dIsSeCoDe(.*)eDoC").matcher(text);
+        if (network.matches()) {
+            joinWifi(network.group(1));
+        }
     }
 
     /**

@@ -2,24 +2,32 @@ package com.obbetia.zhikong.fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.CameraAddActivity;
+import com.obbetia.zhikong.activity.CameraAddCoreReadyActivity;
 import com.obbetia.zhikong.activity.CameraAddSmartReadyActivity;
 import com.obbetia.zhikong.activity.CameraAddSmartWaitActivity;
-import com.obbetia.zhikong.activity.CameraWiFiSelectActivity;
-import com.obbetia.zhikong.activity.SelectCameraAddActivity;
 import com.obbetia.zhikong.activity.CameraListActivity;
 import com.obbetia.zhikong.activity.CameraMonitorActivity;
 import com.obbetia.zhikong.activity.CameraUpdateActivity;
+import com.obbetia.zhikong.activity.CameraWiFiSelectActivity;
+import com.obbetia.zhikong.activity.SelectCameraAddActivity;
 import com.p2p.core.CameraRegistry;
 
 import org.junit.Test;
@@ -36,7 +44,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The family's cameras from the Devices tab's camera entry: listed, added, edited, deleted. */
+/** The family's cameras from the Devices tab's camera entry: listed, added, edited, deleted, watched; the Wi-Fi setup. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest extends AppTestSupport {
 
@@ -200,19 +208,16 @@ public class CameraTest extends AppTestSupport {
         assertEquals("您没有操作权限!", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theSmartLinkPutsACameraOnTheHomeWifiAndTheAddScreenOpensWithItsId() {
-        CameraRegistry.Camera camera = CameraRegistry.add("3100004", "888888");
-        camera.awaitingWifi = true;
+    /** The setup menu's way (smart link or QR code) to the Wi-Fi screen, the home network picked with its password. */
+    private static CameraWiFiSelectActivity homeWifiChosen(int way) {
         ScanResult home = new ScanResult();
         home.SSID = "HomeNet";
         home.capabilities = "[WPA2-PSK-CCMP][ESS]";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(home));
-
         SelectCameraAddActivity ways = Robolectric.buildActivity(SelectCameraAddActivity.class).setup().get();
-        ways.findViewById(R.id.img_smart_add).performClick();
+        ways.findViewById(way).performClick();
         CameraWiFiSelectActivity select = nextActivity(ways, CameraWiFiSelectActivity.class);
         select.next(null);
         assertEquals("请选择Wi-Fi", ShadowToast.getTextOfLatestToast());
@@ -221,17 +226,43 @@ public class CameraTest extends AppTestSupport {
         row(networks, 0).performClick();
         ((EditText) select.findViewById(R.id.edt_wifi_pwd)).setText("home-pass");
         select.next(null);
-        CameraAddSmartReadyActivity ready = nextActivity(select, CameraAddSmartReadyActivity.class);
-        ready.findViewById(R.id.btn_hear).performClick();
-        final CameraAddSmartWaitActivity wait = nextActivity(ready, CameraAddSmartWaitActivity.class);
+        return select;
+    }
+
+    /** The add screen the setup screen opens once the camera answered, with the camera's id. */
+    private static void addScreenWith(final android.app.Activity setup, String id) {
         waitUntil("the camera's answer", new Condition() {
             @Override
             public boolean holds() {
-                return shadowOf(wait).peekNextStartedActivity() != null;
+                return shadowOf(setup).peekNextStartedActivity() != null;
             }
         });
-        CameraAddActivity add = nextActivity(wait, CameraAddActivity.class);
-        assertEquals("3100004", ((EditText) add.findViewById(R.id.edt_camera_id)).getText().toString());
+        CameraAddActivity add = nextActivity(setup, CameraAddActivity.class);
+        assertEquals(id, ((EditText) add.findViewById(R.id.edt_camera_id)).getText().toString());
+    }
+
+    @Test
+    public void theSmartLinkPutsACameraOnTheHomeWifiAndTheAddScreenOpensWithItsId() {
+        CameraRegistry.Camera camera = CameraRegistry.add("3100004", "888888");
+        camera.awaitingWifi = true;
+        CameraAddSmartReadyActivity ready = nextActivity(homeWifiChosen(R.id.img_smart_add), CameraAddSmartReadyActivity.class);
+        ready.findViewById(R.id.btn_hear).performClick();
+        addScreenWith(nextActivity(ready, CameraAddSmartWaitActivity.class), "3100004");
+        assertEquals("HomeNet", camera.wifiSsid);
+    }
+
+    @Test
+    public void theQrCodeShownToACameraPutsItOnTheHomeWifiAndTheAddScreenOpensWithItsId() throws Exception {
+        CameraRegistry.Camera camera = CameraRegistry.add("3100009", "888888");
+        camera.awaitingWifi = true;
+        CameraAddCoreReadyActivity qr = nextActivity(homeWifiChosen(R.id.img_core_add), CameraAddCoreReadyActivity.class);
+        // The camera's lens reads the code on the screen.
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_core)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        CameraRegistry.seeQrCode(new QRCodeReader().decode(image).getText());
+        addScreenWith(qr, "3100009");
         assertEquals("HomeNet", camera.wifiSsid);
     }
 }
