@@ -23,6 +23,7 @@ import com.obbetia.zhikong.callback.ItemClickListener;
 import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.util.ToastUtils;
 import com.obbetia.zhikong.widget.BottomListDialog;
+import com.p2p.core.P2PHandler;
 
 import java.util.ArrayList;
 
@@ -178,6 +179,8 @@ public class CameraWifiConfigActivity extends BaseActivity {
     }
 
     private void sendWifiConfig(String wifiId,String pwd){
+        // A network chosen here always has a password, so it is sent as an encrypted one (type 1).
+        P2PHandler.getInstance().setWifi(cameraId, cameraPwd, 1, wifiId, pwd);
     }
 
 

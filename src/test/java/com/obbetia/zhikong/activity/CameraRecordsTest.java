@@ -3,10 +3,12 @@ package com.obbetia.zhikong.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.bean.CameraWifiConfigBean;
 import com.p2p.core.CameraRegistry;
 
 import org.junit.Test;
@@ -16,10 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
+import static org.junit.Assert.assertEquals;
 
-/** A camera's recordings, record settings and network, the screens started by themselves with the camera's extras. */
+
+/** A camera's recordings, record settings, network and Wi-Fi, the screens started by themselves with the camera's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordsTest extends AppTestSupport {
 
@@ -107,6 +113,29 @@ public class CameraRecordsTest extends AppTestSupport {
             @Override
             public boolean holds() {
                 return camera.netType == 0 && ((RadioButton) network.findViewById(R.id.wired)).isChecked();
+            }
+        });
+    }
+
+    @Test
+    public void anotherWifiWithItsPasswordIsGivenToTheCamera() {
+        final CameraRegistry.Camera camera = CameraRegistry.add("3100010", "888888");
+        camera.netType = 1;
+        camera.wifiSsid = "HomeNet";
+        ArrayList<CameraWifiConfigBean> networks = new ArrayList<>(Arrays.asList(
+                new CameraWifiConfigBean("HomeNet", true), new CameraWifiConfigBean("OfficeNet", false)));
+        final CameraWifiConfigActivity config = Robolectric.buildActivity(CameraWifiConfigActivity.class,
+                camera("3100010").putExtra("wifiList", networks)).setup().get();
+        assertEquals("HomeNet", text(config.getWindow().getDecorView(), R.id.txt_wifi));
+        config.findViewById(R.id.rl1).performClick();
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.normal_recyclerview);
+        row(list, 1).findViewById(R.id.item_ll).performClick();
+        ((EditText) config.findViewById(R.id.edt_wifi_pwd)).setText("office-pass");
+        config.next(null);
+        waitUntil("the camera on the other network", new Condition() {
+            @Override
+            public boolean holds() {
+                return "OfficeNet".equals(camera.wifiSsid) && config.isFinishing();
             }
         });
     }
