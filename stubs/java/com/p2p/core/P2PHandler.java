@@ -350,18 +350,8 @@ public class P2PHandler {
         if (ack == ACK_OK) {
             camera.recordType = type;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSetNpcSettingsRecordType(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSetRecordTypeResult(0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSetNpcSettingsRecordType(id, a),
+                setting -> setting.vRetSetRecordTypeResult(0));
     }
 
     public void setRecordTime(String contactId, String password, int time) {
@@ -371,18 +361,8 @@ public class P2PHandler {
         if (ack == ACK_OK) {
             camera.alarmRecordTime = time;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSetNpcSettingsRecordTime(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSetRecordTimeResult(0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSetNpcSettingsRecordTime(id, a),
+                setting -> setting.vRetSetRecordTimeResult(0));
     }
 
     /**
@@ -395,18 +375,8 @@ public class P2PHandler {
         if (ack == ACK_OK) {
             camera.planTime = planTime;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSetNpcSettingsRecordPlanTime(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSetRecordPlanTimeResult(0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSetNpcSettingsRecordPlanTime(id, a),
+                setting -> setting.vRetSetRecordPlanTimeResult(0));
     }
 
     /**
@@ -419,18 +389,8 @@ public class P2PHandler {
         final int total = ack == ACK_OK ? camera.sdTotalMB : 0;
         final int free = ack == ACK_OK ? camera.sdFreeMB : 0;
         final int sdId = ack == ACK_OK ? camera.sdId : 0;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetGetSDCard(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetGetSdCard(total, free, sdId, 1);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetGetSDCard(id, a),
+                setting -> setting.vRetGetSdCard(total, free, sdId, 1));
     }
 
     /**
@@ -453,18 +413,8 @@ public class P2PHandler {
             }
         }
         final int result = code;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSdFormat(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSdFormat(result);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSdFormat(id, a),
+                setting -> setting.vRetSdFormat(result));
     }
 
     /**
@@ -489,18 +439,8 @@ public class P2PHandler {
             }
             Collections.sort(names, Collections.<String>reverseOrder());
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetGetRecordFileList(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetGetRecordFiles(names.toArray(new String[names.size()]), (byte) 0, (byte) 0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetGetRecordFileList(id, a),
+                setting -> setting.vRetGetRecordFiles(names.toArray(new String[names.size()]), (byte) 0, (byte) 0));
     }
 
     /**
@@ -534,18 +474,8 @@ public class P2PHandler {
         if (ack == ACK_OK) {
             camera.netType = type;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSetNpcSettingsNetType(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSetNetTypeResult(0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSetNpcSettingsNetType(id, a),
+                setting -> setting.vRetSetNetTypeResult(0));
     }
 
     /**
@@ -558,18 +488,8 @@ public class P2PHandler {
         if (ack == ACK_OK) {
             camera.recording = value == 1;
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetSetRemoteRecord(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetSetRemoteRecordResult(0);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetSetRemoteRecord(id, a),
+                setting -> setting.vRetSetRemoteRecordResult(0));
     }
 
     public void getDeviceVersion(String contactId, String password) {
@@ -577,18 +497,8 @@ public class P2PHandler {
         final int ack = ack(camera, password);
         final int msgId = nextMsgId();
         final String version = ack == ACK_OK ? camera.version : null;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (settingListener == null) {
-                    return;
-                }
-                settingListener.ACK_vRetGetDeviceVersion(msgId, ack);
-                if (ack == ACK_OK) {
-                    settingListener.vRetGetDeviceVersion(1, version, 1, 2, 3);
-                }
-            }
-        });
+        answer(msgId, ack, (setting, id, a) -> setting.ACK_vRetGetDeviceVersion(id, a),
+                setting -> setting.vRetGetDeviceVersion(1, version, 1, 2, 3));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -635,5 +545,33 @@ public class P2PHandler {
         if (target != null) {
             target.sendBroadcast(intent);
         }
+    }
+
+    /** A call on the settings sink: an ACK with the request's message id, or a result. */
+    private interface AckCall {
+        void on(ISetting setting, int msgId, int ack);
+    }
+
+    private interface ResultCall {
+        void on(ISetting setting);
+    }
+
+    /**
+     * Posts the answer to a settings request: its ACK, then its result only when the camera
+     * accepted the request.
+     */
+    private void answer(final int msgId, final int ack, final AckCall ackCall, final ResultCall result) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (settingListener == null) {
+                    return;
+                }
+                ackCall.on(settingListener, msgId, ack);
+                if (ack == ACK_OK) {
+                    result.on(settingListener);
+                }
+            }
+        });
     }
 }
