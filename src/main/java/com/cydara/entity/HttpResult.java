@@ -8,6 +8,9 @@ public class HttpResult {
     private String error_code;
     private String error;
 
+    public HttpResult() {
+    }
+
     public HttpResult(String error_code, String error) {
         this.error_code = error_code;
         this.error = error;

@@ -2,21 +2,21 @@ package com.cydara.http;
 
 import android.content.Context;
 
-import b.Headers;
-import b.Interceptor;
-import b.OkHttpClient;
-import b.Request;
-import b.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.cydara.entity.HttpMode;
 import com.cydara.subscribers.ProgressSubscriber;
 import com.cydara.utils.HttpUtils;
 import com.cydara.utils.SharedPrefreUtils;
 
-import d.Observable;
-import d.a.b.AndroidSchedulers;
-import d.c.Action0;
-import d.g.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.List;

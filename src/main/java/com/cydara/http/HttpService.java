@@ -1,6 +1,6 @@
 package com.cydara.http;
 
-import b.MultipartBody;
+import okhttp3.MultipartBody;
 
 import com.cydara.entity.AccountInfoResult;
 import com.cydara.entity.CheckPhoneVKeyResult;
@@ -17,7 +17,7 @@ import com.cydara.entity.SystemMessageResult;
 import com.cydara.entity.ThirdPartyLoginResult;
 import com.cydara.entity.UploadPictureResult;
 
-import d.Observable;
+import rx.Observable;
 
 import java.util.Map;
 

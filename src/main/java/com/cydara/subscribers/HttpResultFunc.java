@@ -7,13 +7,13 @@ import com.cydara.http.HttpRegistrant;
 import com.cydara.utils.ApiException;
 import com.cydara.utils.HttpUtils;
 
-import d.c.d_2;
+import rx.functions.Func1;
 
 /**
  * 回调拦截，session验证，登录注销判断
  */
 
-public class HttpResultFunc<T extends HttpResult> implements d_2<T,T>{
+public class HttpResultFunc<T extends HttpResult> implements Func1<T,T>{
     /**普通服务*/
     public static final int TYPE_ORDINARY = 0;
     /**登录服务*/

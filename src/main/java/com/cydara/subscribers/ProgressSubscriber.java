@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cydara.http.HttpMethods;
 
-import d.h_2;
+import rx.Subscriber;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -14,7 +14,7 @@ import java.net.SocketTimeoutException;
  * 带回调的订阅者
  */
 
-public class ProgressSubscriber<T> extends h_2<T> {
+public class ProgressSubscriber<T> extends Subscriber<T> {
     private static final String TAG = "ProgressSubscriber";
     /*回调接口*/
     private SubscriberListener subscriberListener;
