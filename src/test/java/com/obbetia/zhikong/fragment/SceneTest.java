@@ -135,19 +135,17 @@ public class SceneTest extends AppTestSupport {
         SceneMineActivity scenes = allScenes();
         idle();
         assertEquals("离家", names(list(scenes.findViewById(R.id.mineHomeSceneView))));
-        RecyclerView others = list(scenes.findViewById(R.id.allSceneView));
+        final RecyclerView others = list(scenes.findViewById(R.id.allSceneView));
         assertEquals("晚安,起床", names(others));
 
         row(others, 0).findViewById(R.id.root).performClick();
         dialogWith(R.id.txt_delete).findViewById(R.id.txt_delete).performClick();
-        waitUntil("the scene deleted", new Condition() {
+        waitUntil("the scene deleted and gone from the list", new Condition() {
             @Override
             public boolean holds() {
-                return backend.scene("晚安") == null;
+                return backend.scene("晚安") == null && "起床".equals(names(others));
             }
         });
-        idle();
-        assertEquals("起床", names(others));
     }
 
     /** The screen the activity started for a result, started, worked by the test, and its result handed back. */
@@ -219,10 +217,10 @@ public class SceneTest extends AppTestSupport {
         waitUntil("the change kept", new Condition() {
             @Override
             public boolean holds() {
-                return ("2 0:0 2,4 Y [" + socket + "=0/0]").equals(backend.scene("晚安"));
+                return ("2 0:0 2,4 Y [" + socket + "=0/0]").equals(backend.scene("晚安"))
+                        && "保存成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** The device as the program reads it from the gateway's device list. */
