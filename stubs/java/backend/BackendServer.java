@@ -361,6 +361,17 @@ public class BackendServer {
         }
     }
 
+    /** How many pictures the user keeps: of strangers (type 1) or of his members' faces (type 2). */
+    public int faces(long userId, int type) {
+        synchronized (store) {
+            int count = 0;
+            for (Map<String, Object> face : store.faces) {
+                count += face.get("userId").equals(userId) && face.get("type").equals(type) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
     /** The door lock's password for remote unlocking. */
     public void setLockPassword(long lockId, String password) {
         synchronized (store) {

@@ -9,6 +9,7 @@ import com.obbetia.lib.smart.util.XorCodec;
 
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -93,6 +94,13 @@ class Endpoints {
             }
             return null;
         });
+        // strangers and faces (DeviceService)
+        router.add("GET", "/v1/api/strangers/{userId}", request -> faces(request.pathNum("userId"), request.queryNum("type")));
+        router.add("POST", "/v1/api/strangers", request -> addFace(request, 1, "deviceId"));
+        router.add("POST", "/v1/api/faces", request -> addFace(request, 2, "memberId"));
+        router.add("DELETE", "/v1/api/strangers/{id}", request -> removeFaces(1, "id", request.pathNum("id"), null));
+        router.add("DELETE", "/v1/api/faces/{userId}/{memberId}",
+                request -> removeFaces(2, "userId", request.pathNum("userId"), request.pathNum("memberId")));
         // SceneService
         router.add("POST", "/v1/api/scenes", this::createScene);
         router.add("POST", "/v1/api/scenes/batch", this::createScenes);
@@ -1099,6 +1107,51 @@ class Endpoints {
         camera.put("name", request.str("name"));
         camera.put("password", request.str("password"));
         cameras.put(username, camera);
+        return null;
+    }
+
+    /** A user's pictures of strangers (type 1) or his members' faces (type 2): id, type, format, size, deviceId or memberId. */
+    private Object faces(long userId, long type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> face : store.faces) {
+            if (face.get("userId").equals(userId) && face.get("type").equals((int) type)) {
+                list.add(face);
+            }
+        }
+        return list;
+    }
+
+    /** Keeps a picture (Base64 in "image") sent for a stranger seen by a device or for a member's face. */
+    private Object addFace(Router.Request request, int type, String of) throws Router.Fail {
+        String image = request.str("image");
+        if (isEmpty(image)) {
+            throw new Router.Fail("图片不能为空");
+        }
+        Map<String, Object> face = new LinkedHashMap<>();
+        face.put("id", store.newId());
+        face.put("type", type);
+        face.put("userId", request.num("userId"));
+        face.put(of, request.num(of));
+        face.put("format", request.str("format"));
+        face.put("size", Base64.getDecoder().decode(image).length);
+        store.faces.add(face);
+        return face;
+    }
+
+    /** Removes the pictures of the type whose key matches (and, for a face, the member's); none is a failure. */
+    private Object removeFaces(int type, String key, long value, Long memberId) throws Router.Fail {
+        boolean removed = false;
+        for (Iterator<Map<String, Object>> it = store.faces.iterator(); it.hasNext(); ) {
+            Map<String, Object> face = it.next();
+            if (face.get("type").equals(type) && face.get(key).equals(value)
+                    && (memberId == null || memberId.equals(face.get("memberId")))) {
+                it.remove();
+                removed = true;
+            }
+        }
+        if (!removed) {
+            throw new Router.Fail(type == 1 ? "陌生人不存在" : "人脸不存在");
+        }
         return null;
     }
 

@@ -160,6 +160,8 @@ class Store {
     final Map<Long, Map<String, Object>> scenes = new LinkedHashMap<>();
     /** A scene switch's button (its endpoint device id) -> its binding: id, sceneId. */
     final Map<Long, Map<String, Object>> switchScenes = new HashMap<>();
+    /** Pictures of strangers seen by devices (type 1) and members' faces (type 2). */
+    final List<Map<String, Object>> faces = new ArrayList<>();
     /** familyId -> its cameras (bean.CameraData) by P2P id. */
     final Map<Long, Map<String, Map<String, Object>>> cameras = new HashMap<>();
 

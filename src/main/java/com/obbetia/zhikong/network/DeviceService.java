@@ -33,6 +33,26 @@ public interface DeviceService {
     @POST("/v1/api/devices/learnings")
     Call<CommonResponse> saveLearnings(@Body RequestBody body);
 
+    // 陌生人(type 1)或登记的人脸(type 2)
+    @GET("/v1/api/strangers/{userId}")
+    Call<CommonResponse<List<Object>>> getStrangers(@Path("userId") long userId, @Query("type") int type);
+
+    // 上传陌生人照片
+    @POST("/v1/api/strangers")
+    Call<CommonResponse> addStranger(@Body RequestBody body);
+
+    // 删除陌生人
+    @DELETE("/v1/api/strangers/{id}")
+    Call<CommonResponse> deleteStranger(@Path("id") long id);
+
+    // 登记成员的人脸
+    @POST("/v1/api/faces")
+    Call<CommonResponse> addFace(@Body RequestBody body);
+
+    // 删除成员的人脸
+    @DELETE("/v1/api/faces/{userId}/{memberId}")
+    Call<CommonResponse> deleteFace(@Path("userId") long userId, @Path("memberId") long memberId);
+
     // 门锁的开锁方式
     @GET("/v1/api/devices/{deviceId}/keytypes")
     Call<CommonResponse<List<DoorKeyTypeData>>> getDoorKeyTypes(@Path("deviceId") long deviceId);

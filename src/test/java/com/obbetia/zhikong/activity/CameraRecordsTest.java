@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,15 +30,6 @@ public class CameraRecordsTest extends AppTestSupport {
 
     private static Intent camera(String id) {
         return new Intent().putExtra("cameraId", id).putExtra("cameraName", "门口").putExtra("cameraPwd", "888888");
-    }
-
-    private static void waitForToast(final String text) {
-        waitUntil(text, new Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obbetia.zhikong.AppTestSupport;
@@ -146,5 +147,30 @@ public class OtherVersionScreensTest extends AppTestSupport {
         idle();
         assertEquals("qzone", Tencent.getLastShareTarget());
         assertTrue(new File(Tencent.getLastShare().getStringArrayList("imageUrl").get(0)).isFile());
+    }
+
+    /** Taps a TestActivity button (named by its onClick) and waits for the answer's toast. */
+    private static void answer(TestActivity test, int buttonIndex, String toast) {
+        ShadowToast.reset();
+        ViewGroup content = (ViewGroup) test.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(buttonIndex).performClick();
+        waitForToast(toast);
+    }
+
+    @Test
+    public void theTestScreensStrangerAndFaceCallsReachTheServerAndItShowsTheAnswers() {
+        backend.addUser("13900000009", "123456", "赵六");
+        nextActivity(loginWithCode("13900000009"), CnBindActivity.class);
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        // Buttons: SD card, friends, strangers, new stranger, remove stranger, new face, remove face.
+        answer(test, 3, "onSuccess");
+        assertEquals(1, backend.faces(123L, 1));
+        answer(test, 2, "onSuccess");
+        answer(test, 4, "onFail");
+        answer(test, 5, "onSuccess");
+        assertEquals(1, backend.faces(123L, 2));
+        answer(test, 6, "onSuccess");
+        assertEquals(0, backend.faces(123L, 2));
+        answer(test, 6, "onFail");
     }
 }

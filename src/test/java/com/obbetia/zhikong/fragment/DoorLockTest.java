@@ -169,15 +169,6 @@ public class DoorLockTest extends AppTestSupport {
         row(bound, position).findViewById(R.id.root).performClick();
     }
 
-    private static void waitForToast(final String shown) {
-        waitUntil("the toast " + shown, new Condition() {
-            @Override
-            public boolean holds() {
-                return shown.equals(toast());
-            }
-        });
-    }
-
     private void waitForLockUser(final String state) {
         waitUntil("the lock user " + state, new Condition() {
             @Override
