@@ -94,14 +94,19 @@ public abstract class AppTestSupport {
      */
     protected ActivityController<MainActivity> loginToMain(String phone) {
         ActivityController<MainActivity> main = nextScreen(loginWithCode(phone), MainActivity.class);
-        final RecyclerView scenes = (RecyclerView) main.get().findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
-        waitUntil("the default scenes", new Condition() {
+        waitForHomeScenes(main.get(), 4);
+        return main;
+    }
+
+    /** Waits for the home scene strip to show that many scenes (a first visit uploads four). */
+    protected static void waitForHomeScenes(MainActivity main, final int count) {
+        final RecyclerView scenes = (RecyclerView) main.findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
+        waitUntil(count + " home scenes", new Condition() {
             @Override
             public boolean holds() {
-                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == 4;
+                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == count;
             }
         });
-        return main;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.obbetia.zhikong;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,13 +47,7 @@ public class MainScreenTest extends AppTestSupport {
     public void startingAgainAfterALoginGoesStraightToTheMainScreen() {
         MainActivity main = logIn();
         // The first run ends once its main screen has loaded, with the default scenes it uploads.
-        final RecyclerView scenes = (RecyclerView) main.findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
-        waitUntil("the default scenes", new Condition() {
-            @Override
-            public boolean holds() {
-                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == 4;
-            }
-        });
+        waitForHomeScenes(main, 4);
         main.finish();
         StarPageActivity star = Robolectric.buildActivity(StarPageActivity.class).setup().get();
         nextActivity(star, MainActivity.class);

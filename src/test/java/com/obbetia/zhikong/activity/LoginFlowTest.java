@@ -48,13 +48,7 @@ public class LoginFlowTest extends AppTestSupport {
         // The fixed camera entry comes first, then the family's devices; a first visit uploads the
         // four default scenes, which the scene bar then shows.
         assertEquals("我的家", text(main.findViewById(R.id.home_framelayout_content), R.id.txt_toolbar_title));
-        final RecyclerView scenes = (RecyclerView) main.findViewById(R.id.homeSceneView).findViewById(R.id.recy_normal);
-        waitUntil("the default scenes", new Condition() {
-            @Override
-            public boolean holds() {
-                return scenes.getAdapter() != null && scenes.getAdapter().getItemCount() == 4;
-            }
-        });
+        waitForHomeScenes(main, 4);
     }
 
     @Test

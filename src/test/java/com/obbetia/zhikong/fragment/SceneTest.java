@@ -54,15 +54,9 @@ public class SceneTest extends AppTestSupport {
     }
 
     /** Logs in and waits for this many scenes on the home strip. */
-    private MainActivity logIn(final int homeScenes) {
+    private MainActivity logIn(int homeScenes) {
         main = nextActivity(loginWithCode(OWNER), MainActivity.class);
-        final RecyclerView strip = list(main.findViewById(R.id.homeSceneView));
-        waitUntil("the scenes", new Condition() {
-            @Override
-            public boolean holds() {
-                return strip.getAdapter().getItemCount() == homeScenes;
-            }
-        });
+        waitForHomeScenes(main, homeScenes);
         return main;
     }
 
