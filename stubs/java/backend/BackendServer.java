@@ -336,16 +336,11 @@ public class BackendServer {
     /** A camera of the family (its P2P id, name and password as the app keeps them). */
     public void addCamera(long familyId, String id, String name, String password) {
         synchronized (store) {
-            Map<String, Map<String, Object>> cameras = store.cameras.get(familyId);
-            if (cameras == null) {
-                cameras = new LinkedHashMap<>();
-                store.cameras.put(familyId, cameras);
-            }
             Map<String, Object> camera = new LinkedHashMap<>();
             camera.put("username", id);
             camera.put("name", name);
             camera.put("password", password);
-            cameras.put(id, camera);
+            store.camerasOf(familyId).put(id, camera);
         }
     }
 
@@ -353,8 +348,7 @@ public class BackendServer {
     public List<String> cameras(long familyId) {
         synchronized (store) {
             List<String> list = new ArrayList<>();
-            Map<String, Map<String, Object>> cameras = store.cameras.get(familyId);
-            for (Map<String, Object> camera : cameras == null ? new ArrayList<Map<String, Object>>() : cameras.values()) {
+            for (Map<String, Object> camera : store.camerasOf(familyId).values()) {
                 list.add(camera.get("username") + " " + camera.get("name") + " " + camera.get("password"));
             }
             return list;

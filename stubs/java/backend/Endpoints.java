@@ -772,18 +772,16 @@ class Endpoints {
      */
     private Object switchScenes(Router.Request request) throws Router.Fail {
         List<Map<String, Object>> buttons = new ArrayList<>();
-        for (Store.Device device : store.devicesOf(request.queryNum("gatewaySnid"))) {
-            if (device.nwkAddress == request.queryNum("nwkAddress")) {
-                Map<String, Object> button = new LinkedHashMap<>();
-                Map<String, Object> binding = store.switchScenes.get(device.id);
-                long sceneId = binding == null ? 0 : (Long) binding.get("sceneId");
-                button.put("id", binding == null ? 0 : binding.get("id"));
-                button.put("sceneId", sceneId);
-                button.put("deviceId", device.id);
-                button.put("endpoint", device.endpoint);
-                button.put("sceneName", sceneId == 0 ? null : scene(sceneId).get("sceneName"));
-                buttons.add(button);
-            }
+        for (Store.Device device : store.devicesAt(request.queryNum("gatewaySnid"), request.queryNum("nwkAddress"))) {
+            Map<String, Object> button = new LinkedHashMap<>();
+            Map<String, Object> binding = store.switchScenes.get(device.id);
+            long sceneId = binding == null ? 0 : (Long) binding.get("sceneId");
+            button.put("id", binding == null ? 0 : binding.get("id"));
+            button.put("sceneId", sceneId);
+            button.put("deviceId", device.id);
+            button.put("endpoint", device.endpoint);
+            button.put("sceneName", sceneId == 0 ? null : scene(sceneId).get("sceneName"));
+            buttons.add(button);
         }
         return buttons;
     }
@@ -813,12 +811,7 @@ class Endpoints {
         if (request.query.get("nwkAddress") == null) {
             return store.devicesOf(snid);
         }
-        List<Store.Device> node = new ArrayList<>();
-        for (Store.Device device : store.devicesOf(snid)) {
-            if (device.nwkAddress == request.queryNum("nwkAddress")) {
-                node.add(device);
-            }
-        }
+        List<Store.Device> node = store.devicesAt(snid, request.queryNum("nwkAddress"));
         if (node.isEmpty()) {
             return node;
         }
@@ -905,15 +898,12 @@ class Endpoints {
         } else {
             deviceIds.add(store.device(request.queryNum("deviceId")).id);
         }
-        long type = request.queryNum("type");
         String start = String.valueOf(request.query.get("start"));
         String end = String.valueOf(request.query.get("end"));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> entry : store.history) {
+        for (Map<String, Object> entry : store.historyOf(deviceIds, request.queryNum("type"))) {
             String time = (String) entry.get("createTime");
-            Object kind = entry.containsKey("category") ? entry.get("category") : entry.get("type");
-            if (deviceIds.contains(entry.get("deviceId")) && (type == -1 || kind.equals((int) type))
-                    && (member == null || member.equals(entry.get("userId")))
+            if ((member == null || member.equals(entry.get("userId")))
                     && time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
                 list.add(entry);
             }
@@ -1058,21 +1048,17 @@ class Endpoints {
         if (request.query.get("deviceId") != null) {
             ids.add(store.device(request.queryNum("deviceId")).id);
         } else {
-            for (Store.Device device : store.devicesOf(request.queryNum("gatewaySnid"))) {
-                if (device.nwkAddress == request.queryNum("nwkAddress")) {
-                    ids.add(device.id);
-                }
+            for (Store.Device device : store.devicesAt(request.queryNum("gatewaySnid"), request.queryNum("nwkAddress"))) {
+                ids.add(device.id);
             }
         }
         long type = request.query.get("type") == null ? -1 : request.queryNum("type");
         long lastId = request.queryNum("lastId");
         int pageSize = (int) request.queryNum("pageSize");
         List<Map<String, Object>> rest = new ArrayList<>();
-        for (int i = store.history.size() - 1; i >= 0; i--) {
-            Map<String, Object> entry = store.history.get(i);
-            if (ids.contains(entry.get("deviceId")) && (type == -1 || entry.get("type").equals((int) type))
-                    && (lastId == 0 || (Long) entry.get("id") < lastId)) {
-                rest.add(entry);
+        for (Map<String, Object> entry : store.historyOf(ids, type)) {
+            if (lastId == 0 || (Long) entry.get("id") < lastId) {
+                rest.add(0, entry);
             }
         }
         Map<String, Object> page = new LinkedHashMap<>();
@@ -1083,13 +1069,7 @@ class Endpoints {
 
     /** A family's cameras (bean.CameraData: username, its P2P id; name; password), by P2P id. */
     private Map<String, Map<String, Object>> cameras(long familyId) throws Router.Fail {
-        long id = store.family(familyId).id;
-        Map<String, Map<String, Object>> cameras = store.cameras.get(id);
-        if (cameras == null) {
-            cameras = new LinkedHashMap<>();
-            store.cameras.put(id, cameras);
-        }
-        return cameras;
+        return store.camerasOf(store.family(familyId).id);
     }
 
     /** Adds a camera to the family (its P2P id not there yet), or changes its name and password. */

@@ -373,6 +373,42 @@ class Store {
         return list;
     }
 
+    /** The devices at one network address of the gateway (a multi-gang switch's gangs, a scene switch's buttons). */
+    List<Device> devicesAt(long snid, long nwkAddress) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : devicesOf(snid)) {
+            if (device.nwkAddress == nwkAddress) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The history entries of these devices, oldest first, of the type asked (-1: all; a lock's
+     * entry is asked for by its record category).
+     */
+    List<Map<String, Object>> historyOf(Set<Long> deviceIds, long type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> entry : history) {
+            Object kind = entry.containsKey("category") ? entry.get("category") : entry.get("type");
+            if (deviceIds.contains(entry.get("deviceId")) && (type == -1 || kind.equals((int) type))) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
+    /** The family's cameras (bean.CameraData) by P2P id, made empty on first use. */
+    Map<String, Map<String, Object>> camerasOf(long familyId) {
+        Map<String, Map<String, Object>> familyCameras = cameras.get(familyId);
+        if (familyCameras == null) {
+            familyCameras = new LinkedHashMap<>();
+            cameras.put(familyId, familyCameras);
+        }
+        return familyCameras;
+    }
+
     List<Device> devicesOf(Family family) {
         List<Device> list = new ArrayList<>();
         for (long snid : family.gatewaySnids) {

@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.obbetia.zhikong.activity.CodeLoginActivity;
 import com.obbetia.zhikong.activity.StarPageActivity;
 import com.obbetia.zhikong.base.ModuleFactory;
+import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.fragment.ShoppingFragment;
 import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
@@ -96,6 +97,23 @@ public abstract class AppTestSupport {
         ActivityController<MainActivity> main = nextScreen(loginWithCode(phone), MainActivity.class);
         waitForHomeScenes(main.get(), 4);
         return main;
+    }
+
+    /** The device as the home list holds it (the extra the program hands a device's screen), once listed. */
+    protected static CnDeviceInfo homeListed(final long id) {
+        final CnDeviceInfo[] found = new CnDeviceInfo[1];
+        waitUntil("the device in the home list", new Condition() {
+            @Override
+            public boolean holds() {
+                for (CnDeviceInfo device : MainActivity.deviceList) {
+                    if (device.getId() == id) {
+                        found[0] = device;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Waits for the home scene strip to show that many scenes (a first visit uploads four). */

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.eltezo.zllctl.DeviceInfo;
 import com.obbetia.zhikong.AppTestSupport;
-import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.db.DbUtil;
@@ -99,10 +98,7 @@ public class IrLibraryTest extends AppTestSupport {
         backend.addFamily(owner, "张家", 140);
         final long hub = backend.addDevice(140, 107, "红外宝");
         loginToMain("15500000001");
-        CnDeviceInfo listed = null;
-        for (CnDeviceInfo device : MainActivity.deviceList) {
-            listed = device.getId() == hub ? device : listed;
-        }
+        CnDeviceInfo listed = homeListed(hub);
         TvStudyControlActivity remote = Robolectric.buildActivity(TvStudyControlActivity.class,
                 new Intent().putExtra("toDetail", listed)).setup().get();
         idle();

@@ -460,21 +460,9 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     /** Logs in and gives the home list's entry for the device. */
-    private CnDeviceInfo listed(final long id) {
+    private CnDeviceInfo listed(long id) {
         logIn(OWNER);
-        final CnDeviceInfo[] found = new CnDeviceInfo[1];
-        waitUntil("the device in the home list", new Condition() {
-            @Override
-            public boolean holds() {
-                for (CnDeviceInfo device : MainActivity.deviceList) {
-                    if (device.getId() == id) {
-                        found[0] = device;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
+        return homeListed(id);
     }
 
     private static RecyclerView records(Activity screen) {

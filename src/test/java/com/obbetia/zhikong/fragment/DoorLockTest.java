@@ -274,10 +274,7 @@ public class DoorLockTest extends AppTestSupport {
     @Test
     public void theOtherVersionsKeyTypeListStartedByItselfListsTheLocksKeysAndOpensTheirUsers() {
         seedAndLogIn();
-        CnDeviceInfo listed = null;
-        for (CnDeviceInfo device : MainActivity.deviceList) {
-            listed = device.getId() == lock ? device : listed;
-        }
+        CnDeviceInfo listed = homeListed(lock);
         V2_DoorLockKeyTypeActivity keys = Robolectric.buildActivity(V2_DoorLockKeyTypeActivity.class,
                 new Intent().putExtra("toDetail", listed)).setup().get();
         final RecyclerView list = (RecyclerView) keys.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
