@@ -408,15 +408,13 @@ public class V2_LoginActivity extends BaseActivity {
      */
     public void loginByWeChat() {
         AppConfig.retryCount = AppConfig.pollState;
-        if (ClickUtil.isValidClick()) {
-            AppConfig.connectType = 1; // 微信登录
-            ToastUtils.showToast(getString(R.string.login_login_wx_waiting));
-            // send oauth request
-            SendAuth.Req req = new SendAuth.Req();
-            req.scope = "snsapi_userinfo";
-            req.state = "wechat_sdk_demo_test";
-            wxApi.sendReq(req);
-        }
+        AppConfig.connectType = 1; // 微信登录
+        ToastUtils.showToast(getString(R.string.login_login_wx_waiting));
+        // send oauth request
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wechat_sdk_demo_test";
+        wxApi.sendReq(req);
     }
 
     @Override

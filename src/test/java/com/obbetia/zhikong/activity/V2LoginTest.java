@@ -5,6 +5,8 @@ import android.view.View;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The other version's login screen, started by itself: its code and password tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,18 @@ public class V2LoginTest extends AppTestSupport {
             }
         });
         assertEquals(login.getString(R.string.login_account_not_regist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWechatButtonSignsABoundUserInOnceAQuickSecondTapIsIgnored() throws InterruptedException {
+        V2_LoginActivity login = open();
+        backend.addWechatUser("wx-open-2", "微信张三");
+        backend.bindWechat(backend.userId(PHONE), "wx-open-2");
+        WXAPIFactory.setSignedInUser("wx-open-2");
+        login.findViewById(R.id.btn_wx_login).performClick();
+        login.findViewById(R.id.btn_wx_login).performClick();
+        WXEntryActivity entry = nextActivity(login, WXEntryActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        nextActivity(entry, MainActivity.class);
     }
 }
