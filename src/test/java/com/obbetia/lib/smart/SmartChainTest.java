@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eltezo.zllctl.DeviceInfo;
+import com.eltezo.zllctl.GatewayInfo;
+import com.obbetia.lib.smart.receiver.SmartDataReceiver;
 import com.obbetia.lib.smart.service.DaemonService;
 import com.obbetia.lib.smart.service.PushService;
 import com.obbetia.lib.smart.util.SmartBroadcaster;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +66,21 @@ public class SmartChainTest {
         SmartBroadcaster.sendDoorLockData(app, 7, new byte[]{0x04, 0, 4}, 'a', 'b');
         ShadowLooper.idleMainLooper();
         assertEquals("[门锁电量状态:低压, 门锁防拆异常]", notificationTitles().toString());
+    }
+
+    @Test
+    public void theGatewaysInfoReachesTheReceiver() throws Exception {
+        SmartDataReceiver receiver = new SmartDataReceiver(app);
+        SmartBroadcaster.sendGatewayInfo(app, "1.0".getBytes(), "80".getBytes(), "gw".getBytes(), "pw".getBytes(),
+                (byte) 3, (byte) 0, (byte) 0, (byte) 2, (byte) 0);
+        ShadowLooper.idleMainLooper();
+        Field field = SmartDataReceiver.class.getDeclaredField("gatewayInfo");
+        field.setAccessible(true);
+        GatewayInfo info = (GatewayInfo) field.get(receiver);
+        assertEquals("80", info.snid);
+        assertEquals("gw", info.uname);
+        assertEquals(3, info.DevSum);
+        assertEquals(2, info.SceneSum);
     }
 
     @Test

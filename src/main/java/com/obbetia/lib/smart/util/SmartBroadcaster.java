@@ -28,7 +28,7 @@ public class SmartBroadcaster {
         gw.TimerSum = timerSum;
         gw.SceneSum = sceneSum;
         gw.TaskSum = taskSum;
-        intent.putExtra("com.feibi.callback.getGateWayInfo",gw);
+        intent.putExtra("key-gatewayinfo",gw);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
