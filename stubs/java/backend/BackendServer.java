@@ -1,9 +1,10 @@
 // Stands in for the app's REST backend (the server that commands the gateways): a plain
 // in-memory HTTP server on a loopback port. It undoes the app's request wrapping
 // (RequestUnwrapper), answers the endpoints of network/*Service (Endpoints) from its state
-// (Store) in the envelope {"code","msg","data"}, serves the avatars it keeps (/head/...), plays
-// WeChat's server for sns/* (point ApiClient.wechatBaseUrl here too), and has a small seed and
-// inspection API for tests and the start command. Point network.ApiClient.baseUrl at start()'s answer.
+// (Store) in the envelope {"code","msg","data"}, serves the avatars it keeps (/head/...) and the
+// web pages the app opens, plays WeChat's server for sns/* (point ApiClient.wechatBaseUrl here
+// too), and has a small seed and inspection API for tests and the start command. Point
+// network.ApiClient.baseUrl at start()'s answer.
 package backend;
 
 import com.google.gson.Gson;
@@ -629,7 +630,7 @@ public class BackendServer {
                 synchronized (store) {
                     answer = endpoints.wechat(rawPath, Router.parseQuery(readBody(exchange.getRequestBody())));
                 }
-                respond(exchange, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(UTF_8));
+                respond(exchange, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(UTF_8));
                 return;
             }
             if (method.equals("GET") && rawPath.startsWith("/head/")) {
@@ -640,9 +641,25 @@ public class BackendServer {
                 if (image == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
-                    respond(exchange, "image/png", image);
+                    respond(exchange, 200, "image/png", image);
                 }
                 return;
+            }
+            if (method.equals("GET")) {
+                String page;
+                int status = 200;
+                try {
+                    synchronized (store) {
+                        page = endpoints.webPage(rawPath, Router.parseQuery(rawQuery));
+                    }
+                } catch (Router.Fail fail) {
+                    page = Endpoints.page("登录失败", fail.getMessage());
+                    status = 403;
+                }
+                if (page != null) {
+                    respond(exchange, status, "text/html; charset=UTF-8", page.getBytes(UTF_8));
+                    return;
+                }
             }
             Router.Match match = router.match(method, rawPath);
             if (match == null) {
@@ -678,7 +695,7 @@ public class BackendServer {
                 envelope.put("data", null);
                 json = gson.toJson(envelope);
             }
-            respond(exchange, "application/json; charset=UTF-8", json.getBytes(UTF_8));
+            respond(exchange, 200, "application/json; charset=UTF-8", json.getBytes(UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
@@ -687,9 +704,9 @@ public class BackendServer {
         }
     }
 
-    private static void respond(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+    private static void respond(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

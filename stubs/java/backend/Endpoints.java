@@ -1,9 +1,14 @@
 // Stand-in for the app's REST backend (part of BackendServer): the endpoints of
 // network/UserService, FamilyService, GatewayService and DeviceService, answered from the Store,
-// and WeChat's sns/* endpoints (network/WechatService).
+// WeChat's sns/* endpoints (network/WechatService) and the web pages the app opens.
 // Each handler returns the envelope's data or throws Router.Fail with the reason the app shows.
 package backend;
 
+import com.google.gson.JsonParser;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import com.obbetia.lib.smart.util.XorCodec;
 
@@ -17,6 +22,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 class Endpoints {
 
@@ -347,6 +355,56 @@ class Endpoints {
             answer.put("errmsg", "invalid url");
         }
         return answer;
+    }
+
+    // ---- the web pages the app opens (plain HTML, no envelope) ----
+
+    /** The key text the app's community login token is made with (util.CipherUtil). */
+    private static final String COMMUNITY_KEY = "mobileAutoLogin";
+
+    /**
+     * The page at that path, or null for none: the agreement, the help, the shop's start page, the
+     * shops /v1/api/websites lists, and the community login, which names the user when the token
+     * (password) decrypts to his phone (username); Fail otherwise.
+     */
+    String webPage(String path, Map<String, String> query) throws Router.Fail {
+        if (path.equals("/v1/api/agreement")) {
+            return page("用户协议", "使用本应用即表示同意本协议。");
+        } else if (path.equals("/community/help")) {
+            return page("使用帮助", "常见问题与解答。");
+        } else if (path.equals("/shop/index.html")) {
+            return page("商城", "智能家居产品。");
+        } else if (path.equals("/community/mobileLogin")) {
+            Store.User user = store.userByPhone(String.valueOf(query.get("username")));
+            if (user == null || !user.phone.equals(communityPhone(query.get("password")))) {
+                throw new Router.Fail("用户名或密码错误");
+            }
+            return page("社区", "欢迎，" + user.name);
+        }
+        for (String site : store.websites) {
+            if (URI.create(site).getPath().equals(path)) {
+                return page("商城", site);
+            }
+        }
+        return null;
+    }
+
+    static String page(String title, String text) {
+        return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>";
+    }
+
+    /** The phone in the token: AES with the MD5 of the key text, URL-safe Base64; null if it is not one. */
+    private static String communityPhone(String token) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(COMMUNITY_KEY.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            String json = new String(cipher.doFinal(Base64.getUrlDecoder().decode(token)), StandardCharsets.UTF_8);
+            return new JsonParser().parse(json).getAsJsonObject().get("phone").getAsString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     // ---- messages ----
@@ -912,7 +970,8 @@ class Endpoints {
     }
 
     /**
-     * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent; answers a match
+     * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent (a heartbeat or
+     * a key too, unanswered); answers a match
      * query (8100) by push 1032 with its reply frame, state 00 when an appliance of the asked type
      * (01 air conditioner, 02 TV) is in front of it, else 02; a key to learn (8300) is learned: its
      * reply names the code (the frame's two code bytes) and state 00.
@@ -925,8 +984,8 @@ class Endpoints {
         }
         frames.add(data);
         byte[] frame = Base64.getDecoder().decode(data);
-        if (frame.length < 13) {
-            throw new Router.Fail("指令错误");
+        if (frame.length < 14) {
+            return;
         }
         int command = frame[9] & 0xFF;
         String type = String.format("%02X", frame[11]);

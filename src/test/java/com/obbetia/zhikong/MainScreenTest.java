@@ -104,12 +104,13 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void theShopAndCommunityTabsLoadFromTheBackendAndBackWalksTheHistoryThenExits() {
+    public void theShopAndCommunityTabsLoadFromTheBackendAndBackWalksTheHistoryThenExits() throws Exception {
         MainActivity main = logIn();
         main.findViewById(R.id.bottombar_item_1).performClick();
         idle();
         WebView shop = (WebView) main.findViewById(R.id.my_web);
         assertEquals(ApiClient.baseUrl + "/shop/index.html", Shadows.shadowOf(shop).getLastLoadedUrl());
+        assertTrue(fetch(ApiClient.baseUrl + "/shop/index.html").startsWith("200 "));
         assertEquals(View.VISIBLE, main.findViewById(R.id.before).getVisibility());
         Shadows.shadowOf(shop).getWebViewClient().onPageFinished(shop, Shadows.shadowOf(shop).getLastLoadedUrl());
         idle();
@@ -119,6 +120,10 @@ public class MainScreenTest extends AppTestSupport {
         idle();
         ShadowWebView community = Shadows.shadowOf((WebView) main.findViewById(R.id.my_web));
         assertTrue(community.getLastLoadedUrl().startsWith(ApiClient.baseUrl + "/community/mobileLogin?username=" + PHONE));
+        // The page logs in the user whose phone the token holds, and no one else.
+        backend.addUser("13900000003", "123456", "王五");
+        assertTrue(fetch(community.getLastLoadedUrl()).matches("(?s)200 .*李四.*"));
+        assertTrue(fetch(community.getLastLoadedUrl().replace(PHONE, "13900000003")).startsWith("403 "));
         community.pushEntryToHistory("a");
         community.pushEntryToHistory("b");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

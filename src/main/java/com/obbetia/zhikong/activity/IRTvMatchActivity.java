@@ -201,7 +201,8 @@ public class IRTvMatchActivity extends BaseActivity {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    resultDialog.dismiss();
+                    match(view);
                 }
             });
 

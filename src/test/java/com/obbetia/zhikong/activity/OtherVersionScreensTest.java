@@ -95,7 +95,7 @@ public class OtherVersionScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void shoppingLoadsFromTheBackendFetchesTheShopsAndTheBackIconWalksHistoryThenCloses() {
+    public void shoppingLoadsFromTheBackendFetchesTheShopsAndTheBackIconWalksHistoryThenCloses() throws Exception {
         long user = backend.addUser("13900000005", "123456", "王五");
         backend.addGateway(50, "gw");
         backend.addFamily(user, "家", 50);
@@ -112,6 +112,7 @@ public class OtherVersionScreensTest extends AppTestSupport {
                 return (ApiClient.baseUrl + "/shop/jd").equals(web.getLastLoadedUrl());
             }
         });
+        assertTrue(fetch(web.getLastLoadedUrl()).startsWith("200 "));
 
         web.pushEntryToHistory("a");
         web.pushEntryToHistory("b");

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** An IR hub from the Devices tab: appliances matched to it, its page, the air conditioner and TV remotes. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +115,7 @@ public class IrRemoteTest extends AppTestSupport {
     }
 
     @Test
-    public void withoutAHubOrAnApplianceTheMatchIsRefused() {
+    public void withoutAHubOrAnApplianceTheMatchIsRefusedAndARetryMatches() {
         MainActivity main = seedAndLogIn(false);
         IrSelectElectricActivity electrics = electrics(main);
         choose(electrics, 1);
@@ -125,11 +126,21 @@ public class IrRemoteTest extends AppTestSupport {
         DevicesTabTest.names(main, "红外宝");
         choose(electrics, 1);
         nextActivity(electrics, IRAirMatchActivity.class).match(null);
-        // The failure dialog's OK asks again: with the air conditioner in place it matches.
+        retryWith("01", "客厅空调");
+        choose(electrics, 0);
+        nextActivity(electrics, IRTvMatchActivity.class).match(null);
+        retryWith("02", "客厅电视");
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.irFrames(hub).size());
+    }
+
+    /** The failure dialog's OK asks again: with the appliance in place it matches and is named. */
+    private void retryWith(String type, String name) {
         waitForDialog(R.id.txt_cancle);
-        backend.addIrAppliance(hub, "01");
+        backend.addIrAppliance(hub, type);
         dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
         waitForDialog(R.id.edt_ir_device_name);
+        name(name);
     }
 
     /** The hub's page after an appliance of this type was saved under it. */
@@ -192,6 +203,8 @@ public class IrRemoteTest extends AppTestSupport {
             }
         });
         assertEquals(expected, backend.irFrames(hub));
+        idle();
+        assertFalse(ShadowToast.showedToast("指令错误"));
         assertEquals("18", text(keys, R.id.tem_num));
         assertEquals("自动", text(keys, R.id.tx_mode));
 

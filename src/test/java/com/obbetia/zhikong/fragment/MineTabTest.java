@@ -232,7 +232,7 @@ public class MineTabTest extends AppTestSupport {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTheStatementAndHelpLoadFromTheBackend() {
+    public void aboutShowsTheVersionAndTheStatementAndHelpLoadFromTheBackend() throws Exception {
         openMine();
         MineAboutUsActivity about = openFromMine(R.id.ll4, MineAboutUsActivity.class);
         assertEquals("V1.0", text(about.getWindow().getDecorView(), R.id.tx_version));
@@ -245,6 +245,8 @@ public class MineTabTest extends AppTestSupport {
         HelpActivity help = openFromMine(R.id.ll5, HelpActivity.class);
         assertEquals(ApiClient.baseUrl + "/community/help",
                 shadowOf((WebView) help.findViewById(R.id.my_web)).getLastLoadedUrl());
+        assertTrue(fetch(ApiClient.baseUrl + "/v1/api/agreement").startsWith("200 "));
+        assertTrue(fetch(ApiClient.baseUrl + "/community/help").startsWith("200 "));
     }
 
     @Test
