@@ -4,11 +4,7 @@
 // Each handler returns the envelope's data or throws Router.Fail with the reason the app shows.
 package backend;
 
-import com.google.gson.JsonParser;
-
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import com.obbetia.lib.smart.util.XorCodec;
 
@@ -22,9 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 class Endpoints {
 
@@ -359,9 +352,6 @@ class Endpoints {
 
     // ---- the web pages the app opens (plain HTML, no envelope) ----
 
-    /** The key text the app's community login token is made with (util.CipherUtil). */
-    private static final String COMMUNITY_KEY = "mobileAutoLogin";
-
     /**
      * The page at that path, or null for none: the agreement, the help, the shop's start page, the
      * shops /v1/api/websites lists, and the community login, which names the user when the token
@@ -376,7 +366,7 @@ class Endpoints {
             return page("商城", "智能家居产品。");
         } else if (path.equals("/community/mobileLogin")) {
             Store.User user = store.userByPhone(String.valueOf(query.get("username")));
-            if (user == null || !user.phone.equals(communityPhone(query.get("password")))) {
+            if (user == null || !user.phone.equals(RequestUnwrapper.communityPhone(query.get("password")))) {
                 throw new Router.Fail("用户名或密码错误");
             }
             return page("社区", "欢迎，" + user.name);
@@ -392,19 +382,6 @@ class Endpoints {
     static String page(String title, String text) {
         return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p></body></html>";
-    }
-
-    /** The phone in the token: AES with the MD5 of the key text, URL-safe Base64; null if it is not one. */
-    private static String communityPhone(String token) {
-        try {
-            byte[] key = MessageDigest.getInstance("MD5").digest(COMMUNITY_KEY.getBytes(StandardCharsets.UTF_8));
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            String json = new String(cipher.doFinal(Base64.getUrlDecoder().decode(token)), StandardCharsets.UTF_8);
-            return new JsonParser().parse(json).getAsJsonObject().get("phone").getAsString();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     // ---- messages ----
@@ -970,11 +947,11 @@ class Endpoints {
     }
 
     /**
-     * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent (a heartbeat or
-     * a key too, unanswered); answers a match
-     * query (8100) by push 1032 with its reply frame, state 00 when an appliance of the asked type
-     * (01 air conditioner, 02 TV) is in front of it, else 02; a key to learn (8300) is learned: its
-     * reply names the code (the frame's two code bytes) and state 00.
+     * The IR hub (util.ProtocolCodec's frames, Base64): keeps each frame it is sent (heartbeats and
+     * keys unanswered); answers a match query (8100) by push 1032 with its reply frame, state 00
+     * when an appliance of the asked type (01 air conditioner, 02 TV) is in front of it, else 02; a
+     * key to learn (8300) is learned: its reply names the code (the frame's two code bytes) and
+     * state 00.
      */
     private void irHub(Store.Device hub, String data) throws Router.Fail {
         List<String> frames = store.irFrames.get(hub.id);

@@ -1,7 +1,8 @@
 // Stand-in for the app's REST backend (part of BackendServer): undoes the request wrapping of
 // the app's util.RequestSigner + network.support.TokenInterceptor. POST/PUT bodies come as
 // {"param": Base64(AES/ECB({"time", "sign", "content": original body}))}, DELETE urls carry
-// ?sign= with the same encryption of the url text from its first "v1".
+// ?sign= with the same encryption of the url text from its first "v1". It also reads the
+// community pages' login token (util.CipherUtil).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -21,6 +22,8 @@ class RequestUnwrapper {
     // The same literals RequestSigner passes to its sign.
     private static final String APP_KEY = "YOUR_APP_KEY";
     private static final String SALT = "YOUR_SALT";
+    // The key text the community pages' login token is made with (CommunityFragment, CommunityActivity).
+    private static final String COMMUNITY_KEY = "mobileAutoLogin";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     /** The original body text of a POST/PUT body {"param": ...}. */
@@ -51,10 +54,8 @@ class RequestUnwrapper {
     private static String open(String encrypted) throws Router.Fail {
         JsonObject signed;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             // Key: the same as AesCipher.AES_KEY (a compile-time constant; AesCipher is not loaded).
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AesCipher.AES_KEY.getBytes(UTF_8), "AES"));
-            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(encrypted));
+            byte[] plain = aesOpen(AesCipher.AES_KEY.getBytes(UTF_8), Base64.getDecoder().decode(encrypted));
             signed = JsonParser.parseString(new String(plain, UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new Router.Fail("请求参数错误");
@@ -66,6 +67,26 @@ class RequestUnwrapper {
         }
         String content = text(signed.get("content"));
         return content == null ? "null" : content;
+    }
+
+    /**
+     * The phone in a community login token of util.CipherUtil (AES of {"phone", "time"} with the
+     * MD5 of the key text, URL-safe Base64); null if it is not one.
+     */
+    static String communityPhone(String token) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(COMMUNITY_KEY.getBytes(UTF_8));
+            byte[] plain = aesOpen(key, Base64.getUrlDecoder().decode(token));
+            return JsonParser.parseString(new String(plain, UTF_8)).getAsJsonObject().get("phone").getAsString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static byte[] aesOpen(byte[] key, byte[] encrypted) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return cipher.doFinal(encrypted);
     }
 
     /** As TokenInterceptor.stripVersionMarkers: "v1" plus every part after the first "v1". */
