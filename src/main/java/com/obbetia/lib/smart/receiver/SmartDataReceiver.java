@@ -285,7 +285,7 @@ public class SmartDataReceiver extends BroadcastReceiver {
         // 第一个参数,状态标示;第二个参数,通知;
         nm.notify(notifyIds[notifyIndex], nb.build());
         notifyIndex++;
-        if(notifyIndex>4){
+        if(notifyIndex>=notifyIds.length){
             notifyIndex = 0;
         }
     }
