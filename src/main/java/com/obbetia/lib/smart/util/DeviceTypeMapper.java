@@ -30,7 +30,7 @@ public class DeviceTypeMapper {
             retDT = DeviceType.TYPE_IR;
         } else if (devId == 0x000A) {
             retDT = DeviceType.TYPE_DOOR_LOCK;
-        } else if ((devId == 0x0100) || (devId == 0x0101) || (devId == 0x0200) || (devId == 0x0102)
+        } else if ((devId == 0x0100) || (devId == 0x0101) || ((devId == 0x0200) && (profileId != 0x0104)) || (devId == 0x0102)
                 || (devId == 0x0110) || (devId == 0x0220) || (devId == 0x0210)) {
             retDT = DeviceType.TYPE_LIGHT;
         } else if (((devId == 0) || (devId == 0x0002) || (devId == 0x0009) || (devId == 0x0202))
