@@ -75,7 +75,9 @@ public class SmartBroadcaster {
 
         if (data.length > 2 && data[1] == 0x20) {
             dataf = data[2];
-            second = data[3];
+            if (data.length > 3) {
+                second = data[3];
+            }
             if (data.length > 4) {
                 cardNum = data[4];
             }
@@ -89,6 +91,7 @@ public class SmartBroadcaster {
             intent.putExtra("extra_way", 0x04);
             intent.putExtra("extra_data", (int) data[2]);
             intent.setAction("com.feibi.callback.update.door.lock.data");
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
             return;
         }
@@ -98,6 +101,7 @@ public class SmartBroadcaster {
         intent.putExtra("extra_flag", flag);
         intent.putExtra("extra_cardNum", cardNum);
         intent.setAction("com.feibi.callback.update.door.lock.data");
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
