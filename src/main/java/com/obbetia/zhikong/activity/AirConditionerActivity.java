@@ -219,8 +219,9 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case R.id.btn_mode:
-                    // Every control button also turns the power on, so a press while off switches
-                    // the unit on with the changed setting.
+                    // A control press that changes a setting also turns the power on, so a press while
+                    // off switches the unit on with the changed setting. A press ignored at a limit
+                    // changes nothing.
                     powerOn = true;
                     modeIndex++;
                     if (modeIndex > modeNames.length - 1) {
@@ -237,12 +238,13 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
                     refreshState(true);
                     break;
                 case R.id.btn_speed_add:
-                    powerOn = true;
                     // Raising steps through indices 0 (auto) → 3 (low) → 2 (mid) → 1 (high). At
                     // high, the press is ignored.
                     if (speedIndex == 1) {
                         break;
-                    } else if (speedIndex == 0) {
+                    }
+                    powerOn = true;
+                    if (speedIndex == 0) {
                         speedIndex = 3;
                         refreshState(true);
                     } else if (speedIndex == 2) {
@@ -254,11 +256,12 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case R.id.btn_speed_min:
-                    powerOn = true;
                     // Lowering is the reverse, 1 → 2 → 3 → 0. At auto, the press is ignored.
                     if (speedIndex == 0) {
                         break;
-                    } else if (speedIndex == 1) {
+                    }
+                    powerOn = true;
+                    if (speedIndex == 1) {
                         speedIndex = 2;
                         refreshState(true);
                     } else if (speedIndex == 2) {
@@ -270,16 +273,16 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case R.id.btn_temp_add:
-                    powerOn = true;
                     // Temperature stops at both ends, while mode and swing wrap around to index 0.
                     if (tempIndex < tempValues.length - 1) {
+                        powerOn = true;
                         tempIndex++;
                         refreshState(true);
                     }
                     break;
                 case R.id.btn_temp_min:
-                    powerOn = true;
                     if (tempIndex > 0) {
+                        powerOn = true;
                         tempIndex--;
                         refreshState(true);
                     }
