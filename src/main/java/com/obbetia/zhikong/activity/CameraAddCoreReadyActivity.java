@@ -97,6 +97,17 @@ public class CameraAddCoreReadyActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            DatagramSocket s = socket;
+            if (s != null) {
+                s.close();
+            }
+        }
+        super.onDestroy();
+    }
+
     //加密字符串规则 :EnCtYpE_ePyTcNeEsSiD + SSID + dIsSeCoDe + PASSWORD + eDoC
     private void generateQrCode(String ssid, String ps) {
         String content = "EnCtYpE_ePyTcNeEsSiD" + ssid + "dIsSeCoDe" + ps + "eDoC";
@@ -116,7 +127,12 @@ public class CameraAddCoreReadyActivity extends BaseActivity {
                 // Datagrams longer than 1024 bytes are truncated to this buffer.
                 byte[] message = new byte[1024];
                 try {
-                    socket = new DatagramSocket(CameraAddCoreReadyActivity.this.port);
+                    synchronized (CameraAddCoreReadyActivity.this) {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        socket = new DatagramSocket(CameraAddCoreReadyActivity.this.port);
+                    }
                     socket.setBroadcast(true);
                     DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
                     socket.receive(datagramPacket);
