@@ -126,6 +126,8 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
         // Closing the socket makes a blocked receive throw, so the listener thread ends through
         // its catch block.
         closeSocket();
+        scheduleTimeout(true);
+        handler.removeMessages(21);
         AnimationDrawable drawable = (AnimationDrawable) icon.getDrawable();
         if (drawable != null && drawable.isRunning()) {
             drawable.stop();
@@ -190,7 +192,12 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
             public void run() {
                 byte[] message = new byte[1024];
                 try {
-                    socket = new DatagramSocket(port);
+                    synchronized (CameraAddSmartWaitActivity.this) {
+                        if (!running) {
+                            return;
+                        }
+                        socket = new DatagramSocket(port);
+                    }
                     socket.setBroadcast(true);
                     DatagramPacket datagramPacket = new DatagramPacket(message,
                             message.length);
@@ -221,10 +228,12 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
                 } catch (Exception e) {
                     handler.sendEmptyMessage(11);
                 } finally {
-                    closeSocket();
-                    if (socket != null) {
-                        socket.close();
-                        socket = null;
+                    synchronized (CameraAddSmartWaitActivity.this) {
+                        closeSocket();
+                        if (socket != null) {
+                            socket.close();
+                            socket = null;
+                        }
                     }
                 }
             }
@@ -241,7 +250,7 @@ public class CameraAddSmartWaitActivity extends BaseActivity {
                 | (int) (data[offset + 3] & 0xff) << 24;
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
         running = false;
         if (socket != null) {
             socket.close();
