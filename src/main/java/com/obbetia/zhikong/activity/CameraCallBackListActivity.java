@@ -56,6 +56,10 @@ public class CameraCallBackListActivity extends BaseActivity {
      * records are reloaded only when btnOk runs.
      */
     private int storageType = 1;
+    /** Source (1 or 2) of the list currently shown, set when message 2 is applied. */
+    private int shownStorageType = 1;
+    /** Counts loads; only the result of the latest load is shown. */
+    private int loadSeq = 0;
     /**
      * Holds the last list given to showRecords. toggleSelectPanel reads it to decide whether the
      * empty view is shown once the panel closes.
@@ -73,6 +77,9 @@ public class CameraCallBackListActivity extends BaseActivity {
             // Both the remote callback and reloadRecords deliver results as message 2, so the list
             // and empty view are only updated here, on the handler's thread.
             case 2:
+                if (msg.arg2 != loadSeq)
+                    break;
+                shownStorageType = msg.arg1;
                 showRecords((ArrayList<CameraRecordBean>) msg.obj);
                 break;
         }
@@ -114,9 +121,9 @@ public class CameraCallBackListActivity extends BaseActivity {
             @Override
             public void onItemClick(View convertView, int position, CameraRecordBean bean)
             {
-                // storageType is read at click time. It follows the selected tab, which can change
-                // before OK reloads the list.
-                if (storageType == 1)
+                // shownStorageType is the source of the list on screen, so a tab change that OK
+                // has not applied yet does not affect it.
+                if (shownStorageType == 1)
                 {
                     Intent i = new Intent(CameraCallBackListActivity.this,CameraCallBackMonitorActivity.class);
                     i.putExtra("record",bean);
@@ -221,6 +228,7 @@ public class CameraCallBackListActivity extends BaseActivity {
 
     private void queryRecords(Date beginDate,Date endDate)
     {
+        final int seq = ++loadSeq;
         JWCameraInterface.getRemoteRecordFiles(cameraId, cameraPassword, beginDate, endDate, new CameraRecordListener() {
             @Override
             public void recordFilesResult(ArrayList<CameraRecordBean> recordList)
@@ -228,6 +236,8 @@ public class CameraCallBackListActivity extends BaseActivity {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = markDateChanges(recordList);
+                msg.arg1 = 1;
+                msg.arg2 = seq;
                 handler.sendMessage(msg);
             }
         });
@@ -279,6 +289,8 @@ public class CameraCallBackListActivity extends BaseActivity {
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = markDateChanges(recBeans);
+        msg.arg1 = 2;
+        msg.arg2 = ++loadSeq;
         handler.sendMessage(msg);
     }
 
