@@ -54,6 +54,7 @@ public class CameraCallBackMonitorActivity extends BasePlayBackActivity {
 				startPlayback();
 				break;
 			case 13:
+				loadingLayout.setVisibility(View.VISIBLE);
 				setErrorVisible(true, (String) msg.obj);
 				break;
 			case 21:
@@ -86,6 +87,7 @@ public class CameraCallBackMonitorActivity extends BasePlayBackActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		messageHandler.removeMessages(12);
 		JWCameraInterface.stopMonitor();
 	}
 
@@ -222,8 +224,8 @@ public class CameraCallBackMonitorActivity extends BasePlayBackActivity {
 	}
 
 	/**
-	 * Neither branch changes loadingLayout. The error shows inside the still-visible loading
-	 * layout, and clearing it relies on the caller showing or hiding loading afterwards.
+	 * Neither branch changes loadingLayout. Message 13 makes it visible before showing the error,
+	 * and clearing it relies on the caller showing or hiding loading afterwards.
 	 */
 	private void setErrorVisible(boolean isError, String error) {
 		if (isError) {
