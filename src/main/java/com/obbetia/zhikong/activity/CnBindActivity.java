@@ -181,8 +181,13 @@ public class CnBindActivity extends BaseActivity implements View.OnClickListener
                 // 格式: familyId##gatewaySnid
                 if (!TextUtils.isEmpty(result) && result.contains("##")) {
                     String []ls = result.split("##");
-                    gatewaySnid = Long.valueOf(ls[1]);
-                    familyId = Long.valueOf(ls[0]);
+                    try {
+                        gatewaySnid = Long.valueOf(ls[1]);
+                        familyId = Long.valueOf(ls[0]);
+                    } catch (RuntimeException e) {
+                        ToastUtils.showToast("二维码错误");
+                        return;
+                    }
                     userId = UserBeanUtil.getUserId();
                     handler.sendEmptyMessageDelayed(6, 500);
                 } else {
