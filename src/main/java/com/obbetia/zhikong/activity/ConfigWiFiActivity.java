@@ -1,9 +1,11 @@
 package com.obbetia.zhikong.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputType;
@@ -140,7 +142,7 @@ public class ConfigWiFiActivity extends BaseActivity {
             public void onClick(View v) {
                 //关闭密码隐藏
                 if (pwdHidden) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     pwdHidden = false;
                     pwdToggle.setImageResource(R.drawable.icon_pwd_show);
                     //打开密码隐藏
@@ -220,6 +222,7 @@ public class ConfigWiFiActivity extends BaseActivity {
         // joined. In that case the join is skipped and the gateway is queried at once.
         if (wifiHelper.getCurrentSsid().contains(ssid)) {
             showLoading(true);
+            configNetId = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getNetworkId();
             checkGateway();
             return;
         }
