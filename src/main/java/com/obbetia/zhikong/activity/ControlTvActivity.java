@@ -261,7 +261,7 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
     /**
      * brandIndexes holds numbers as strings. Each parses to an index into brandCodes, and
      * codeIndex is overwritten with it. Out-of-range positions or non-numeric entries throw, and
-     * the exception is swallowed, so the press silently does nothing.
+     * the stack trace is printed, so the press sends nothing.
      */
     private void initDrawer() {
         try {
@@ -274,6 +274,7 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
