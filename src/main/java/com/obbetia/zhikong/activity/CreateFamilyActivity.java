@@ -195,6 +195,7 @@ public class CreateFamilyActivity extends BaseActivity {
                     familyDescEdit.getText().toString().trim());
             finish();
         } else {
+            dialog.dismissDelayed(1);
             ToastUtils.showToast(response.getMsg());
         }
     }
