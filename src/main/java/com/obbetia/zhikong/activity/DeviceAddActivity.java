@@ -226,7 +226,9 @@ public class DeviceAddActivity extends BaseActivity {
                 LogUtil.logError("ZM", "allow onSuccess = " + response.toString());
                 msg.setText("等待设备接入...");
                 // The 70-second wait starts only once the gateway has accepted the command.
-                startSearchTimer(false);
+                if (searchDialog != null && searchDialog.isShowing()) {
+                    startSearchTimer(false);
+                }
             }
 
             @Override
@@ -284,10 +286,13 @@ public class DeviceAddActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Closes the dialog before the activity goes away and cancels the timer, so no timeout
+        // Closes the dialogs before the activity goes away and cancels the timer, so no timeout
         // message arrives after destroy.
         if (searchDialog != null && searchDialog.isShowing()) {
             searchDialog.dismiss();
+        }
+        if (findItDialog != null && findItDialog.isShowing()) {
+            findItDialog.dismiss();
         }
         startSearchTimer(true);
         super.onDestroy();
