@@ -120,8 +120,8 @@ public class DeviceLightControlActivity extends BaseActivity {
                 }
                 lastClickTime = currentTime;
 
-                // Local state, deviceInfo and the icon change before the server replies. The
-                // callbacks only log, so the screen shows the requested state whatever the result.
+                // Local state, deviceInfo and the icon change before the server replies. If the
+                // request fails, they are set back to the previous state.
                 if (switchOn) {
                     switchOn = false;
                     updateLightIcon(switchOn);
@@ -200,6 +200,10 @@ public class DeviceLightControlActivity extends BaseActivity {
             @Override
             public void onFail(String error) {
                 LogUtil.logError("ZM", "setControlState error =" + error);
+                switchOn = i2 == 0;
+                deviceInfo.setSwitchStatus((short) (switchOn ? 1 : 0));
+                updateLightIcon(switchOn);
+                ToastUtils.showToast(error);
             }
 
             public void handleResponse(CommonResponse commonResponse) {
