@@ -302,6 +302,7 @@ public class DoorUserBindActivity extends BaseActivity {
 
             @Override
             public void onFail(String error) {
+                ToastUtils.showToast("请求失败");
                 System.out.println("error = " + error);
             }
         });
