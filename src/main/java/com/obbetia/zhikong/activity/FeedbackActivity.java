@@ -102,6 +102,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onFail(String error) {
                 System.out.println("error = " + error);
+                ToastUtils.showToast(error);
             }
         });
     }
@@ -169,6 +170,7 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onFail(String error) {
                         System.out.println("error = " + error);
+                        ToastUtils.showToast(error);
                     }
                 });
     }
