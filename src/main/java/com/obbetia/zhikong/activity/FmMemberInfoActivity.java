@@ -211,9 +211,9 @@ public class FmMemberInfoActivity extends BaseActivity {
                 } else {
                     if (familyRole == 1) {//如果是成员退出家庭
                         exitedFamily = true;
-                        // Drops the current family from the locally held family list, keyed by its
+                        // Drops the family just left from the locally held family list, keyed by its
                         // id as a string.
-                        UserBeanUtil.removeFamily(UserBeanUtil.getCurrentFamilyId() + "");
+                        UserBeanUtil.removeFamily(familyId + "");
                         ToastUtils.showToast("您已退出家庭！");
                     } else {
                         hasChange = true;
