@@ -470,9 +470,9 @@ public class GatewayDetailActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(systemVersion)) {
             showUpdateDialog();
         } else {
-            // Versions starting with "s" are compared lexically
+            // Versions starting with "s" are compared part by part, numerically where possible
             if ("s".equalsIgnoreCase(systemVersion.substring(0, 1)) && "s".equalsIgnoreCase(newVersion.substring(0, 1))) {
-                if (systemVersion.compareToIgnoreCase(newVersion) >= 0) {
+                if (compareVersions(systemVersion, newVersion) >= 0) {
                     ToastUtils.showToast(getString(R.string.base_is_new));
                 } else {
                     showUpdateDialog();
@@ -483,6 +483,25 @@ public class GatewayDetailActivity extends BaseActivity {
                 showUpdateDialog();
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.substring(1).split("\\.");
+        String[] pb = b.substring(1).split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showUpdateDialog() {
@@ -608,6 +627,12 @@ public class GatewayDetailActivity extends BaseActivity {
 
         ToastUtils.showToast(getString(R.string.base_has_delete_by_others));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        scheduleRefresh(true);
+        super.onDestroy();
     }
 
     // Cancels any pending refresh; unless told to only cancel, reloads the gateway 30 s after an upgrade starts
