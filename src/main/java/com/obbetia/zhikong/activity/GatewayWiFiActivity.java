@@ -1,12 +1,14 @@
 package com.obbetia.zhikong.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputType;
@@ -225,7 +227,7 @@ public class GatewayWiFiActivity extends BaseActivity {
                 if (pwdHidden) {
                     // Changing the input type moves the caret, so each branch puts it back at the
                     // end of the text.
-                    etWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     etWifiPwd.setSelection(etWifiPwd.getText().length());
                     pwdHidden = false;
                     ivPwdToggle.setImageResource(R.drawable.icon_pwd_show);
@@ -477,6 +479,7 @@ public class GatewayWiFiActivity extends BaseActivity {
         // have been made.
         if (wifiHelper.getCurrentSsid().contains(gatewaySsid)) {
             setLoading(true);
+            networkId = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getNetworkId();
             fetchGateway();
         } else {
             setLoading(true);
