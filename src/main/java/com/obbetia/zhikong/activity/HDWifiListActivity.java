@@ -67,6 +67,10 @@ public class HDWifiListActivity extends BaseActivity {
             case 2:
                 registerFinishReceiver();
                 break;
+            case 1:
+            case 4:
+                ToastUtils.showToast(String.valueOf(msg.obj));
+                break;
         }
     }
 
