@@ -133,6 +133,10 @@ public class IrAirBrandActivity extends BaseActivity implements b_2, c_2 {
             }
         }
         brandCount = brandModels.size();
+        // If the command data is already in, refresh the list now that the brand names are filled.
+        if (cmdDataList != null && cmdDataList.size() > 0) {
+            handler.sendEmptyMessage(2);
+        }
     }
 
     @Override
