@@ -50,12 +50,12 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void handleUiMessage(Message msg) {
-        // Message 1 redraws the 1-based counter; for example, brandPos 0 with 12 codes shows
+        // Message 1 redraws the 1-based counter; for example, device position 0 with 12 codes shows
         // "1/12".
         switch (msg.what) {
             case 1:
                 try {
-                    titleView.setText(Integer.valueOf(brandPos + 1).toString() + "/" + brandCount);
+                    titleView.setText(Integer.valueOf(device.GetBrandPos() + 1).toString() + "/" + brandCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,22 +117,24 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                                 public void run() {
                                     while (autoRunning) {
                                         try {
-                                            keyCode = 8201;
-                                            // The device is set and the title is requested before
-                                            // the increment, so the key and the counter refer to
-                                            // the same position. Afterwards brandPos is one ahead
-                                            // of the device.
-                                            device.SetBrandPos(brandPos);
-                                            // The title goes through the handler because views
-                                            // must not be touched off the UI thread.
-                                            handler.sendEmptyMessage(1);
-                                            initDrawer();
-                                            // Wraps around; with 3 codes the positions run 0, 1,
-                                            // 2, 0, and so on, every 800 ms.
-                                            if (brandPos < brandCount - 1) {
-                                                brandPos++;
-                                            } else {
-                                                brandPos = 0;
+                                            synchronized (IrSetpKnowTvActivity.this) {
+                                                keyCode = 8201;
+                                                // The device is set and the title is requested before
+                                                // the increment, so the key and the counter refer to
+                                                // the same position. Afterwards brandPos is one ahead
+                                                // of the device.
+                                                device.SetBrandPos(brandPos);
+                                                // The title goes through the handler because views
+                                                // must not be touched off the UI thread.
+                                                handler.sendEmptyMessage(1);
+                                                initDrawer();
+                                                // Wraps around; with 3 codes the positions run 0, 1,
+                                                // 2, 0, and so on, every 800 ms.
+                                                if (brandPos < brandCount - 1) {
+                                                    brandPos++;
+                                                } else {
+                                                    brandPos = 0;
+                                                }
                                             }
                                             Thread.sleep(800);
                                         } catch (Exception e) {
@@ -144,6 +146,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         autoRunning = false;
                         break;
@@ -321,13 +324,16 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // Prev stops at 0 rather than wrapping like the auto cycle. At the first
                     // position it still re-encodes and refreshes the title.
-                    if (brandPos > 0) {
-                        brandPos--;
+                    synchronized (this) {
+                        brandPos = device.GetBrandPos();
+                        if (brandPos > 0) {
+                            brandPos--;
+                        }
+                        device.SetBrandPos(brandPos);
+                        keyCode = 8201;
+                        initDrawer();
+                        handler.sendEmptyMessage(1);
                     }
-                    device.SetBrandPos(brandPos);
-                    keyCode = 8201;
-                    initDrawer();
-                    handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -335,13 +341,16 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
             case R.id.text_layout_bottom_next:
                 try {
                     // Next stops at the last position rather than wrapping.
-                    if (brandPos < brandCount - 1) {
-                        brandPos++;
+                    synchronized (this) {
+                        brandPos = device.GetBrandPos();
+                        if (brandPos < brandCount - 1) {
+                            brandPos++;
+                        }
+                        device.SetBrandPos(brandPos);
+                        keyCode = 8201;
+                        initDrawer();
+                        handler.sendEmptyMessage(1);
                     }
-                    device.SetBrandPos(brandPos);
-                    keyCode = 8201;
-                    initDrawer();
-                    handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -375,6 +384,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                 System.out.println("key == null");
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -393,7 +403,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
     }
 
     private AlertDialog saveDialog;
-    private boolean autoRunning = false;
+    private volatile boolean autoRunning = false;
 
     /**
      * Shows the save dialog. An empty or all-space name only raises a toast and keeps the dialog
@@ -422,6 +432,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     IrTvData tv = new IrTvData();
                     tv.setName(name);
+                    initDrawer();
                     tv.setCodeIndex(codeIndex);
                     // The position is read from the device rather than from brandPos, which may
                     // already be one ahead after the auto cycle.
