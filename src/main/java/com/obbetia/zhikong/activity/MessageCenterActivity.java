@@ -108,7 +108,7 @@ public class MessageCenterActivity extends BaseActivity {
             public void run() {
                 List<MessageCenterTable> messages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
                 // create default entries for the device types when they are missing
-                if (messages == null || messages.size() < 9) {
+                if (messages == null || missingDefaultType(messages)) {
                     for (int i = 101; i <= 111; i++) {
                         if (i == 109 || i == 107 || hasType(messages, i)) {
                             continue;
@@ -149,6 +149,15 @@ public class MessageCenterActivity extends BaseActivity {
             }
         }
         return false;
+    }
+
+    private static boolean missingDefaultType(List<MessageCenterTable> messages) {
+        for (int i = 101; i <= 111; i++) {
+            if (i != 109 && i != 107 && !hasType(messages, i)) {
+                return true;
+            }
+        }
+        return !hasType(messages, 120);
     }
 
     /**
