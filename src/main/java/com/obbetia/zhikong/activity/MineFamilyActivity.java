@@ -413,11 +413,15 @@ public class MineFamilyActivity extends BaseActivity {
                             ToastUtils.showToast("服务器返回异常");
                             return;
                         } else {
-                            // Runs on any non-null response, whatever its code, and then refetches
-                            // the list.
-                            if (mInviteDialog != null)
-                                mInviteDialog.dismiss();
-                            initToolbar();
+                            // Code "1" closes the dialog and refetches the list. Other codes show
+                            // the server message.
+                            if ("1".equals(onSuccess.getCode())) {
+                                if (mInviteDialog != null)
+                                    mInviteDialog.dismiss();
+                                initToolbar();
+                            } else {
+                                ToastUtils.showToast(onSuccess.getMsg());
+                            }
                         }
                     }
 
@@ -613,10 +617,13 @@ public class MineFamilyActivity extends BaseActivity {
         }
         UserBeanUtil.setCurrentFamilyId(ids.get(0));
         UserBeanUtil.setCurrentFamilyName(names.get(0));
+        toolbar.setTitleText(names.get(0));
+        MainActivity.buildGatewayKey();
         familyId = ids.get(0);
         familyNameView.setText(UserBeanUtil.getCurrentFamilyName());
         familyDescView.setText(UserBeanUtil.getFamilyDesById(familyId));
         initToolbar();
+        unregisterFinishReceiver();
     }
 
 
