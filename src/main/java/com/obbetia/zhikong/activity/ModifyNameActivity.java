@@ -24,6 +24,8 @@ public class ModifyNameActivity extends BaseActivity {
 
     private InputViewWithText nameInput;
 
+    private String submittedName;
+
     @Override
     protected void handleUiMessage(Message msg) {
 
@@ -51,6 +53,7 @@ public class ModifyNameActivity extends BaseActivity {
             }else if (name.length()>16){
                 ToastUtils.showToast("名称长度最长16位");
             }else {
+                submittedName = name;
                 AccountApi.verifyPassword(UserBeanUtil.getUserId(), name, new ResultCallback() {
                     @Override
                     public void onStart() {}
@@ -81,8 +84,8 @@ public class ModifyNameActivity extends BaseActivity {
     private void handleModifyResult(CommonResponse response) {
         String responseCode = response.getCode();
         if (responseCode.equals("1")) {
-            // The name is read from the input field again at response time.
-            UserBeanUtil.setUserName(nameInput.getInputText());
+            // The name saved is the one that was sent to the server.
+            UserBeanUtil.setUserName(submittedName);
             ToastUtils.showToast(getString(R.string.lab_edit_success));
             finish();
         }else if (responseCode.equals("")){
