@@ -195,6 +195,7 @@ public class PermissionDetailActivity extends BaseActivity {
             @Override
             public void onFail(String error) {
                 System.out.println("error = " + error);
+                ToastUtils.showToast(error);
             }
         });
     }
@@ -242,6 +243,7 @@ public class PermissionDetailActivity extends BaseActivity {
                     @Override
                     public void onFail(String error) {
                         System.out.println("error = " + error);
+                        ToastUtils.showToast(error);
                     }
                 });
             }
