@@ -94,6 +94,7 @@ public class QRCodeActivity extends BaseActivity {
         final Family family = UserBeanUtil.getCurrentFamily();
         if (family == null) {
             ToastUtils.showToast(getString(R.string.device_not_family));
+            loadingDialog.dismissDelayed(1);
         } else {
             titleOne.setText(family.getName());
             titleTwo.setText(family.getDescription());
