@@ -135,7 +135,7 @@ public class RecordThActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        selectTimeText.performClick();
+        selectTab(selectedTab);
     }
 
     private void selectTab(int type) {
