@@ -175,8 +175,15 @@ public class SceneAddActivity extends BaseActivity {
             ToastUtils.showToast("场景名称不能为空");
             return;
         }
-        // Time entries count toward this at-least-one check.
-        if (devices.size() == 0) {
+        // Time entries do not count toward this at-least-one check.
+        boolean hasDevice = false;
+        for (CnSceneDevice device : devices) {
+            if (!device.isAddTime()) {
+                hasDevice = true;
+                break;
+            }
+        }
+        if (!hasDevice) {
             ToastUtils.showToast("至少添加一个设备");
             return;
         }
@@ -515,6 +522,7 @@ public class SceneAddActivity extends BaseActivity {
                 CnSceneDevice sceneDevice1 = new CnSceneDevice();
                 sceneDevice1.setAddTime(true);
                 sceneDevice1.setDelayTime(device.getDelayTime());
+                sceneDevice1.setPosition(this.devices.size());
                 this.devices.add(sceneDevice1);
             }
             this.devices.add(device);
