@@ -417,6 +417,7 @@ public class SceneSwitchActivity extends BaseActivity {
                     public void onFail(String msg) {
                         LogUtil.logError("ZM", "histories error " + msg);
                         ToastUtils.showToast(msg);
+                        refreshRecordList();
                     }
                 });
     }
