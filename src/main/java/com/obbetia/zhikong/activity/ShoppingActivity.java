@@ -101,9 +101,7 @@ public class ShoppingActivity extends BaseActivity {
                 loadUrlInThread(view, url);
                 return true;
             }
-        });
 
-        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -196,7 +194,7 @@ public class ShoppingActivity extends BaseActivity {
                 // is reloaded.
                 shopUrls = response.getData();
                 if (shopUrls != null && shopUrls.size() > 0) {
-                    currentUrl = response.getData().get(0);
+                    currentUrl = response.getData().get(Math.min(type, shopUrls.size()) - 1);
                 }
                 handler.sendEmptyMessage(MSG_LOAD);
             }
@@ -223,7 +221,7 @@ public class ShoppingActivity extends BaseActivity {
 
     public void loadUrlInThread(final WebView webView, final String url) {
 
-        new Thread(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl(url);
@@ -270,7 +268,7 @@ public class ShoppingActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();   //后退
             return true;    //已处理
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             long now = System.currentTimeMillis();
             // Two presses within 1500 ms exit. The second press broadcasts the exit action and
@@ -284,6 +282,7 @@ public class ShoppingActivity extends BaseActivity {
                 lastBackPressTime = now;
                 ToastUtils.showToast(getString(R.string.base_exit_one_more));
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
