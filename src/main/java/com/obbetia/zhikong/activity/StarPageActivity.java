@@ -38,6 +38,7 @@ import com.obbetia.zhikong.util.LogUtil;
 import com.obbetia.zhikong.util.PageTransformer;
 import com.obbetia.zhikong.util.PrefsUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -364,7 +365,16 @@ public class StarPageActivity extends BaseActivity {
         opt.inInputShareable = true;
         InputStream is = getResources().openRawResource(resId);
 
-        Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                LogUtil.logDebug(className, "close guide stream failed: " + e);
+            }
+        }
         return new BitmapDrawable(getResources(), bm);
     }
 }
