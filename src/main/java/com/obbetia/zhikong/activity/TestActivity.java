@@ -169,7 +169,7 @@ public class TestActivity extends BaseActivity {
     }
 
     /** * Bitmap转换成Bytes * @param bm Bitmap * @return byte[] */
-    public byte[] bitmapToBytes(Bitmap bm) { ByteArrayOutputStream baos = new ByteArrayOutputStream(); bm.compress(Bitmap.CompressFormat.PNG, 100, baos); return baos.toByteArray(); }
+    public byte[] bitmapToBytes(Bitmap bm) { ByteArrayOutputStream baos = new ByteArrayOutputStream(); bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); return baos.toByteArray(); }
 
     /**Drawable转换成Bitmap * @param drawable Drawable * @return Bitmap */
     public Bitmap drawableToBitmap(Drawable drawable) {
