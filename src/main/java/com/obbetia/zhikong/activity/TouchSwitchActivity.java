@@ -245,8 +245,7 @@ public class TouchSwitchActivity extends BaseActivity {
                 // The child's status is updated only on success. On failure the button keeps its
                 // old state.
                 deviceInfo.setSwitchStatus((short) status);
-                // Toggles instead of setting from status. This matches status only while the
-                // selection has not changed since the tap.
+                // Sets the selection from the endpoint's stored status.
                 refreshSwitchSelected(position);
             }
 
@@ -263,11 +262,11 @@ public class TouchSwitchActivity extends BaseActivity {
      */
     private void refreshSwitchSelected(int index) {
         if (index == 0) {
-            switch1Button.setSelected(switch1Button.isSelected() ? false : true);
+            switch1Button.setSelected(endpoint16Info.getSwitchStatus() == 0x01);
         } else if (index == 1) {
-            switch2Button.setSelected(switch2Button.isSelected() ? false : true);
+            switch2Button.setSelected(endpoint17Info.getSwitchStatus() == 0x01);
         } else if (index == 2) {
-            switch3Button.setSelected(switch3Button.isSelected() ? false : true);
+            switch3Button.setSelected(endpoint18Info.getSwitchStatus() == 0x01);
         }
     }
 }
