@@ -628,8 +628,8 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Scans positions in list order and returns the count of missing positions at the first hole.
-     * For example, 1,2,5 gives 2. With no hole it returns the list size: 1,2,3 gives 3. A null or
+     * Scans positions in list order and returns the first free position at the first hole.
+     * For example, 0,1,3 gives 2. With no hole it returns the list size: 0,1,2 gives 3. A null or
      * empty list gives 1.
      */
     private int countLearnGap(List<IrDeviceBean> learnings) {
@@ -644,7 +644,7 @@ public class TvStudyControlActivity extends BaseActivity implements View.OnClick
                 IrDeviceBean next = learnings.get(i + 1);
                 int nextCode = next.getPos();
                 if (nextCode > curCode + 1) {
-                    gap = nextCode - curCode - 1;
+                    gap = curCode + 1;
                     break;
                 }
             }
