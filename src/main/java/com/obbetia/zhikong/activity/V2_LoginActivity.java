@@ -242,9 +242,9 @@ public class V2_LoginActivity extends BaseActivity {
         } else {
             codePhoneInput.setHintText(getString(R.string.login_email_num_hint));
             pwdNameInput.setHintText(getString(R.string.login_email_num_hint));
-            codePhoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            pwdNameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            input = PrefsUtil.getString("email", "");
+            codePhoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            pwdNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            input = PrefsUtil.getString("phone", "");
             password = PrefsUtil.getString("password", "");
         }
 
