@@ -231,6 +231,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
             @Override
             public void onFail(String error) {
                 LogUtil.logDebug("ZM", "setControlState error =" + error);
+                stateSwitch.setOnCheckedChangeListener(null);
                 // On failure the switch and deviceInfo go back to the opposite of the flag that
                 // was sent, undoing the optimistic update made in the listener.
                 if ("Y".equalsIgnoreCase(flag)) {
@@ -242,6 +243,7 @@ public class V2_NorDeviceDetailActivity extends BaseActivity {
                     setSwitchChecked(defenseEnabled);
                     deviceInfo.setDefense("Y");
                 }
+                bindSwitchListener();
                 ToastUtils.showToast(error);
             }
         });
