@@ -551,6 +551,15 @@ public class VariousSwitchActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void stopMonitoring() {
         // 推送发给网关的所有用户, 没有按设备的注册需要注销
     }
