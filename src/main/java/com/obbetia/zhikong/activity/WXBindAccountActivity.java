@@ -149,6 +149,7 @@ public class WXBindAccountActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(CommonResponse<LoginData> loginDataCommonResponse) {
+					dialog.dismissDelayed(1L);
 					handleLoginResponse(loginDataCommonResponse);
 				}
 
