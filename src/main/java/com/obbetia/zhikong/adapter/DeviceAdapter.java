@@ -72,8 +72,9 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
         switch (deviceType){
             case TYPE_DOOR:
                 logo.setImageResource(R.drawable.device_logo_door);
-                // The door state compares the whole sensordata to 1, not a single bit.
-                txtState.setText(sensordata == 1 ? "开门" : "关门");
+                // The door state reads bit 0 of sensordata, so other set bits do not affect it;
+                // -1 (no sensordata) shows closed.
+                txtState.setText(sensordata != -1 && (sensordata & 1) == 1 ? "开门" : "关门");
                 if(StatusParser.getBit2Value(sensordata) == 0){
                     txtTamper.setText("防拆:正常");
                 }else{
@@ -157,9 +158,12 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
                     txtPower.setText("电量:低压");
                 }
                 break;
-            // IR and CO rows only set the logo; the state, tamper and power texts are not changed
+            // IR and CO rows only set the logo; the state, tamper and power texts are cleared
             // for them.
             case TYPE_IR:
+                txtState.setText("");
+                txtTamper.setText("");
+                txtPower.setText("");
                 if(onlineStatus == 0) {
                     logo.setImageResource(R.drawable.icon_device_ir_off);
                 }else{
@@ -167,6 +171,9 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
                 }
                 break;
             case TYPE_CO:
+                txtState.setText("");
+                txtTamper.setText("");
+                txtPower.setText("");
                 if(onlineStatus == 0){
                     logo.setImageResource(R.drawable.icon_device_co_off);
                 }else{
@@ -273,14 +280,15 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
 
                     public void onDeleteResponse(CommonResponse response){
                         LogUtil.logError("ZM", "deleteDeviceName response = " + response);
-                        // TimerTask runs on the Timer's own thread, so it posts message 2 to the
+                        // TimerTask runs on the Timer's own thread, so it posts message 1 to the
                         // handler instead of touching views itself; the message is posted 8000 ms
                         // after the response.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 Message msg = Message.obtain();
-                                msg.what = 2;
+                                msg.what = 1;
+                                msg.obj = device.getId().longValue();
                                 handler.sendMessage(msg);
                             }
                         },8000);
@@ -288,7 +296,7 @@ public class DeviceAdapter extends BaseAdapter<CnDeviceInfo> {
 
                     @Override
                     public void onFail(String error) {
-                        // A failure takes the same message 2 path, but without the delay.
+                        // A failure posts message 2, without the delay.
                         Message msg = Message.obtain();
                         msg.what = 2;
                         handler.sendMessage(msg);
