@@ -116,6 +116,9 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
         short switchStatus = item.getSwitchStatus();
         short onLineStatus = item.getOnlineStatus();
         DeviceType devType = DeviceFilter.getDeviceType(item);
+        txt_devices_tamper.setVisibility(View.VISIBLE);
+        txt_devices_power.setVisibility(View.VISIBLE);
+        txt_record.setVisibility(View.VISIBLE);
         switch (devType) {
             case TYPE_DOOR:
                 if (onLineStatus == 0) {
@@ -123,9 +126,9 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
                 } else {
                     img_logo.setImageResource(R.drawable.icon_devices_door_on);
                 }
-                // The whole value is compared with 1, not a single bit. Only 1 shows open, so a
-                // value such as 5 (bits 0 and 2 set) shows closed.
-                txt_devices_state.setText(sensordata == 1 ? "开门" : "关门");
+                // Only bit 0 is compared with 1, so a value such as 5 (bits 0 and 2 set) shows
+                // open; -1 (no sensordata) shows closed.
+                txt_devices_state.setText(sensordata != -1 && (sensordata & 1) == 1 ? "开门" : "关门");
                 if (StatusParser.getBit2Value(sensordata) == 0) {
                     txt_devices_tamper.setText("防拆:正常");
                 } else {
@@ -356,6 +359,10 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
 
                             public void handleResponse(CommonResponse reponse) {
                                 LogUtil.logError("ZM", "deleteDeviceName response = " + reponse);
+                                Message msg = Message.obtain();
+                                msg.what = 1;
+                                msg.obj = Long.valueOf(device.getId().longValue());
+                                handler.sendMessage(msg);
                             }
 
                             @Override
