@@ -127,7 +127,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }else{//瀑布流水平滑动
                 //为最后一列处理
                 //childCount  - childCount % spanCount 最后一列第一个视图的视图序号
-                if (pos >= childCount - childCount % spanCount){
+                if (pos >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)){
                     // In a horizontal staggered grid, the positions at or after childCount -
                     // childCount % spanCount match. For example, 10 items with span 3 gives 9, so
                     // only position 9 matches.
@@ -150,14 +150,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (LayoutManager instanceof GridLayoutManager){
             // For example, 10 items with span 3 gives a threshold of 9, so only position 9 counts
             // as last row.
-            if (pos  >= childCount - childCount % spanCount){
+            if (pos  >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)){
                 return true;
             }
         }else if (LayoutManager instanceof StaggeredGridLayoutManager){
             //获取瀑布流布局样式
             int orientation = ((StaggeredGridLayoutManager) LayoutManager).getOrientation();
             if(orientation == StaggeredGridLayoutManager.VERTICAL){//瀑布流垂直样式
-                if (pos >= childCount - childCount % spanCount){
+                if (pos >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)){
                     return true;
                 }
             }else{
