@@ -52,6 +52,7 @@ public class PermissionControlAdapter extends BaseAdapter<PermissionControl> {
         // than the current user. INVISIBLE keeps its space so text does not shift.
         if (familyRole == 1 && control.getMode() != 3 && control.getMemberId() != UserBeanUtil.getUserId()) {
             switchControl.setVisibility(View.VISIBLE);
+            switchControl.setOnCheckedChangeListener(null);
             switchControl.setChecked(control.getState() == 1);
         } else {
             switchControl.setVisibility(View.INVISIBLE);
