@@ -58,7 +58,7 @@ public class BaseApi {
                         } else if (message.contains("unable") || message.contains("Unable")) {
                             callback.onFail("网络异常");
                         } else if (message.contains("server:")) {
-                            callback.onFail(message.substring(7)); //server:后面的为回调的
+                            callback.onFail(message.substring(message.indexOf("server:") + 7)); //server:后面的为回调的
                         } else {
                             callback.onFail("未知异常");
                         }
