@@ -133,6 +133,9 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener 
         initViews();
         initView();
         initData();
+        if (loginStateChecker.isLoggedIn()) {
+            loadData();
+        }
     }
 
     protected void setupToolBar() {
