@@ -155,6 +155,9 @@ public class UserBeanUtil {
         PrefsUtil.remove("state" + familyId);
         PrefsUtil.remove("familyDes" + familyId);
         Set<String> familyset = getFamilies();
+        if (familyset == null) {
+            return;
+        }
         familyset.remove(familyId);
         PrefsUtil.putStringSet("familyIds", familyset);
     }
