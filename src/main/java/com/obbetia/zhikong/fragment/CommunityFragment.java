@@ -121,6 +121,8 @@ public class CommunityFragment extends BaseFragment {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack(); // goBack()表示返回WebView的上一页面
             isBackBtn = true;
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
             //判断两次点击的间隔，默认设置为1.5秒
             if (System.currentTimeMillis() - lastBackPressTime < 1500) {
