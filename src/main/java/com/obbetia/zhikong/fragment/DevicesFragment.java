@@ -52,7 +52,8 @@ public class DevicesFragment extends BaseFragment {
     private HomeSceneView sceneView;
     private HomeDevicesView devicesView;
     /**
-     * Counts 500 ms waits in retryLoadScenes; reset to 0 once scenes are loaded after waiting.
+     * Counts 500 ms waits in retryLoadScenes; reset to 0 when a reload starts or once scenes are
+     * loaded after waiting.
      */
     private int retryCount = 0;
     private LinearLayout contentLayout, placeholderLayout;
@@ -141,6 +142,8 @@ public class DevicesFragment extends BaseFragment {
     private void reloadData() {
         devicesChanged = false;
         sceneChanged = false;
+        handler.removeMessages(12);
+        retryCount = 0;
         setPlaceholderVisible(true);
         requestRefresh();
     }
