@@ -350,7 +350,7 @@ public class FamilyFragment extends BaseFragment {
         // When the user did not log in by phone, the same field takes an email address. sendInvite
         // checks the format against the same flag.
         if (!MyApplication.isChinaVersion()) {
-            phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneInput.setHintText(getString(R.string.str_add_member_email));
         }
 
@@ -404,6 +404,10 @@ public class FamilyFragment extends BaseFragment {
 
             @Override
             public void onSuccess(CommonResponse response) {
+                if (!"1".equals(response.getCode())) {
+                    ToastUtils.showToast(response.getMsg());
+                    return;
+                }
                 Object data = response.getData();
                 // The success text depends only on whether the string form of the response data
                 // contains "inviteCode". Any other successful result is shown as a direct add.
