@@ -40,20 +40,21 @@ public class MessageFragment extends BaseFragment {
 
 
     /**
-     * Written by the loader thread and read in showMessages on the main thread.
+     * Set from message 2 and read in showMessages, both on the main thread.
      */
     private List<MessageCenterTable> messages;
 
 
     @Override
     protected void handleMessage2(Message msg) {
-        // Message 1 reloads from the database. Message 2 shows the list once the loader has filled
-        // messages.
+        // Message 1 reloads from the database. Message 2 carries the rows from the loader and
+        // shows them.
         switch (msg.what){
             case 1:
                 reloadMessages();
                 break;
             case 2:
+                messages = (List<MessageCenterTable>) msg.obj;
                 showMessages();
                 break;
         }
@@ -123,27 +124,27 @@ public class MessageFragment extends BaseFragment {
                 }else if(messages.get(i).getDeviceType() == 103L){
                     newList.add(messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 104L){
-                    newList.add(2,messages.get(i));
+                    newList.add(Math.min(2, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 105L){
-                    newList.add(3,messages.get(i));
+                    newList.add(Math.min(3, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 106L){
                     newList.add(messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 108L){
                     newList.add(0,messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 110L){
-                    newList.add(5, messages.get(i));
+                    newList.add(Math.min(5, newList.size()), messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 111L){
                     newList.add(messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 112L){
-                    newList.add(3,messages.get(i));
+                    newList.add(Math.min(3, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 113L){
-                    newList.add(3,messages.get(i));
+                    newList.add(Math.min(3, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 114L){
-                    newList.add(3,messages.get(i));
+                    newList.add(Math.min(3, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 115L){
-                    newList.add(9,messages.get(i));
+                    newList.add(Math.min(9, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 116L){
-                    newList.add(3,messages.get(i));
+                    newList.add(Math.min(3, newList.size()),messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 117L){
                     newList.add(messages.get(i));
                 }else if(messages.get(i).getDeviceType() == 118L){
@@ -178,9 +179,9 @@ public class MessageFragment extends BaseFragment {
                 }
                 List<MessageCenterTable> storedMessages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
 
-                // Fewer than 16 stored rows triggers inserting defaults for the types 101 to 118
-                // (without 107 and 109, which is exactly 16 types) that have no row yet.
-                if(storedMessages == null || storedMessages.size()<16){
+                // Any missing type among 101 to 118 (without 107 and 109, which is exactly 16 types)
+                // triggers inserting the defaults that have no row yet.
+                if(storedMessages == null || missingDefaultType(storedMessages)){
                     for(int type = 101;type<=118;type++){
                         if(type == 109 || type == 107 || MessageCenterActivity.hasType(storedMessages, type))continue;
                         insertDefaultMessage(type);
@@ -196,14 +197,23 @@ public class MessageFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-                // Queried again so the inserted defaults are included. The field is set on this
-                // worker thread and read on the main thread after message 2.
-                messages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
-                handler.sendEmptyMessage(2);
+                // Queried again so the inserted defaults are included. The result is handed to
+                // the main thread with message 2.
+                List<MessageCenterTable> loaded = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
+                handler.sendMessage(handler.obtainMessage(2, loaded));
 
             }
         }.start();
 
+    }
+
+    private static boolean missingDefaultType(List<MessageCenterTable> messages) {
+        for (int type = 101; type <= 118; type++) {
+            if (type != 109 && type != 107 && !MessageCenterActivity.hasType(messages, type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
