@@ -99,8 +99,7 @@ public class ShoppingFragment extends BaseFragment {
                 // not load it itself.
                 return true;
             }
-        });
-        webView.setWebViewClient(new WebViewClient() {
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -116,7 +115,7 @@ public class ShoppingFragment extends BaseFragment {
 
     //打开网址
     public void openUrl(final WebView view, final String url) {
-        new Thread(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
                 view.loadUrl(url);
@@ -169,7 +168,7 @@ public class ShoppingFragment extends BaseFragment {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack(); // goBack()表示返回WebView的上一页面
             isBackBtn = true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             //判断两次点击的间隔，默认设置为1.5秒
             if (System.currentTimeMillis() - lastBackPressTime < 1500) {
                 Intent intent = new Intent("com.activity.exit");
@@ -181,6 +180,6 @@ public class ShoppingFragment extends BaseFragment {
             }
             return super.onKeyDown(keyCode, event);
         }
-        return isBackBtn;
+        return isBackBtn || super.onKeyDown(keyCode, event);
     }
 }
