@@ -53,6 +53,11 @@ public class GatewayConfigClient {
                     readConfigResult(socket);
                 } catch (Exception e) {
                     System.out.println("连接失败:" + e.getMessage());
+                    try {
+                        socket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                     if (callback != null) {
                         callback.onFailure(e.getMessage());
                     }
@@ -72,6 +77,9 @@ public class GatewayConfigClient {
                     inputStream.read(); // 跳过首字节
 
                     int packetLength = inputStream.read();
+                    if (packetLength <= 0) {
+                        throw new IOException("数据有误");
+                    }
 
                     byte[] body = new byte[packetLength];
                     inputStream.read(body);
