@@ -4,6 +4,7 @@ import com.obbetia.zhikong.gateway.ByteUtils;
 import com.obbetia.zhikong.gateway.ConfigCallback;
 import com.obbetia.zhikong.gateway.GatewayInfo2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -70,6 +71,14 @@ public class GatewayQueryClient
                     {
                         callback.onFailure(e.getMessage());
                     }
+                    try
+                    {
+                        socket.close();
+                    }
+                    catch (IOException e1)
+                    {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }.start();
@@ -90,10 +99,14 @@ public class GatewayQueryClient
                     // A single unsigned byte, so the body holds at most 255 bytes. read returns -1
                     // at end of stream.
                     int packetLength = inputStream.read();
+                    if (packetLength < 0)
+                    {
+                        throw new IOException("end of stream");
+                    }
 
                     byte[] body = new byte[packetLength];
-                    // Any bytes this single read does not deliver stay zero in body.
-                    inputStream.read(body);
+                    // Reads until the whole body has arrived, or fails at end of stream.
+                    new DataInputStream(inputStream).readFully(body);
 
                     parseGatewayInfo(body);
 
