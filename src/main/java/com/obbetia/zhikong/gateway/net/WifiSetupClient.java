@@ -63,6 +63,14 @@ public class WifiSetupClient
                 catch (Exception e)
                 {
                     System.out.println("连接失败:" + e.getMessage());
+                    try
+                    {
+                        socket.close();
+                    }
+                    catch (IOException e1)
+                    {
+                        e1.printStackTrace();
+                    }
                     if (callback != null)
                     {
                         callback.onFailure(e.getMessage());
@@ -86,6 +94,10 @@ public class WifiSetupClient
                     inputStream.read(); // 跳过首字节
 
                     int packetLength = inputStream.read();
+                    if (packetLength < 0)
+                    {
+                        throw new IOException("连接已关闭");
+                    }
 
                     byte[] body = new byte[packetLength];
                     inputStream.read(body);
