@@ -22,6 +22,7 @@ import java.util.Arrays;
 public class GatewayLanServer {
 
     private static final Charset ASCII = Charset.forName("US-ASCII");
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final byte[] snid;
     private final String password;
@@ -124,9 +125,9 @@ public class GatewayLanServer {
         }
         bssid = hex.toString();
         int ssidLength = data[7] & 0xFF;
-        ssid = new String(data, 8, ssidLength, ASCII);
+        ssid = new String(data, 8, ssidLength, UTF_8);
         int passwordLength = data[8 + ssidLength] & 0xFF;
-        wifiPassword = new String(data, 9 + ssidLength, passwordLength, ASCII);
+        wifiPassword = new String(data, 9 + ssidLength, passwordLength, UTF_8);
     }
 
     private static void put(byte[] body, int offset, String text, int size) {

@@ -14,8 +14,8 @@ public class CnRequestSetWifi extends HexMessage {
     private String password;
 
     /**
-     * ssid and password are hex-encoded here; bssid and encryptType go in unchanged, so they must
-     * already be hex. The length fields count characters of the raw strings.
+     * ssid and password are hex-encoded here as UTF-8 bytes; bssid and encryptType go in unchanged,
+     * so they must already be hex. The length fields count the encoded bytes.
      */
     public CnRequestSetWifi(String deviceAddress, String bssid, String ssid, String password, String encryptType) {
         this.deviceAddress = deviceAddress;
@@ -24,9 +24,9 @@ public class CnRequestSetWifi extends HexMessage {
         this.encryptType = encryptType;
         this.ssid = toHex(ssid);
         this.password = toHex(password);
-        this.ssidLength = Integer.toHexString(ssid.length());
-        this.passwordLength = Integer.toHexString(password.length());
-        // Pads to two hex digits, e.g. 9 characters give "09".
+        this.ssidLength = Integer.toHexString(this.ssid.length() / 2);
+        this.passwordLength = Integer.toHexString(this.password.length() / 2);
+        // Pads to two hex digits, e.g. 9 bytes give "09".
         if (this.ssidLength.length() == 1) this.ssidLength = "0" + this.ssidLength;
         if (this.passwordLength.length() == 1) this.passwordLength = "0" + this.passwordLength;
         buildHead();

@@ -1,5 +1,7 @@
 package com.obbetia.zhikong.hex.message;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Subclasses fill payload and call buildFrame once per instance; head and payload only grow, so a
  * second build repeats their content.
@@ -71,12 +73,13 @@ public class HexMessage {
         return src;
     }
 
-    // 字符转成十六进制
+    // 字符串的UTF-8字节转成十六进制
     protected String toHex(String src) {
         String s = "";
-        for (int i = 0; i < src.length(); i++) {
-            int ch = (int) src.charAt(i);
-            String s4 = Integer.toHexString(ch);
+        byte[] bytes = src.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            String s4 = Integer.toHexString(bytes[i] & 0xFF);
+            if (s4.length() < 2) s4 = "0" + s4;
             s += s4;
         }
         return s;
