@@ -32,7 +32,7 @@ public class ApiClient {
     public static boolean toggleServer() {
         if (useTestServer) {
             useTestServer = false;
-            baseUrl = "http://172.16.1.149:8003";
+            baseUrl = "http://server.example";
         } else {
             useTestServer = true;
             baseUrl = "http://server.example:9000";
