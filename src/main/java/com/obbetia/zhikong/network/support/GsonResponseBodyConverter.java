@@ -53,7 +53,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         MediaType contentType = value.contentType();
         // UTF-8 applies when the body declares no content type.
         Charset charset = contentType != null ? contentType.charset(UTF_8) : UTF_8;
-        ByteArrayInputStream bais = new ByteArrayInputStream(json.getBytes());
+        ByteArrayInputStream bais = new ByteArrayInputStream(json.getBytes(charset));
         InputStreamReader isr = new InputStreamReader(bais, charset);
         JsonReader jsonReader = gson.newJsonReader(isr);
         // The body is closed on every exit: in both error throws and in this finally.
