@@ -32,7 +32,7 @@ public class DeviceFilter {
             case TYPE_CO:
                 return filterCo(devices);
             case TYPE_YW:
-                return filterCo(devices);
+                return filterYw(devices);
             default:
                 return null;
         }
@@ -112,6 +112,19 @@ public class DeviceFilter {
         return list;
     }
 
+    private static ArrayList<CnDeviceInfo> filterYw(ArrayList<CnDeviceInfo> cnDeviceInfos) {
+        ArrayList<CnDeviceInfo> list = null;
+        if (cnDeviceInfos != null && cnDeviceInfos.size() != 0) {
+            list = new ArrayList<CnDeviceInfo>();
+            for (CnDeviceInfo info : cnDeviceInfos) {
+                if (getDeviceType(info) == DeviceType.TYPE_YW) {
+                    list.add(info);
+                }
+            }
+        }
+        return list;
+    }
+
     private static ArrayList<CnDeviceInfo> filterDoor(ArrayList<CnDeviceInfo> cnDeviceInfos) {
         ArrayList<CnDeviceInfo> list = null;
         if (cnDeviceInfos != null && cnDeviceInfos.size() != 0) {
@@ -165,7 +178,8 @@ public class DeviceFilter {
             list = new ArrayList<CnDeviceInfo>();
             for (int i = 0; i < size; i++) {
                 int deviceId = cnDeviceInfos.get(i).getDeviceId();
-                if (deviceId == 0x100 || deviceId == 0x101 || deviceId == 512 || deviceId == 0x102
+                int profileId = cnDeviceInfos.get(i).getProfileId();
+                if (deviceId == 0x100 || deviceId == 0x101 || (deviceId == 512 && profileId != 0x0104) || deviceId == 0x102
                         || deviceId == 0x110 || deviceId == 0x220 || deviceId == 0x210) {
                     list.add(cnDeviceInfos.get(i));
                 }
@@ -199,7 +213,7 @@ public class DeviceFilter {
             type = DeviceType.TYPE_IR;
         } else if (deviceId == 10) {
             type = DeviceType.TYPE_DOOR_LOCK;
-        } else if (deviceId == 0x100 || deviceId == 0x101 || deviceId == 512
+        } else if (deviceId == 0x100 || deviceId == 0x101 || (deviceId == 512 && profileId != 0x0104)
                 || deviceId == 0x102 || deviceId == 0x110 || deviceId == 0x220
                 || deviceId == 0x210) {
             type = DeviceType.TYPE_LIGHT;
