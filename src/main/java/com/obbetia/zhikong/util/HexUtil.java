@@ -21,8 +21,7 @@ public class HexUtil {
     for (int i = 0; i < bytes.length; i++) {
       sum += (bytes[i] & 0xFF);
     }
-    return Integer.toHexString(sum).substring(
-        Integer.toHexString(sum).length() - 2);
+    return Integer.toHexString((sum & 0xFF) | 0x100).substring(1);
   }
 
   public static String intToLeHex(int value) {
@@ -33,6 +32,8 @@ public class HexUtil {
       hex = hex + "00";
     } else if (hex.length() == 3) {
       hex = hex.substring(1, 3) + "0" + hex.substring(0, 1);
+    } else if (hex.length() == 4) {
+      hex = hex.substring(2, 4) + hex.substring(0, 2);
     }
     return hex;
   }
