@@ -587,6 +587,9 @@ public class HistoryRecordFormatter {
                     }
                 }
             }
+            if (recordLast != null && records.get(records.size() - 1) == recordLast) {
+                recordLast.setImgType(2);
+            }
         }
         return records;
     }
