@@ -64,8 +64,9 @@ public class NetworkUtil {
 
     public static void copyUriToFile(Context context, Uri uri, File file) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -73,7 +74,9 @@ public class NetworkUtil {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
