@@ -8,7 +8,7 @@ public class PhoneValidator {
     if (TextUtils.isEmpty(phone)) {
       return false;
     }
-    return phone.matches("[1][3578]\\d{9}");
+    return phone.matches("[1][3-9]\\d{9}");
   }
 
   public static boolean isValidEmail(String email) {
