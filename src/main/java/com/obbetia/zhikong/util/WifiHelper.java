@@ -336,6 +336,11 @@ public class WifiHelper
                 {
                     return "02";
                 }
+                if (splitArray[i].contains("wep")
+                        || splitArray[i].contains("WEP"))
+                {
+                    return "01";
+                }
                 if (splitArray[i].contains("wpa2")
                         || splitArray[i].contains("WPA2"))
                 {
