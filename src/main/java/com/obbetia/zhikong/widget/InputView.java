@@ -172,7 +172,7 @@ public class InputView extends LinearLayout {
                     showEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isHide = false;
                 } else {
-                    showEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    showEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     hidePassImgView.setImageResource(hidePassWordImgSource);
                     isHide = true;
                 }
