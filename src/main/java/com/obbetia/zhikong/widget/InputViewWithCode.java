@@ -118,8 +118,8 @@ public class InputViewWithCode extends LinearLayout  {
         txtCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Taps are ignored while counting down or without a network. requestCode checks
-                // isCountDown again.
+                // Taps are ignored while a code request is pending or counting down, or without a
+                // network. requestCode checks isCountDown again.
                 if (!isCountDown) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         //发送验证码请求
@@ -211,6 +211,7 @@ public class InputViewWithCode extends LinearLayout  {
             return;
         }
 
+            isCountDown = true;
             AccountApi.sendCaptcha(phone, codeType, new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
@@ -234,12 +235,14 @@ public class InputViewWithCode extends LinearLayout  {
                         countdownHandler.sendEmptyMessage(COUNT_DOWN);
                         toast.showMessage(toast.loadSuccessText).dismissDelayed(1000l);
                     }else{
+                        isCountDown = false;
                         toast.showMessage(response.getMsg()).dismissDelayed(1000l);
                     }
                 }
                 @Override
                 public void onFail(String response) {
                     LogUtil.logDebug("InputViewWithCode" , "onFail = " +response);
+                    isCountDown = false;
                     toast.showMessage( response).dismissDelayed(1000l);
                 }
             });
