@@ -195,7 +195,7 @@ public class InputViewWithText extends LinearLayout {
                     showEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isHide = false;
                 } else {
-                    showEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    showEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     hidePassImgView.setImageResource(hidePassWordImgSource);
                     isHide = true;
                 }
