@@ -117,16 +117,14 @@ public class MCircularProgressView extends View {
     }
 
     /**
-     * Sizes, the stored context and all bitmaps are set only when attributes are passed, as when
-     * inflating from XML. The other constructors pass null and leave them unset.
+     * Sizes, the stored context and all bitmaps are set here. The other constructors pass null
+     * attributes, and the sizes then fall back to the defaults.
      */
     public MCircularProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (attrs != null) {
-            this.context = context;
-            readStyleable(context, attrs);
-            loadBitmaps(context);
-        }
+        this.context = context;
+        readStyleable(context, attrs);
+        loadBitmaps(context);
     }
 
     // ----------------------------------------
@@ -362,7 +360,7 @@ public class MCircularProgressView extends View {
          * 绘画刻度虚线背景；
          */
         canvas.save();//save()和restore()可保持后续相对布局
-        // Rects are rebuilt on every draw from positions fixed in onSizeChanged and handleTouch. A
+        // Rects are rebuilt on every draw from positions fixed in onSizeChanged and setAngle. A
         // null source rect scales the whole bitmap into the destination.
         Rect dialSource = new Rect((int) dialLeft,
                 (int) dialTop,
@@ -435,9 +433,10 @@ public class MCircularProgressView extends View {
         // then scaling by bitmap size over palette diameter. With the layout above and a 400 px
         // bitmap, a picker at (140, 48.3) reads pixel (200, 16).
         if (paletteBitmap != null) {
-            return paletteBitmap.getPixel(
-                    (int) ((pickX - getPaddingLeft() - ringWidth) * paletteWidth / (2 * paletteRadius)),
-                    (int) ((pickY - getPaddingTop() - ringWidth) * paletteHeight / (2 * paletteRadius)));
+            int px = (int) ((pickX - getPaddingLeft() - ringWidth) * paletteWidth / (2 * paletteRadius));
+            int py = (int) ((pickY - getPaddingTop() - ringWidth) * paletteHeight / (2 * paletteRadius));
+            return paletteBitmap.getPixel(Math.max(0, Math.min(paletteWidth - 1, px)),
+                    Math.max(0, Math.min(paletteHeight - 1, py)));
         }
         // Returned when there is no palette bitmap, including after onDetachedFromWindow has
         // released it.
@@ -519,6 +518,10 @@ public class MCircularProgressView extends View {
 
                 handleTouch(x, y, false);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                ringPressed = false;
+                centreIconPressed = false;
+                break;
         }
         // Always consumed, so the MOVE and UP events of the gesture keep arriving.
         return true;
@@ -577,6 +580,12 @@ public class MCircularProgressView extends View {
 
     public void setAngle(int angle) {
         this.angle = angle;
+        double rad = Math.toRadians(angle) - Math.PI / 2;
+        thumbX = (float) (centreX + ringRadius * Math.cos(rad));
+        thumbY = (float) (centreY + ringRadius * Math.sin(rad));
+        pickX = (float) (centreX + paletteRadius * 222f / 242f * Math.cos(rad));
+        pickY = (float) (centreY + paletteRadius * 222f / 242f * Math.sin(rad));
+        invalidate();
         /**
          * 已从角度对应到进度（百分比、整数）
          */
@@ -608,8 +617,8 @@ public class MCircularProgressView extends View {
                 // Overwrites the rounded percent that setAngle stored with this truncated one.
                 setProgressPercent(percent);
             }
-            suppressUpdate = false;
         }
+        suppressUpdate = false;
     }
 
     public int getMaxProgress() {
@@ -621,8 +630,20 @@ public class MCircularProgressView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paletteBitmap == null && context != null) {
+            Bitmap centreIcon = lightOffBitmap;
+            loadBitmaps(context);
+            if (centreIcon != null) {
+                lightOffBitmap = centreIcon;
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Releases the decoded bitmaps; nothing here reloads them if the view is attached again.
+        // Releases the decoded bitmaps; onAttachedToWindow decodes them again if the view is attached again.
         if (regulateBitmap != null && !regulateBitmap.isRecycled()) {
             regulateBitmap.recycle();
             regulateBitmap = null;
