@@ -142,14 +142,14 @@ public class MProgressView extends View {
     }
 
     /**
-     * Sizes, paints and bitmaps are set only when attributes are given. Styleable indices are
-     * positional: 0 stroke, 1 thumb, 2 slide, 3 low icon, 4 high icon, 5 start gap, 6 end gap, 7
-     * progress colour, 8 track colour.
+     * Sizes, paints and bitmaps are set from the attributes, or from defaults when none are given.
+     * Styleable indices are positional: 0 stroke, 1 thumb, 2 slide, 3 low icon, 4 high icon, 5
+     * start gap, 6 end gap, 7 progress colour, 8 track colour.
      */
     public MProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        if (attrs != null) {
+        {
             float density = getResources().getDisplayMetrics().density;
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MProgressView);
             strokeWidth = a.getDimensionPixelOffset(0,
@@ -180,6 +180,7 @@ public class MProgressView extends View {
 
             progressColor = a.getColor(7, Color.parseColor(defaultProgressColor));
             trackColor = a.getColor(8, Color.parseColor(defaultTrackColor));
+            a.recycle();
 
             progress = 0;
 
@@ -433,26 +434,27 @@ public class MProgressView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // End and a final change are sent on every release, including when the press fell
-                // outside the track.
+                // End and a final change are sent on every release or cancel, including when the
+                // press fell outside the track.
                 if (progressChangeListener != null) {
                     progressChangeListener.onProgressEnd(this);
                     progressChangeListener.onProgressChanged(this, progress, true);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Past either end the thumb snaps to that end. Otherwise its left edge is a full
-                // thumb width left of the finger, so its centre sits half a thumb left of the
-                // finger.
+                // Past either end the thumb snaps to that end. Otherwise its centre follows the
+                // finger, clamped between trackStartX and trackEndX.
                 if (x < trackStartX - thumbSize / 2) {
                     thumbLeft = (int) trackStartX - thumbSize / 2;
                 } else if (x > trackEndX + thumbSize / 2) {
                     thumbLeft = (int) trackEndX - thumbSize / 2;
-                } else if (x - thumbSize < 0) {
+                } else if (x - thumbSize / 2 < 0) {
                     thumbLeft = (int) trackStartX - thumbSize / 2;
                 } else {
-                    thumbLeft = x - thumbSize;
+                    thumbLeft = Math.max(x - thumbSize / 2, trackStartX - thumbSize / 2);
+                    thumbLeft = Math.min(thumbLeft, trackEndX - thumbSize / 2);
                 }
                 thumbRight = thumbLeft + thumbSize;
 
@@ -478,8 +480,8 @@ public class MProgressView extends View {
     }
 
     /**
-     * Start comes on an accepted press, and End on release. Changed comes on press, move and
-     * release, with fromUser always true.
+     * Start comes on an accepted press, and End on release or cancel. Changed comes on press, move,
+     * release and cancel, with fromUser always true.
      */
     public interface ProgressChangeListener {
         public void onProgressStart(MProgressView progressView);
