@@ -124,6 +124,9 @@ public class NormalRecyclerView extends LinearLayout {
             if (spacingDecoration != null) {
                 recyclerView.addItemDecoration(spacingDecoration);
             }
+            if (dividerDecoration != null) {
+                recyclerView.addItemDecoration(dividerDecoration);
+            }
             recyclerView.setLayoutManager(linearLayoutManager);
         }
         // With the default -1 no adapter exists until setAdapterPosition is called, and setData or
