@@ -218,16 +218,16 @@ public class SwitchButton extends CheckBox {
 		case MotionEvent.ACTION_MOVE:
 			float duration = event.getEventTime() - event.getDownTime();
 			thumbPosition = touchStartPosition + event.getX() - downX;
-			if (thumbPosition >= minThumbPosition) {
+			if (thumbPosition <= minThumbPosition) {
 				thumbPosition = minThumbPosition;
 			}
-			if (thumbPosition <= maxThumbPosition) {
+			if (thumbPosition >= maxThumbPosition) {
 				thumbPosition = maxThumbPosition;
 			}
-			// The threshold is the midpoint of the ends: with min 20 and max 80 it is (20 - 80) /
-			// 2 + 80 = 50.
-			dragTarget = (thumbPosition > ((minThumbPosition - maxThumbPosition) / 2)
-					+ maxThumbPosition) ? true : false;
+			// The threshold is the midpoint of the ends: with min 20 and max 80 it is (80 - 20) /
+			// 2 + 20 = 50.
+			dragTarget = (thumbPosition > ((maxThumbPosition - minThumbPosition) / 2)
+					+ minThumbPosition) ? true : false;
 			thumbOffset = calculateOffset(thumbPosition);
 			break;
 		case MotionEvent.ACTION_UP:
@@ -244,7 +244,7 @@ public class SwitchButton extends CheckBox {
 					performClick();
 				}
 			} else {
-				beginSlide(!dragTarget);
+				beginSlide(dragTarget);
 			}
 			break;
 		default:
@@ -302,7 +302,7 @@ public class SwitchButton extends CheckBox {
 
 	private void beginSlide(boolean targetState) {
 		animating = true;
-		animationVelocity = targetState ? -maxSpeedPx : maxSpeedPx;
+		animationVelocity = targetState ? maxSpeedPx : -maxSpeedPx;
 		animationPosition = thumbPosition;
 		// The first step runs synchronously; the task schedules the later steps itself.
 		new AnimationTask().run();
@@ -315,12 +315,12 @@ public class SwitchButton extends CheckBox {
 	private void stepSlide() {
 		// Each step assumes a 16ms frame: 700px/s moves 11.2px per step.
 		animationPosition += animationVelocity * 16 / 1000;
-		if (animationPosition <= maxThumbPosition) {
+		if (animationPosition >= maxThumbPosition) {
 			stopSlide();
 			animationPosition = maxThumbPosition;
 			// The state is committed 10ms later through setChecked, which also notifies listeners.
 			setCheckedDelayed(true);
-		} else if (animationPosition >= minThumbPosition) {
+		} else if (animationPosition <= minThumbPosition) {
 			stopSlide();
 			animationPosition = minThumbPosition;
 			setCheckedDelayed(false);
