@@ -94,18 +94,16 @@ public class V2ProgressView extends View {
 		barPaint = new Paint();
 		thumbPaint = new Paint();
 
-        // Bitmaps, attributes and the 0..100 range are set only when inflated with attributes.
-        // With the shorter constructors the bitmaps stay null and maxProgress stays 0.
-        if (attrs != null) {
-			this.context = context;
+        // Bitmaps, attributes and the 0..100 range are set by every constructor. Without
+        // attributes the styleable defaults are used.
+		this.context = context;
 
-            readAttributes(context, attrs);
+        readAttributes(context, attrs);
 
-			initResources(context);
+		initResources(context);
 
-            progress = 0;
-            maxProgress = 100;
-        }
+        progress = 0;
+        maxProgress = 100;
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -197,9 +195,6 @@ public class V2ProgressView extends View {
         int width = measureWidth(widthMeasureSpec);
         int height = measureHeight(heightMeasureSpec);
 
-        width += getPaddingLeft() + getPaddingRight();
-        height += getPaddingTop() + getPaddingBottom();
-
         setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, 0),
                 resolveSizeAndState(height, heightMeasureSpec, 0));
     }
@@ -253,9 +248,9 @@ public class V2ProgressView extends View {
         // either end without the thumb leaving the view.
         trackLeft = getPaddingLeft() + thumbRadius;
         trackRight = w - getPaddingRight() - thumbRadius;
-        // The bar is centred on the thumb's vertical centre, measured from the view top. Radius 24
-        // and bar 20 give a top of 14, a bottom of 34 and a centre of 24.
-        trackTop = thumbRadius - barHeight / 2;
+        // The bar is centred on the thumb's vertical centre, measured from the top padding. Radius
+        // 24 and bar 20 give a top of 14, a bottom of 34 and a centre of 24 past the padding.
+        trackTop = getPaddingTop() + thumbRadius - barHeight / 2;
         trackBottom = trackTop + barHeight;
         trackLength = trackRight - trackLeft;
 
@@ -266,7 +261,9 @@ public class V2ProgressView extends View {
         hitTop = (int) thumbTop;
         hitBottom = (int) thumbBottom;
 
-        thumbCenterX = trackLeft;
+        thumbLeft += ((float) progress * trackLength) / 100;
+        thumbRight = thumbLeft + thumbRadius * 2;
+        thumbCenterX = thumbLeft + thumbRadius;
 		thumbCenterY = trackTop + barHeight / 2;
     }
 
@@ -388,6 +385,7 @@ public class V2ProgressView extends View {
 			// padding. Before layout the track length is 0, so the thumb stays at the padding.
 			thumbLeft = getPaddingLeft() + ((float) this.progress * trackLength) / 100;
 			thumbRight = thumbLeft + thumbRadius * 2;
+			thumbCenterX = thumbLeft + thumbRadius;
 			invalidate();
 		}
     }
