@@ -250,6 +250,7 @@ public class WheelViewRL extends RelativeLayout {
             // With offset 1 this is 3 visible rows.
             visibleCount = offset * 2 + 1;
 
+            itemsLayout.removeAllViews();
             for (String item : items) {
                 TextView textView = createItemView(item);
                 itemsLayout.addView(textView);
@@ -277,7 +278,8 @@ public class WheelViewRL extends RelativeLayout {
                 Log.d(TAG, "itemHeight: " + itemHeight);
                 itemsLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, itemHeight * visibleCount));
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.getLayoutParams();
-                this.setLayoutParams(new RelativeLayout.LayoutParams(lp.width, itemHeight * visibleCount));
+                lp.height = itemHeight * visibleCount;
+                this.setLayoutParams(lp);
             }
 
             return textView;
