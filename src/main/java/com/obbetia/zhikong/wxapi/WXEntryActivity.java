@@ -95,6 +95,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
+                if (!(resp instanceof SendAuth.Resp)) {
+                    returnLoginActivity(1);
+                    break;
+                }
                 String code = ((SendAuth.Resp) resp).code;
                 getAccessToken(code);
                 break;
