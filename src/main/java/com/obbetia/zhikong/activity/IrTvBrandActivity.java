@@ -96,8 +96,8 @@ public class IrTvBrandActivity extends BaseActivity implements b_2, c_2 {
             showLoading(true);
             obbetiaBrands.clear();
             e.a((Context) this, (c_2) this);
-            // Only the cmds callback posts message 2, so the list appears once command data
-            // arrives.
+            // The cmds callback posts message 2, and the brand callback does too when the command
+            // data is already in, so the list appears once both have arrived.
             e.a((Context) this, (b_2) this);
         } else {
             handler.sendEmptyMessage(2);
@@ -135,6 +135,10 @@ public class IrTvBrandActivity extends BaseActivity implements b_2, c_2 {
             }
         }
         brandCount = brandList.size();
+        // If the command data is already in, refresh the list now that the brand names are filled.
+        if (cmdData != null && cmdData.size() > 0) {
+            handler.sendEmptyMessage(2);
+        }
     }
 
     @Override
