@@ -110,7 +110,7 @@ public class CameraWifiConfigActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (pwdHidden) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdHidden = false;
                     pwdToggleIcon.setImageResource(R.drawable.icon_pwd_show);
                 } else {
