@@ -53,7 +53,8 @@ public class FamilyFragmentTest extends AppTestSupport {
         ((InputView) invite.findViewById(R.id.input_relation)).setInputText("女儿");
         invite.findViewById(R.id.confirm).performClick();
         assertEquals(Arrays.asList("家主", "儿子", "女儿", "添加"), memberNames(list, 4));
-        assertEquals(host.getString(R.string.base_add_success), ShadowToast.getTextOfLatestToast());
+        // The member-added push may reload the list before the add's own answer shows its toast.
+        waitForToast(host.getString(R.string.base_add_success));
         assertEquals(Arrays.asList(owner, son, daughter), backend.memberIds(family));
 
         row(list, 1).findViewById(R.id.img_head).performClick();
