@@ -69,6 +69,12 @@ public class SmartChainTest {
     }
 
     @Test
+    public void aThreeByteDoorLockRecordIsStillBroadcast() {
+        SmartBroadcaster.sendDoorLockData(app, 7, new byte[]{0x01, 0x20, 0x02}, 'a', 'b');
+        assertTrue(broadcastActions().contains("com.feibi.callback.update.door.lock.data"));
+    }
+
+    @Test
     public void theGatewaysInfoReachesTheReceiver() throws Exception {
         SmartDataReceiver receiver = new SmartDataReceiver(app);
         SmartBroadcaster.sendGatewayInfo(app, "1.0".getBytes(), "80".getBytes(), "gw".getBytes(), "pw".getBytes(),

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,33 @@ public class FamilyFlowTest extends AppTestSupport {
         shadowOf(screen).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals(Arrays.asList("家主"), memberNames(members(screen), 1));
         assertEquals("李家", UserBeanUtil.getCurrentFamilyName());
+    }
+
+    @Test
+    public void afterDissolvingHisFamilyTheScreenShowsTheRemainingOneAsAMember() {
+        twoFamilies(true);
+        MineFamilyActivity screen = open(MEMBER);
+        screen.findViewById(R.id.diss_family).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("儿子", "家主"), memberNames(members(screen), 2));
+        assertEquals("张家", text(screen.getWindow().getDecorView(), R.id.txt_toolbar_title));
+        assertEquals("离开家庭", text(screen.getWindow().getDecorView(), R.id.diss_family));
+        assertEquals(View.GONE, screen.findViewById(R.id.privilege_manage).getVisibility());
+    }
+
+    @Test
+    public void aMemberLeavingAFamilyThatIsNotCurrentKeepsTheCurrentOneListed() {
+        long his = twoFamilies(false);
+        MineFamilyActivity screen = open(MEMBER);
+        head(screen, 0).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // Meanwhile his own family became the current one; the page still is for 张家.
+        UserBeanUtil.setCurrentFamilyId(his);
+        FmMemberInfoActivity info = Robolectric.buildActivity(FmMemberInfoActivity.class, started).setup().get();
+        clickAndConfirm(info, R.id.exit);
+        assertEquals(Arrays.asList(owner), backend.memberIds(family));
+        assertTrue(UserBeanUtil.getFamilies().contains("" + his));
+        assertFalse(UserBeanUtil.getFamilies().contains("" + family));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.eltezo.zllctl.DeviceInfo;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.R;
+import com.obbetia.zhikong.api.DeviceApi;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
+import com.obbetia.zhikong.callback.ResultCallback;
 import com.obbetia.zhikong.db.DbUtil;
 import com.obbetia.zhikong.db.table.IrTvData;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -127,5 +130,71 @@ public class IrLibraryTest extends AppTestSupport {
         });
         // The first set of learn codes starts at 50: power (1) is 51.
         assertEquals("0 学习电视 [51]", backend.learnedRemotes(hub).get(0));
+    }
+
+    @Test
+    public void aNewLearnedRemoteTakesTheFreeSetInAHole() throws Exception {
+        long owner = backend.addUser("15500000001", "123456", "张三");
+        backend.addGateway(140, "gw");
+        backend.addFamily(owner, "张家", 140);
+        final long hub = backend.addDevice(140, 107, "红外宝");
+        loginToMain("15500000001");
+        // Sets 0, 1 and 3 are saved, one after another; set 2 was deleted.
+        int[] positions = {0, 1, 3};
+        for (int i = 0; i < positions.length; i++) {
+            DeviceApi.saveIrKeys(hub, 2, positions[i], "旧" + positions[i], new int[]{51 + 30 * positions[i]}, new ResultCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onSuccess(Object result) {
+                }
+
+                @Override
+                public void onFail(String error) {
+                }
+            });
+            final int saved = i + 1;
+            waitUntil(saved + " saved sets", new Condition() {
+                @Override
+                public boolean holds() {
+                    return backend.learnedRemotes(hub).size() == saved;
+                }
+            });
+        }
+        final TvStudyControlActivity remote = Robolectric.buildActivity(TvStudyControlActivity.class,
+                new Intent().putExtra("toDetail", homeListed(hub))).setup().get();
+        final Field currentCode = TvStudyControlActivity.class.getDeclaredField("currentCode");
+        currentCode.setAccessible(true);
+        waitUntil("the saved sets read", new Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return currentCode.getInt(remote) != 50;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        remote.findViewById(R.id.tv_power).performClick();
+        dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the key learned", new Condition() {
+            @Override
+            public boolean holds() {
+                return "学习成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        remote.rightTextClick(null);
+        ((EditText) dialogWith(R.id.edt_ir_device_name).findViewById(R.id.edt_ir_device_name)).setText("学习电视");
+        dialogWith(R.id.edt_ir_device_name).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the remote saved", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.learnedRemotes(hub).size() == 4;
+            }
+        });
+        // Set 2 is free: its power key is 50 + 2 * 30 + 1.
+        assertEquals("2 学习电视 [111]", backend.learnedRemotes(hub).get(3));
     }
 }

@@ -1,6 +1,7 @@
 package com.obbetia.zhikong.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,26 @@ public class LoginFlowTest extends AppTestSupport {
         });
         assertEquals("59 s", check.getText().toString().trim());
         assertTrue(backend.lastCaptcha(PHONE).matches("\\d{4}"));
+    }
+
+    @Test
+    public void aSecondTapWhileTheCodeIsAskedForStartsNoSecondCountdown() {
+        CodeLoginActivity login = openCodeLogin();
+        final android.widget.TextView check = (android.widget.TextView) login.findViewById(R.id.txt_check);
+        type(login, R.id.input_name, PHONE);
+        check.performClick();
+        // Back closes the loading note while the code is still asked for, and the button is tapped again.
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        loading.onBackPressed();
+        check.performClick();
+        assertFalse("a second code request started", loading.isShowing());
+        waitUntil("the countdown", new Condition() {
+            @Override
+            public boolean holds() {
+                return check.getText().toString().trim().endsWith("s");
+            }
+        });
+        assertEquals("59 s", check.getText().toString().trim());
     }
 
     @Test

@@ -124,6 +124,24 @@ public class OtherVersionScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void shoppingOpensTheTmallShopWhenAskedForIt() {
+        long user = backend.addUser("13900000006", "123456", "赵六");
+        backend.addGateway(51, "gw");
+        backend.addFamily(user, "家", 51);
+        nextActivity(loginWithCode("13900000006"), MainActivity.class);
+
+        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        final ShadowWebView web = shadowOf((WebView) shopping.findViewById(R.id.my_web));
+        shopping.fetchShopUrls(2);
+        waitUntil("the Tmall shop page", new Condition() {
+            @Override
+            public boolean holds() {
+                return (ApiClient.baseUrl + "/shop/tmall").equals(web.getLastLoadedUrl());
+            }
+        });
+    }
+
+    @Test
     public void eachShareTargetGoesToTheWeChatOrQqStandInWithThePage() {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         String page = "http://sj.qq.com/myapp/detail.htm?apkName=com.obbetia.zhikong";

@@ -7,6 +7,7 @@ import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.widget.InputView;
 import com.obbetia.zhikong.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** WeChat sign-in from the login screen, the three ways of binding, and binding from the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +121,15 @@ public class WechatFlowTest extends AppTestSupport {
         assertEquals(OPEN_ID, backend.wechatOpenId(user));
         info = Robolectric.buildActivity(MineInformationActivity.class).setup().get();
         assertEquals("微信张三", text(info.getWindow().getDecorView(), R.id.wx_name));
+    }
+
+    @Test
+    public void aSuccessfulShareAnswerClosesTheEntryScreenWithoutCrashing() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        // A share is answered with a plain BaseResp, not the sign-in's SendAuth.Resp.
+        BaseResp share = new BaseResp();
+        share.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(share);
+        assertTrue(entry.isFinishing());
     }
 }

@@ -33,6 +33,7 @@ import com.obbetia.zhikong.activity.V2_NorDeviceDetailActivity;
 import com.obbetia.zhikong.activity.WindowSwitchActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.bean.SceneData;
+import com.obbetia.zhikong.widget.MCircularProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -383,6 +384,48 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     @Test
+    public void draggingTheBrightnessNearItsStartSendsNoNegativeLightness() throws Exception {
+        seed();
+        final long light = backend.addDevice(110, 102, "彩灯");
+        DeviceLightControlActivity control = open(logIn(OWNER), "彩灯", DeviceLightControlActivity.class);
+        View slider = control.findViewById(R.id.mpv);
+        // Pressed at the track's start, then moved one thumb width from the left edge.
+        float x = field(slider, "thumbSize"), y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field(slider, "trackStartX"), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil("a brightness", new Condition() {
+            @Override
+            public boolean holds() {
+                return !backend.lightState(light).endsWith("/0");
+            }
+        });
+        assertFalse(backend.lightState(light), backend.lightState(light).contains("/-"));
+    }
+
+    @Test
+    public void aCancelledRingPressReportsNoColourOnTheNextTap() throws Exception {
+        seed();
+        backend.addDevice(110, 102, "彩灯");
+        DeviceLightControlActivity control = open(logIn(OWNER), "彩灯", DeviceLightControlActivity.class);
+        View ring = control.findViewById(R.id.cpv);
+        final List<Integer> picked = new ArrayList<>();
+        ((MCircularProgressView) ring).setOnColorChangedListenner(new MCircularProgressView.ColorChangedListener() {
+            @Override
+            public void onColorPicked(int color) {
+                picked.add(color);
+            }
+        });
+        float centreX = field(ring, "centreX"), centreY = field(ring, "centreY");
+        float onRing = centreX + field(ring, "ringRadius");
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, onRing, centreY, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_CANCEL, onRing, centreY, 0));
+        // At density 1 the centre holds no icon: a tap there is neither a ring press nor a switch.
+        tap(ring, centreX, centreY);
+        assertTrue(picked.toString(), picked.isEmpty());
+    }
+
+    @Test
     public void theDoorPresenceAndCoSensorsShowTheirReportsByDay() {
         seed();
         long door = backend.addDevice(110, 104, "后门门磁");
@@ -459,6 +502,41 @@ public class DevicesTabTest extends AppTestSupport {
         assertEquals("客厅插座", text(detail.getWindow().getDecorView(), R.id.txt_toolbar_title));
     }
 
+    /** The rows of the device list of this type, started by itself. */
+    private static RecyclerView typeList(DeviceType type) {
+        DevicesDetailActivity list = Robolectric.buildActivity(DevicesDetailActivity.class,
+                new Intent().putExtra("toDetail", type)).setup().get();
+        return (RecyclerView) list.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+    }
+
+    @Test
+    public void aSocketLongPressedInTheSwitchListIsDeletedAndItsRowGoes() {
+        seed();
+        logIn(OWNER);
+        final RecyclerView rows = typeList(DeviceType.TYPE_SWITCH);
+        row(rows, 0).findViewById(R.id.detail_root).performLongClick();
+        dialogWith(R.id.txt_msg).findViewById(R.id.txt_ok).performClick();
+        waitUntil("the row removed", new Condition() {
+            @Override
+            public boolean holds() {
+                return rows.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, backend.deviceName(socket));
+    }
+
+    @Test
+    public void theSmokeSensorListShowsOnlyTheSmokeSensors() {
+        seed();
+        backend.addDevice(110, 106, "厨房一氧化碳");
+        backend.addDevice(110, 110, "客厅烟感");
+        logIn(OWNER);
+        RecyclerView rows = typeList(DeviceType.TYPE_YW);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("客厅烟感", text(row(rows, 0), R.id.txt_devices_name));
+    }
+
     /** Logs in and gives the home list's entry for the device. */
     private CnDeviceInfo listed(long id) {
         logIn(OWNER);
@@ -530,6 +608,37 @@ public class DevicesTabTest extends AppTestSupport {
             }
         });
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anArmingTheServerRefusesIsUndoneAndNotSentAgain() {
+        seed();
+        CnDeviceInfo gone = listed(door);
+        // A sensor the server no longer has: it refuses every request for it.
+        gone.setId(gone.getId() + 1000);
+        V2_NorDeviceDetailActivity detail = Robolectric.buildActivity(V2_NorDeviceDetailActivity.class,
+                new Intent().putExtra("toDetail", gone)).setup().get();
+        // The refused history load.
+        waitForToast("设备不存在");
+        final int toasts = ShadowToast.shownToastCount();
+        SwitchButton defense = (SwitchButton) detail.findViewById(R.id.sw_state);
+        defense.performClick();
+        waitUntil("the arming refused", new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        // Time for a disarming sent in answer to come back refused too.
+        final long until = System.currentTimeMillis() + 500;
+        waitUntil("half a second of answers", new Condition() {
+            @Override
+            public boolean holds() {
+                return System.currentTimeMillis() >= until;
+            }
+        });
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(defense.isChecked());
     }
 
     @Test

@@ -216,6 +216,26 @@ public class IrRemoteTest extends AppTestSupport {
     }
 
     @Test
+    public void aKeyIgnoredAtItsLimitWhileOffLeavesThePowerKeyTurningTheUnitOn() throws Exception {
+        View keys = remote(page("01", "客厅空调"), AirConditionerActivity.class).get().getWindow().getDecorView();
+        // Off, at auto speed and 16 degrees: both keys are at their limit and change nothing.
+        press(keys, R.id.btn_speed_min);
+        press(keys, R.id.btn_temp_min);
+        press(keys, R.id.btn_switch);
+        waitUntil("the frames", new Condition() {
+            @Override
+            public boolean holds() {
+                return backend.irFrames(hub).size() == 2;
+            }
+        });
+        List<String> expected = new ArrayList<>();
+        expected.add(ProtocolCodec.buildHeartbeatCommand());
+        expected.addAll(sent("01", 3));
+        assertEquals(expected, backend.irFrames(hub));
+        assertEquals("16", text(keys, R.id.tem_num));
+    }
+
+    @Test
     public void theTvsKeysSendTheirFrames() {
         View keys = remote(page("02", "客厅电视"), TvControlActivity.class).get().getWindow().getDecorView();
         int[] ids = {R.id.text_fragment_step_know_tv_power, R.id.text_fragment_step_know_tv_5,

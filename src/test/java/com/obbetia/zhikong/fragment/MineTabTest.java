@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,21 +24,26 @@ import com.obbetia.zhikong.activity.MineInformationActivity;
 import com.obbetia.zhikong.activity.ModifyNameActivity;
 import com.obbetia.zhikong.activity.ModifyPwdActivity;
 import com.obbetia.zhikong.activity.StatementActivity;
+import com.obbetia.zhikong.bean.UserBeanUtil;
 import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
+import com.obbetia.zhikong.widget.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -125,6 +131,41 @@ public class MineTabTest extends AppTestSupport {
         assertEquals("小张", backend.userName(user));
         main.pause().resume();
         assertEquals("名称: 小张", text(main.get().findViewById(R.id.home_framelayout_content), R.id.txt_user));
+    }
+
+    @Test
+    public void renamingSavesTheNameSentEvenIfTheFieldChangesBeforeTheAnswer() {
+        openMine();
+        MineInformationActivity info = openFromMine(R.id.ll2, MineInformationActivity.class);
+        info.findViewById(R.id.modify_name).performClick();
+        final ModifyNameActivity rename = nextActivity(info, ModifyNameActivity.class);
+        type(rename, R.id.name, "小张");
+        rename.confirm(null);
+        type(rename, R.id.name, "");
+        waitUntil("the rename", new Condition() {
+            @Override
+            public boolean holds() {
+                return rename.isFinishing();
+            }
+        });
+        assertEquals("小张", backend.userName(user));
+        assertEquals("小张", UserBeanUtil.getUserName());
+    }
+
+    @Test
+    public void draggingAPushSwitchAcrossTurnsItOn() {
+        // The navigation panel's push switch (adapter_navigation), on its own.
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SwitchButton push = new SwitchButton(host);
+        host.setContentView(push);
+        idle();
+        float width = push.getWidth();
+        float y = push.getHeight() / 2f;
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, y, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, width - 2, y, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, width - 2, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(push.isChecked());
     }
 
     @Test

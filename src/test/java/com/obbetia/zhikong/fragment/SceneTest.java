@@ -13,6 +13,7 @@ import com.obbetia.zhikong.MainActivity;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.activity.SceneAddActivity;
 import com.obbetia.zhikong.activity.SceneAddDevicesActivity;
+import com.obbetia.zhikong.activity.SceneAddTimeActivity;
 import com.obbetia.zhikong.activity.SceneMineActivity;
 import com.obbetia.zhikong.activity.NormalSceneDeviceActivity;
 import com.obbetia.zhikong.activity.SceneSwitchActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Scenes from the Devices tab's scene strip: run, all scenes, add, edit and delete; the scene-switch and scene-device screens. */
@@ -215,6 +217,24 @@ public class SceneTest extends AppTestSupport {
                         && "保存成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void aSceneWithOnlyADelayIsNotSaved() {
+        seed();
+        logIn(4);
+        SceneMineActivity scenes = allScenes();
+        scenes.findViewById(R.id.txt_add_scene).performClick();
+        SceneAddActivity add = nextActivity(scenes, SceneAddActivity.class);
+        idle();
+        ((EditText) add.findViewById(R.id.edt_scene_name)).setText("晚安");
+        add.findViewById(R.id.btn_add_time).performClick();
+        SceneAddTimeActivity time = startedFor(add, SceneAddTimeActivity.class);
+        time.findViewById(R.id.btn_ok).performClick();
+        handBack(add, time);
+        add.rightTextClick(null);
+        assertEquals("至少添加一个设备", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.scene("晚安"));
     }
 
     /** The device as the program reads it from the gateway's device list. */

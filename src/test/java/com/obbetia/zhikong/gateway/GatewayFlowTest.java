@@ -105,6 +105,15 @@ public class GatewayFlowTest extends AppTestSupport {
         assertEquals(Arrays.asList(owner, backend.userId(PHONE)), backend.memberIds(family));
     }
 
+    @Test
+    public void aFamilysCodeWithAPartThatIsNoNumberOrMissingIsRefused() throws Exception {
+        CnBindActivity bind = openBind();
+        scan(bind, R.id.btn_join, new ByteEncoder().encode("abc##300".getBytes("UTF8")));
+        assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
+        scan(bind, R.id.btn_join, new ByteEncoder().encode("12##".getBytes("UTF8")));
+        assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
+    }
+
     static ScanResult network(String ssid, String bssid, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
@@ -128,13 +137,8 @@ public class GatewayFlowTest extends AppTestSupport {
         return lan;
     }
 
-    @Test
-    public void aGatewayIsPutOnTheHomeWifiOverItsAccessPointThenBound() throws Exception {
-        backend.addGateway(0x12345678L, "KEY123");
-        GatewayLanServer lan = startGateway(network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"),
-                network("HomeNet", "11:22:33:44:55:66", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]"));
-        CnBindActivity bind = openBind();
-
+    /** Wi-Fi bind → the gateway's access point, once the phone's scan lists it → its Wi-Fi form. */
+    private static ConfigWiFiActivity openGatewaysWifiForm(CnBindActivity bind) {
         bind.findViewById(R.id.btn_wifi_bind).performClick();
         HDWifiListActivity gateways = nextActivity(bind, HDWifiListActivity.class);
         RecyclerView list = (RecyclerView) gateways.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
@@ -145,20 +149,17 @@ public class GatewayFlowTest extends AppTestSupport {
             }
         });
         row(list, 0).findViewById(R.id.root).performClick();
-        final ConfigWiFiActivity config = nextActivity(gateways, ConfigWiFiActivity.class);
+        return nextActivity(gateways, ConfigWiFiActivity.class);
+    }
 
-        config.next(null);
-        assertEquals("请先选择wifi", ShadowToast.getTextOfLatestToast());
+    /** Opens the form's router picker: the home networks the scan found. */
+    private static RecyclerView routers(ConfigWiFiActivity config) {
         config.findViewById(R.id.select_root).performClick();
-        RecyclerView routers = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        return (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.recy_normal);
-        assertEquals(1, routers.getAdapter().getItemCount());
-        row(routers, 0).findViewById(R.id.group_textView).performClick();
-        config.next(null);
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) config.findViewById(R.id.edt_wifi_pwd)).setText("secret12");
-        config.next(null);
+    }
 
+    private static void waitForTheNoticeAfterTheThreeExchanges() {
         waitUntil("the notice after the three exchanges", new Condition() {
             @Override
             public boolean holds() {
@@ -166,12 +167,47 @@ public class GatewayFlowTest extends AppTestSupport {
                         && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.txt_ok) != null;
             }
         });
+    }
+
+    @Test
+    public void aGatewayIsPutOnTheHomeWifiOverItsAccessPointThenBound() throws Exception {
+        backend.addGateway(0x12345678L, "KEY123");
+        GatewayLanServer lan = startGateway(network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"),
+                network("HomeNet", "11:22:33:44:55:66", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]"));
+        final ConfigWiFiActivity config = openGatewaysWifiForm(openBind());
+
+        config.next(null);
+        assertEquals("请先选择wifi", ShadowToast.getTextOfLatestToast());
+        RecyclerView routers = routers(config);
+        assertEquals(1, routers.getAdapter().getItemCount());
+        row(routers, 0).findViewById(R.id.group_textView).performClick();
+        config.next(null);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) config.findViewById(R.id.edt_wifi_pwd)).setText("secret12");
+        config.next(null);
+
+        waitForTheNoticeAfterTheThreeExchanges();
         assertEquals("registry.example", lan.registryHost());
         assertEquals("HomeNet/secret12/5/112233445566", lan.wifi());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.txt_ok).performClick();
         ConfigWifiGateWayActivity binding = nextActivity(config, ConfigWifiGateWayActivity.class);
         nextActivity(binding, CreateFamilyActivity.class);
         assertEquals(Arrays.asList(0x12345678L), backend.gatewaysOf(backend.userId(PHONE)));
+        lan.stop();
+    }
+
+    @Test
+    public void aHomeWifiWithAChineseNameReachesTheGatewayIntact() throws Exception {
+        backend.addGateway(0x12345678L, "KEY123");
+        GatewayLanServer lan = startGateway(network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"),
+                network("我的家", "11:22:33:44:55:66", "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]"));
+        ConfigWiFiActivity config = openGatewaysWifiForm(openBind());
+        row(routers(config), 0).findViewById(R.id.group_textView).performClick();
+        ((EditText) config.findViewById(R.id.edt_wifi_pwd)).setText("secret12");
+        config.next(null);
+
+        waitForTheNoticeAfterTheThreeExchanges();
+        assertEquals("我的家/secret12/5/112233445566", lan.wifi());
         lan.stop();
     }
 

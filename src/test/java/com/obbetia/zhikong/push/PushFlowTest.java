@@ -254,6 +254,32 @@ public class PushFlowTest extends AppTestSupport {
     }
 
     @Test
+    public void theMessageFragmentListsStoredRowsThatLeaveGapsBeforeItsFixedPlaces() {
+        logIn();
+        // 16 rows without the types 101 to 103: 104 is read first, and its fixed place is the third.
+        int[] stored = {104, 105, 106, 108, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121};
+        for (int type : stored) {
+            MessageCenterTable message = new MessageCenterTable();
+            message.setStatus(1);
+            message.setTime("");
+            message.setDeviceType(type);
+            message.setDeviceId(type);
+            message.setMessage("");
+            message.setUserId(UserBeanUtil.getUserId());
+            DbUtil.saveEntity(message);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
+        final RecyclerView rows = (RecyclerView) host.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        waitUntil("the 13 stored types of the list", new Condition() {
+            @Override
+            public boolean holds() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 13;
+            }
+        });
+    }
+
+    @Test
     public void aDoorbellRingOpensTheUnlockWindowForThatLock() {
         logIn();
         final long lock = backend.addDevice(100, 108, "大门门锁");
