@@ -96,7 +96,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
             "送风"
     };
     /**
-     * These defaults are overwritten by initToolbar from the stored device record before anything
+     * These defaults are overwritten by restoreStoredState from the stored device record before anything
      * is drawn.
      */
     private boolean powerOn = false;
@@ -123,7 +123,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // Writes the current state back to the device record, so the next open restores it through
-        // initToolbar.
+        // restoreStoredState.
         super.onDestroy();
 
         if (powerOn) {
@@ -140,7 +140,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        registerFinishReceiver();
+        sendHeartbeat();
         switchButton = (Button) findViewById(R.id.btn_switch);
         modeButton = (Button) findViewById(R.id.btn_mode);
         speedAddButton = (Button) findViewById(R.id.btn_speed_add);
@@ -169,15 +169,15 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
         timingButton.setOnClickListener(AirConditionerActivity.this);
         // Must run before refreshState so the indices come from the stored record.
         // refreshState(false) only redraws and sends nothing.
-        initToolbar();
+        restoreStoredState();
         refreshState(false);
     }
 
     /**
-     * Stored indices must lie within the matching name arrays, since initDrawer indexes them
+     * Stored indices must lie within the matching name arrays, since showCurrentState indexes them
      * without checks.
      */
-    private void initToolbar() {
+    private void restoreStoredState() {
         if (irDevice.getIsOpen() == 1) {
             powerOn = true;
         } else {
@@ -306,7 +306,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
     private void refreshState(boolean sendCmd) {
         // Nothing is sent from here while off. The display falls back to "--" and wind icon 0.
         if (powerOn) {
-            initDrawer();
+            showCurrentState();
             if (sendCmd) {
                 commandIndex = computeCommand(modeIndex, speedIndex, dirIndex, tempIndex);
                 sendIndexCommand(commandIndex);
@@ -319,7 +319,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void initDrawer() {
+    private void showCurrentState() {
         modeText.setText(modeNames[modeIndex]);
         setWindIcon(speedIndex);
         tempText.setText(tempValues[tempIndex]);
@@ -346,7 +346,7 @@ public class AirConditionerActivity extends BaseActivity implements View.OnClick
      * Sends a heartbeat as the views are set up. deviceInfo must already be set, because
      * sendCommand reads its id.
      */
-    private void registerFinishReceiver() {
+    private void sendHeartbeat() {
         sendCommand(ProtocolCodec.buildHeartbeatCommand());
     }
 
