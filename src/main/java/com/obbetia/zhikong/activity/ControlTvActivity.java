@@ -94,14 +94,14 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
     protected void initData() {
 
 
-        // initToolbar must run first: it creates device, which every button click uses.
-        initToolbar();
+        // setUpDevice must run first: it creates device, which every button click uses.
+        setUpDevice();
         toolbar.setTitleText(tvData.getName());
     }
 
 
 
-    private void initToolbar() {
+    private void setUpDevice() {
         // Brand position and code index start from the saved tvData entry. The ETDevice setters
         // take fixed values passed straight through.
         brandPos = tvData.getIndex();
@@ -115,110 +115,110 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Key codes are opaque values handed to the encoder. Every button branch only sets keyCode and
-     * calls initDrawer.
+     * calls encodePressedKey.
      */
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_fragment_step_know_tv_power:
                 keyCode = 8203;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_1:
                 keyCode = 8207;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_2:
                 keyCode = 8209;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_3:
                 keyCode = 8211;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_mute:
                 keyCode = 8205;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_4:
                 keyCode = 8213;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_5:
                 keyCode = 8215;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_6:
                 keyCode = 8217;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_menu:
                 keyCode = 8197;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_7:
                 keyCode = 8219;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_8:
                 keyCode = 8221;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_9:
                 keyCode = 8223;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_ok:
                 keyCode = 8233;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_select:
                 keyCode = 8225;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_0:
                 keyCode = 8227;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_av:
                 keyCode = 8229;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_back:
                 keyCode = 8231;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_vol_add:
                 keyCode = 8201;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_up:
                 keyCode = 8235;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_ch_add:
                 keyCode = 8195;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_left:
                 keyCode = 8237;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_right:
                 keyCode = 8239;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_vol_sub:
                 keyCode = 8193;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_down:
                 keyCode = 8241;
-                initDrawer();
+                encodePressedKey();
                 break;
             case R.id.text_fragment_step_know_tv_ch_sub:
                 keyCode = 8199;
-                initDrawer();
+                encodePressedKey();
                 break;
 
             // Previous brand, clamped at 0, so pressing it on the first brand re-sends for that
@@ -230,7 +230,7 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
                     }
                     device.SetBrandPos(brandPos);
                     keyCode = 8201;
-                    initDrawer();
+                    encodePressedKey();
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,7 +246,7 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
                     }
                     device.SetBrandPos(brandPos);
                     keyCode = 8201;
-                    initDrawer();
+                    encodePressedKey();
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class ControlTvActivity extends BaseActivity implements View.OnClickListe
      * codeIndex is overwritten with it. Out-of-range positions or non-numeric entries throw, and
      * the stack trace is printed, so the press sends nothing.
      */
-    private void initDrawer() {
+    private void encodePressedKey() {
         try {
             int pos = device.GetBrandPos();
             codeIndex = Integer.parseInt(brandIndexes.get(pos));
