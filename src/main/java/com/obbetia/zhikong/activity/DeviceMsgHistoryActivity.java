@@ -63,13 +63,13 @@ public class DeviceMsgHistoryActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initToolbar();
+        loadRecords();
         toolbar.setTitleText(typeName);
     }
 
-    private void initToolbar() {
+    private void loadRecords() {
 
-        // The loading layout is shown before the request. initDrawer hides it again on both
+        // The loading layout is shown before the request. showRecords hides it again on both
         // success and failure.
         showLoading(true);
         // The query covers a fixed start time up to now, both as yyyy-MM-dd HH:mm:ss text.
@@ -90,7 +90,7 @@ public class DeviceMsgHistoryActivity extends BaseActivity {
                 LogUtil.logError("ZM", "histories error " + error);
                 // On failure records keeps its previous value, which is null on the first load, so
                 // the empty text is shown.
-                initDrawer();
+                showRecords();
                 ToastUtils.showToast(error);
             }
 
@@ -98,12 +98,12 @@ public class DeviceMsgHistoryActivity extends BaseActivity {
                 List<MsgCenterHistory> rawRecords = listCommonResponse.getData();
                 LogUtil.logError("ZM", "histories = " + rawRecords.size());
                 records = HistoryRecordFormatter.msgCenterRecords(rawRecords);
-                initDrawer();
+                showRecords();
             }
         });
     }
 
-    private void initDrawer() {
+    private void showRecords() {
 
         recordList.stopRefreshing();
 
