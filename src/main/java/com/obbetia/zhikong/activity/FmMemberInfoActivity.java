@@ -41,11 +41,11 @@ public class FmMemberInfoActivity extends BaseActivity {
     private LinearLayout fingerprintLayout, passwordLayout, idCardLayout, forceLayout, checkRecordLayout, checkLowerLayout;
     /**
      * 0 means the viewer is removing another member, and 1 means the viewer is leaving the family.
-     * Only initData sets it. The exit button and initToolbar read it.
+     * Only initData sets it. The exit button and sendRemoveMemberRequest read it.
      */
     private int familyRole = 0;
     /**
-     * Both flags go back to the caller through initDrawer as "hasChange" and "isLeft".
+     * Both flags go back to the caller through setChangeResult as "hasChange" and "isLeft".
      */
     private boolean hasChange;  //是否有改变
     private boolean exitedFamily;//是否已退出家庭
@@ -109,7 +109,7 @@ public class FmMemberInfoActivity extends BaseActivity {
 
 
         // The dialog code mirrors familyRole: 1 confirms leaving and 0 confirms removing. Both
-        // lead to initToolbar.
+        // lead to sendRemoveMemberRequest.
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class FmMemberInfoActivity extends BaseActivity {
      * Sends the removal request once the dialog is confirmed. The target is the shown member, or
      * -1 when the viewer is leaving. The viewer's own id goes as the third argument.
      */
-    public void initToolbar() {
+    public void sendRemoveMemberRequest() {
         long userId = member.getUserId();
         if (familyRole == 1) {
             userId = -1;//退出家庭时传-1
@@ -219,9 +219,9 @@ public class FmMemberInfoActivity extends BaseActivity {
                         hasChange = true;
                         ToastUtils.showToast("已将成员移出！");
                     }
-                    // initDrawer has to run before finish so the caller receives the flag set just
+                    // setChangeResult has to run before finish so the caller receives the flag set just
                     // above.
-                    initDrawer();
+                    setChangeResult();
                     finish();
                 }
             }
@@ -241,9 +241,9 @@ public class FmMemberInfoActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (num == 0) {
-                            initToolbar();
+                            sendRemoveMemberRequest();
                         } else if (num == 1) {//退出家庭
-                            initToolbar();
+                            sendRemoveMemberRequest();
                         }
                     }
                 })
@@ -256,7 +256,7 @@ public class FmMemberInfoActivity extends BaseActivity {
 
     @Override
     public void leftIconClick(View v) {
-        initDrawer();
+        setChangeResult();
         finish();
     }
 
@@ -264,7 +264,7 @@ public class FmMemberInfoActivity extends BaseActivity {
      * Packs the two flags into an OK result. Every exit path calls this before finish, so the
      * caller always gets RESULT_OK, even when nothing changed.
      */
-    public void initDrawer() {
+    public void setChangeResult() {
         Intent intent = new Intent();
         intent.putExtra("hasChange", hasChange);
         intent.putExtra("isLeft", exitedFamily);
@@ -276,7 +276,7 @@ public class FmMemberInfoActivity extends BaseActivity {
         // The result is set before finish, and the key event is still passed on to super
         // afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initDrawer();
+            setChangeResult();
             finish();
         }
         return super.onKeyDown(keyCode, event);
