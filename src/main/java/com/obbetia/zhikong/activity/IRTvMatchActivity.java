@@ -68,7 +68,7 @@ public class IRTvMatchActivity extends BaseActivity {
         // dialog is inherited from BaseActivity and shows progress while matching.
         dialog = new MessageDialog(this);
 
-        unregisterFinishReceiver();
+        setUpHubSelector();
         // The list is built before the first hub is preselected.
         loadIrDevices();
 
@@ -124,19 +124,19 @@ public class IRTvMatchActivity extends BaseActivity {
         // 5810 opens the naming dialog. 5811 and 5812 open the result dialog. The progress message
         // closes in each case.
         if (t.getMsgType() == 5810) {
-            registerFinishReceiver();
+            dismissProgressMessage();
 
-            initToolbar();
+            showNamingDialog();
         } else if (t.getMsgType() == 5812) {
-            registerFinishReceiver();
-            initDrawer();
+            dismissProgressMessage();
+            showRetryMatchDialog();
         } else if (t.getMsgType() == 5811) {
-            registerFinishReceiver();
-            initDrawer();
+            dismissProgressMessage();
+            showRetryMatchDialog();
         }
     }
 
-    private void initToolbar() {
+    private void showNamingDialog() {
         // A new dialog is built only when none is showing, so repeated pushes do not stack
         // dialogs.
         if (successDialog == null || (!successDialog.isShowing())) {
@@ -183,9 +183,9 @@ public class IRTvMatchActivity extends BaseActivity {
         }
     }
 
-    private void initDrawer() {
+    private void showRetryMatchDialog() {
 
-        // The same guard against stacked dialogs as in initToolbar.
+        // The same guard against stacked dialogs as in showNamingDialog.
         if (resultDialog == null || (!resultDialog.isShowing())) {
             resultDialog = new AlertDialog.Builder(this).create();
             View dialogRoot = View.inflate(this, R.layout.dialog_ir_match_result, null);
@@ -213,7 +213,7 @@ public class IRTvMatchActivity extends BaseActivity {
     }
 
 
-    private void registerFinishReceiver() {
+    private void dismissProgressMessage() {
         // Dismisses only while the progress message is showing, so it is harmless when no match is
         // in progress.
         if (dialog != null && dialog.isMessageShowing()) {
@@ -221,7 +221,7 @@ public class IRTvMatchActivity extends BaseActivity {
         }
     }
 
-    private void unregisterFinishReceiver() {
+    private void setUpHubSelector() {
         selectRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
