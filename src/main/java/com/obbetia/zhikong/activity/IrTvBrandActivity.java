@@ -52,10 +52,10 @@ public class IrTvBrandActivity extends BaseActivity implements b_2, c_2 {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadBrandData();
                 break;
             case 2:
-                initDrawer();
+                showBrands();
                 break;
         }
     }
@@ -89,7 +89,7 @@ public class IrTvBrandActivity extends BaseActivity implements b_2, c_2 {
         });
     }
 
-    private void initToolbar() {
+    private void loadBrandData() {
         // Loads only when cmdData is empty. obbetiaBrands is cleared first so a reload does not
         // append duplicates.
         if (cmdData == null || cmdData.size() == 0) {
@@ -104,7 +104,7 @@ public class IrTvBrandActivity extends BaseActivity implements b_2, c_2 {
         }
     }
 
-    private void initDrawer() {
+    private void showBrands() {
         showLoading(false);
         brandRecycler.setData(obbetiaBrands);
     }
