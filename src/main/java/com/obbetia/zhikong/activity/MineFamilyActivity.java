@@ -76,7 +76,7 @@ public class MineFamilyActivity extends BaseActivity {
     private AlertDialog mCodeDialog;
 
     /**
-     * -1 means no family is selected. initToolbar and the dismiss button do nothing while it
+     * -1 means no family is selected. loadMembers and the dismiss button do nothing while it
      * holds.
      */
     private long familyId = -1;
@@ -116,7 +116,7 @@ public class MineFamilyActivity extends BaseActivity {
 
         // Must run after familyId is read, because the visibility of the owner-only controls
         // depends on the state of that family.
-        unregisterFinishReceiver();
+        updateOwnerControls();
 
         memberRecyclerView.setItemViewClickListener(new ItemClickListener<FmMember>() {
 
@@ -186,10 +186,10 @@ public class MineFamilyActivity extends BaseActivity {
             }
         });
         // Members are loaded only if the network is up when the screen opens. Otherwise the list
-        // stays empty until something else calls initToolbar.
+        // stays empty until something else calls loadMembers.
         boolean networkAvailable = NetworkUtil.isNetworkAvailable();
         if (networkAvailable) {
-            initToolbar();
+            loadMembers();
         }
     }
 
@@ -207,7 +207,7 @@ public class MineFamilyActivity extends BaseActivity {
 
     }
 
-    private void unregisterFinishReceiver() {
+    private void updateOwnerControls() {
         int state = UserBeanUtil.getUserInFamilyState("" + familyId);
         if (state != 1) {
             priviledgeButton.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MineFamilyActivity extends BaseActivity {
     }
 
     /**
-     * Type 0 calls initDrawer and type 1 calls registerFinishReceiver. Any other value only closes
+     * Type 0 calls dissolveFamily and type 1 calls leaveFamily. Any other value only closes
      * the dialog.
      */
     public void showConfirmDialog(String des, final int type) {
@@ -231,9 +231,9 @@ public class MineFamilyActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (type == 0) {
-                            initDrawer();
+                            dissolveFamily();
                         } else if (type == 1) {
-                            registerFinishReceiver();
+                            leaveFamily();
                         }
                         dialog.dismiss();
                     }
@@ -248,7 +248,7 @@ public class MineFamilyActivity extends BaseActivity {
      * Fetches the member list for familyId and rebuilds the list. With familyId at -1 no request
      * is sent.
      */
-    public void initToolbar() {
+    public void loadMembers() {
         if (familyId != -1) {
             FamilyApi.getFamilyMembers(UserBeanUtil.getUserId(), familyId,
                     new ResultCallback<CommonResponse<List<FmMember>>>() {
@@ -310,7 +310,7 @@ public class MineFamilyActivity extends BaseActivity {
         }
     }
 
-    public void initDrawer() {
+    public void dissolveFamily() {
 
         familyApi.deleteFamily(familyId, UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
             @Override
@@ -337,7 +337,7 @@ public class MineFamilyActivity extends BaseActivity {
         });
     }
 
-    public void registerFinishReceiver() {
+    public void leaveFamily() {
         // The leave request is sent for the current user, with -1L as the second argument.
         familyApi.removeFamilyMember(familyId, -1L,
                 UserBeanUtil.getUserId(), new ResultCallback<CommonResponse>() {
@@ -418,7 +418,7 @@ public class MineFamilyActivity extends BaseActivity {
                             if ("1".equals(onSuccess.getCode())) {
                                 if (mInviteDialog != null)
                                     mInviteDialog.dismiss();
-                                initToolbar();
+                                loadMembers();
                             } else {
                                 ToastUtils.showToast(onSuccess.getMsg());
                             }
@@ -488,7 +488,7 @@ public class MineFamilyActivity extends BaseActivity {
             }
 
             if (data.getBooleanExtra("hasChange", false)) {
-                initToolbar();
+                loadMembers();
             }
         }
     }
@@ -530,8 +530,8 @@ public class MineFamilyActivity extends BaseActivity {
                     familyNameView.setText(UserBeanUtil.getCurrentFamilyName());
                     familyId = UserBeanUtil.getCurrentFamilyId();
                     familyDescView.setText(UserBeanUtil.getFamilyDesById(familyId));
-                    initToolbar();
-                    unregisterFinishReceiver();
+                    loadMembers();
+                    updateOwnerControls();
                 }
             });
             // A non-null background together with outside-touchable lets a tap outside close the
@@ -622,8 +622,8 @@ public class MineFamilyActivity extends BaseActivity {
         familyId = ids.get(0);
         familyNameView.setText(UserBeanUtil.getCurrentFamilyName());
         familyDescView.setText(UserBeanUtil.getFamilyDesById(familyId));
-        initToolbar();
-        unregisterFinishReceiver();
+        loadMembers();
+        updateOwnerControls();
     }
 
 
@@ -640,7 +640,7 @@ public class MineFamilyActivity extends BaseActivity {
         // Only these two push types trigger a refetch of the member list. All other types are
         // ignored.
         if (pushMessage.getMsgType() == 2001 || pushMessage.getMsgType() == 2002) {
-            initToolbar();
+            loadMembers();
         }
     }
 }
