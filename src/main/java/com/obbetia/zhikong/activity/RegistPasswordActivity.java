@@ -133,7 +133,7 @@ public class RegistPasswordActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CommonResponse result) {
                         // 1.有家庭，2.无，去绑定流程
-                        initToolbar();
+                        openNextScreen();
                         dialog.showMessage(dialog.loadSuccessText).dismissDelayed(1000L);
                     }
 
@@ -145,7 +145,7 @@ public class RegistPasswordActivity extends BaseActivity {
                 });
     }
 
-    private void initToolbar() {
+    private void openNextScreen() {
         // 查看登录成功后是否有家庭，没有，则去补充绑定信息
         if (UserBeanUtil.getFamilies() == null || UserBeanUtil.getFamilies().size() == 0) {
             Intent intent1 = new Intent(this, CnBindActivity.class);
