@@ -67,9 +67,9 @@ public class SceneDeviceControlActivity extends BaseActivity {
         }
 
         //初始化设备logo、状态和时间
-        initToolbar();
-        initDrawer();
-        registerFinishReceiver();
+        updateDeviceLogo();
+        updateStatusText();
+        presetTimePicker();
         //注册监听
         deviceLogo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,8 +80,8 @@ public class SceneDeviceControlActivity extends BaseActivity {
                 } else {
                     switchOn = true;
                 }
-                initToolbar();
-                initDrawer();
+                updateDeviceLogo();
+                updateStatusText();
             }
         });
 
@@ -96,7 +96,7 @@ public class SceneDeviceControlActivity extends BaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unregisterFinishReceiver();
+                returnSceneDevice();
             }
         });
 
@@ -109,7 +109,7 @@ public class SceneDeviceControlActivity extends BaseActivity {
     }
 
     //初始化设备logo
-    private void initToolbar() {
+    private void updateDeviceLogo() {
         int type = device.getDeviceType();
         switch (type) {
             // Only types 101 and 102 get an icon and a prefix. Any other type keeps the layout's
@@ -136,7 +136,7 @@ public class SceneDeviceControlActivity extends BaseActivity {
     }
 
     //初始化设备状态显示
-    private void initDrawer() {
+    private void updateStatusText() {
         if (switchOn) {
             statusText.setText(statusPrefix + "开");
         } else {
@@ -146,7 +146,7 @@ public class SceneDeviceControlActivity extends BaseActivity {
 
 
     //初始化滑动值
-    private void registerFinishReceiver() {
+    private void presetTimePicker() {
         long delayTime = device.getDelayTime();
         if (delayTime > 0) {
             // The cast applies to delayTime before the division, so 125 gives offsets 2 and 5.
@@ -159,7 +159,7 @@ public class SceneDeviceControlActivity extends BaseActivity {
     }
 
     //返回设置好的场景设备
-    private void unregisterFinishReceiver() {
+    private void returnSceneDevice() {
         // Only id, name, switch status and delay are copied. Other fields of the received device
         // are not carried into the result.
         CnSceneDevice cnSceneDevice = new CnSceneDevice();
