@@ -46,7 +46,7 @@ public class TouchSwitchActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set ahead of super.onCreate, because initData and initToolbar read it.
+        // Set ahead of super.onCreate, because initData and setUpEndpointButtons read it.
         deviceInfo = (CnDeviceInfo) getIntent().getSerializableExtra("toDetail");
         super.onCreate(savedInstanceState);
     }
@@ -105,10 +105,10 @@ public class TouchSwitchActivity extends BaseActivity {
                 }
             }
         });
-        initToolbar();
+        setUpEndpointButtons();
     }
 
-    private void initToolbar() {
+    private void setUpEndpointButtons() {
         // With no child list every endpoint stays null. All three buttons remain visible, and each
         // click only shows the "不可控" toast.
         if (deviceInfo.getChildDeviceInfos() == null) {
