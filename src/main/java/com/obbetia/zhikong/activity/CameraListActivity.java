@@ -73,7 +73,7 @@ public class CameraListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initToolbar();
+        refreshCameraList();
     }
 
     public void openMonitor(Contact data) {
@@ -85,20 +85,20 @@ public class CameraListActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void initToolbar() {
-        // The empty view is shown while the request runs. initDrawer replaces it when the request
+    private void refreshCameraList() {
+        // The empty view is shown while the request runs. showCameraList replaces it when the request
         // either succeeds or fails.
         toggleEmptyView(true);
-        registerFinishReceiver();
+        loadCameraList();
     }
 
-    private void initDrawer() {
+    private void showCameraList() {
         toggleEmptyView(false);
         // This always shows the list view, even when toContacts returns null.
         recyclerView.setData(toContacts(cameras));
     }
 
-    private void registerFinishReceiver() {
+    private void loadCameraList() {
         DeviceApi.getFamily(UserBeanUtil.getCurrentFamilyId(), new ResultCallback() {
             @Override
             public void onStart() {
@@ -114,13 +114,13 @@ public class CameraListActivity extends BaseActivity {
             public void onFail(String errorMsg) {
                 LogUtil.logDebug("ZM", "loadCameraList error = " + errorMsg);
                 // On failure the last loaded list is shown again, which is null on the first load.
-                initDrawer();
+                showCameraList();
             }
 
             public void onListLoaded(CommonResponse<List<CameraData>> value) {
                 LogUtil.logDebug("ZM", "loadCameraList onSuccess");
                 cameras = value.getData();
-                initDrawer();
+                showCameraList();
             }
         });
     }
