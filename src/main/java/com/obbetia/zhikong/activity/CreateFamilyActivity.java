@@ -73,9 +73,9 @@ public class CreateFamilyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mode == 0) {
-                    initToolbar();
+                    createFamily();
                 }else if (mode == 1){
-                    initDrawer();
+                    updateFamily();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class CreateFamilyActivity extends BaseActivity {
      * Creates a family under the gateway from UserBeanUtil.getGatewaySnid(). Both fields are
      * required, and values are trimmed before sending.
      */
-    private void initToolbar() {
+    private void createFamily() {
         String family = familyNameEdit.getText().toString();
         String familyDes = familyDescEdit.getText().toString();
         if (TextUtils.isEmpty(family)) {
@@ -132,7 +132,7 @@ public class CreateFamilyActivity extends BaseActivity {
         // Only code "1" counts as success. The family list is fetched again before leaving so the
         // main screen sees the new family.
         if (code.equals("1")) {//成功
-            registerFinishReceiver();//获取家庭列表并跳转到首页
+            loadFamiliesAndOpenMain();//获取家庭列表并跳转到首页
         } else {
             String msg = response.getMsg();
             // The server message is shown in the loading dialog for one second and also as a
@@ -145,7 +145,7 @@ public class CreateFamilyActivity extends BaseActivity {
     /**
      * Updates family familyId, with the same required-field checks as creation.
      */
-    private void initDrawer() {
+    private void updateFamily() {
         String family = familyNameEdit.getText().toString();
         String familyDes = familyDescEdit.getText().toString();
         if (TextUtils.isEmpty(family)) {
@@ -204,7 +204,7 @@ public class CreateFamilyActivity extends BaseActivity {
      * Fetches all of the user's families, then opens MainActivity and closes this screen. A
      * response with null data keeps the previously cached list.
      */
-    private void registerFinishReceiver() {
+    private void loadFamiliesAndOpenMain() {
         FamilyApi.getFamilies(UserBeanUtil.getUserId(), new ResultCallback<CommonResponse<List<Family>>>() {
             @Override
             public void onStart() {
