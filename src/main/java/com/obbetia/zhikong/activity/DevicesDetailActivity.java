@@ -47,7 +47,7 @@ public class DevicesDetailActivity extends BaseActivity implements ItemClickList
         super.onResume();
         // The list is re-filtered from MainActivity.deviceList on every resume, so changes made
         // while another screen was open show up on return.
-        initToolbar();
+        refreshDeviceList();
     }
 
     @Override
@@ -60,10 +60,9 @@ public class DevicesDetailActivity extends BaseActivity implements ItemClickList
 
     }
 
-    private void initToolbar() {
+    private void refreshDeviceList() {
         devices = DeviceFilter.filterByType(deviceType, MainActivity.deviceList);
-        // Despite its name, this sets the toolbar title for deviceType.
-        registerFinishReceiver();
+        setTitleForDeviceType();
         switch (deviceType) {
             case TYPE_HUMAN://人体传感器
             case TYPE_CO://一氧化碳传感器
@@ -82,10 +81,10 @@ public class DevicesDetailActivity extends BaseActivity implements ItemClickList
                 break;
         }
         recyclerView.setData(devices);
-        initDrawer();
+        bindItemClickListener();
     }
 
-    private void initDrawer() {
+    private void bindItemClickListener() {
         recyclerView.setItemViewClickListener(this);
     }
 
@@ -132,7 +131,7 @@ public class DevicesDetailActivity extends BaseActivity implements ItemClickList
 
     }
 
-    private void registerFinishReceiver() {
+    private void setTitleForDeviceType() {
         // Types not listed here leave the toolbar title unchanged.
         switch (deviceType) {
             case TYPE_HUMAN://人体传感器
