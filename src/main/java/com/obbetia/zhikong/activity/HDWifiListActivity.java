@@ -42,7 +42,7 @@ public class HDWifiListActivity extends BaseActivity {
     private RelativeLayout afterLayout;
     private TextView messageText;
     /**
-     * Set in initData from the Wi-Fi state at startup, before initToolbar may switch Wi-Fi on.
+     * Set in initData from the Wi-Fi state at startup, before refreshWifiList may switch Wi-Fi on.
      * Each network tap passes this value along.
      */
     private boolean wifiConfig = true;
@@ -54,7 +54,7 @@ public class HDWifiListActivity extends BaseActivity {
     private TextView noWifiText;
 
     /**
-     * The scan thread posts 5 once its wait for Wi-Fi ends. initDrawer then posts 2 after 800 ms
+     * The scan thread posts 5 once its wait for Wi-Fi ends. scanWifiNetworks then posts 2 after 800 ms
      * to show the list. A successful bind in bindDevice also sends what 2, which re-runs the list
      * display.
      */
@@ -62,10 +62,10 @@ public class HDWifiListActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 5:
-                initDrawer();
+                scanWifiNetworks();
                 break;
             case 2:
-                registerFinishReceiver();
+                showWifiList();
                 break;
             case 1:
             case 4:
@@ -101,7 +101,7 @@ public class HDWifiListActivity extends BaseActivity {
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initToolbar();
+                refreshWifiList();
             }
         });
 
@@ -124,7 +124,7 @@ public class HDWifiListActivity extends BaseActivity {
     @Override
     protected void onPermissionGranted() {
         super.onPermissionGranted();
-        initToolbar();
+        refreshWifiList();
     }
 
     /**
@@ -132,7 +132,7 @@ public class HDWifiListActivity extends BaseActivity {
      * If Wi-Fi stays off, the waits add up to 3000 + 1000 + 1000 = 5000 ms. Adding the 500 ms post
      * delay, the scan starts at most about 5.5 s later.
      */
-    private void initToolbar() {
+    private void refreshWifiList() {
         showLoading(true);
         if (scanResults != null) {
             scanResults.clear();
@@ -174,18 +174,18 @@ public class HDWifiListActivity extends BaseActivity {
 
     }
 
-    private void initDrawer() {
+    private void scanWifiNetworks() {
         // The old list is replaced, not refilled. Null or empty results are handled in
-        // registerFinishReceiver.
+        // showWifiList.
         scanResults = wifiHelper.scanDevices(true);
         scanCount =0;
         messageText.setText("加载完成");
         handler.sendEmptyMessageDelayed(2, 800);
     }
 
-    private void registerFinishReceiver() {
+    private void showWifiList() {
         showLoading(false);
-        // On null or empty results the recycler keeps whatever it last showed. initToolbar has
+        // On null or empty results the recycler keeps whatever it last showed. refreshWifiList has
         // already cleared that list if one existed.
         if (scanResults != null && scanResults.size() > 0) {
             noWifiText.setVisibility(View.GONE);
