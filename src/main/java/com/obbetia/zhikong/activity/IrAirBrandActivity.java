@@ -30,7 +30,7 @@ public class IrAirBrandActivity extends BaseActivity implements b_2, c_2 {
     public static List<String> cmdDataList;
     public static List<String> brandModels;
     /**
-     * Static, so it outlives this activity. initToolbar clears it before each reload because the
+     * Static, so it outlives this activity. loadBrands clears it before each reload because the
      * brand callback appends to it.
      */
     public static List<String> brandNames = new ArrayList<>();
@@ -45,10 +45,10 @@ public class IrAirBrandActivity extends BaseActivity implements b_2, c_2 {
         // Message 1 starts loading or reuses the cache. Message 2 shows the list.
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadBrands();
                 break;
             case 2:
-                initDrawer();
+                showBrands();
                 break;
         }
     }
@@ -83,7 +83,7 @@ public class IrAirBrandActivity extends BaseActivity implements b_2, c_2 {
         });
     }
 
-    private void initToolbar() {
+    private void loadBrands() {
             // A null or empty command list triggers a fresh load. Otherwise the cached brandNames
             // are shown directly.
             if (cmdDataList == null || cmdDataList.size() == 0) {
@@ -97,7 +97,7 @@ public class IrAirBrandActivity extends BaseActivity implements b_2, c_2 {
             }
     }
 
-    private void initDrawer() {
+    private void showBrands() {
             setLoading(false);
             brandRecycler.setData(brandNames);
     }
