@@ -41,10 +41,10 @@ public class MessageCenterActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                initToolbar();
+                refreshMessages();
                 break;
             case 2:
-                initDrawer();
+                showMessages();
                 break;
         }
     }
@@ -76,15 +76,15 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initToolbar();
+        refreshMessages();
     }
 
-    private void initToolbar() {
+    private void refreshMessages() {
         showLoading(true);
-        registerFinishReceiver();
+        loadMessages();
     }
 
-    private void initDrawer() {
+    private void showMessages() {
         showLoading(false);
         recyclerView.setData(messages);
     }
@@ -102,7 +102,7 @@ public class MessageCenterActivity extends BaseActivity {
     /**
      * Database work runs off the UI thread. The list is handed back through message 2.
      */
-    private void registerFinishReceiver() {
+    private void loadMessages() {
         new Thread() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class MessageCenterActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                // Assigns the field rather than the local that shadows it, so initDrawer shows the
+                // Assigns the field rather than the local that shadows it, so showMessages shows the
                 // reloaded list.
                 MessageCenterActivity.this.messages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
                 handler.sendEmptyMessage(2);
