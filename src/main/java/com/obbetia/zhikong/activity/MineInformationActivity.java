@@ -60,7 +60,7 @@ public class MineInformationActivity extends BaseActivity {
     private List<String> menuItems = new ArrayList<>(Arrays.asList(new String[]{"打开相册","拍照"}));
     private File photoFile,cropFile;
     /**
-     * Sent back to the caller as the "picChange" extra in initDrawer.
+     * Sent back to the caller as the "picChange" extra in setPicChangedResult.
      */
     private boolean picChanged;
     private Bitmap headBitmap;
@@ -115,7 +115,7 @@ public class MineInformationActivity extends BaseActivity {
         headLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initToolbar();
+                showPhotoSourceDialog();
             }
         });
         // A null head image path gives an empty Uri. Otherwise the stored relative path is
@@ -129,7 +129,7 @@ public class MineInformationActivity extends BaseActivity {
             public void onClick(View v) {
                 // Null and empty both count as unbound. Only then is a WeChat auth request sent.
                 if (UserBeanUtil.getWXName() == null || TextUtils.isEmpty(UserBeanUtil.getWXName())) {
-                    registerFinishReceiver();
+                    sendWeChatAuthRequest();
                 }else {
                     ToastUtils.showToast("已绑定");
                 }
@@ -155,7 +155,7 @@ public class MineInformationActivity extends BaseActivity {
      * Creates the dialog and adapter only once, but sets the item listener and menu data on every
      * call.
      */
-    public void initToolbar() {
+    public void showPhotoSourceDialog() {
         if (photoDialog == null) {
             dialogAdapter = new FeedbackTypeAdapter(activityContext);
             photoDialog = new BottomListDialog(this, R.style.MYdialog, dialogAdapter);
@@ -200,7 +200,7 @@ public class MineInformationActivity extends BaseActivity {
                 break;
             case RequestCode.TAKE_PIC_BY_CAMERA:// take photo
                 if (NetworkUtil.hasCameraPermission(this)) {
-                    unregisterFinishReceiver();
+                    takePhotoWithCamera();
                 }else {
                     // When permission is missing, only the request is made, and no capture starts
                     // from this call.
@@ -216,7 +216,7 @@ public class MineInformationActivity extends BaseActivity {
      * asks the camera app to write the photo there. On any exception it only logs, and nothing is
      * launched.
      */
-    private void unregisterFinishReceiver() {
+    private void takePhotoWithCamera() {
         try {
             File cacheDir = getExternalCacheDir();
             if (cacheDir == null)
@@ -412,7 +412,7 @@ public class MineInformationActivity extends BaseActivity {
 
     @Override
     public void leftIconClick(View view) {
-        initDrawer();
+        setPicChangedResult();
         finish();
     }
 
@@ -420,13 +420,13 @@ public class MineInformationActivity extends BaseActivity {
      * Sets the result carrying picChanged. It must run before finish() for the caller to receive
      * it.
      */
-    public void  initDrawer(){
+    public void  setPicChangedResult(){
         Intent intent = new Intent();
         intent.putExtra("picChange",picChanged);
         setResult(RESULT_OK,intent);
     }
 
-    public void registerFinishReceiver() {
+    public void sendWeChatAuthRequest() {
         // The bind mode is set before the request is sent. Without network, nothing is sent and
         // no message is shown.
         AppConfig.retryCount = AppConfig.streamType;
@@ -444,7 +444,7 @@ public class MineInformationActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key sets the result and finishes here, then the event still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initDrawer();
+            setPicChangedResult();
             finish();
         }
         return super.onKeyDown(keyCode, event);
