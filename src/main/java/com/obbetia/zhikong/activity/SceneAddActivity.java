@@ -56,13 +56,13 @@ public class SceneAddActivity extends BaseActivity {
         // closes.
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadScene();
                 break;
             case 2:
-                initDrawer();
+                showScene();
                 break;
             case 11:
-                registerFinishReceiver();
+                onSaveSucceeded();
                 break;
             default:
                 break;
@@ -146,7 +146,7 @@ public class SceneAddActivity extends BaseActivity {
         handler.sendEmptyMessage(1);
     }
 
-    private void initToolbar() {
+    private void loadScene() {
         setLoading(true);
         long sceneId = sceneData.getId();
         // An id of -1 means there is nothing to fetch. Both branches end in message 2, which hides
@@ -158,7 +158,7 @@ public class SceneAddActivity extends BaseActivity {
         }
     }
 
-    private void initDrawer() {
+    private void showScene() {
         setLoading(false);
         bindSceneData(sceneData);
     }
@@ -218,7 +218,7 @@ public class SceneAddActivity extends BaseActivity {
         }
     }
 
-    private void registerFinishReceiver() {
+    private void onSaveSucceeded() {
         setLoading(false);
         ToastUtils.showToast("保存成功");
         finish();
@@ -293,7 +293,7 @@ public class SceneAddActivity extends BaseActivity {
         devices.remove(position);
         // Time entries are renumbered after every removal because an edited one is written back by
         // position in addOrReplaceDevice.
-        unregisterFinishReceiver();
+        renumberTimeEntries();
         sceneData.setDevices(devices);
         sceneView.refreshDevices(sceneData);
     }
@@ -303,7 +303,7 @@ public class SceneAddActivity extends BaseActivity {
      */
     public void removeDevice(CnSceneDevice device){
         devices.remove(device);
-        unregisterFinishReceiver();
+        renumberTimeEntries();
         sceneData.setDevices(devices);
         sceneView.refreshDevices(sceneData);
     }
@@ -311,7 +311,7 @@ public class SceneAddActivity extends BaseActivity {
     /**
      * Sets each time entry's position to its current index. Real devices keep theirs.
      */
-    private void unregisterFinishReceiver() {
+    private void renumberTimeEntries() {
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i).isAddTime()) {
                 devices.get(i).setPosition(i);
@@ -440,7 +440,7 @@ public class SceneAddActivity extends BaseActivity {
                 LogUtil.logError("ZM", "batchUpdateDeviceScene onSuccess");
                 // Unlike addScene, this closes the screen right after success.
                 PushMessageHandler.replaceScene(sceneData);
-                registerFinishReceiver();
+                onSaveSucceeded();
             }
 
             @Override
@@ -533,7 +533,7 @@ public class SceneAddActivity extends BaseActivity {
     protected void handleSubscribeEvent(PushMessage event) {
         // Completes addScene's save. The 10001 type matches the message sent there.
         if (event.getMsgType() == 10001) {
-            registerFinishReceiver();
+            onSaveSucceeded();
         }
     }
 
