@@ -79,7 +79,7 @@ public class SceneMineActivity extends BaseActivity {
                 data.setType(2);
                 MainActivity.remoteScenes.add(data);
                 MainActivity.localScenes.remove(selectedPosition);
-                registerFinishReceiver();
+                refreshSceneViews();
             }
 
             @Override
@@ -97,7 +97,7 @@ public class SceneMineActivity extends BaseActivity {
                 data.setType(1);
                 MainActivity.localScenes.add(data);
                 MainActivity.remoteScenes.remove(newPosition);
-                SceneMineActivity.this.registerFinishReceiver();
+                SceneMineActivity.this.refreshSceneViews();
             }
 
             @Override
@@ -140,13 +140,13 @@ public class SceneMineActivity extends BaseActivity {
         // polling step, and 2 shows the lists directly.
         switch (msg.what) {
             case 1:
-                initToolbar();
+                startWaitingForScenes();
                 break;
             case 2:
-                initDrawer();
+                showSceneLists();
                 break;
             case 11:
-                unregisterFinishReceiver();
+                pollForScenes();
                 break;
             default:
                 break;
@@ -154,13 +154,13 @@ public class SceneMineActivity extends BaseActivity {
     }
 
     //显示加载前布局并等待场景数据
-    private void initToolbar() {
+    private void startWaitingForScenes() {
         setListVisible(true);
-        unregisterFinishReceiver();
+        pollForScenes();
     }
 
     //显示场景列表
-    private void initDrawer() {
+    private void showSceneLists() {
         allSceneView.refresh();
         setListVisible(false);
         allSceneView.setScenes(MainActivity.remoteScenes);
@@ -168,7 +168,7 @@ public class SceneMineActivity extends BaseActivity {
     }
 
     //更新UI
-    private void registerFinishReceiver() {
+    private void refreshSceneViews() {
         allSceneView.setScenes(MainActivity.remoteScenes);
         homeSceneView.setData(MainActivity.localScenes);
     }
@@ -219,18 +219,18 @@ public class SceneMineActivity extends BaseActivity {
      * present. The counter is reset only at that limit. When the flag is false the lists show at
      * once, and the count carries into the next load.
      */
-    private void unregisterFinishReceiver() {
+    private void pollForScenes() {
         if (MainActivity.isActivityActive) {
             retryCount++;
             //如果获取数据超过四次则停止获取
             if (retryCount > 4) {
                 retryCount = 0;
-                initDrawer();
+                showSceneLists();
             } else {
                 handler.sendEmptyMessageDelayed(11, 500);
             }
         } else {
-            initDrawer();
+            showSceneLists();
         }
     }
 
@@ -284,7 +284,7 @@ public class SceneMineActivity extends BaseActivity {
                 savedScenes.clear();
                 //更新失败时，还原列表
                 PushMessageHandler.updateScenes(editScenes);
-                registerFinishReceiver();
+                refreshSceneViews();
             }
 
             private void updateSucceeded(CommonResponse result) {
