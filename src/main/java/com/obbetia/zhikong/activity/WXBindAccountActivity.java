@@ -199,12 +199,12 @@ public class WXBindAccountActivity extends BaseActivity {
 			}
 
 			public void handleBindResponse(CommonResponse response) {
-				initToolbar();
+				completeBinding();
 			}
 		});
 	}
 
-	private void initToolbar() {
+	private void completeBinding() {
 		String mlevalName = PrefsUtil.getString("mNickName","");
 		UserBeanUtil.setWXName(mlevalName);
 		if ( loginData==null ){
