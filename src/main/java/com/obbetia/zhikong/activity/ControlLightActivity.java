@@ -89,18 +89,18 @@ public class ControlLightActivity extends BaseActivity {
         // Title is only set when a device was passed in.
         if (device != null)
             toolbar.setTitleText(device.getDeviceName());
-        // Order: initDrawer draws the current on/off state, registerFinishReceiver wires the color
-        // touch area, and initToolbar wires the two seek bars.
-        initDrawer();
-        registerFinishReceiver();
-        initToolbar();
+        // Order: setupSwitchToggle draws the current on/off state, setupColorPicker wires the color
+        // touch area, and setupSeekBars wires the two seek bars.
+        setupSwitchToggle();
+        setupColorPicker();
+        setupSeekBars();
     }
 
     /**
      * Both bars act only in onStopTrackingTouch, so a drag produces one request with the final
      * progress, not one per step.
      */
-    private void initToolbar() {
+    private void setupSeekBars() {
         levelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -143,7 +143,7 @@ public class ControlLightActivity extends BaseActivity {
     /**
      * Switch status 1 means on; any other value is treated as off.
      */
-    private void initDrawer() {
+    private void setupSwitchToggle() {
         if (device.getSwitchStatus() == 1) {
             isOn = true;
             updateStatusView(isOn);
@@ -182,7 +182,7 @@ public class ControlLightActivity extends BaseActivity {
     /**
      * Marker size is 5 dp converted to pixels; the touch handler below depends on it for clamping.
      */
-    private void registerFinishReceiver() {
+    private void setupColorPicker() {
         pointSize = DisplayUtil.dpToPx(this, 5);
         // Move the marker with the finger and pick the color under it on release
         bgLight.setOnTouchListener(new View.OnTouchListener() {
@@ -265,7 +265,7 @@ public class ControlLightActivity extends BaseActivity {
      */
     @Override
     public void rightTextClick(View v) {
-        unregisterFinishReceiver();
+        returnSceneResult();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ControlLightActivity extends BaseActivity {
      * The current on/off state is written to data1 again on save, so the scene reflects the last
      * state even without a tap. The result code is 1.
      */
-    private void unregisterFinishReceiver() {
+    private void returnSceneResult() {
         if (isOn) {
             scene.setData1((byte) 1);
         } else {
