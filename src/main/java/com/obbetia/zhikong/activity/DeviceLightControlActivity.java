@@ -69,26 +69,25 @@ public class DeviceLightControlActivity extends BaseActivity {
             toolbar.setRightIconVisiable(View.GONE);
         }
 
-        // initDrawer reads deviceInfo.getSwitchStatus() directly, so from here on deviceInfo and
+        // setupSwitchAndColorControls reads deviceInfo.getSwitchStatus() directly, so from here on deviceInfo and
         // its switch status must be non-null.
-        initDrawer();
+        setupSwitchAndColorControls();
 
-        // Despite its name, this only attaches the brightness bar listener.
-        registerFinishReceiver();
+        setupBrightnessBar();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // On every resume ll_after is shown and before is hidden.
-        initToolbar();
+        hidePanel();
     }
 
-    private void initToolbar() {
+    private void hidePanel() {
         setPanelVisible(false);
     }
 
-    private void initDrawer() {
+    private void setupSwitchAndColorControls() {
         // Only a status of 1 counts as on. Any other value shows the light as off.
         if (deviceInfo.getSwitchStatus().shortValue() == 1) {
             switchOn = true;
@@ -151,7 +150,7 @@ public class DeviceLightControlActivity extends BaseActivity {
         });
     }
 
-    private void registerFinishReceiver() {
+    private void setupBrightnessBar() {
         progressView.setOnProgressChangeListener(new MProgressView.ProgressChangeListener() {
 
             @Override
