@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
         typePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initToolbar();
+                showTypePicker();
             }
         });
         AccountApi.getFeedbackTypes(new ResultCallback() {
@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity {
      * Shows the type picker. The adapter is created on first use and given the names loaded so
      * far.
      */
-    public void initToolbar() {
+    public void showTypePicker() {
         if (pickerDialog == null) {
             typeAdapter = new FeedbackTypeAdapter(activityContext);
             pickerDialog = new BottomListDialog(this, R.style.MYdialog, typeAdapter);
