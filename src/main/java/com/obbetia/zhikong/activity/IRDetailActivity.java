@@ -141,7 +141,7 @@ public class IRDetailActivity extends BaseActivity {
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initDrawer();
+                loadIrDevices();
             }
         });
         // Returning false leaves long clicks unconsumed.
@@ -151,7 +151,7 @@ public class IRDetailActivity extends BaseActivity {
                 return false;
             }
         });
-        initDrawer();
+        loadIrDevices();
         // When isDeviceAllowed(-1) is false, the "more" icon is hidden and rightIconClick cannot
         // be reached.
         if (!MainActivity.isDeviceAllowed(-1)) {
@@ -165,7 +165,7 @@ public class IRDetailActivity extends BaseActivity {
         if (deviceIcon != -1) {
             logoImage.setImageDrawable(getResources().getDrawable(deviceIcon));
         }
-        initToolbar();
+        showDeviceStatus();
 
         // Type "01" opens the air-conditioner screen and "02" opens the TV screen. Any other type
         // does nothing. Both screens receive the hub and the tapped row.
@@ -197,10 +197,10 @@ public class IRDetailActivity extends BaseActivity {
         super.onResume();
         // Reloads on every resume so rows added on other screens appear. The first showing loads
         // twice, once here and once from initData.
-        initDrawer();
+        loadIrDevices();
     }
 
-    private void initToolbar() {
+    private void showDeviceStatus() {
         int sensorData = deviceInfo.getSensordata();
 
         // -1 means no sensor data. In two's complement it has every bit set, so without this
@@ -234,12 +234,12 @@ public class IRDetailActivity extends BaseActivity {
     /**
      * Rows are filtered by the current user and this hub's id.
      */
-    private void initDrawer() {
+    private void loadIrDevices() {
         tableList = (ArrayList<IRDeviceTable>) DbUtil.findAllByUserAndDevice(IRDeviceTable.class, UserBeanUtil.getUserId(), deviceInfo.getId());
-        registerFinishReceiver();
+        showIrDevices();
     }
 
-    private void registerFinishReceiver() {
+    private void showIrDevices() {
         recyclerView.stopRefreshing();
         recyclerView.setData(tableList);
         // A null or empty list shows the no-record text. The list view stays visible in both
