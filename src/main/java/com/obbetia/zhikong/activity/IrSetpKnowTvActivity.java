@@ -127,7 +127,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                                                 // The title goes through the handler because views
                                                 // must not be touched off the UI thread.
                                                 handler.sendEmptyMessage(1);
-                                                initDrawer();
+                                                encodeCurrentKey();
                                                 // Wraps around; with 3 codes the positions run 0, 1,
                                                 // 2, 0, and so on, every 800 ms.
                                                 if (brandPos < brandCount - 1) {
@@ -185,10 +185,10 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * device stays null until this runs. onClick, initDrawer and the auto thread all dereference
+     * device stays null until this runs. onClick, encodeCurrentKey and the auto thread all dereference
      * it, so this must run before any input is handled.
      */
-    private void initToolbar() {
+    private void setupDevice() {
         brandPos = 0;
         device = new ETDevice();
         device.SetDeviceType(33554439);
@@ -200,7 +200,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        initToolbar();
+        setupDevice();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void rightTextClick(View view) {
-        registerFinishReceiver();
+        showSaveDialog();
     }
 
     /**
@@ -222,103 +222,103 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.text_fragment_step_know_tv_power:
                 keyCode = 8203;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_1:
                 keyCode = 8207;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_2:
                 keyCode = 8209;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_3:
                 keyCode = 8211;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_mute:
                 keyCode = 8205;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_4:
                 keyCode = 8213;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_5:
                 keyCode = 8215;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_6:
                 keyCode = 8217;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_menu:
                 keyCode = 8197;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_7:
                 keyCode = 8219;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_8:
                 keyCode = 8221;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_9:
                 keyCode = 8223;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_ok:
                 keyCode = 8233;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_select:
                 keyCode = 8225;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_0:
                 keyCode = 8227;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_av:
                 keyCode = 8229;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_back:
                 keyCode = 8231;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_vol_add:
                 keyCode = 8201;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_up:
                 keyCode = 8235;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_ch_add:
                 keyCode = 8195;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_left:
                 keyCode = 8237;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_right:
                 keyCode = 8239;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_vol_sub:
                 keyCode = 8193;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_down:
                 keyCode = 8241;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_fragment_step_know_tv_ch_sub:
                 keyCode = 8199;
-                initDrawer();
+                encodeCurrentKey();
                 break;
             case R.id.text_layout_bottom_up:
                 try {
@@ -331,7 +331,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                         }
                         device.SetBrandPos(brandPos);
                         keyCode = 8201;
-                        initDrawer();
+                        encodeCurrentKey();
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
@@ -348,7 +348,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                         }
                         device.SetBrandPos(brandPos);
                         keyCode = 8201;
-                        initDrawer();
+                        encodeCurrentKey();
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
      * entry that is not a decimal integer, or an index out of range, ends in the catch. codeIndex
      * and brandKey then keep their earlier values.
      */
-    private void initDrawer() {
+    private void encodeCurrentKey() {
         try {
             int pos = device.GetBrandPos();
             codeIndex = Integer.parseInt(brandCodes.get(pos));
@@ -389,7 +389,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Uses the codeIndex and brandKey left by initDrawer, so they must be set first. Returns null
+     * Uses the codeIndex and brandKey left by encodeCurrentKey, so they must be set first. Returns null
      * if the call throws.
      */
     private byte[] encodeKey(int key) {
@@ -409,7 +409,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
      * Shows the save dialog. An empty or all-space name only raises a toast and keeps the dialog
      * open. A valid name stores the entry and closes the screen.
      */
-    private void registerFinishReceiver() {
+    private void showSaveDialog() {
         saveDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_save, null);
         final EditText nameEdit = (EditText) view.findViewById(R.id.edt_tv_name);
@@ -432,7 +432,7 @@ public class IrSetpKnowTvActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     IrTvData tv = new IrTvData();
                     tv.setName(name);
-                    initDrawer();
+                    encodeCurrentKey();
                     tv.setCodeIndex(codeIndex);
                     // The position is read from the device rather than from brandPos, which may
                     // already be one ahead after the auto cycle.
