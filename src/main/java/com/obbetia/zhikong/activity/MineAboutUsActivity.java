@@ -67,7 +67,7 @@ public class MineAboutUsActivity extends BaseActivity {
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initToolbar();
+                showImageDialog();
             }
         });
     }
@@ -75,7 +75,7 @@ public class MineAboutUsActivity extends BaseActivity {
     /**
      * Each click builds a new dialog showing img_gfwx. The field keeps only the latest one.
      */
-    private void initToolbar() {
+    private void showImageDialog() {
         imageDialog = new AlertDialog.Builder(this).create();
         ImageView imageView = new ImageView(this);
         Drawable drawable = getResources().getDrawable(R.drawable.img_gfwx);
