@@ -73,17 +73,17 @@ public class RecordCoActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadRecords();
                 break;
             case 2:
-                initDrawer();
+                showRecords();
                 break;
             default:
                 break;
         }
     }
 
-    private void initToolbar() {
+    private void loadRecords() {
         setLoading(true);
         RemoteApi.removeRemote(deviceInfo.getId(), 3, 0L, "2017-06-12 00:00:00", dateFormat.format(new Date()), new ResultCallback() {
             @Override
@@ -109,7 +109,7 @@ public class RecordCoActivity extends BaseActivity {
         });
     }
 
-    private void initDrawer() {
+    private void showRecords() {
         recordList.stopRefreshing();
         setLoading(false);
         if (records ==null || records.size() == 0) {
