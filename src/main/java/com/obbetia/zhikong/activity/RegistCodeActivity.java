@@ -61,7 +61,7 @@ public class RegistCodeActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 21:
-                initToolbar();
+                openPasswordPage();
                 break;
         }
     }
@@ -226,7 +226,7 @@ public class RegistCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonResponse result) {
                 // 1.有家庭，2.有其他gateway，3.无，去绑定流程
-                initDrawer();
+                completeBinding();
             }
 
             @Override
@@ -237,7 +237,7 @@ public class RegistCodeActivity extends BaseActivity {
         });
     }
 
-    private void initToolbar() {
+    private void openPasswordPage() {
         Intent intent = new Intent(this, RegistPasswordActivity.class);
         intent.putExtra("phone", nameInput.getInputText());
         intent.putExtra("mode", mode);
@@ -245,7 +245,7 @@ public class RegistCodeActivity extends BaseActivity {
         finish();
     }
 
-    private void initDrawer() {
+    private void completeBinding() {
         String nickName = PrefsUtil.getString("mNickName", "");
         UserBeanUtil.setWXName(nickName);
 
