@@ -82,10 +82,10 @@ public class SceneAddTimeActivity extends BaseActivity {
                 time = selected;
             }
         });
-        initToolbar();
+        preloadDelayTime();
     }
 
-    private void initToolbar(){
+    private void preloadDelayTime(){
         // Reverses the OK computation, rounding seconds down to the 5-step slot. 333 gives 5 and
         // slot 6, so time "05:30". A delay of zero leaves the picker at its defaults.
         long delayTime = device.getDelayTime();
