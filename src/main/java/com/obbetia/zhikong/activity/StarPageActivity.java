@@ -88,7 +88,7 @@ public class StarPageActivity extends BaseActivity {
     }
 
     //判断是否已经登录过 存储的token不为空
-    public boolean initToolbar() {
+    public boolean hasStoredTokens() {
         // Counts as logged in only when both tokens are non-null; empty strings still count as
         // present.
         return !(UserBeanUtil.getAccessToken() == null || UserBeanUtil.getRefreshToken() == null);
@@ -98,7 +98,7 @@ public class StarPageActivity extends BaseActivity {
      * Opens the code login screen after 2000 ms. The TimerTask runs on the Timer's own thread, not
      * the main thread.
      */
-    public void initDrawer() {
+    public void openCodeLoginDelayed() {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -113,13 +113,13 @@ public class StarPageActivity extends BaseActivity {
     }
 
     /**
-     * Only delegates to unregisterFinishReceiver, which performs the device login.
+     * Only delegates to requestDeviceLogin, which performs the device login.
      */
-    public void registerFinishReceiver() {
-        unregisterFinishReceiver();
+    public void startDeviceLogin() {
+        requestDeviceLogin();
     }
 
-    public void unregisterFinishReceiver() {
+    public void requestDeviceLogin() {
         // Start of the login round trip; handleLoginData uses it to keep the splash visible for at
         // least 2 s.
         startTime = System.currentTimeMillis();
@@ -268,10 +268,10 @@ public class StarPageActivity extends BaseActivity {
             buildGuidePages();
             setupGuidePager();
         } else {
-            if (initToolbar()) {//已经登录过
-                registerFinishReceiver();
+            if (hasStoredTokens()) {//已经登录过
+                startDeviceLogin();
             } else {
-                initDrawer();
+                openCodeLoginDelayed();
             }
         }
     }
