@@ -93,7 +93,7 @@ public class DeviceAddActivity extends BaseActivity {
     protected void initData() {
         // Clears and refills the shared static list so that reopening the screen does not
         // duplicate entries.
-        initToolbar();
+        fillDeviceTypeNames();
         deviceListView.setData(deviceTypeNames);
         deviceListView.setItemViewClickListener(new ItemClickListener<String>() {
             @Override
@@ -324,7 +324,7 @@ public class DeviceAddActivity extends BaseActivity {
     /**
      * 初始化设备类型列表
      */
-    private void initToolbar() {
+    private void fillDeviceTypeNames() {
         deviceTypeNames.clear();
         deviceTypeNames.add("大门锁");
         deviceTypeNames.add("门磁");
