@@ -63,10 +63,10 @@ public class DoorLockMoreActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what){
             case 11:
-                registerFinishReceiver();
+                completeDelete();
                 break;
             case 13:
-                unregisterFinishReceiver();
+                completeRename();
                 break;
             case 12:
                 showDeleteError("删除失败");
@@ -106,7 +106,7 @@ public class DoorLockMoreActivity extends BaseActivity {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     return;
                 }
-                initDrawer();
+                showRenameDialog();
             }
         });
         deleteRoot.setOnClickListener(new View.OnClickListener() {
@@ -133,11 +133,11 @@ public class DoorLockMoreActivity extends BaseActivity {
         // Passing true to both timeout setters cancels the pending timer without starting a new
         // one, so no failure message is posted after destroy. Open dialogs are dismissed so they
         // do not outlive the window.
-        initToolbar();
+        cancelTimeoutsAndDismissDialogs();
         super.onDestroy();
     }
 
-    private void initToolbar(){
+    private void cancelTimeoutsAndDismissDialogs(){
         setUpdateTimeout(true);
         setDeleteTimeout(true);
         if (deleteDialog != null && deleteDialog.isShowing()){
@@ -152,7 +152,7 @@ public class DoorLockMoreActivity extends BaseActivity {
     /**
      * Opens the rename dialog, pre-filled with the current name.
      */
-    private void initDrawer() {
+    private void showRenameDialog() {
         renameDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_device_find_it, null);
         final EditText nameEdit = (EditText) view.findViewById(R.id.edt_device_name);
@@ -325,7 +325,7 @@ public class DoorLockMoreActivity extends BaseActivity {
      * Delete completion. It returns result 1002 with an empty bundle and removes the first entry
      * with this id from the shared MainActivity list. Then it closes the screen.
      */
-    private void registerFinishReceiver() {
+    private void completeDelete() {
         if (deleteDialog != null && deleteDialog.isShowing()){
             deleteDialog.dismiss();
         }
@@ -353,7 +353,7 @@ public class DoorLockMoreActivity extends BaseActivity {
      * Rename completion. It returns result 1001 carrying the current deviceName and updates the
      * matching entry in the shared list in place. The screen stays open.
      */
-    private void unregisterFinishReceiver() {
+    private void completeRename() {
         if (deleteDialog != null && deleteDialog.isShowing()){
             deleteDialog.dismiss();
         }
@@ -414,7 +414,7 @@ public class DoorLockMoreActivity extends BaseActivity {
         // success.
         setDeleteTimeout(true);
         dialog.showMessage("删除成功").dismissDelayed(800);
-        registerFinishReceiver();
+        completeDelete();
     }
 
     private void onRenameEvent(PushMessage message) {
@@ -426,7 +426,7 @@ public class DoorLockMoreActivity extends BaseActivity {
             deviceName = "";
         }
         dialog.showMessage("修改成功").dismissDelayed(800);
-        unregisterFinishReceiver();
+        completeRename();
 
         deviceInfo.setDeviceName(deviceName);
     }
