@@ -93,7 +93,7 @@ public class IRAirMatchActivity extends BaseActivity {
         if (selectedDevice == null) {
             ToastUtils.showToast("请先选择红外宝");
         } else {
-            initToolbar();
+            sendMatchCommand();
         }
     }
 
@@ -102,7 +102,7 @@ public class IRAirMatchActivity extends BaseActivity {
      * only logs and leaves the waiting dialog up, since the match result comes later in
      * onEventSubscribeDto. onFail dismisses the dialog.
      */
-    private void initToolbar() {
+    private void sendMatchCommand() {
         String status = ProtocolCodec.buildQueryCommand("01");
         LogUtil.logError("ZM", "MATCH = " + status);
         DeviceApi.transmitIrCode(UserBeanUtil.getUserId(), UserBeanUtil.getGatewaySnid(), selectedDevice.getId(), status, new ResultCallback() {
@@ -134,14 +134,14 @@ public class IRAirMatchActivity extends BaseActivity {
     @Override
     public void onEventSubscribeDto(PushMessage message) {
         if (message.getMsgType() == 5810) {
-            unregisterFinishReceiver();
-            initDrawer();
+            dismissWaitingDialog();
+            showMatchSuccessDialog();
         } else if (message.getMsgType() ==5812) {
-            unregisterFinishReceiver();
-            registerFinishReceiver();
+            dismissWaitingDialog();
+            showMatchFailDialog();
         } else if (message.getMsgType() == 5811) {
-            unregisterFinishReceiver();
-            registerFinishReceiver();
+            dismissWaitingDialog();
+            showMatchFailDialog();
         }
     }
 
@@ -150,7 +150,7 @@ public class IRAirMatchActivity extends BaseActivity {
      * whitespace-only name keeps the dialog open. The saved row gets its own id (one row per
      * appliance) and the hub's ID as deviceId, with type "01" as in the query command.
      */
-    private void initDrawer() {
+    private void showMatchSuccessDialog() {
         if (matchSuccessDialog != null && matchSuccessDialog.isShowing()) {
             return;
         }
@@ -193,7 +193,7 @@ public class IRAirMatchActivity extends BaseActivity {
     /**
      * The OK button resends the match command, so the user can retry until a success push arrives.
      */
-    private void registerFinishReceiver() {
+    private void showMatchFailDialog() {
         if (matchFailDialog != null && matchFailDialog.isShowing()) {
             return;
         }
@@ -211,7 +211,7 @@ public class IRAirMatchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 matchFailDialog.dismiss();
-                initToolbar();
+                sendMatchCommand();
             }
         });
         matchFailDialog.setView(view);
@@ -222,7 +222,7 @@ public class IRAirMatchActivity extends BaseActivity {
      * Dismisses only when the waiting dialog is visible, so an unrelated push does not touch a
      * closed dialog.
      */
-    private void unregisterFinishReceiver() {
+    private void dismissWaitingDialog() {
         if (dialog != null && dialog.isMessageShowing()) {
             dialog.dismissDelayed(1);
         }
