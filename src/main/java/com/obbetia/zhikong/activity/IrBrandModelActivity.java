@@ -32,10 +32,10 @@ public class IrBrandModelActivity extends BaseActivity implements d {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadBrandModels();
                 break;
             case 2:
-                initDrawer();
+                showBrandModels();
                 break;
         }
     }
@@ -59,12 +59,12 @@ public class IrBrandModelActivity extends BaseActivity implements d {
         handler.sendEmptyMessage(1);
     }
 
-    private void initToolbar() {
+    private void loadBrandModels() {
         setLoading(true);
         e.a(this, this);
     }
 
-    private void initDrawer() {
+    private void showBrandModels() {
         setLoading(false);
         recycler.setData(brandNames);
     }
