@@ -58,10 +58,10 @@ public class MessageCenterSettingActivity extends BaseActivity {
     protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                initToolbar();
+                loadSettings();
                 break;
             case 2:
-                initDrawer();
+                showDeviceConfigs();
                 break;
         }
     }
@@ -103,7 +103,7 @@ public class MessageCenterSettingActivity extends BaseActivity {
         // setChecked.
         bindSwitchListener();
 
-        // Message 1 runs initToolbar, which shows the "before" panel and starts both requests.
+        // Message 1 runs loadSettings, which shows the "before" panel and starts both requests.
         handler.sendEmptyMessage(1);
     }
 
@@ -117,17 +117,17 @@ public class MessageCenterSettingActivity extends BaseActivity {
      * The do-not-disturb period request is issued before the message config request. Each reports
      * back on its own callback.
      */
-    private void initToolbar() {
+    private void loadSettings() {
         showPanel(true);
-        unregisterFinishReceiver();
-        registerFinishReceiver();
+        loadDisturbTime();
+        loadMessageConfig();
     }
 
     /**
      * Reached after the message config request, on both success and failure, so the "after" panel
      * always replaces the "before" one.
      */
-    private void initDrawer() {
+    private void showDeviceConfigs() {
         showPanel(false);
         deviceList.setData(deviceConfigs);
     }
@@ -136,7 +136,7 @@ public class MessageCenterSettingActivity extends BaseActivity {
      * Fetches the per-device message config. Both outcomes end in message 2; failure leaves
      * deviceConfigs as it was.
      */
-    private void registerFinishReceiver() {
+    private void loadMessageConfig() {
 
 
         UserDataApi.getUserData(UserBeanUtil.getUserId(), new ResultCallback<CommonResponse<MessageConfig>>() {
@@ -195,7 +195,7 @@ public class MessageCenterSettingActivity extends BaseActivity {
     /**
      * Loads the do-not-disturb period. Only the first entry of the returned list is used.
      */
-    private void unregisterFinishReceiver() {
+    private void loadDisturbTime() {
         UserDataApi.getUserStats(UserBeanUtil.getUserId(), new ResultCallback<CommonResponse<List<DntTimeConfig>>>() {
             @Override
             public void onStart() {
