@@ -112,7 +112,7 @@ public class PwdLoginActivity extends BaseActivity {
         wxLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initToolbar();
+                startWeChatLogin();
             }
         });
         MainActivity.isForeground = false;
@@ -208,7 +208,7 @@ public class PwdLoginActivity extends BaseActivity {
         }
     }
 
-    public void initToolbar() {
+    public void startWeChatLogin() {
         AppConfig.retryCount = AppConfig.pollState;
         if (NetworkUtil.isNetworkAvailable()) {
             AppConfig.connectType = 1;
