@@ -55,7 +55,7 @@ public class RecordThActivity extends BaseActivity {
                 selectTab(selectedTab);
                 break;
             case 2:
-                initDrawer();
+                showRecords();
                 break;
         }
     }
@@ -106,13 +106,13 @@ public class RecordThActivity extends BaseActivity {
                 selectTab(2);
             }
         });
-        initToolbar();
+        showDeviceStatus();
         if (!MainActivity.isDeviceAllowed(-1L)) {
             toolbar.setRightIconVisiable(View.GONE);
         }
     }
 
-    private void initToolbar() {
+    private void showDeviceStatus() {
         int sensorData = deviceInfo.getSensordata();
         if (StatusParser.isBit2Set(sensorData) && sensorData != -1) {
             tamperText.setText("防拆:异常");
@@ -145,7 +145,7 @@ public class RecordThActivity extends BaseActivity {
         loadRecords(type);
     }
 
-    private void initDrawer() {
+    private void showRecords() {
         recordList.stopRefreshing();
         setLoading(false);
         recordList.setData(records);// 设置最初的数据
