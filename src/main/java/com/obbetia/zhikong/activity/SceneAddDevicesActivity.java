@@ -104,12 +104,12 @@ public class SceneAddDevicesActivity extends BaseActivity {
                 result.setDeviceType(102);
                 break;
         }
-        initToolbar();
+        finishWithResult();
     }
 
     @Override
     public void leftIconClick(View view) {
-        initToolbar();
+        finishWithResult();
     }
 
     @Override
@@ -118,13 +118,13 @@ public class SceneAddDevicesActivity extends BaseActivity {
 
         // Back is consumed so the result is still delivered. Other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initToolbar();
+            finishWithResult();
         } else
             result = super.onKeyDown(keyCode, event);
         return result;
     }
 
-    private void initToolbar(){
+    private void finishWithResult(){
         Intent intent = new Intent();
         intent.putExtra("toScene", result);
         setResult(1, intent);
