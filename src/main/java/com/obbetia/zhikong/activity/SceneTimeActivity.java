@@ -105,7 +105,7 @@ public class SceneTimeActivity extends BaseActivity {
                 repeatDialog.showBottomList("设置重复时间", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initDrawer();
+                        updateRepeatText();
                         repeatDialog.dismiss();
                     }
                 });
@@ -116,8 +116,8 @@ public class SceneTimeActivity extends BaseActivity {
 
         // The switch is set before its listener is attached, so loading the state does not write
         // back to scene.active. Otherwise a null value would become "N".
-        registerFinishReceiver();
-        unregisterFinishReceiver();
+        showActiveState();
+        showSceneTime();
         activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,11 +131,11 @@ public class SceneTimeActivity extends BaseActivity {
 
         // This must run only once. It appends to repeatItems without clearing it, so a second call
         // would give the adapter 14 items.
-        initToolbar();
+        loadRepeatItems();
 
     }
 
-    private void initToolbar() {
+    private void loadRepeatItems() {
         //初始化重复 显示
         String repeats = scene.getRepeats();
         // Repeats are comma-separated day numbers 1 to 7, where 1 is 周日 (index 0 of dayNames).
@@ -182,9 +182,9 @@ public class SceneTimeActivity extends BaseActivity {
     }
 
     /**
-     * Uses the same label rules as initToolbar but leaves repeatItems untouched.
+     * Uses the same label rules as loadRepeatItems but leaves repeatItems untouched.
      */
-    private void initDrawer() {
+    private void updateRepeatText() {
         //更新重复 显示
         String repeats = scene.getRepeats();
         if (!TextUtils.isEmpty(repeats) && !"0".equals(repeats)) {
@@ -228,7 +228,7 @@ public class SceneTimeActivity extends BaseActivity {
     }
 
     //初始化开关状态
-    private void registerFinishReceiver() {
+    private void showActiveState() {
         String active = scene.getActive();
 
         // Only the exact value "Y" turns the switch on. Null, empty or any other value turns it
@@ -241,7 +241,7 @@ public class SceneTimeActivity extends BaseActivity {
     }
 
     //初始化时间滑动值
-    private void unregisterFinishReceiver() {
+    private void showSceneTime() {
         int hours = scene.getHours();
         int minutes = scene.getMinutes();
         timePicker.setHoursOffSet(hours);
