@@ -71,10 +71,10 @@ public class WindowSwitchActivity extends BaseActivity {
                 sendControl(0);
             }
         });
-        initToolbar();
+        showCurrentStatus();
     }
 
-    private void initToolbar() {
+    private void showCurrentStatus() {
         currentStatus = device.getSwitchStatus();
         showStatus(currentStatus);
     }
