@@ -30,12 +30,11 @@ public class InputViewWithText extends LinearLayout {
     private int deleteButtonResource;//删除按钮资源
     private int hidePassWordImgSource;
     private int showPassWordImageSource;
-    private int hidePicResource;
+    private int normalTextColor;
     /**
-     * Despite its name, this holds a colour value read with getColor at index 7, not a resource
-     * id.
+     * A colour value read with getColor at index 7.
      */
-    private int focusPicResource;
+    private int focusTextColor;
     private String hintString = "";
     private String edtinputtype = "";
     private String txtShowString="";
@@ -70,7 +69,7 @@ public class InputViewWithText extends LinearLayout {
      * 读取自定义View属性信息
      */
     private void readAttr(AttributeSet attrs) {
-        // Only attributes that have a value are visited. If index 6 is absent, hidePicResource
+        // Only attributes that have a value are visited. If index 6 is absent, normalTextColor
         // stays 0, which as a colour is fully transparent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.input_view);
         int attrCount = typedArray.getIndexCount();
@@ -102,10 +101,10 @@ public class InputViewWithText extends LinearLayout {
                 case 7:
                     // The fallback colour is text_normal, used when the attribute is present but
                     // its value cannot be resolved.
-                    focusPicResource = typedArray.getColor(attr,getResources().getColor(R.color.text_normal));
+                    focusTextColor = typedArray.getColor(attr,getResources().getColor(R.color.text_normal));
                     break;
                 case 6:
-                    hidePicResource = typedArray.getColor(attr,getResources().getColor(R.color.text_normal));
+                    normalTextColor = typedArray.getColor(attr,getResources().getColor(R.color.text_normal));
                     break;
             }
         }
@@ -137,7 +136,7 @@ public class InputViewWithText extends LinearLayout {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // The label colour switches between the focused and unfocused colour values.
-                showTxt.setTextColor(hasFocus ?focusPicResource:hidePicResource );
+                showTxt.setTextColor(hasFocus ?focusTextColor:normalTextColor );
                 //弹出与收起按钮
                 deleteImgView.setVisibility(hasFocus ? VISIBLE : INVISIBLE);
             }
@@ -167,7 +166,7 @@ public class InputViewWithText extends LinearLayout {
             }
         });
         // The initial label colour matches the unfocused state.
-        showTxt.setTextColor( hidePicResource);
+        showTxt.setTextColor( normalTextColor);
         deleteImgView.setImageResource(deleteButtonResource);
         deleteImgView.setVisibility(INVISIBLE);
 
