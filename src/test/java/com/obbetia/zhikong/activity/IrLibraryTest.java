@@ -111,23 +111,7 @@ public class IrLibraryTest extends AppTestSupport {
         dialogWith(R.id.edt_ir_device_name).findViewById(R.id.txt_ok).performClick();
         assertEquals("请先学习按键", ShadowToast.getTextOfLatestToast());
 
-        remote.findViewById(R.id.tv_power).performClick();
-        dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
-        waitUntil("the key learned", new Condition() {
-            @Override
-            public boolean holds() {
-                return "学习成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        remote.rightTextClick(null);
-        ((EditText) dialogWith(R.id.edt_ir_device_name).findViewById(R.id.edt_ir_device_name)).setText("学习电视");
-        dialogWith(R.id.edt_ir_device_name).findViewById(R.id.txt_ok).performClick();
-        waitUntil("the remote saved", new Condition() {
-            @Override
-            public boolean holds() {
-                return !backend.learnedRemotes(hub).isEmpty();
-            }
-        });
+        learnThePowerKeyAndSave(remote, hub, 1);
         // The first set of learn codes starts at 50: power (1) is 51.
         assertEquals("0 学习电视 [51]", backend.learnedRemotes(hub).get(0));
     }
@@ -177,6 +161,13 @@ public class IrLibraryTest extends AppTestSupport {
                 }
             }
         });
+        learnThePowerKeyAndSave(remote, hub, 4);
+        // Set 2 is free: its power key is 50 + 2 * 30 + 1.
+        assertEquals("2 学习电视 [111]", backend.learnedRemotes(hub).get(3));
+    }
+
+    /** Learns the power key through the hub, then saves the remote as 学习电视 as the remotes' count-th. */
+    private void learnThePowerKeyAndSave(TvStudyControlActivity remote, final long hub, final int count) {
         remote.findViewById(R.id.tv_power).performClick();
         dialogWith(R.id.txt_cancle).findViewById(R.id.txt_ok).performClick();
         waitUntil("the key learned", new Condition() {
@@ -191,10 +182,8 @@ public class IrLibraryTest extends AppTestSupport {
         waitUntil("the remote saved", new Condition() {
             @Override
             public boolean holds() {
-                return backend.learnedRemotes(hub).size() == 4;
+                return backend.learnedRemotes(hub).size() == count;
             }
         });
-        // Set 2 is free: its power key is 50 + 2 * 30 + 1.
-        assertEquals("2 学习电视 [111]", backend.learnedRemotes(hub).get(3));
     }
 }

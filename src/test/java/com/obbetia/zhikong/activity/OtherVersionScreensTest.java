@@ -94,14 +94,18 @@ public class OtherVersionScreensTest extends AppTestSupport {
         assertTrue(community.isFinishing());
     }
 
+    /** The shopping screen, started by itself for a new user with a family, once logged in. */
+    private ShoppingActivity shoppingOf(String phone, String name, long gateway) {
+        long user = backend.addUser(phone, "123456", name);
+        backend.addGateway(gateway, "gw");
+        backend.addFamily(user, "家", gateway);
+        nextActivity(loginWithCode(phone), MainActivity.class);
+        return Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+    }
+
     @Test
     public void shoppingLoadsFromTheBackendFetchesTheShopsAndTheBackIconWalksHistoryThenCloses() throws Exception {
-        long user = backend.addUser("13900000005", "123456", "王五");
-        backend.addGateway(50, "gw");
-        backend.addFamily(user, "家", 50);
-        nextActivity(loginWithCode("13900000005"), MainActivity.class);
-
-        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        ShoppingActivity shopping = shoppingOf("13900000005", "王五", 50);
         final ShadowWebView web = shadowOf((WebView) shopping.findViewById(R.id.my_web));
         assertEquals(ApiClient.baseUrl + "/v1/api/websites", web.getLastLoadedUrl());
 
@@ -125,12 +129,7 @@ public class OtherVersionScreensTest extends AppTestSupport {
 
     @Test
     public void shoppingOpensTheTmallShopWhenAskedForIt() {
-        long user = backend.addUser("13900000006", "123456", "赵六");
-        backend.addGateway(51, "gw");
-        backend.addFamily(user, "家", 51);
-        nextActivity(loginWithCode("13900000006"), MainActivity.class);
-
-        ShoppingActivity shopping = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        ShoppingActivity shopping = shoppingOf("13900000006", "赵六", 51);
         final ShadowWebView web = shadowOf((WebView) shopping.findViewById(R.id.my_web));
         shopping.fetchShopUrls(2);
         waitUntil("the Tmall shop page", new Condition() {

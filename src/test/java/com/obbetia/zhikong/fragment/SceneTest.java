@@ -152,6 +152,13 @@ public class SceneTest extends AppTestSupport {
         return Robolectric.buildActivity(screen, started.intent).setup().get();
     }
 
+    private static SceneAddActivity addFrom(SceneMineActivity scenes) {
+        scenes.findViewById(R.id.txt_add_scene).performClick();
+        SceneAddActivity add = nextActivity(scenes, SceneAddActivity.class);
+        idle();
+        return add;
+    }
+
     private static void handBack(Activity from, Activity screen) {
         shadowOf(from).receiveResult(new Intent(from, screen.getClass()), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
@@ -163,9 +170,7 @@ public class SceneTest extends AppTestSupport {
         // A first visit gives the family its four default scenes.
         logIn(4);
         SceneMineActivity scenes = allScenes();
-        scenes.findViewById(R.id.txt_add_scene).performClick();
-        SceneAddActivity add = nextActivity(scenes, SceneAddActivity.class);
-        idle();
+        SceneAddActivity add = addFrom(scenes);
         add.rightTextClick(null);
         assertEquals("场景名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.edt_scene_name)).setText("晚安");
@@ -223,10 +228,7 @@ public class SceneTest extends AppTestSupport {
     public void aSceneWithOnlyADelayIsNotSaved() {
         seed();
         logIn(4);
-        SceneMineActivity scenes = allScenes();
-        scenes.findViewById(R.id.txt_add_scene).performClick();
-        SceneAddActivity add = nextActivity(scenes, SceneAddActivity.class);
-        idle();
+        SceneAddActivity add = addFrom(allScenes());
         ((EditText) add.findViewById(R.id.edt_scene_name)).setText("晚安");
         add.findViewById(R.id.btn_add_time).performClick();
         SceneAddTimeActivity time = startedFor(add, SceneAddTimeActivity.class);
