@@ -108,7 +108,7 @@ public class MessageCenterActivity extends BaseActivity {
             public void run() {
                 List<MessageCenterTable> messages = DbUtil.findAllByUser(MessageCenterTable.class, UserBeanUtil.getUserId());
                 // create default entries for the device types when they are missing
-                if (messages == null || missingDefaultType(messages)) {
+                if (messages == null || missingDefaultType(messages, 111) || !hasType(messages, 120)) {
                     for (int i = 101; i <= 111; i++) {
                         if (i == 109 || i == 107 || hasType(messages, i)) {
                             continue;
@@ -151,13 +151,16 @@ public class MessageCenterActivity extends BaseActivity {
         return false;
     }
 
-    private static boolean missingDefaultType(List<MessageCenterTable> messages) {
-        for (int i = 101; i <= 111; i++) {
+    /**
+     * Whether a type from 101 to lastType, without 107 and 109, has no message yet.
+     */
+    public static boolean missingDefaultType(List<MessageCenterTable> messages, int lastType) {
+        for (int i = 101; i <= lastType; i++) {
             if (i != 109 && i != 107 && !hasType(messages, i)) {
                 return true;
             }
         }
-        return !hasType(messages, 120);
+        return false;
     }
 
     /**

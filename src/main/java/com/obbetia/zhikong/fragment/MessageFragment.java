@@ -181,7 +181,7 @@ public class MessageFragment extends BaseFragment {
 
                 // Any missing type among 101 to 118 (without 107 and 109, which is exactly 16 types)
                 // triggers inserting the defaults that have no row yet.
-                if(storedMessages == null || missingDefaultType(storedMessages)){
+                if(storedMessages == null || MessageCenterActivity.missingDefaultType(storedMessages, 118)){
                     for(int type = 101;type<=118;type++){
                         if(type == 109 || type == 107 || MessageCenterActivity.hasType(storedMessages, type))continue;
                         insertDefaultMessage(type);
@@ -205,15 +205,6 @@ public class MessageFragment extends BaseFragment {
             }
         }.start();
 
-    }
-
-    private static boolean missingDefaultType(List<MessageCenterTable> messages) {
-        for (int type = 101; type <= 118; type++) {
-            if (type != 109 && type != 107 && !MessageCenterActivity.hasType(messages, type)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

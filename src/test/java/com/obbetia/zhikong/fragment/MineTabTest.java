@@ -107,12 +107,18 @@ public class MineTabTest extends AppTestSupport {
         });
     }
 
-    @Test
-    public void renamingChecksTheLengthThenShowsTheNewNameInMineAfterBack() {
+    /** The rename screen, opened from Mine's own information page. */
+    private ModifyNameActivity renameScreen() {
         openMine();
         MineInformationActivity info = openFromMine(R.id.ll2, MineInformationActivity.class);
         info.findViewById(R.id.modify_name).performClick();
         final ModifyNameActivity rename = nextActivity(info, ModifyNameActivity.class);
+        return rename;
+    }
+
+    @Test
+    public void renamingChecksTheLengthThenShowsTheNewNameInMineAfterBack() {
+        final ModifyNameActivity rename = renameScreen();
         type(rename, R.id.name, "");
         rename.confirm(null);
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
@@ -135,10 +141,7 @@ public class MineTabTest extends AppTestSupport {
 
     @Test
     public void renamingSavesTheNameSentEvenIfTheFieldChangesBeforeTheAnswer() {
-        openMine();
-        MineInformationActivity info = openFromMine(R.id.ll2, MineInformationActivity.class);
-        info.findViewById(R.id.modify_name).performClick();
-        final ModifyNameActivity rename = nextActivity(info, ModifyNameActivity.class);
+        final ModifyNameActivity rename = renameScreen();
         type(rename, R.id.name, "小张");
         rename.confirm(null);
         type(rename, R.id.name, "");

@@ -232,11 +232,8 @@ public class PushFlowTest extends AppTestSupport {
         });
     }
 
-    @Test
-    public void theMessageFragmentListsTheStoredMessagesInItsOrder() {
-        logIn();
-        backend.switchDevice(socket, 1);
-        unread();
+    /** The rows of a message fragment hosted by itself, once its 16 types are listed. */
+    private static RecyclerView messageFragmentRows() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
         final RecyclerView rows = (RecyclerView) host.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
@@ -246,6 +243,15 @@ public class PushFlowTest extends AppTestSupport {
                 return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 16;
             }
         });
+        return rows;
+    }
+
+    @Test
+    public void theMessageFragmentListsTheStoredMessagesInItsOrder() {
+        logIn();
+        backend.switchDevice(socket, 1);
+        unread();
+        RecyclerView rows = messageFragmentRows();
         List<String> types = texts(rows, R.id.txt_type_name, "开关/插座");
         assertEquals(Arrays.asList("智能锁", "彩灯"), types.subList(0, 2));
         View socketRow = row(rows, types.indexOf("开关/插座"));
@@ -268,15 +274,7 @@ public class PushFlowTest extends AppTestSupport {
             message.setUserId(UserBeanUtil.getUserId());
             DbUtil.saveEntity(message);
         }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
-        final RecyclerView rows = (RecyclerView) host.findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
-        waitUntil("the 13 stored types of the list", new Condition() {
-            @Override
-            public boolean holds() {
-                return rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 13;
-            }
-        });
+        messageFragmentRows();
     }
 
     @Test
