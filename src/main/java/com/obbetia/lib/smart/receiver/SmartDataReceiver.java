@@ -52,7 +52,8 @@ public class SmartDataReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.feibi.callback.getSenceDetails");//场景详细信息通知
         intentFilter.addAction("com.activity.exit");
         intentFilter.addAction("com.feibi.callback.update.door.lock.data");
-        context.registerReceiver(this, intentFilter);
+        // Only senders holding the app's own signature permission (the app itself) reach it.
+        context.registerReceiver(this, intentFilter, context.getPackageName() + ".permission.SMART_DATA", null);
     }
 
     @Override
