@@ -20,8 +20,8 @@ public class ApiClient {
     private static ConfigService configService;
     private static HistoryService historyService;
 
-    public static String baseUrl = "http://server.example";
-    public static String baseUrlWithSlash = "http://server.example/";
+    public static String baseUrl = "https://server.example";
+    public static String baseUrlWithSlash = "https://server.example/";
     /** 微信开放平台接口地址 */
     public static String wechatBaseUrl = "https://api.weixin.qq.com/";
     private static OkHttpClient httpClient;
@@ -32,7 +32,7 @@ public class ApiClient {
     public static boolean toggleServer() {
         if (useTestServer) {
             useTestServer = false;
-            baseUrl = "http://server.example";
+            baseUrl = "https://server.example";
         } else {
             useTestServer = true;
             baseUrl = "http://server.example:9000";
