@@ -1,6 +1,8 @@
 package com.eltezo.zllctl.bean;
 
-public class ETKey {
+import java.io.Serializable;
+
+public class ETKey implements Serializable {
 
     private int mButtonId;
     private int mTableRowId;

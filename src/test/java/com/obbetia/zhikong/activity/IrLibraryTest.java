@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.eltezo.zllctl.DeviceInfo;
+import com.eltezo.zllctl.bean.ETDevice;
+import com.eltezo.zllctl.bean.ETKey;
 import com.obbetia.zhikong.AppTestSupport;
 import com.obbetia.zhikong.R;
 import com.obbetia.zhikong.api.DeviceApi;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -79,6 +83,13 @@ public class IrLibraryTest extends AppTestSupport {
         ControlTvActivity tv = nextActivity(remotes, ControlTvActivity.class);
         assertEquals("卧室电视", title(tv));
         tv.findViewById(R.id.text_fragment_step_know_tv_vol_add).performClick();
+    }
+
+    @Test
+    public void aRemoteWithItsKeysCanBeSerialized() throws Exception {
+        ETDevice remote = new ETDevice();
+        remote.AddKey(new ETKey());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(remote);
     }
 
     @Test
