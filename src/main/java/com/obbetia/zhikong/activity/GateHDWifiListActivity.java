@@ -45,6 +45,7 @@ public class GateHDWifiListActivity extends BaseActivity {
     private int scanIndex = 0;
     private String selectedSsid = "";
     private GatewayInfo gatewayInfo;
+    private boolean paused;
 
     @Override
     protected void handleMessage(Message message) {
@@ -61,7 +62,10 @@ public class GateHDWifiListActivity extends BaseActivity {
                 loadingDialog.showMessage((String) message.obj).dismissDelayed(1000L);
                 break;
             case 5:
-                startScan();
+                // The worker thread may post this after onPause; the loop then waits for onResume.
+                if (!paused) {
+                    startScan();
+                }
                 break;
             case 6:
                 loadWifiList();
@@ -125,6 +129,7 @@ public class GateHDWifiListActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
+        paused = false;
         // Removing pending 5, 2 and 6 before restarting prevents a leftover loop from running
         // alongside the new one.
         handler.removeMessages(5);
@@ -141,6 +146,7 @@ public class GateHDWifiListActivity extends BaseActivity {
     protected void onPause() {
 
         super.onPause();
+        paused = true;
 
         handler.removeMessages(5);
         handler.removeMessages(2);

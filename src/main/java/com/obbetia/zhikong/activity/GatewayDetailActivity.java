@@ -274,7 +274,7 @@ public class GatewayDetailActivity extends BaseActivity {
 
         TextView msgText = (TextView) rootView.findViewById(R.id.txt_msg);
         TextView cancelText = (TextView) rootView.findViewById(R.id.txt_cancle);
-        msgText.setText(getString(R.string.gateway_sure_to_update));
+        msgText.setText(getString(R.string.gateway_sure_to_unbind));
         msgText.setGravity(Gravity.CENTER);
 
         cancelText.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,8 @@
 package com.obbetia.zhikong.gateway;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -108,7 +111,9 @@ public class GatewayDetailTest extends AppTestSupport {
     public void unbindingRemovesTheGatewayFromTheUserAndClosesTheScreen() {
         final GatewayDetailActivity detail = openDetail();
         detail.findViewById(R.id.rl_delete_device_root).performClick();
-        dialogWith(R.id.txt_ok).findViewById(R.id.txt_ok).performClick();
+        View ask = dialogWith(R.id.txt_ok);
+        assertEquals("确定要解绑网关吗？", text(ask, R.id.txt_msg));
+        ask.findViewById(R.id.txt_ok).performClick();
         waitUntil("the unbinding", new Condition() {
             @Override
             public boolean holds() {
@@ -116,6 +121,31 @@ public class GatewayDetailTest extends AppTestSupport {
             }
         });
         assertEquals(new ArrayList<Long>(), backend.gatewaysOf(backend.userId("15100000001")));
+    }
+
+    @Test
+    public void theAccessPointListLeftWhileWifiComesOnScansOnlyOnceBack() throws Exception {
+        GatewayLanServer lan = GatewayFlowTest.startGateway(
+                GatewayFlowTest.network("HomeHubAP-5678", "02:00:00:00:56:78", "[ESS]"));
+        GatewayDetailActivity detail = openDetail();
+        ((WifiManager) detail.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        detail.findViewById(R.id.rl_wifi_root).performClick();
+        ActivityController<GateHDWifiListActivity> list = nextScreen(detail, GateHDWifiListActivity.class);
+        final RecyclerView aps = (RecyclerView) list.get().findViewById(R.id.normal_recyclerview).findViewById(R.id.recy_normal);
+        list.pause();
+        // The screen waits 3 s for Wi-Fi to come on before it scans.
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, aps.getAdapter().getItemCount());
+        list.resume();
+        waitUntil("the access point once back", new Condition() {
+            @Override
+            public boolean holds() {
+                return aps.getAdapter().getItemCount() == 1;
+            }
+        });
+        list.pause();
+        lan.stop();
     }
 
     @Test
