@@ -122,6 +122,9 @@ public class TvControlActivity extends BaseActivity implements View.OnClickListe
             case R.id.text_fragment_step_know_tv_ok:
                 sendKeyCode(23);
                 break;
+            case R.id.text_fragment_step_know_tv_select:
+                sendKeyCode(14);
+                break;
             case R.id.text_fragment_step_know_tv_0:
                 sendKeyCode(12);
                 break;

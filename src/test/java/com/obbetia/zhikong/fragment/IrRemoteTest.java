@@ -240,20 +240,20 @@ public class IrRemoteTest extends AppTestSupport {
         View keys = remote(page("02", "客厅电视"), TvControlActivity.class).get().getWindow().getDecorView();
         int[] ids = {R.id.text_fragment_step_know_tv_power, R.id.text_fragment_step_know_tv_5,
                 R.id.text_fragment_step_know_tv_vol_add, R.id.text_fragment_step_know_tv_ok,
-                R.id.text_fragment_step_know_tv_ch_add};
+                R.id.text_fragment_step_know_tv_ch_add, R.id.text_fragment_step_know_tv_select};
         for (int id : ids) {
             keys.findViewById(id).performClick();
         }
         waitUntil("the frames", new Condition() {
             @Override
             public boolean holds() {
-                return backend.irFrames(hub).size() == 5;
+                return backend.irFrames(hub).size() == 6;
             }
         });
         // Sent at once, they may reach the hub in any order.
         List<String> frames = backend.irFrames(hub);
         Collections.sort(frames);
-        List<String> expected = sent("02", 1, 7, 17, 23, 24);
+        List<String> expected = sent("02", 1, 7, 17, 23, 24, 14);
         Collections.sort(expected);
         assertEquals(expected, frames);
     }
