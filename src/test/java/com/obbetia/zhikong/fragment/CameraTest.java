@@ -29,7 +29,9 @@ import com.obbetia.zhikong.activity.CameraUpdateActivity;
 import com.obbetia.zhikong.activity.CameraWiFiSelectActivity;
 import com.obbetia.zhikong.activity.SelectCameraAddActivity;
 import com.p2p.core.CameraRegistry;
+import com.sky.lib.jwcamera.bean.RespMsg;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -264,5 +266,11 @@ public class CameraTest extends AppTestSupport {
         CameraRegistry.seeQrCode(new QRCodeReader().decode(image).getText());
         addScreenWith(qr, "3100009");
         assertEquals("HomeNet", camera.wifiSsid);
+    }
+
+    @Test
+    public void theCameraLibrarysErrorWithAServersTextIsJson() throws Exception {
+        JSONObject error = new JSONObject(RespMsg.buildRespMsg(-1, "账号 \"a@b.c\" 不存在"));
+        assertEquals("账号 \"a@b.c\" 不存在", error.getString("msg"));
     }
 }

@@ -1,5 +1,7 @@
 package com.sky.lib.jwcamera.bean;
 
+import org.json.JSONObject;
+
 public class RespMsg {
 
     /**
@@ -14,12 +16,12 @@ public class RespMsg {
     }
 
     /**
-     * msg goes in unquoted and unescaped, so the result is valid JSON only if msg already is.
+     * msg goes in as a quoted and escaped JSON string.
      */
     public static String buildRespMsg(int code, String msg) {
         return "{" +
                 "\"code\": " + code + "," +
-                "\"msg\": " + msg +
+                "\"msg\": " + JSONObject.quote(msg) +
                 "}";
     }
 

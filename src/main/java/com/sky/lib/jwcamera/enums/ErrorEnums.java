@@ -1,7 +1,7 @@
 package com.sky.lib.jwcamera.enums;
 
 /**
- * 摄像机库的错误: 错误码与说明(说明已带引号, RespMsg 直接放入 JSON)
+ * 摄像机库的错误: 错误码与说明
  */
 public enum ErrorEnums {
     INIT_ERROR(1001, "初始化失败"),
@@ -22,6 +22,6 @@ public enum ErrorEnums {
     }
 
     public String getMsg() {
-        return "\"" + msg + "\"";
+        return msg;
     }
 }
