@@ -441,6 +441,8 @@ public class DeviceListAdapter extends BaseAdapter<CnDeviceInfo> {
                         LogUtil.logError("ZM", "updateDeviceName response = " + reponse);
                         edt_device_name.setText("修改名称成功");
                         findDialog.dismiss();
+                        device.setDeviceName(deviceName);
+                        notifyDataSetChanged();
                     }
 
                     @Override

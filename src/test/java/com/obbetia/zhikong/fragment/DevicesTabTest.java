@@ -510,6 +510,24 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     @Test
+    public void aSocketRenamedInTheSwitchListShowsItsNewName() {
+        seed();
+        logIn(OWNER);
+        final RecyclerView rows = typeList(DeviceType.TYPE_SWITCH);
+        row(rows, 0).findViewById(R.id.img_edit).performClick();
+        View rename = dialogWith(R.id.edt_device_name);
+        ((EditText) rename.findViewById(R.id.edt_device_name)).setText("书房插座");
+        rename.findViewById(R.id.txt_ok).performClick();
+        waitUntil("the new name in the row", new Condition() {
+            @Override
+            public boolean holds() {
+                return "书房插座".equals(text(row(rows, 0), R.id.txt_devices_name));
+            }
+        });
+        assertEquals("书房插座", backend.deviceName(socket));
+    }
+
+    @Test
     public void aSocketLongPressedInTheSwitchListIsDeletedAndItsRowGoes() {
         seed();
         logIn(OWNER);
