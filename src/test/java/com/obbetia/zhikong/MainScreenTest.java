@@ -14,6 +14,7 @@ import com.obbetia.zhikong.fragment.MineFragment;
 import com.obbetia.zhikong.fragment.ShoppingFragment;
 import com.obbetia.zhikong.network.ApiClient;
 import com.obbetia.zhikong.util.PrefsUtil;
+import com.obbetia.zhikong.util.ToastUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,5 +135,19 @@ public class MainScreenTest extends AppTestSupport {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aToastAskedForOnAWorkerThreadShowsAndLetsTheThreadEnd() throws Exception {
+        Thread worker = new Thread() {
+            @Override
+            public void run() {
+                ToastUtils.showToast("设置成功");
+            }
+        };
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        waitForToast("设置成功");
     }
 }

@@ -1,5 +1,6 @@
 package com.obbetia.zhikong.util;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -9,15 +10,17 @@ import com.obbetia.zhikong.base.MyApplication;
  * Shows a short toast from any thread.
  */
 public class ToastUtils {
-    public static void showToast(String msg) {
+    public static void showToast(final String msg) {
         if (isMainThread()) {
             Toast.makeText(MyApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
         } else {
-            // A worker thread has no looper of its own. loop() then blocks this thread until its
-            // looper quits.
-            Looper.prepare();
-            Toast.makeText(MyApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // A worker thread has no looper of its own, so the toast is shown on the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
     public static boolean isMainThread() {
