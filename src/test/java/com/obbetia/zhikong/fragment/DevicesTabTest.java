@@ -222,6 +222,8 @@ public class DevicesTabTest extends AppTestSupport {
         });
         final long found = backend.pairDevice(110, 101, "");
         View named = dialogWith(R.id.edt_device_name);
+        // As a user reading the dialog, the name is typed once the joined device is in the home list.
+        homeListed(found);
         named.findViewById(R.id.txt_ok).performClick();
         assertEquals("名称不能为空!", ShadowToast.getTextOfLatestToast());
         ((EditText) named.findViewById(R.id.edt_device_name)).setText("一二三四五六七八");
