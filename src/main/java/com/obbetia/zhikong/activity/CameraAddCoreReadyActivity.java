@@ -118,7 +118,8 @@ public class CameraAddCoreReadyActivity extends BaseActivity {
 
     /**
      * One-shot listener. It takes a single datagram, then always closes the socket. Any exception
-     * ends the thread silently with no retry.
+     * ends the thread with no retry; unless the screen is gone, the user is told that no reply can
+     * be heard.
      */
     private void startListening() {
         new Thread() {
@@ -158,6 +159,11 @@ public class CameraAddCoreReadyActivity extends BaseActivity {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    // A bind that fails, as when another listener still holds the port, means no
+                    // reply can arrive. Closing the socket at destroy also lands here, silently.
+                    if (!isDestroyed()) {
+                        ToastUtils.showToast(getString(R.string.device_camera_add_listen_fail));
+                    }
                 } finally {
 
                     if (socket != null) {

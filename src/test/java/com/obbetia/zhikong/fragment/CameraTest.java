@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +267,18 @@ public class CameraTest extends AppTestSupport {
         CameraRegistry.seeQrCode(new QRCodeReader().decode(image).getText());
         addScreenWith(qr, "3100009");
         assertEquals("HomeNet", camera.wifiSsid);
+    }
+
+    @Test
+    public void theQrCodeScreenWhosePortIsHeldSaysNoReplyCanBeHeard() throws Exception {
+        // Another listener still holds the port that the screen listens on.
+        DatagramSocket holder = new DatagramSocket(57521);
+        try {
+            nextActivity(homeWifiChosen(R.id.img_core_add), CameraAddCoreReadyActivity.class);
+            waitForToast("无法接收摄像机的回复，听到提示音后请点下一步");
+        } finally {
+            holder.close();
+        }
     }
 
     @Test
