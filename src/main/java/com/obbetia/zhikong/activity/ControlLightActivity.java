@@ -116,8 +116,12 @@ public class ControlLightActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Without network the release is ignored, but the bar keeps the position the user
                 // left it at.
-                if (NetworkUtil.isNetworkAvailable())
+                if (NetworkUtil.isNetworkAvailable()) {
+                    if (isScene) {
+                        scene.setData5((byte) seekBar.getProgress());
+                    }
                     sendBrightness(seekBar.getProgress());
+                }
             }
         });
         warmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

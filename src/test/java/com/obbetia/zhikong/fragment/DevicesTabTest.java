@@ -470,7 +470,7 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     @Test
-    public void theOlderLightScreenStartedByItselfSwitchesAndDimsTheLightAndSavesItsScene() {
+    public void theOlderLightScreenStartedByItselfSwitchesAndDimsTheLightAndSavesItsScene() throws Exception {
         seed();
         final long light = backend.addDevice(110, 102, "彩灯");
         ControlLightActivity control = Robolectric.buildActivity(ControlLightActivity.class, new Intent()
@@ -487,7 +487,9 @@ public class DevicesTabTest extends AppTestSupport {
         });
         control.findViewById(R.id.txt_toolbar_right_root).performClick();
         assertEquals(1, shadowOf(control).getResultCode());
-        assertTrue(shadowOf(control).getResultIntent().getSerializableExtra("toScene") instanceof SceneData);
+        Object scene = shadowOf(control).getResultIntent().getSerializableExtra("toScene");
+        assertTrue(scene instanceof SceneData);
+        assertEquals((byte) 50, state(scene, "data5"));
     }
 
     @Test
