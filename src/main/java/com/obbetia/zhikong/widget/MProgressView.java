@@ -254,14 +254,19 @@ public class MProgressView extends View {
     }
 
     /**
-     * Clamps to 0..maxProgress and redraws only on a change. Only the value text reflects it,
-     * because thumb and slide positions are moved by onTouchEvent alone.
+     * Clamps to 0..maxProgress and redraws only on a change. The thumb, slide and value text move
+     * to the value's place on the track, as a drag would leave them.
      */
     public void setProgress(int progress) {
         if (progress < 0) progress = 0;
         if (progress > maxProgress) progress = maxProgress;
         if (progress == this.progress) return;
         this.progress = progress;
+        valueX = trackStartX + (trackEndX - trackStartX) * progress / maxProgress;
+        thumbLeft = valueX - thumbSize / 2;
+        thumbRight = thumbLeft + thumbSize;
+        slideLeft = valueX - slideSize / 2;
+        slideRight = slideLeft + slideSize;
         invalidate();
     }
 
@@ -322,16 +327,15 @@ public class MProgressView extends View {
 
         thumbTop = getPaddingTop();
         thumbBottom = thumbTop + thumbSize;
-        // Thumb and slide start centred on the track start, matching progress 0.
-        thumbLeft = trackStartX - thumbSize / 2;
+        // Thumb and slide start centred on the current progress's place on the track.
+        valueX = trackStartX + (trackEndX - trackStartX) * progress / maxProgress;
+        thumbLeft = valueX - thumbSize / 2;
         thumbRight = thumbLeft + thumbSize;
 
         slideTop = trackCentreY - slideSize /2;
         slideBottom = slideTop + slideSize;
-        slideLeft = trackStartX - slideSize / 2;
+        slideLeft = valueX - slideSize / 2;
         slideRight = slideLeft + slideSize;
-
-        valueX = trackStartX;
     }
 
     @Override

@@ -34,11 +34,13 @@ import com.obbetia.zhikong.activity.WindowSwitchActivity;
 import com.obbetia.zhikong.bean.CnDeviceInfo;
 import com.obbetia.zhikong.bean.SceneData;
 import com.obbetia.zhikong.widget.MCircularProgressView;
+import com.obbetia.zhikong.widget.MProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -383,6 +385,19 @@ public class DevicesTabTest extends AppTestSupport {
         control.finish();
         DeviceLightControlActivity again = open(main, "彩灯", DeviceLightControlActivity.class);
         assertEquals(Boolean.TRUE, state(again, "switchOn"));
+    }
+
+    @Test
+    public void aBrightnessSetByTheProgramMovesTheThumbAndItsLabelThere() throws Exception {
+        MProgressView slider = new MProgressView(RuntimeEnvironment.getApplication());
+        // Set before the slider is laid out, then after.
+        slider.setProgress(50);
+        slider.layout(0, 0, 600, 200);
+        float end = field(slider, "trackEndX");
+        assertEquals((field(slider, "trackStartX") + end) / 2, field(slider, "valueX"), 1);
+        slider.setProgress(100);
+        assertEquals(end, field(slider, "valueX"), 1);
+        assertEquals(end, field(slider, "thumbLeft") + field(slider, "thumbSize") / 2, 1);
     }
 
     @Test
