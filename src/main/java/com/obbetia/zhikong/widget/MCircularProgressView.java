@@ -529,8 +529,8 @@ public class MCircularProgressView extends View {
 
     /**
      * isUp is true only for ACTION_UP. The centre icon hit area is a circle of radius
-     * paletteRadius*203/242 - 100 px. With paletteRadius 300 that is about 151.7 px; at 119 px or
-     * less it is empty and the icon cannot be tapped.
+     * paletteRadius*203/242 less 100 px at density 3, scaled to the screen's density. With the
+     * default palette that is about 151.7 px at density 3 and 50.6 px at density 1.
      */
     private void handleTouch(float x, float y, boolean isUp) {
         float diff = (float) Math.sqrt(Math.pow((x - centreX), 2) + Math.pow((y - centreY), 2));
@@ -552,12 +552,12 @@ public class MCircularProgressView extends View {
             float _tempAngle = (touchAngle < 0 ? (float) (touchAngle + Math.PI * 2) : touchAngle);
             setAngle((int) (Math.round(_tempAngle)));
             invalidate();
-        } else if (diff < paletteRadius * 203f / 242f - 100f && !isUp) {
+        } else if (diff < paletteRadius * 203f / 242f - 100f / 3f * getResources().getDisplayMetrics().density && !isUp) {
             /**
              * 按到圆心小图标的手指事件
              */
             centreIconPressed = true;
-        } else if (diff < paletteRadius * 203f / 242f - 100f && isUp && centreIconPressed) {
+        } else if (diff < paletteRadius * 203f / 242f - 100f / 3f * getResources().getDisplayMetrics().density && isUp && centreIconPressed) {
             /**
              * 抬起小图标的手指事件
              */

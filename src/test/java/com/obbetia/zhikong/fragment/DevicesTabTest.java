@@ -336,7 +336,7 @@ public class DevicesTabTest extends AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // On a phone's screen density: at density 1 the ring's centre icon has no room to be tapped.
+    // On a phone's screen density.
     @Test
     @Config(qualifiers = "xxhdpi")
     public void aColourLightsPowerColourAndBrightnessReachTheDeviceAndTheSwitchShowsOnReturn() throws Exception {
@@ -401,6 +401,23 @@ public class DevicesTabTest extends AppTestSupport {
     }
 
     @Test
+    public void atDensityOneTheRingsCentreIconIsTappedOnAndOff() throws Exception {
+        MCircularProgressView ring = new MCircularProgressView(RuntimeEnvironment.getApplication());
+        ring.measure(0, 0);
+        ring.layout(0, 0, ring.getMeasuredWidth(), ring.getMeasuredHeight());
+        final List<Boolean> checked = new ArrayList<>();
+        ring.setOnCentreIconClickListenner(new MCircularProgressView.CentreIconCheckListener() {
+            @Override
+            public void onCheckedChanged(boolean isChecked) {
+                checked.add(isChecked);
+            }
+        });
+        tap(ring, field(ring, "centreX"), field(ring, "centreY"));
+        tap(ring, field(ring, "centreX"), field(ring, "centreY"));
+        assertEquals(Arrays.asList(true, false), checked);
+    }
+
+    @Test
     public void draggingTheBrightnessNearItsStartSendsNoNegativeLightness() throws Exception {
         seed();
         final long light = backend.addDevice(110, 102, "彩灯");
@@ -437,7 +454,7 @@ public class DevicesTabTest extends AppTestSupport {
         float onRing = centreX + field(ring, "ringRadius");
         ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, onRing, centreY, 0));
         ring.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_CANCEL, onRing, centreY, 0));
-        // At density 1 the centre holds no icon: a tap there is neither a ring press nor a switch.
+        // A tap at the centre is the centre icon's, not a ring press.
         tap(ring, centreX, centreY);
         assertTrue(picked.toString(), picked.isEmpty());
     }
